@@ -1,0 +1,107 @@
+package com.fennolor.sdk.presenter;
+
+import com.fennolor.log.ZLLog;
+import com.fennolor.sdk.http.HttpResponseListener;
+import com.fennolor.sdk.plugin.FennoLorSDK;
+import com.fennolor.sdk.presenter.listeners.CustomActionListener;
+import com.fennolor.sdk.util.AccountKey;
+import com.fennolor.sdk.util.JSONUtil;
+import com.fennolor.sdk.util.StringUtil;
+
+import java.util.HashMap;
+import java.util.Map;
+
+public class BindRealNameResponse extends HttpResponseListener {
+    public static final String TAG = "BindRealNameResponse";
+    private final CustomActionListener mListener;
+
+    /**
+     * bindrealname 本地回调接口
+     * @param listener
+     */
+    public BindRealNameResponse(CustomActionListener listener){
+        this.mListener = listener;
+    }
+
+    @Override
+    public void onResponse(String response) {
+        FennoLorSDK.closeDialog();
+        ZLLog.getInstance().d(TAG + "= " + response);
+        Map<String,String> tempMap = JSONUtil.getStringMap(response);
+        if (tempMap.size() <= 0) {
+            ZLLog.getInstance().w("90000003", "{url=" + url + ",requestParam=" + requestParam + "}");
+        }
+        Map<String, String> bindRetMap = new HashMap<String,String>();
+        String errorMsg = "unknown error";
+        String retCode = tempMap.get("retcode");
+        if (retCode == null || retCode.equals("")) {
+            retCode = "-1000";
+            ZLLog.getInstance().i("90000002", "{url=" + url + ",requestParam=" + requestParam + ",responseParam=" + response + "}");
+        }
+        else if (retCode.equals("0")) {
+            Map<String, String> oldParams;
+            if (FennoLorSDK.getAccountInfo() != null && FennoLorSDK.getAccountInfo().getCurAccount() != null) {
+                AccountKey key  = FennoLorSDK.getAccountInfo().getCurAccount();
+                oldParams = FennoLorSDK.getAccountInfo().getAccountMap(key);
+                if (oldParams == null || oldParams.isEmpty() || !StringUtil.formatString(tempMap.get("openid")).equals(oldParams.get("userid"))) {
+                    retCode = "-1000";
+                }
+                else {
+                    errorMsg = StringUtil.formatString(tempMap.get("errormsg"));
+                    String userType = StringUtil.formatString(tempMap.get("usertype"));
+                    oldParams.put("token", StringUtil.formatString(tempMap.get("token")));
+                    oldParams.put("userid", StringUtil.formatString(tempMap.get("openid")));
+                    oldParams.put("usertype", userType);
+                    oldParams.put("showname", StringUtil.formatString(tempMap.get("showname")));
+                    oldParams.put("showtype", StringUtil.formatString(tempMap.get("showtype")));
+                    oldParams.put("cellphone", StringUtil.formatString(tempMap.get("cellphone")));
+                    oldParams.put("email", StringUtil.formatString(tempMap.get("email")));
+                    FennoLorSDK.getAccountInfo().removeAccountType(key);
+                    FennoLorSDK.getAccountInfo().saveAccountInfo(Integer.parseInt(userType), oldParams);
+                }
+            }
+            else{
+                retCode = "-1000";
+            }
+        }
+        else {
+            ZLLog.getInstance().i("90000002", "{url=" + url + ",requestParam=" + requestParam + ",responseParam=" + response + "}");
+            errorMsg = tempMap.get("errormsg");
+        }
+        bindRetMap.put("retCode", retCode);
+        bindRetMap.put("errorMsg", errorMsg);
+        bindRetMap.put("realNameStatus",StringUtil.formatString(tempMap.get("realnameStatus")));
+        bindRetMap.put("maxAuthCount",StringUtil.formatString(tempMap.get("maxAuthCount")));
+        bindRetMap.put("authCount",StringUtil.formatString(tempMap.get("authCount")));
+        if(mListener != null){
+            mListener.onListener("bind_real_name",bindRetMap);
+        }
+    }
+
+    @Override
+    public void onError(String errorMsg) {
+        FennoLorSDK.closeDialog();
+        String retCode;
+        if(errorMsg == null || errorMsg.equals("")){
+            retCode = "-1000";
+            errorMsg = "unknown error";
+        }
+        else if(errorMsg.equals("info_msg_network_exception")){
+            errorMsg = FennoLorSDK.getResourceString(errorMsg);
+            retCode = "-1";
+        }
+        else if(errorMsg.equals("info_msg_network_timeout")){
+            errorMsg = FennoLorSDK.getResourceString(errorMsg);
+            retCode = "-2";
+        }
+        else {
+            retCode = "-3";
+        }
+        Map<String,String> errorMap = new HashMap<>();
+        errorMap.put("retCode",retCode);
+        errorMap.put("errorMsg",errorMsg);
+        if(mListener != null){
+            mListener.onListener("bind_real_name",errorMap);
+        }
+    }
+}

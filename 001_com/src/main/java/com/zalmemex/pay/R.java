@@ -1,0 +1,10 @@
+package com.zalmemex.pay;
+
+/**
+ * R 类，空
+ */
+
+public final class R {
+    private R() {
+    }
+}

@@ -1,0 +1,102 @@
+package com.zalmemex.pay.activities;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Bundle;
+import android.util.Log;
+
+import com.tencent.mm.opensdk.modelbase.BaseReq;
+import com.tencent.mm.opensdk.modelbase.BaseResp;
+import com.tencent.mm.opensdk.openapi.IWXAPI;
+import com.tencent.mm.opensdk.openapi.IWXAPIEventHandler;
+import com.zalmemex.pay.PaySDKManager;
+import com.zalmemex.pay.listeners.PaySDKCallBackListener;
+import com.zalmemex.pay.managers.WXPayManager;
+import com.zalmemex.pay.utils.PaySDKConfig;
+
+import java.util.HashMap;
+import java.util.Map;
+
+/**
+ * 微信支付用的以回调结果显示的空 Activity
+ */
+public class WXPayCallBackActivity extends Activity implements IWXAPIEventHandler {
+    private final String TAG = getClass().getSimpleName();
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+
+        // If WXPayManager is not initialised in this process, it is created from the app id in
+        // PaySDKConfig before handleIntent dispatches.
+        IWXAPI wxapi = WXPayManager.getIWXAPI();
+        if (null == wxapi) {
+            WXPayManager.getInstance(this, PaySDKConfig.getWxAppId());
+            wxapi = WXPayManager.getIWXAPI();
+        }
+        wxapi.handleIntent(getIntent(), this);
+    }
+
+    @Override
+    protected void onNewIntent(Intent intent) {
+        super.onNewIntent(intent);
+        // Keeps getIntent in step with the latest delivery while this activity is reused.
+        setIntent(intent);
+
+        IWXAPI wxapi = WXPayManager.getIWXAPI();
+        if (null == wxapi) {
+            WXPayManager.getInstance(this, PaySDKConfig.getWxAppId());
+            wxapi = WXPayManager.getIWXAPI();
+        }
+        wxapi.handleIntent(intent, this);
+    }
+
+    @Override
+    public void onReq(BaseReq baseReq) {
+        // 微信没有任何请求要接受，所以只记录日志。
+        Log.i(TAG, "onReq——微信支付请求的 openId 值：" + baseReq.openId);
+    }
+
+    @Override
+    public void onResp(BaseResp baseResp) {
+        if (null == baseResp) {
+            Log.e(TAG, "onResp——微信支付响应的数据为空");
+            return;
+        }
+
+        Log.i(TAG, "onResp——微信支付响应的 openId 值：" + baseResp.openId);
+        PaySDKCallBackListener paySDKCallBackListener = PaySDKManager.getPaySDKCallBackListener();
+        if (null == paySDKCallBackListener) {
+            // 错误也已经在 PaySDKManager 中提示过了，所以此处不再重复提示
+            return;
+        }
+
+        Map<String, String> payResultMeters = new HashMap<>();
+
+        // 类型 5 为微信支付的响应
+        if (baseResp.getType() == 5) {
+            // Uses the same result codes as the QQ wallet callback (1000, 1002, 1001), but WeChat
+            // signals cancel with errCode -2, not -1.
+            if(baseResp.errCode == 0) {
+                payResultMeters.put("openId", baseResp.openId);
+                payResultMeters.put("transaction", baseResp.transaction);
+                paySDKCallBackListener.onPayResponse("wx_pay_type", 1000, payResultMeters);
+            } else if (baseResp.errCode == -2) {
+                payResultMeters.put("cancelCode", String.valueOf(baseResp.errCode));
+                paySDKCallBackListener.onPayResponse("wx_pay_type", 1002, payResultMeters);
+            } else {
+                payResultMeters.put("errorCode", String.valueOf(baseResp.errCode));
+                payResultMeters.put("errorMsg", baseResp.errStr);
+                paySDKCallBackListener.onPayResponse("wx_pay_type", 1001, payResultMeters);
+            }
+        } else {
+            // Responses other than pay are reported as failures with the fixed errorCode "-1000",
+            // so the listener still gets a result.
+            payResultMeters.put("errorCode", "-1000");
+            payResultMeters.put("errorMsg", "unknown error message");
+            paySDKCallBackListener.onPayResponse("wx_pay_type", 1001, payResultMeters);
+        }
+
+        finish();
+    }
+}
