@@ -165,8 +165,8 @@ public final class HttpConstant {
 						changeNextUrl(callback);
 					}else {
 						// Both lists get an entry at the same index so that they stay the same
-						// length and the IP URL stays paired with its domain.
-						zlSvrUrlArr.add(zlSvrIndex, "https://" + ip);
+						// length and the IP URL (same port) stays paired with its domain.
+						zlSvrUrlArr.add(zlSvrIndex, zlSvrUrlArr.get(zlSvrIndex - 1).replaceFirst("//[^/:]+", "//" + ip));
 						zlSvrHostArr.add(zlSvrIndex, url);
 						callback.onNext();
 					}

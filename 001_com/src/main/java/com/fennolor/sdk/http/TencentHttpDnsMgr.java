@@ -7,7 +7,7 @@ import android.util.Log;
 
 import com.tencent.msdk.dns.DnsConfig;
 import com.tencent.msdk.dns.MSDKDnsResolver;
-import com.tencent.msdk.dns.b_2;
+import com.tencent.msdk.dns.HttpDnsResponseObserver;
 import com.fennolor.log.ZLLog;
 import com.fennolor.sdk.constant.HttpConstant;
 import com.fennolor.sdk.util.StringUtil;
@@ -117,7 +117,7 @@ public class TencentHttpDnsMgr {
         }
 
         // The timeout string must parse as an int, for example "6000" gives 6000 ms. A
-        // NumberFormatException is not caught here. The host from getZlSvrUrl is looked up ahead
+        // NumberFormatException is not caught here. The host from getZlSvrHost is looked up ahead
         // of first use.
         DnsConfig dnsConfig = new DnsConfig.Builder()
                 .dnsId(dns_id)
@@ -126,7 +126,7 @@ public class TencentHttpDnsMgr {
                 .https()
                 .token(dns_token)
                 .logLevel(dns_debug ? Log.VERBOSE : Log.ERROR)
-                .preLookupDomains(HttpConstant.getZlSvrUrl())
+                .preLookupDomains(HttpConstant.getZlSvrHost())
                 .setCustomNetStack(1)
                 .timeoutMills(Integer.parseInt(dns_timeout))
                 .build();
@@ -166,9 +166,9 @@ public class TencentHttpDnsMgr {
             return;
         }
         //设置解析结果监听器
-        MSDKDnsResolver.getInstance().setHttpDnsResponseObserver(new b_2() {
+        MSDKDnsResolver.getInstance().setHttpDnsResponseObserver(new HttpDnsResponseObserver() {
             @Override
-            public void a(String tag, String domain, Object result) {
+            public void onHttpDnsResponse(String tag, String domain, Object result) {
                 String ipStr = (String) result;
                 String ip;
                 if (ipStr.contains(";")) {

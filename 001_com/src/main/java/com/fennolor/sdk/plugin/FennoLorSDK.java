@@ -948,13 +948,11 @@ public class FennoLorSDK {
             AccountKey accountKey = mAccountInfo.getCurAccount();
             mAccountInfo.removeAccountType(accountKey);
             List<AccountKey> curAccountList = mAccountInfo.getAccountList();
-            Intent intent = new Intent(mContext, ZLSignBaseActivity.class);
             if (curAccountList.size() > 0) {
                 gotoAgainSignFragment();
             } else {
                 gotoFirstSignFragment();
             }
-            mContext.startActivity(intent);
             return true;
         } else if ("10038".equals(errorType)) {
             ZLLog.getInstance().d("special error type : " + errorType);
@@ -1214,7 +1212,7 @@ public class FennoLorSDK {
             return;
         }
         mContext = (Activity) activity;
-        mAccountInfo.reSetSharedPreferences(mContext.getSharedPreferences(TAG, Context.MODE_PRIVATE));
+        if (mAccountInfo != null) mAccountInfo.reSetSharedPreferences(mContext.getSharedPreferences(TAG, Context.MODE_PRIVATE));
         // 首先判断是否已经登录。
         if (mAccountInfo == null || !mAccountInfo.isLogined()) {
             ZLLog.getInstance().e("30000003", "");

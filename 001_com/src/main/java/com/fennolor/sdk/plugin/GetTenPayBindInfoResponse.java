@@ -159,7 +159,7 @@ public class GetTenPayBindInfoResponse extends HttpResponseListener {
                         // return in the else branch only skips recording bill_id; it does not
                         // withdraw the posted runnable.
                         FennoLorSDK.runOnMainThread(tenpay);
-                        HashMap<String, String> payInfoMap;
+                        Map<String, String> payInfoMap;
                         // bill_id is copied into the current pay info only when all five order
                         // fields are non-empty and pay_type is "tenpay". If any of the five is
                         // empty, only the 30000009 log is written and no failure callback runs.

@@ -31,7 +31,7 @@ public class BindRealNameResponse extends HttpResponseListener {
         if (tempMap.size() <= 0) {
             ZLLog.getInstance().w("90000003", "{url=" + url + ",requestParam=" + requestParam + "}");
         }
-        Map<String, String> bindRetMap = new HashMap<String,String>();
+        HashMap<String, String> bindRetMap = new HashMap<String,String>();
         String errorMsg = "unknown error";
         String retCode = tempMap.get("retcode");
         if (retCode == null || retCode.equals("")) {
@@ -97,7 +97,7 @@ public class BindRealNameResponse extends HttpResponseListener {
         else {
             retCode = "-3";
         }
-        Map<String,String> errorMap = new HashMap<>();
+        HashMap<String,String> errorMap = new HashMap<>();
         errorMap.put("retCode",retCode);
         errorMap.put("errorMsg",errorMsg);
         if(mListener != null){

@@ -56,7 +56,7 @@ public class GetDYPayBindInfoResponse extends HttpResponseListener {
 
         // This map is shared by every branch and by the async callbacks below. Each path writes
         // its own keys before it reports.
-        final Map<String, String> resultParams = new HashMap<>();
+        final HashMap<String, String> resultParams = new HashMap<>();
         final String retCode = stringMap.get("retcode");     // 返回码
 
         // A missing retcode counts as a client-side failure: payType ANDROID, the DY order params
@@ -260,7 +260,7 @@ public class GetDYPayBindInfoResponse extends HttpResponseListener {
         ZLPayCallbackListener listener = FennoLorSDK.getZLPayCallbackListener();
 
         if (listener != null) {
-            final Map<String, String> resultParams = new HashMap<>();
+            final HashMap<String, String> resultParams = new HashMap<>();
             resultParams.put("orderId", this.mZLPayInfo.getOrderId());
             resultParams.put("payType", ZLPayCallbackListener.PayTypeEnum.ANDROID.getValue());
             resultParams.put("errorCode", ZLPayCallbackListener.PayErrorCodeEnum.PAY_NO_NETWORK_ERROR.getValue());

@@ -44,7 +44,7 @@ public class SandboxPayResponse extends HttpResponseListener {
 
         FennoLorSDK.closeDialog();
 
-        final Map<String, String> resultParams = new HashMap<>();
+        final HashMap<String, String> resultParams = new HashMap<>();
         final String retCode = stringMap.get("retcode");     // 返回码
 
         // A missing retcode fails at once with payType ANDROID and no dialog.
@@ -117,7 +117,7 @@ public class SandboxPayResponse extends HttpResponseListener {
         FennoLorSDK.showDialogError(FennoLorSDK.getResourceString(s), null);
 
         if (mListener != null) {
-            final Map<String, String> resultParams = new HashMap<>();
+            final HashMap<String, String> resultParams = new HashMap<>();
             resultParams.put("orderId", this.mZLPayInfo.getOrderId());
             resultParams.put("payType", ZLPayCallbackListener.PayTypeEnum.ANDROID.getValue());
             resultParams.put("errorCode", ZLPayCallbackListener.PayErrorCodeEnum.PAY_NO_NETWORK_ERROR.getValue());

@@ -175,7 +175,7 @@ public class ZLAccountSignFragment extends Fragment implements View.OnClickListe
 
                 //设备硬件信息
                 //extend_info
-                Hashtable<Object, Object> jsonObj = StringUtil.ofTable(
+                Hashtable<String, String> jsonObj = StringUtil.ofTable(
                         "memory", DeviceUtil.getSystemMemory(mContext),
                         "network_access", DeviceUtil.getNetworkAccess((Activity) mContext),
                         "idfa", "");
@@ -195,7 +195,7 @@ public class ZLAccountSignFragment extends Fragment implements View.OnClickListe
 
                             ViewUtil.setButtonCoolImpress(mContext, mLoginView);
 
-                            Hashtable<Object,Object> param= StringUtil.ofTable(
+                            Hashtable<String,String> param= StringUtil.ofTable(
                                     "appid",HttpConstant.getZlAppId(),
                                     "username",accountText,
                                     "passwd",passwordSecret,

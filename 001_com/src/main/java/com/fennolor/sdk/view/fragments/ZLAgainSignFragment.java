@@ -275,7 +275,7 @@ public class ZLAgainSignFragment extends Fragment implements View.OnClickListene
                 Log.e("LoginWithTokenResponse","onResponse start");
                 //设备硬件信息
                 //extend_info
-                Hashtable<Object, Object> jsonObj = StringUtil.ofTable(
+                Hashtable<String, String> jsonObj = StringUtil.ofTable(
                         "memory", DeviceUtil.getSystemMemory(mContext),
                         "network_access", DeviceUtil.getNetworkAccess((Activity) mContext),
                         "idfa", "");
@@ -303,7 +303,7 @@ public class ZLAgainSignFragment extends Fragment implements View.OnClickListene
                             // saved token.
                             String openid = mCurrentAccount.getUserId();
 
-                            Hashtable<Object, Object> param = StringUtil.ofTable(
+                            Hashtable<String, String> param = StringUtil.ofTable(
                                     "appid", HttpConstant.getZlAppId(),
                                     "openid", openid,
                                     "token", token,

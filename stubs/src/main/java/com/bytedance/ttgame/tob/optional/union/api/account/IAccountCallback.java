@@ -1,0 +1,8 @@
+// Stand-in for the ByteDance union game SDK's IAccountCallback: an account call's result.
+package com.bytedance.ttgame.tob.optional.union.api.account;
+
+public interface IAccountCallback<T> {
+    void onSuccess(T result);
+
+    void onFailed(T result);
+}
