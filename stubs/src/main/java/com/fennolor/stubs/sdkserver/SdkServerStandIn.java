@@ -130,16 +130,16 @@ public class SdkServerStandIn {
         alipayMerchantKey = generator.generateKeyPair();
 
         KeyStore keyStore = KeyStore.getInstance("PKCS12");
-        try (InputStream in = new FileInputStream(System.getProperty("sdkserver.keystore", "target/stub-server.p12"))) {
-            keyStore.load(in, "changeit".toCharArray());
+        try (InputStream keyStoreFile = new FileInputStream(System.getProperty("sdkserver.keystore", "target/stub-server.p12"))) {
+            keyStore.load(keyStoreFile, "changeit".toCharArray());
         }
         KeyManagerFactory keyManagers = KeyManagerFactory.getInstance(KeyManagerFactory.getDefaultAlgorithm());
         keyManagers.init(keyStore, "changeit".toCharArray());
-        SSLContext ssl = SSLContext.getInstance("TLS");
-        ssl.init(keyManagers.getKeyManagers(), null, random);
+        SSLContext sslContext = SSLContext.getInstance("TLS");
+        sslContext.init(keyManagers.getKeyManagers(), null, random);
 
         server = HttpsServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), port), 0);
-        server.setHttpsConfigurator(new HttpsConfigurator(ssl));
+        server.setHttpsConfigurator(new HttpsConfigurator(sslContext));
         server.createContext("/", this::handle);
         server.start();
     }
