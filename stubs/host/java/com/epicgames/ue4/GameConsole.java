@@ -1,0 +1,262 @@
+package com.epicgames.ue4;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Application;
+import android.app.Dialog;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.os.Bundle;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.webkit.WebView;
+import android.widget.TextView;
+
+import com.fennolor.stubs.sdkserver.SdkServerStandIn;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import java.io.BufferedReader;
+import java.io.FileOutputStream;
+import java.io.InputStreamReader;
+import java.lang.reflect.Method;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.HashMap;
+import java.util.List;
+
+/**
+ * The start: the host of the SDK under Robolectric. It starts the stand-in SDK server and the game
+ * Activity (which binds FennolorSDK), then reads the game's calls and the player's screen actions
+ * from standard input, one a line (type "help"), and prints what comes back.
+ */
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+public class GameConsole {
+    private static final String HELP = String.join("\n",
+            "init | login | logout | pay k=v...           the game's calls (pay: productId productName orderNum price serverId callbackUrl roleId ext)",
+            "action NAME k=v...                         customAction",
+            "thunk AndroidThunkJava_NAME args...        a download thunk of the game Activity",
+            "views | tap ID[#n] | type ID TEXT | back   the screen on top: list, tap, type, back",
+            "shot FILE.png                              save a picture of the screen on top",
+            "js BRIDGE METHOD args...                   call a web page's JavaScript bridge",
+            "wait MS | help | quit");
+
+    private final List<Activity> resumed = new ArrayList<>();
+    private GameActivity game;
+    private String lastToast;
+
+    @Test
+    public void run() throws Exception {
+        SdkServerStandIn server = SdkServerStandIn.start(3443);
+        Application app = (Application) org.robolectric.RuntimeEnvironment.getApplication();
+        app.registerActivityLifecycleCallbacks(new Application.ActivityLifecycleCallbacks() {
+            public void onActivityResumed(Activity a) { resumed.remove(a); resumed.add(a); }
+            public void onActivityDestroyed(Activity a) { resumed.remove(a); }
+            public void onActivityCreated(Activity a, Bundle b) { }
+            public void onActivityStarted(Activity a) { }
+            public void onActivityPaused(Activity a) { }
+            public void onActivityStopped(Activity a) { }
+            public void onActivitySaveInstanceState(Activity a, Bundle b) { }
+        });
+        game = Robolectric.buildActivity(GameActivity.class).setup().get();
+        System.out.println(HELP);
+        BufferedReader in = new BufferedReader(new InputStreamReader(System.in, "UTF-8"));
+        for (String line; (line = prompt(in)) != null; ) {
+            line = line.trim();
+            if (line.equals("quit")) {
+                break;
+            }
+            try {
+                if (!line.isEmpty()) {
+                    command(line.split("\\s+"));
+                }
+            } catch (Throwable t) {
+                System.out.println("error: " + t);
+            }
+            pump(1500);
+        }
+        server.stop();
+    }
+
+    private static String prompt(BufferedReader in) throws Exception {
+        System.out.print("> ");
+        System.out.flush();
+        return in.readLine();
+    }
+
+    private void command(String[] w) throws Exception {
+        switch (w[0]) {
+            case "init": game.getSdk().init(); break;
+            case "login": game.getSdk().login(); break;
+            case "logout": game.getSdk().logout(); break;
+            case "pay": game.getSdk().pay(pairs(w, 1)); break;
+            case "action": System.out.println("returned: " + game.customAction(w[1], pairs(w, 2))); break;
+            case "thunk": System.out.println("returned: " + call(game, w[1], Arrays.copyOfRange(w, 2, w.length))); break;
+            case "views": list(root(), 0); break;
+            case "tap": find(w[1]).performClick(); break;
+            case "type": ((TextView) find(w[1])).setText(w.length > 2 ? String.join(" ", Arrays.copyOfRange(w, 2, w.length)) : ""); break;
+            case "back": back(); break;
+            case "shot": shot(w[1]); break;
+            case "js": js(w); break;
+            case "wait": pump(Long.parseLong(w[1])); break;
+            default: System.out.println(HELP);
+        }
+    }
+
+    private static HashMap<String, String> pairs(String[] w, int from) {
+        HashMap<String, String> map = new HashMap<>();
+        for (int i = from; i < w.length; i++) {
+            int eq = w[i].indexOf('=');
+            map.put(w[i].substring(0, eq), w[i].substring(eq + 1));
+        }
+        return map;
+    }
+
+    /**
+     * Runs the main looper while background work (HTTP, downloads) goes on, and prints new toasts.
+     */
+    private void pump(long millis) throws InterruptedException {
+        long end = System.currentTimeMillis() + millis;
+        while (System.currentTimeMillis() < end) {
+            shadowOf(Looper.getMainLooper()).idle();
+            String toast = ShadowToast.getTextOfLatestToast();
+            if (toast != null && !toast.equals(lastToast)) {
+                System.out.println("[toast] " + toast);
+            }
+            lastToast = toast;
+            Thread.sleep(50);
+        }
+    }
+
+    private Activity top() {
+        return resumed.isEmpty() ? game : resumed.get(resumed.size() - 1);
+    }
+
+    private View root() {
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        if (dialog != null && dialog.isShowing()) {
+            return dialog.getWindow().getDecorView();
+        }
+        return top().getWindow().getDecorView();
+    }
+
+    private static String idName(View v) {
+        try {
+            return v.getId() == View.NO_ID ? null : v.getResources().getResourceEntryName(v.getId());
+        } catch (Exception e) {
+            return null;
+        }
+    }
+
+    private void list(View v, int depth) {
+        if (v.getVisibility() != View.VISIBLE) {
+            return;
+        }
+        String id = idName(v);
+        String text = v instanceof TextView ? " \"" + ((TextView) v).getText() + "\"" : "";
+        String url = v instanceof WebView ? " url=" + shadowOf((WebView) v).getLastLoadedUrl() : "";
+        if (id != null || !text.isEmpty() || !url.isEmpty()) {
+            System.out.println("  ".repeat(depth) + v.getClass().getSimpleName() + (id == null ? "" : " #" + id) + text + url);
+        }
+        if (v instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
+                list(((ViewGroup) v).getChildAt(i), depth + 1);
+            }
+        }
+    }
+
+    /**
+     * ID or ID#n: the n-th (from 0) visible view with that id name on the screen on top.
+     */
+    private View find(String spec) {
+        String[] parts = spec.split("#");
+        List<View> found = new ArrayList<>();
+        collect(root(), parts[0], found);
+        int n = parts.length > 1 ? Integer.parseInt(parts[1]) : 0;
+        if (n >= found.size()) {
+            throw new IllegalArgumentException("no view " + spec);
+        }
+        return found.get(n);
+    }
+
+    private static void collect(View v, String id, List<View> found) {
+        if (v.getVisibility() != View.VISIBLE) {
+            return;
+        }
+        if (id.equals(idName(v))) {
+            found.add(v);
+        }
+        if (v instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
+                collect(((ViewGroup) v).getChildAt(i), id, found);
+            }
+        }
+    }
+
+    private void back() {
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        if (dialog != null && dialog.isShowing()) {
+            dialog.onBackPressed();
+        } else {
+            top().onBackPressed();
+        }
+    }
+
+    private void shot(String file) throws Exception {
+        View v = root();
+        Bitmap bitmap = Bitmap.createBitmap(Math.max(1, v.getWidth()), Math.max(1, v.getHeight()), Bitmap.Config.ARGB_8888);
+        v.draw(new Canvas(bitmap));
+        try (FileOutputStream out = new FileOutputStream(file)) {
+            bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+        System.out.println("saved " + file);
+    }
+
+    private void js(String[] w) throws Exception {
+        List<View> webViews = new ArrayList<>();
+        collectWebViews(root(), webViews);
+        Object bridge = shadowOf((WebView) webViews.get(0)).getJavascriptInterface(w[1]);
+        System.out.println("returned: " + call(bridge, w[2], Arrays.copyOfRange(w, 3, w.length)));
+    }
+
+    private static void collectWebViews(View v, List<View> found) {
+        if (v instanceof WebView) {
+            found.add(v);
+        } else if (v instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
+                collectWebViews(((ViewGroup) v).getChildAt(i), found);
+            }
+        }
+    }
+
+    /**
+     * Calls the public method of that name and argument count, each argument converted from text.
+     */
+    private static Object call(Object target, String name, String[] args) throws Exception {
+        for (Method m : target.getClass().getMethods()) {
+            if (!m.getName().equals(name) || m.getParameterCount() != args.length) {
+                continue;
+            }
+            Class<?>[] types = m.getParameterTypes();
+            Object[] values = new Object[args.length];
+            for (int i = 0; i < args.length; i++) {
+                values[i] = types[i] == long.class ? Long.parseLong(args[i])
+                        : types[i] == int.class ? Integer.parseInt(args[i])
+                        : types[i] == float.class ? Float.parseFloat(args[i])
+                        : types[i] == boolean.class ? Boolean.parseBoolean(args[i])
+                        : args[i];
+            }
+            return m.invoke(target, values);
+        }
+        throw new NoSuchMethodException(name + "/" + args.length);
+    }
+}
