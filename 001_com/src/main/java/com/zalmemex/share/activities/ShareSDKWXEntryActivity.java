@@ -28,10 +28,10 @@ public class ShareSDKWXEntryActivity extends Activity implements IWXAPIEventHand
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         IWXAPI api = WXShareManager.getIWXAPI();
-        // If the shared API has not been created yet, it is built with the stored app id before
-        // the intent is handled.
+        // If the shared API has not been created yet (a fresh process), it is built with the app id
+        // the share init reads from the zl_share_wx_app_id string before the intent is handled.
         if(api == null){
-            WXShareManager.getInstance(this, WXShareManager.wxAppId);
+            WXShareManager.getInstance(this, getString(getResources().getIdentifier("zl_share_wx_app_id", "string", getPackageName())));
             api = WXShareManager.getIWXAPI();
         }
         api.handleIntent(getIntent(), this);
@@ -45,7 +45,7 @@ public class ShareSDKWXEntryActivity extends Activity implements IWXAPIEventHand
         setIntent(intent);
         IWXAPI api = WXShareManager.getIWXAPI();
         if(api == null){
-            WXShareManager.getInstance(this, WXShareManager.wxAppId);
+            WXShareManager.getInstance(this, getString(getResources().getIdentifier("zl_share_wx_app_id", "string", getPackageName())));
             api = WXShareManager.getIWXAPI();
         }
         api.handleIntent(intent, this);

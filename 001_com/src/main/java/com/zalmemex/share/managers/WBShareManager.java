@@ -484,7 +484,7 @@ public class WBShareManager {
                             if (!file.getParentFile().exists() && !file.getParentFile().mkdir()) {
                                 ZLLog.getInstance().d("WB WBShareManager ——> shareToWB 微博父级文件夹创建失败");
                             }
-                            videoSourceObject.videoPath = FileProvider.getUriForFile(mContext, mContext.getPackageName() + ".fileprovider", file);
+                            videoSourceObject.videoPath = FileProvider.getUriForFile(mContext, mContext.getPackageName() + ".zlShareFileProvider", file);
                         } else {
                             // Below Android N a plain file Uri is still accepted, so no provider
                             // is needed.
@@ -629,7 +629,7 @@ public class WBShareManager {
                                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
                                     //获取文件
                                     File file = new File(jsonArray.getString(i));
-                                    uriArrayList.add(FileProvider.getUriForFile(mContext, mContext.getPackageName() + ".fileprovider", file));
+                                    uriArrayList.add(FileProvider.getUriForFile(mContext, mContext.getPackageName() + ".zlShareFileProvider", file));
                                 } else {
                                     uriArrayList.add(Uri.fromFile(new File(jsonArray.getString(i))));
                                 }
