@@ -224,7 +224,7 @@ public class DownloadService extends Service {
 
        @Override
        public void onPaused() {
-           downloadTask = null;
+           // The paused task stays, so isDownloadTaskPaused and resumeDownload find it.
            Log.i("ZLOfflineDownload", "下载暂停");
            nativeOnDownloadCallBack(downloadUrl, downloadDirectory, -2);
        }
@@ -267,7 +267,9 @@ public class DownloadService extends Service {
            if (availableSpacek < need)
            {
                Log.i("ZLOfflineDownload", String.format("No enough space, free space is %d, need space %d", availableSpacek, need));
-               // Too little space is reported as a task failure, and nothing is started.
+               // Too little space is reported as a task failure of this file, and nothing is started.
+               DownloadService.this.downloadUrl = downloadUrl;
+               downloadDirectory = dest;
                onTaskFailed();
                return;
            }

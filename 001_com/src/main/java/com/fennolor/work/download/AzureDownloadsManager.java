@@ -201,6 +201,14 @@ public class AzureDownloadsManager {
         return ret;
     }
 
+    /**
+     * True when the worker shows its progress in a notification (the foreground info is not
+     * disabled) for an existing coordinator row. Then a finishing step tolerates rows already gone.
+     */
+    final boolean checkNotificationPermission(@Nullable final DownloadCoordinatorInfo downloadCoordinatorInfo) {
+        return downloadCoordinatorInfo != null && !foregroundInfoDisabled.get();
+    }
+
     @NonNull
     public static AzureDownloadsManager getInstance() {
         return instance;
@@ -605,7 +613,7 @@ public class AzureDownloadsManager {
     }
 
     public void cancelDownload(@NonNull final Context context, boolean cleanDownloadingFile) {
-        clearDownloadTask(context, new Callback<Boolean>() {
+        clearDownloadTask(context, cleanDownloadingFile, new Callback<Boolean>() {
             @Override
             public void onResult(Boolean aBoolean) {
                 if (Logger.isDebugEnable()) {
@@ -621,6 +629,14 @@ public class AzureDownloadsManager {
      * coordinator row are kept. A later addDownloadTask switches the status back to DOWNLOADING.
      */
     public void clearDownloadTask(final @NonNull Context ctx, final Callback<Boolean> callback) {
+        clearDownloadTask(ctx, true, callback);
+    }
+
+    /**
+     * cleanDownloadingFile is stored in the coordinator, where the worker reads whether to delete
+     * the file it was downloading.
+     */
+    private void clearDownloadTask(final @NonNull Context ctx, final boolean cleanDownloadingFile, final Callback<Boolean> callback) {
         executor.execute(new Runnable() {
             @Override
             public void run() {
@@ -637,7 +653,8 @@ public class AzureDownloadsManager {
                                     return false;
                                 }
 
-                                if (downloadCoordinatorInfoDAO.cancelDownload(DownloadCoordinatorInfoStatus.STATUS_CANCELED.code) != 1) {
+                                if (downloadCoordinatorInfoDAO.cancelDownload(DownloadCoordinatorInfoStatus.STATUS_CANCELED.code) != 1
+                                        || downloadCoordinatorInfoDAO.updateCleanDownloadingFile(cleanDownloadingFile) != 1) {
                                     Logger.e(TAG, String.format("AzureDownloadsManager.clearDownloadTask@update coordinator info failed|status=%s", DownloadCoordinatorInfoStatus.STATUS_CANCELED));
                                     return false;
                                 }
@@ -914,28 +931,11 @@ public class AzureDownloadsManager {
                                         // this call's status is not written.
                                         final DownloadedInfo downloadedInfo = downloadedInfoDAO.getByDownloadId(downloadingInfo.id);
 
-                                        final String localPath;
-                                        final String eTag;
-                                        if (status == DownloadedInfoStatus.STATUS_SUCCESS) {
-                                            localPath = downloadingInfo.downloadDir + "/" + "test" + downloadingId + ".temp";
-                                            eTag = "e_tag" + downloadingId;
-                                        } else {
-                                            localPath = "";
-                                            eTag = "";
-                                        }
-
+                                        // The finishing steps of AzureDownloadsManager$15$1: the
+                                        // pending and downloading rows go, a downloaded row comes,
+                                        // and the length is added to the downloaded total.
                                         if (downloadedInfo == null) {
-                                            final DownloadedInfo newDownloadedInfo = new DownloadedInfo(downloadingInfo, localPath, eTag, status);
-                                            final long id = downloadedInfoDAO.insert(newDownloadedInfo);
-                                            if (id == -1) {
-                                                Logger.e(TAG, String.format("AzureDownloadsManager.onDownloadDone@insert downloaded info failed|pending_download_id=%d|downloading_id=%d|request=%s|status=%s|downloading_info=%s", pendingDownloadId, downloadingId, request, status, downloadingInfo));
-                                                return false;
-                                            }
-                                        }
-
-                                        if (downloadingInfoDAO.deleteById(downloadingInfo.id) != 1) {
-                                            Logger.e(TAG, String.format("AzureDownloadsManager.onDownloadDone@delete downloading info failed|pending_download_id=%d|downloading_id=%d|request=%s|status=%s|downloading_info=%s", pendingDownloadId, downloadingId, request, status, downloadingInfo));
-                                            return false;
+                                            downloadedTotalLength = new AzureDownloadsManager$15$1(new AzureDownloadsManager$15(AzureDownloadsManager.this, context, pendingDownloadId, downloadingId, request, status, null), db).call().second;
                                         }
 
                                         // Reaching here with rows left is logged as an error but
@@ -1006,6 +1006,7 @@ public class AzureDownloadsManager {
                                                 }
 
                                                 downloadTotalLength = 0;
+                                                downloadedTotalLength = 0;
 
                                                 if (Logger.isInfoEnable()) {
                                                     Logger.i(TAG, String.format("AzureDownloadsManager.onDownloadDone@pending download info is empty|pending_download_id=%d|downloading_id=%d|request=%s|status=%s|download_coordinator_info=%s", pendingDownloadId, downloadingId, request, status, downloadCoordinatorInfo));
@@ -1103,6 +1104,18 @@ public class AzureDownloadsManager {
             @Override
             public void run() {
                 onDownloadCallBack(downloadURL, downloadDir, -2);
+            }
+        });
+    }
+
+    /**
+     * All-done code 0, sent by the worker once the queue is empty.
+     */
+    public void onAllDownloadSuccess() {
+        executor.execute(new Runnable() {
+            @Override
+            public void run() {
+                onAllDownloadCallBack(0);
             }
         });
     }
@@ -1480,8 +1493,8 @@ public class AzureDownloadsManager {
                                         .putLong("download_id", downloadingInfo.id)
                                         .putString("download_url", downloadingInfo.downloadURL)
                                         .putString("download_dir", downloadingInfo.downloadDir)
-                                        .putLong("content_length", downloadingInfo.contentLength)
-                                        .putLong("downloaded_length", downloadingInfo.downloadedLength)
+                                        .putLong("content_length", content_length != -1 ? content_length : downloadingInfo.contentLength)
+                                        .putLong("downloaded_length", downloaded_length)
                                         .build();
                                 }
 

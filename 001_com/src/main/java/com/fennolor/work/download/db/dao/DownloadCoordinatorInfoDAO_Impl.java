@@ -26,6 +26,8 @@ public final class DownloadCoordinatorInfoDAO_Impl implements DownloadCoordinato
 
   private final SharedSQLiteStatement __preparedStmtOfUpdateStatus;
 
+  private final SharedSQLiteStatement __preparedStmtOfUpdateCleanDownloadingFile;
+
   private final SharedSQLiteStatement __preparedStmtOfUpdateDownloadTotalLength;
 
   private final SharedSQLiteStatement __preparedStmtOfUpdateDownloadedTotalLength;
@@ -62,6 +64,13 @@ public final class DownloadCoordinatorInfoDAO_Impl implements DownloadCoordinato
         // Matches only id 1, so before that row is inserted this update changes nothing and
         // returns 0.
         final String _query = "UPDATE download_coordinator_info SET status=? WHERE id=1";
+        return _query;
+      }
+    };
+    this.__preparedStmtOfUpdateCleanDownloadingFile = new SharedSQLiteStatement(__db) {
+      @Override
+      public String createQuery() {
+        final String _query = "UPDATE download_coordinator_info SET clean_downloading_file=? WHERE id=1";
         return _query;
       }
     };
@@ -129,6 +138,24 @@ public final class DownloadCoordinatorInfoDAO_Impl implements DownloadCoordinato
     } finally {
       __db.endTransaction();
       __preparedStmtOfUpdateStatus.release(_stmt);
+    }
+  }
+
+  @Override
+  public int updateCleanDownloadingFile(final boolean cleanDownloadingFile) {
+    __db.assertNotSuspendingTransaction();
+    final SupportSQLiteStatement _stmt = __preparedStmtOfUpdateCleanDownloadingFile.acquire();
+    int _argIndex = 1;
+    final int _tmp = cleanDownloadingFile ? 1 : 0;
+    _stmt.bindLong(_argIndex, _tmp);
+    __db.beginTransaction();
+    try {
+      final int _result = _stmt.executeUpdateDelete();
+      __db.setTransactionSuccessful();
+      return _result;
+    } finally {
+      __db.endTransaction();
+      __preparedStmtOfUpdateCleanDownloadingFile.release(_stmt);
     }
   }
 

@@ -188,6 +188,61 @@ public final class DownloadedInfoDAO_Impl implements DownloadedInfoDAO {
   }
 
   @Override
+  public DownloadedInfo getByDownloadId(final int downloadingId) {
+    final String _sql = "SELECT * FROM downloaded_info WHERE downloading_id = ?";
+    final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire(_sql, 1);
+    int _argIndex = 1;
+    _statement.bindLong(_argIndex, downloadingId);
+    __db.assertNotSuspendingTransaction();
+    final Cursor _cursor = DBUtil.query(__db, _statement, false, null);
+    try {
+      final int _cursorIndexOfId = CursorUtil.getColumnIndex(_cursor, "id");
+      final int _cursorIndexOfDownloadURL = CursorUtil.getColumnIndex(_cursor, "download_url");
+      final int _cursorIndexOfDownloadURLCode = CursorUtil.getColumnIndex(_cursor, "download_url_code");
+      final int _cursorIndexOfDownloadDir = CursorUtil.getColumnIndex(_cursor, "download_dir");
+      final int _cursorIndexOfDownloadDirCode = CursorUtil.getColumnIndex(_cursor, "download_dir_code");
+      final int _cursorIndexOfContentLength = CursorUtil.getColumnIndex(_cursor, "content_length");
+      final int _cursorIndexOfWorkerIdLeastSigBits = CursorUtil.getColumnIndex(_cursor, "worker_id_least_sig_bits");
+      final int _cursorIndexOfWorkerIdMostSigBits = CursorUtil.getColumnIndex(_cursor, "worker_id_most_sig_bits");
+      final int _cursorIndexOfStatus = CursorUtil.getColumnIndex(_cursor, "status");
+      final int _cursorIndexOfPendingId = CursorUtil.getColumnIndex(_cursor, "pending_id");
+      final int _cursorIndexOfDownloadingId = CursorUtil.getColumnIndex(_cursor, "downloading_id");
+      final int _cursorIndexOfLength = CursorUtil.getColumnIndex(_cursor, "length");
+      final DownloadedInfo _result;
+      // A downloading id is moved here at most once, so the first row is the one; none gives null.
+      if(_cursor.moveToFirst()) {
+        _result = new DownloadedInfo();
+        _result.id = _cursor.getInt(_cursorIndexOfId);
+        if (_cursor.isNull(_cursorIndexOfDownloadURL)) {
+          _result.downloadURL = null;
+        } else {
+          _result.downloadURL = _cursor.getString(_cursorIndexOfDownloadURL);
+        }
+        _result.downloadURLCode = _cursor.getInt(_cursorIndexOfDownloadURLCode);
+        if (_cursor.isNull(_cursorIndexOfDownloadDir)) {
+          _result.downloadDir = null;
+        } else {
+          _result.downloadDir = _cursor.getString(_cursorIndexOfDownloadDir);
+        }
+        _result.downloadDirCode = _cursor.getInt(_cursorIndexOfDownloadDirCode);
+        _result.contentLength = _cursor.getLong(_cursorIndexOfContentLength);
+        _result.workerIdLeastSigBits = _cursor.getLong(_cursorIndexOfWorkerIdLeastSigBits);
+        _result.workerIdMostSigBits = _cursor.getLong(_cursorIndexOfWorkerIdMostSigBits);
+        _result.status = _cursor.getInt(_cursorIndexOfStatus);
+        _result.pendingId = _cursor.getInt(_cursorIndexOfPendingId);
+        _result.downloadingId = _cursor.getInt(_cursorIndexOfDownloadingId);
+        _result.length = _cursor.getLong(_cursorIndexOfLength);
+      } else {
+        _result = null;
+      }
+      return _result;
+    } finally {
+      _cursor.close();
+      _statement.release();
+    }
+  }
+
+  @Override
   public List<DownloadedInfo> getAll() {
     final String _sql = "SELECT * FROM downloaded_info";
     final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire(_sql, 0);

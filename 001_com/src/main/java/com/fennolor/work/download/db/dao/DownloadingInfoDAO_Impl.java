@@ -2,10 +2,10 @@ package com.fennolor.work.download.db.dao;
 
 import android.database.Cursor;
 
-import androidx.room.p_2;
-import androidx.room.q0_2;
-import androidx.room.t0_2;
-import androidx.room.w0_2;
+import androidx.room.EntityInsertionAdapter;
+import androidx.room.RoomDatabase;
+import androidx.room.RoomSQLiteQuery;
+import androidx.room.SharedSQLiteStatement;
 
 import com.fennolor.work.download.db.entities.DownloadingInfo;
 
@@ -13,10 +13,10 @@ import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
 
-import l.b_2;
-import l.c_2;
+import androidx.room.util.CursorUtil;
+import androidx.room.util.DBUtil;
 
-import m.m_2;
+import androidx.sqlite.db.SupportSQLiteStatement;
 
 /**
  * Reads and writes rows of the downloading_info table as DownloadingInfo objects. Every write runs
@@ -24,25 +24,25 @@ import m.m_2;
  */
 @SuppressWarnings({"unchecked", "deprecation"})
 public final class DownloadingInfoDAO_Impl implements DownloadingInfoDAO {
-  private final q0_2 __db;
+  private final RoomDatabase __db;
 
-  private final p_2<DownloadingInfo> __insertionAdapterOfDownloadingInfo;
+  private final EntityInsertionAdapter<DownloadingInfo> __insertionAdapterOfDownloadingInfo;
 
-  private final w0_2 __preparedStmtOfDeleteById;
+  private final SharedSQLiteStatement __preparedStmtOfDeleteById;
 
-  private final w0_2 __preparedStmtOfDeleteAll;
+  private final SharedSQLiteStatement __preparedStmtOfDeleteAll;
 
-  private final w0_2 __preparedStmtOfUpdateWorkerId;
+  private final SharedSQLiteStatement __preparedStmtOfUpdateWorkerId;
 
-  private final w0_2 __preparedStmtOfUpdateStatus;
+  private final SharedSQLiteStatement __preparedStmtOfUpdateStatus;
 
-  private final w0_2 __preparedStmtOfUpdateContentLength;
+  private final SharedSQLiteStatement __preparedStmtOfUpdateContentLength;
 
-  private final w0_2 __preparedStmtOfUpdateDownloadedLength;
+  private final SharedSQLiteStatement __preparedStmtOfUpdateDownloadedLength;
 
-  public DownloadingInfoDAO_Impl(q0_2 __db) {
+  public DownloadingInfoDAO_Impl(RoomDatabase __db) {
     this.__db = __db;
-    this.__insertionAdapterOfDownloadingInfo = new p_2<DownloadingInfo>(__db) {
+    this.__insertionAdapterOfDownloadingInfo = new EntityInsertionAdapter<DownloadingInfo>(__db) {
       @Override
       public String createQuery() {
         // An id of 0 is sent as NULL through nullif, so 0 marks an entity that has no id of its
@@ -52,40 +52,40 @@ public final class DownloadingInfoDAO_Impl implements DownloadingInfoDAO {
       }
 
       @Override
-      public void bind(m_2 stmt, DownloadingInfo value) {
+      public void bind(SupportSQLiteStatement stmt, DownloadingInfo value) {
         // Positions 1 to 12 follow the column list in the INSERT text one for one. Adding,
         // removing or reordering a column means changing both places together.
-        stmt.v(1, value.id);
+        stmt.bindLong(1, value.id);
         // Only the two text fields can be null. Every other field is bound as a primitive value.
         if (value.downloadURL == null) {
-          stmt.J(2);
+          stmt.bindNull(2);
         } else {
-          stmt.d(2, value.downloadURL);
+          stmt.bindString(2, value.downloadURL);
         }
-        stmt.v(3, value.downloadURLCode);
+        stmt.bindLong(3, value.downloadURLCode);
         if (value.downloadDir == null) {
-          stmt.J(4);
+          stmt.bindNull(4);
         } else {
-          stmt.d(4, value.downloadDir);
+          stmt.bindString(4, value.downloadDir);
         }
-        stmt.v(5, value.downloadDirCode);
-        stmt.v(6, value.contentLength);
-        stmt.v(7, value.downloadedLength);
-        stmt.v(8, value.workerIdLeastSigBits);
-        stmt.v(9, value.workerIdMostSigBits);
-        stmt.v(10, value.status);
-        stmt.v(11, value.pendingId);
-        stmt.v(12, value.length);
+        stmt.bindLong(5, value.downloadDirCode);
+        stmt.bindLong(6, value.contentLength);
+        stmt.bindLong(7, value.downloadedLength);
+        stmt.bindLong(8, value.workerIdLeastSigBits);
+        stmt.bindLong(9, value.workerIdMostSigBits);
+        stmt.bindLong(10, value.status);
+        stmt.bindLong(11, value.pendingId);
+        stmt.bindLong(12, value.length);
       }
     };
-    this.__preparedStmtOfDeleteById = new w0_2(__db) {
+    this.__preparedStmtOfDeleteById = new SharedSQLiteStatement(__db) {
       @Override
       public String createQuery() {
         final String _query = "DELETE FROM downloading_info WHERE id = ?";
         return _query;
       }
     };
-    this.__preparedStmtOfDeleteAll = new w0_2(__db) {
+    this.__preparedStmtOfDeleteAll = new SharedSQLiteStatement(__db) {
       @Override
       public String createQuery() {
         // No WHERE clause, so this clears every row in the table.
@@ -93,7 +93,7 @@ public final class DownloadingInfoDAO_Impl implements DownloadingInfoDAO {
         return _query;
       }
     };
-    this.__preparedStmtOfUpdateWorkerId = new w0_2(__db) {
+    this.__preparedStmtOfUpdateWorkerId = new SharedSQLiteStatement(__db) {
       @Override
       public String createQuery() {
         // Both halves of the worker id change in one statement, so no row ever holds one new half
@@ -102,7 +102,7 @@ public final class DownloadingInfoDAO_Impl implements DownloadingInfoDAO {
         return _query;
       }
     };
-    this.__preparedStmtOfUpdateStatus = new w0_2(__db) {
+    this.__preparedStmtOfUpdateStatus = new SharedSQLiteStatement(__db) {
       @Override
       public String createQuery() {
         // An id that matches no row changes nothing and raises no error.
@@ -110,14 +110,14 @@ public final class DownloadingInfoDAO_Impl implements DownloadingInfoDAO {
         return _query;
       }
     };
-    this.__preparedStmtOfUpdateContentLength = new w0_2(__db) {
+    this.__preparedStmtOfUpdateContentLength = new SharedSQLiteStatement(__db) {
       @Override
       public String createQuery() {
         final String _query = "UPDATE downloading_info SET content_length=? WHERE id=?";
         return _query;
       }
     };
-    this.__preparedStmtOfUpdateDownloadedLength = new w0_2(__db) {
+    this.__preparedStmtOfUpdateDownloadedLength = new SharedSQLiteStatement(__db) {
       @Override
       public String createQuery() {
         final String _query = "UPDATE downloading_info SET downloaded_length=? WHERE id=?";
@@ -147,12 +147,12 @@ public final class DownloadingInfoDAO_Impl implements DownloadingInfoDAO {
     __db.assertNotSuspendingTransaction();
     // The statement is acquired before the transaction opens and released only after
     // endTransaction. That way it goes back even when the statement or the commit throws.
-    final m_2 _stmt = __preparedStmtOfDeleteById.acquire();
+    final SupportSQLiteStatement _stmt = __preparedStmtOfDeleteById.acquire();
     int _argIndex = 1;
-    _stmt.v(_argIndex, downloadId);
+    _stmt.bindLong(_argIndex, downloadId);
     __db.beginTransaction();
     try {
-      final int _result = _stmt.n();
+      final int _result = _stmt.executeUpdateDelete();
       __db.setTransactionSuccessful();
       return _result;
     } finally {
@@ -166,10 +166,10 @@ public final class DownloadingInfoDAO_Impl implements DownloadingInfoDAO {
   @Override
   public int deleteAll() {
     __db.assertNotSuspendingTransaction();
-    final m_2 _stmt = __preparedStmtOfDeleteAll.acquire();
+    final SupportSQLiteStatement _stmt = __preparedStmtOfDeleteAll.acquire();
     __db.beginTransaction();
     try {
-      final int _result = _stmt.n();
+      final int _result = _stmt.executeUpdateDelete();
       __db.setTransactionSuccessful();
       return _result;
     } finally {
@@ -182,18 +182,18 @@ public final class DownloadingInfoDAO_Impl implements DownloadingInfoDAO {
   public int updateWorkerId(int downloadId, long workerIdLeastSigBits,
       long workerIdMostSigBits) {
     __db.assertNotSuspendingTransaction();
-    final m_2 _stmt = __preparedStmtOfUpdateWorkerId.acquire();
+    final SupportSQLiteStatement _stmt = __preparedStmtOfUpdateWorkerId.acquire();
     int _argIndex = 1;
     // Placeholder order in the SQL is least half, most half, then id. Swapping two of these binds
     // would store the wrong value without any error.
-    _stmt.v(_argIndex, workerIdLeastSigBits);
+    _stmt.bindLong(_argIndex, workerIdLeastSigBits);
     _argIndex = 2;
-    _stmt.v(_argIndex, workerIdMostSigBits);
+    _stmt.bindLong(_argIndex, workerIdMostSigBits);
     _argIndex = 3;
-    _stmt.v(_argIndex, downloadId);
+    _stmt.bindLong(_argIndex, downloadId);
     __db.beginTransaction();
     try {
-      final int _result = _stmt.n();
+      final int _result = _stmt.executeUpdateDelete();
       __db.setTransactionSuccessful();
       return _result;
     } finally {
@@ -205,14 +205,14 @@ public final class DownloadingInfoDAO_Impl implements DownloadingInfoDAO {
   @Override
   public int updateStatus(int id, int status) {
     __db.assertNotSuspendingTransaction();
-    final m_2 _stmt = __preparedStmtOfUpdateStatus.acquire();
+    final SupportSQLiteStatement _stmt = __preparedStmtOfUpdateStatus.acquire();
     int _argIndex = 1;
-    _stmt.v(_argIndex, status);
+    _stmt.bindLong(_argIndex, status);
     _argIndex = 2;
-    _stmt.v(_argIndex, id);
+    _stmt.bindLong(_argIndex, id);
     __db.beginTransaction();
     try {
-      final int _result = _stmt.n();
+      final int _result = _stmt.executeUpdateDelete();
       __db.setTransactionSuccessful();
       return _result;
     } finally {
@@ -224,14 +224,14 @@ public final class DownloadingInfoDAO_Impl implements DownloadingInfoDAO {
   @Override
   public int updateContentLength(int id, long contentLength) {
     __db.assertNotSuspendingTransaction();
-    final m_2 _stmt = __preparedStmtOfUpdateContentLength.acquire();
+    final SupportSQLiteStatement _stmt = __preparedStmtOfUpdateContentLength.acquire();
     int _argIndex = 1;
-    _stmt.v(_argIndex, contentLength);
+    _stmt.bindLong(_argIndex, contentLength);
     _argIndex = 2;
-    _stmt.v(_argIndex, id);
+    _stmt.bindLong(_argIndex, id);
     __db.beginTransaction();
     try {
-      final int _result = _stmt.n();
+      final int _result = _stmt.executeUpdateDelete();
       __db.setTransactionSuccessful();
       return _result;
     } finally {
@@ -243,14 +243,14 @@ public final class DownloadingInfoDAO_Impl implements DownloadingInfoDAO {
   @Override
   public int updateDownloadedLength(int id, long downloadedLength) {
     __db.assertNotSuspendingTransaction();
-    final m_2 _stmt = __preparedStmtOfUpdateDownloadedLength.acquire();
+    final SupportSQLiteStatement _stmt = __preparedStmtOfUpdateDownloadedLength.acquire();
     int _argIndex = 1;
-    _stmt.v(_argIndex, downloadedLength);
+    _stmt.bindLong(_argIndex, downloadedLength);
     _argIndex = 2;
-    _stmt.v(_argIndex, id);
+    _stmt.bindLong(_argIndex, id);
     __db.beginTransaction();
     try {
-      final int _result = _stmt.n();
+      final int _result = _stmt.executeUpdateDelete();
       __db.setTransactionSuccessful();
       return _result;
     } finally {
@@ -262,22 +262,22 @@ public final class DownloadingInfoDAO_Impl implements DownloadingInfoDAO {
   @Override
   public List<DownloadingInfo> getAll() {
     final String _sql = "SELECT * FROM downloading_info";
-    final t0_2 _statement = t0_2.p(_sql, 0);
+    final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire(_sql, 0);
     __db.assertNotSuspendingTransaction();
-    final Cursor _cursor = c_2.b(__db, _statement, false, null);
+    final Cursor _cursor = DBUtil.query(__db, _statement, false, null);
     try {
-      final int _cursorIndexOfId = b_2.e(_cursor, "id");
-      final int _cursorIndexOfDownloadURL = b_2.e(_cursor, "download_url");
-      final int _cursorIndexOfDownloadURLCode = b_2.e(_cursor, "download_url_code");
-      final int _cursorIndexOfDownloadDir = b_2.e(_cursor, "download_dir");
-      final int _cursorIndexOfDownloadDirCode = b_2.e(_cursor, "download_dir_code");
-      final int _cursorIndexOfContentLength = b_2.e(_cursor, "content_length");
-      final int _cursorIndexOfDownloadedLength = b_2.e(_cursor, "downloaded_length");
-      final int _cursorIndexOfWorkerIdLeastSigBits = b_2.e(_cursor, "worker_id_least_sig_bits");
-      final int _cursorIndexOfWorkerIdMostSigBits = b_2.e(_cursor, "worker_id_most_sig_bits");
-      final int _cursorIndexOfStatus = b_2.e(_cursor, "status");
-      final int _cursorIndexOfPendingId = b_2.e(_cursor, "pending_id");
-      final int _cursorIndexOfLength = b_2.e(_cursor, "length");
+      final int _cursorIndexOfId = CursorUtil.getColumnIndexOrThrow(_cursor, "id");
+      final int _cursorIndexOfDownloadURL = CursorUtil.getColumnIndexOrThrow(_cursor, "download_url");
+      final int _cursorIndexOfDownloadURLCode = CursorUtil.getColumnIndexOrThrow(_cursor, "download_url_code");
+      final int _cursorIndexOfDownloadDir = CursorUtil.getColumnIndexOrThrow(_cursor, "download_dir");
+      final int _cursorIndexOfDownloadDirCode = CursorUtil.getColumnIndexOrThrow(_cursor, "download_dir_code");
+      final int _cursorIndexOfContentLength = CursorUtil.getColumnIndexOrThrow(_cursor, "content_length");
+      final int _cursorIndexOfDownloadedLength = CursorUtil.getColumnIndexOrThrow(_cursor, "downloaded_length");
+      final int _cursorIndexOfWorkerIdLeastSigBits = CursorUtil.getColumnIndexOrThrow(_cursor, "worker_id_least_sig_bits");
+      final int _cursorIndexOfWorkerIdMostSigBits = CursorUtil.getColumnIndexOrThrow(_cursor, "worker_id_most_sig_bits");
+      final int _cursorIndexOfStatus = CursorUtil.getColumnIndexOrThrow(_cursor, "status");
+      final int _cursorIndexOfPendingId = CursorUtil.getColumnIndexOrThrow(_cursor, "pending_id");
+      final int _cursorIndexOfLength = CursorUtil.getColumnIndexOrThrow(_cursor, "length");
       // The list starts with room for every row. An empty table gives an empty list, never null.
       final List<DownloadingInfo> _result = new ArrayList<DownloadingInfo>(_cursor.getCount());
       while(_cursor.moveToNext()) {
@@ -311,7 +311,7 @@ public final class DownloadingInfoDAO_Impl implements DownloadingInfoDAO {
     } finally {
       // The cursor is closed in finally, so it is released even if reading a row throws.
       _cursor.close();
-      _statement.x();
+      _statement.release();
     }
   }
 
@@ -319,22 +319,22 @@ public final class DownloadingInfoDAO_Impl implements DownloadingInfoDAO {
   public DownloadingInfo getFirst() {
     // Returns the row with the lowest id, or null when the table is empty.
     final String _sql = "SELECT * FROM downloading_info ORDER BY id LIMIT 1";
-    final t0_2 _statement = t0_2.p(_sql, 0);
+    final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire(_sql, 0);
     __db.assertNotSuspendingTransaction();
-    final Cursor _cursor = c_2.b(__db, _statement, false, null);
+    final Cursor _cursor = DBUtil.query(__db, _statement, false, null);
     try {
-      final int _cursorIndexOfId = b_2.e(_cursor, "id");
-      final int _cursorIndexOfDownloadURL = b_2.e(_cursor, "download_url");
-      final int _cursorIndexOfDownloadURLCode = b_2.e(_cursor, "download_url_code");
-      final int _cursorIndexOfDownloadDir = b_2.e(_cursor, "download_dir");
-      final int _cursorIndexOfDownloadDirCode = b_2.e(_cursor, "download_dir_code");
-      final int _cursorIndexOfContentLength = b_2.e(_cursor, "content_length");
-      final int _cursorIndexOfDownloadedLength = b_2.e(_cursor, "downloaded_length");
-      final int _cursorIndexOfWorkerIdLeastSigBits = b_2.e(_cursor, "worker_id_least_sig_bits");
-      final int _cursorIndexOfWorkerIdMostSigBits = b_2.e(_cursor, "worker_id_most_sig_bits");
-      final int _cursorIndexOfStatus = b_2.e(_cursor, "status");
-      final int _cursorIndexOfPendingId = b_2.e(_cursor, "pending_id");
-      final int _cursorIndexOfLength = b_2.e(_cursor, "length");
+      final int _cursorIndexOfId = CursorUtil.getColumnIndexOrThrow(_cursor, "id");
+      final int _cursorIndexOfDownloadURL = CursorUtil.getColumnIndexOrThrow(_cursor, "download_url");
+      final int _cursorIndexOfDownloadURLCode = CursorUtil.getColumnIndexOrThrow(_cursor, "download_url_code");
+      final int _cursorIndexOfDownloadDir = CursorUtil.getColumnIndexOrThrow(_cursor, "download_dir");
+      final int _cursorIndexOfDownloadDirCode = CursorUtil.getColumnIndexOrThrow(_cursor, "download_dir_code");
+      final int _cursorIndexOfContentLength = CursorUtil.getColumnIndexOrThrow(_cursor, "content_length");
+      final int _cursorIndexOfDownloadedLength = CursorUtil.getColumnIndexOrThrow(_cursor, "downloaded_length");
+      final int _cursorIndexOfWorkerIdLeastSigBits = CursorUtil.getColumnIndexOrThrow(_cursor, "worker_id_least_sig_bits");
+      final int _cursorIndexOfWorkerIdMostSigBits = CursorUtil.getColumnIndexOrThrow(_cursor, "worker_id_most_sig_bits");
+      final int _cursorIndexOfStatus = CursorUtil.getColumnIndexOrThrow(_cursor, "status");
+      final int _cursorIndexOfPendingId = CursorUtil.getColumnIndexOrThrow(_cursor, "pending_id");
+      final int _cursorIndexOfLength = CursorUtil.getColumnIndexOrThrow(_cursor, "length");
       final DownloadingInfo _result;
       // Only the first row is read. When there are no rows the method returns null rather than
       // throwing.
@@ -366,7 +366,7 @@ public final class DownloadingInfoDAO_Impl implements DownloadingInfoDAO {
       return _result;
     } finally {
       _cursor.close();
-      _statement.x();
+      _statement.release();
     }
   }
 
@@ -375,24 +375,24 @@ public final class DownloadingInfoDAO_Impl implements DownloadingInfoDAO {
     // id is the key used by every update and delete here, so a match yields at most one row. No
     // match returns null.
     final String _sql = "SELECT * FROM downloading_info WHERE id = ?";
-    final t0_2 _statement = t0_2.p(_sql, 1);
+    final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire(_sql, 1);
     int _argIndex = 1;
-    _statement.v(_argIndex, downloadId);
+    _statement.bindLong(_argIndex, downloadId);
     __db.assertNotSuspendingTransaction();
-    final Cursor _cursor = c_2.b(__db, _statement, false, null);
+    final Cursor _cursor = DBUtil.query(__db, _statement, false, null);
     try {
-      final int _cursorIndexOfId = b_2.e(_cursor, "id");
-      final int _cursorIndexOfDownloadURL = b_2.e(_cursor, "download_url");
-      final int _cursorIndexOfDownloadURLCode = b_2.e(_cursor, "download_url_code");
-      final int _cursorIndexOfDownloadDir = b_2.e(_cursor, "download_dir");
-      final int _cursorIndexOfDownloadDirCode = b_2.e(_cursor, "download_dir_code");
-      final int _cursorIndexOfContentLength = b_2.e(_cursor, "content_length");
-      final int _cursorIndexOfDownloadedLength = b_2.e(_cursor, "downloaded_length");
-      final int _cursorIndexOfWorkerIdLeastSigBits = b_2.e(_cursor, "worker_id_least_sig_bits");
-      final int _cursorIndexOfWorkerIdMostSigBits = b_2.e(_cursor, "worker_id_most_sig_bits");
-      final int _cursorIndexOfStatus = b_2.e(_cursor, "status");
-      final int _cursorIndexOfPendingId = b_2.e(_cursor, "pending_id");
-      final int _cursorIndexOfLength = b_2.e(_cursor, "length");
+      final int _cursorIndexOfId = CursorUtil.getColumnIndexOrThrow(_cursor, "id");
+      final int _cursorIndexOfDownloadURL = CursorUtil.getColumnIndexOrThrow(_cursor, "download_url");
+      final int _cursorIndexOfDownloadURLCode = CursorUtil.getColumnIndexOrThrow(_cursor, "download_url_code");
+      final int _cursorIndexOfDownloadDir = CursorUtil.getColumnIndexOrThrow(_cursor, "download_dir");
+      final int _cursorIndexOfDownloadDirCode = CursorUtil.getColumnIndexOrThrow(_cursor, "download_dir_code");
+      final int _cursorIndexOfContentLength = CursorUtil.getColumnIndexOrThrow(_cursor, "content_length");
+      final int _cursorIndexOfDownloadedLength = CursorUtil.getColumnIndexOrThrow(_cursor, "downloaded_length");
+      final int _cursorIndexOfWorkerIdLeastSigBits = CursorUtil.getColumnIndexOrThrow(_cursor, "worker_id_least_sig_bits");
+      final int _cursorIndexOfWorkerIdMostSigBits = CursorUtil.getColumnIndexOrThrow(_cursor, "worker_id_most_sig_bits");
+      final int _cursorIndexOfStatus = CursorUtil.getColumnIndexOrThrow(_cursor, "status");
+      final int _cursorIndexOfPendingId = CursorUtil.getColumnIndexOrThrow(_cursor, "pending_id");
+      final int _cursorIndexOfLength = CursorUtil.getColumnIndexOrThrow(_cursor, "length");
       final DownloadingInfo _result;
       if(_cursor.moveToFirst()) {
         _result = new DownloadingInfo();
@@ -422,16 +422,16 @@ public final class DownloadingInfoDAO_Impl implements DownloadingInfoDAO {
       return _result;
     } finally {
       _cursor.close();
-      _statement.x();
+      _statement.release();
     }
   }
 
   @Override
   public int getCount() {
     final String _sql = "SELECT count(*) FROM downloading_info";
-    final t0_2 _statement = t0_2.p(_sql, 0);
+    final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire(_sql, 0);
     __db.assertNotSuspendingTransaction();
-    final Cursor _cursor = c_2.b(__db, _statement, false, null);
+    final Cursor _cursor = DBUtil.query(__db, _statement, false, null);
     try {
       final int _result;
       // count(*) always gives one row. The 0 fallback only applies if the cursor comes back empty.
@@ -443,7 +443,7 @@ public final class DownloadingInfoDAO_Impl implements DownloadingInfoDAO {
       return _result;
     } finally {
       _cursor.close();
-      _statement.x();
+      _statement.release();
     }
   }
 
