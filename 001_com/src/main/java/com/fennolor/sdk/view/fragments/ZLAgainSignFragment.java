@@ -289,6 +289,7 @@ public class ZLAgainSignFragment extends Fragment implements View.OnClickListene
                             //获取openid token
                             String token = FennoLorSDK.getAccountInfo().getSaveToken(mCurrentAccount);
                             if (null == token || token.equals("")) {
+                                FennoLorSDK.closeDialog();
                                 if (!FennoLorSDK.checkCurContext()) {
                                     DaizongUtil.dzLogStepLogReport("1109","","历史账号登录-Context 是空");
                                     return;
