@@ -2,12 +2,13 @@ package com.epicgames.ue4;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.app.Activity;
 import android.app.Application;
 import android.app.Dialog;
+import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
-import android.os.Bundle;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
@@ -20,6 +21,8 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.ConscryptMode;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -36,10 +39,13 @@ import java.util.List;
 /**
  * The start: the host of the SDK under Robolectric. It starts the stand-in SDK server and the game
  * Activity (which binds FennolorSDK), then reads the game's calls and the player's screen actions
- * from standard input, one a line (type "help"), and prints what comes back.
+ * from standard input, one a line (type "help"), and prints what comes back. Conscrypt is off: the
+ * JDK's TLS server (the stand-in) cannot handshake with Conscrypt as the first provider. The normal
+ * permissions of the manifest are granted, as an install on a device does.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
+@ConscryptMode(ConscryptMode.Mode.OFF)
 public class GameConsole {
     private static final String HELP = String.join("\n",
             "init | login | logout | pay k=v...           the game's calls (pay: productId productName orderNum price serverId callbackUrl roleId ext)",
@@ -50,25 +56,20 @@ public class GameConsole {
             "js BRIDGE METHOD args...                   call a web page's JavaScript bridge",
             "wait MS | help | quit");
 
-    private final List<Activity> resumed = new ArrayList<>();
+    private final List<ActivityController<? extends Activity>> stack = new ArrayList<>();
+    private Application app;
     private GameActivity game;
     private String lastToast;
 
     @Test
     public void run() throws Exception {
         SdkServerStandIn server = SdkServerStandIn.start(3443);
-        Application app = (Application) org.robolectric.RuntimeEnvironment.getApplication();
-        app.registerActivityLifecycleCallbacks(new Application.ActivityLifecycleCallbacks() {
-            public void onActivityResumed(Activity a) { resumed.remove(a); resumed.add(a); }
-            public void onActivityDestroyed(Activity a) { resumed.remove(a); }
-            public void onActivityCreated(Activity a, Bundle b) { }
-            public void onActivityStarted(Activity a) { }
-            public void onActivityPaused(Activity a) { }
-            public void onActivityStopped(Activity a) { }
-            public void onActivitySaveInstanceState(Activity a, Bundle b) { }
-        });
-        game = Robolectric.buildActivity(GameActivity.class).setup().get();
+        app = (Application) org.robolectric.RuntimeEnvironment.getApplication();
+        shadowOf(app).grantPermissions(Manifest.permission.INTERNET, Manifest.permission.ACCESS_NETWORK_STATE);
+        stack.add(Robolectric.buildActivity(GameActivity.class).setup());
+        game = (GameActivity) stack.get(0).get();
         System.out.println(HELP);
+        pump(500);
         BufferedReader in = new BufferedReader(new InputStreamReader(System.in, "UTF-8"));
         for (String line; (line = prompt(in)) != null; ) {
             line = line.trim();
@@ -124,10 +125,11 @@ public class GameConsole {
     /**
      * Runs the main looper while background work (HTTP, downloads) goes on, and prints new toasts.
      */
-    private void pump(long millis) throws InterruptedException {
+    private void pump(long millis) throws Exception {
         long end = System.currentTimeMillis() + millis;
         while (System.currentTimeMillis() < end) {
             shadowOf(Looper.getMainLooper()).idle();
+            runActivities();
             String toast = ShadowToast.getTextOfLatestToast();
             if (toast != null && !toast.equals(lastToast)) {
                 System.out.println("[toast] " + toast);
@@ -137,8 +139,32 @@ public class GameConsole {
         }
     }
 
+    /**
+     * As the device does: starts the activities the app asked for and ends those that finished.
+     */
+    private void runActivities() throws Exception {
+        for (Intent next; (next = shadowOf(app).getNextStartedActivity()) != null; ) {
+            if (next.getComponent() == null) {
+                System.out.println("[device] no app installed for " + next);
+                continue;
+            }
+            stack.get(stack.size() - 1).pause();
+            Class<? extends Activity> cls = Class.forName(next.getComponent().getClassName()).asSubclass(Activity.class);
+            stack.add(Robolectric.buildActivity(cls, next).setup());
+        }
+        for (int i = stack.size() - 1; i > 0; i--) {
+            if (stack.get(i).get().isFinishing()) {
+                boolean wasTop = i == stack.size() - 1;
+                stack.remove(i).pause().stop().destroy();
+                if (wasTop) {
+                    stack.get(stack.size() - 1).resume();
+                }
+            }
+        }
+    }
+
     private Activity top() {
-        return resumed.isEmpty() ? game : resumed.get(resumed.size() - 1);
+        return stack.get(stack.size() - 1).get();
     }
 
     private View root() {

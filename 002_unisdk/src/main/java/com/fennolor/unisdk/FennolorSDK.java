@@ -417,7 +417,7 @@ public final class FennolorSDK extends SDKBase {
             Log.w(TAG, "doPayImpl JSONException", ex);
             Toast.makeText(getActivity(), "网络繁忙，请重新支付", Toast.LENGTH_LONG).show();
             // 直接返回了错误信息，并未调用支付接口，所以和支付中心的回调信息是无关系的。
-            responseParams.put("flag", String.valueOf(ZLSDKStatusCode.PAY_FAIL));
+            responseParams.put("flag", String.valueOf(ZLSDKStatusCode.PAY_FAIL.getCode()));
             responseParams.put("orderId", getCommonOrderId());
             responseParams.put("payType", ZLPayCallbackListener.PayTypeEnum.ANDROID.getValue());
             responseParams.put("errorCode", ZLPayCallbackListener.PayErrorCodeEnum.PAY_PARAMS_ERROR.getValue());
@@ -430,7 +430,7 @@ public final class FennolorSDK extends SDKBase {
             Toast.makeText(getActivity(), "订单的交换率、金额、商品数量、服务器ID有的数据未赋值导致出错！", Toast.LENGTH_LONG)
                     .show();
             // 直接返回了错误信息，并未调用支付接口，所以和支付中心的回调信息是无关系的。
-            responseParams.put("flag", String.valueOf(ZLSDKStatusCode.PAY_FAIL));
+            responseParams.put("flag", String.valueOf(ZLSDKStatusCode.PAY_FAIL.getCode()));
             responseParams.put("orderId", getCommonOrderId());
             responseParams.put("payType", ZLPayCallbackListener.PayTypeEnum.ANDROID.getValue());
             responseParams.put("errorCode", ZLPayCallbackListener.PayErrorCodeEnum.PAY_PARAMS_ERROR.getValue());

@@ -88,7 +88,7 @@ public abstract class SDKBase {
             LogUtil.d(TAG, "channel config not read: " + e);
         }
         initImpl();
-        new MSAHelper(new AppIdsListener() {
+        new MSAHelper(new MSAHelper.AppIdsListener() {
             @Override
             public void onListener(HashMap<String, String> ids) {
                 HashMap<String, String> map = new HashMap<>();
