@@ -3,6 +3,7 @@ package com.fennolor.offline.download;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static com.fennolor.downloads.GameSide.waitUntil;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Notification;
@@ -12,11 +13,11 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.ServiceConnection;
 import android.net.ConnectivityManager;
-import android.net.NetworkInfo;
 import android.os.Environment;
 import android.os.IBinder;
 import android.os.Looper;
 
+import com.fennolor.downloads.GameSide;
 import com.fennolor.downloads.RangeFileServer;
 
 import org.junit.After;
@@ -26,12 +27,10 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowStatFs;
 
 import java.io.File;
 import java.nio.file.Files;
-import java.util.List;
 
 /** DownloadService as the game uses it: bindService, then the binder's calls; callbacks through the game's library. */
 @RunWith(RobolectricTestRunner.class)
@@ -39,17 +38,15 @@ public class DownloadServiceTest {
     private final Context ctx = RuntimeEnvironment.getApplication();
     private RangeFileServer server;
     private DownloadService.DownloadBinder binder;
-    private File callbackLog;
+    private GameSide game;
     private File dir;
 
     @Before
     public void setUp() throws Exception {
-        System.loadLibrary("ue4game");
-        callbackLog = File.createTempFile("ue4game", ".log");
-        System.setProperty("ue4game.callback.log", callbackLog.getPath());
+        game = new GameSide();
         dir = Files.createTempDirectory("service").toFile();
         server = new RangeFileServer();
-        setNetwork(ConnectivityManager.TYPE_WIFI);
+        GameSide.setNetwork(ctx, ConnectivityManager.TYPE_WIFI);
         freeSpace(64L * 1024 * 1024);
         final DownloadService service = Robolectric.setupService(DownloadService.class);
         final ComponentName name = new ComponentName(ctx, DownloadService.class);
@@ -82,31 +79,31 @@ public class DownloadServiceTest {
         binder.SetDownloadTotalLengthAndLimitSpeed(0, 48 * 1024);
         assertTrue(binder.AddDownloadTask(urlA, a.getPath(), 96 * 1024));
         assertTrue(binder.AddDownloadTask(urlB, b.getPath(), 16 * 1024));
-        waitUntil(() -> callbacks().stream().anyMatch(line -> line.startsWith("DownloadService.nativeOnDownloadProgressBack\t" + urlA)));
+        waitUntil(() -> game.callbacks().stream().anyMatch(line -> line.startsWith("DownloadService.nativeOnDownloadProgressBack\t" + urlA)));
         final Notification progress = shadowOf((NotificationManager) ctx.getSystemService(Context.NOTIFICATION_SERVICE)).getNotification(1);
         assertEquals("Downloading 0 mb", progress.extras.getString(Notification.EXTRA_TITLE));
         assertTrue(progress.extras.getInt(Notification.EXTRA_PROGRESS) > 0);
 
         binder.pauseDownload();
-        waitUntil(() -> callbacks().contains(call(urlA, a, "-2")));
+        waitUntil(() -> game.callbacks().contains(call(urlA, a, "-2")));
         assertTrue(binder.isDownloadTaskPaused());
         final long partial = a.length();
         binder.resumeDownload();
-        waitUntil(() -> callbacks().contains(call(urlB, b, "0")));
-        assertTrue(callbacks().contains(call(urlA, a, "-3")));
+        waitUntil(() -> game.callbacks().contains(call(urlB, b, "0")));
+        assertTrue(game.callbacks().contains(call(urlA, a, "-3")));
         assertTrue(server.requests.contains("/a.bin bytes=" + partial + "-"));
         assertTrue(server.isWhole("/a.bin", a.toPath()));
         assertTrue(server.isWhole("/b.bin", b.toPath()));
-        assertTrue(callbacks().contains("DownloadService.nativeOnAllDownloadCallBack\t0"));
+        assertTrue(game.callbacks().contains("DownloadService.nativeOnAllDownloadCallBack\t0"));
 
         final File c = new File(dir, "c.bin");
         final String urlC = server.add("/c.bin", 96 * 1024);
         assertTrue(binder.AddDownloadTask(urlC, c.getPath(), 96 * 1024));
         waitUntil(() -> c.length() > 0);
         binder.cancelDownload(true);
-        waitUntil(() -> callbacks().contains(call(urlC, c, "-4")));
+        waitUntil(() -> game.callbacks().contains(call(urlC, c, "-4")));
         assertFalse(c.exists());
-        assertTrue(callbacks().contains("DownloadService.nativeOnAllDownloadCallBack\t-1"));
+        assertTrue(game.callbacks().contains("DownloadService.nativeOnAllDownloadCallBack\t-1"));
         assertFalse(binder.hasDownloadTask());
     }
 
@@ -115,14 +112,14 @@ public class DownloadServiceTest {
         final File a = new File(dir, "a.bin");
         final String urlA = server.add("/a.bin", 4 * 1024);
         assertTrue(binder.AddDownloadTask(urlA, a.getPath(), 4 * 1024));
-        waitUntil(() -> callbacks().contains(call(urlA, a, "0")));
+        waitUntil(() -> game.callbacks().contains(call(urlA, a, "0")));
 
         freeSpace(8 * 1024);
         final File big = new File(dir, "big.bin");
         final String urlBig = server.add("/big.bin", 8 * 1024);
         assertTrue(binder.AddDownloadTask(urlBig, big.getPath(), 8 * 1024));
-        waitUntil(() -> callbacks().contains(call(urlBig, big, "-1")));
-        assertTrue(callbacks().contains("DownloadService.nativeOnAllDownloadCallBack\t-2"));
+        waitUntil(() -> game.callbacks().contains(call(urlBig, big, "-1")));
+        assertTrue(game.callbacks().contains("DownloadService.nativeOnAllDownloadCallBack\t-2"));
         assertFalse(big.exists());
     }
 
@@ -133,23 +130,17 @@ public class DownloadServiceTest {
         binder.SetDownloadTotalLengthAndLimitSpeed(0, 32 * 1024);
         assertTrue(binder.AddDownloadTask(urlA, a.getPath(), 64 * 1024));
         waitUntil(() -> a.length() > 0);
-        setNetwork(ConnectivityManager.TYPE_MOBILE);
-        waitUntil(() -> callbacks().contains(call(urlA, a, "-2")));
+        GameSide.setNetwork(ctx, ConnectivityManager.TYPE_MOBILE);
+        waitUntil(() -> game.callbacks().contains(call(urlA, a, "-2")));
 
         binder.setShouldDownloadWhenNoWifi(true);
         binder.resumeDownload();
-        setNetwork(ConnectivityManager.TYPE_MOBILE);
-        waitUntil(() -> callbacks().contains(call(urlA, a, "0")));
-        assertEquals(1, callbacks().stream().filter(line -> line.equals(call(urlA, a, "-2"))).count());
+        GameSide.setNetwork(ctx, ConnectivityManager.TYPE_MOBILE);
+        waitUntil(() -> game.callbacks().contains(call(urlA, a, "0")));
+        assertEquals(1, game.callbacks().stream().filter(line -> line.equals(call(urlA, a, "-2"))).count());
         assertTrue(server.isWhole("/a.bin", a.toPath()));
     }
 
-    private void setNetwork(int type) {
-        final ConnectivityManager connectivity = (ConnectivityManager) ctx.getSystemService(Context.CONNECTIVITY_SERVICE);
-        shadowOf(connectivity).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED, type, 0, true, NetworkInfo.State.CONNECTED));
-        ctx.sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
-        shadowOf(Looper.getMainLooper()).idle();
-    }
 
     private static void freeSpace(long bytes) {
         ShadowStatFs.registerStats(Environment.getExternalStorageDirectory(), (int) (bytes / 4096) + 1, (int) (bytes / 4096), (int) (bytes / 4096));
@@ -159,21 +150,6 @@ public class DownloadServiceTest {
         return "DownloadService.nativeOnDownloadCallBack\t" + url + "\t" + file.getPath() + "\t" + flag;
     }
 
-    private List<String> callbacks() throws Exception {
-        shadowOf(Looper.getMainLooper()).idle();
-        return Files.readAllLines(callbackLog.toPath());
-    }
 
-    private interface Condition {
-        boolean met() throws Exception;
-    }
 
-    private static void waitUntil(Condition condition) throws Exception {
-        final long end = System.currentTimeMillis() + 20000;
-        while (!condition.met()) {
-            assertTrue("timed out", System.currentTimeMillis() < end);
-            shadowOf(Looper.getMainLooper()).idle();
-            Thread.sleep(20);
-        }
-    }
 }

@@ -3,15 +3,12 @@ package com.fennolor.work.download;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
+import static com.fennolor.downloads.GameSide.waitUntil;
 
 import android.content.Context;
-import android.content.Intent;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 import android.net.ConnectivityManager;
-import android.net.NetworkInfo;
-import android.os.Looper;
 
 
 import androidx.work.Configuration;
@@ -19,6 +16,7 @@ import androidx.work.WorkInfo;
 import androidx.work.WorkManager;
 import androidx.work.testing.WorkManagerTestInitHelper;
 
+import com.fennolor.downloads.GameSide;
 import com.fennolor.downloads.RangeFileServer;
 import com.fennolor.work.download.db.Callback;
 
@@ -29,7 +27,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowNetworkInfo;
 
 import java.io.File;
 import java.nio.file.Files;
@@ -43,17 +40,15 @@ public class AzureDownloadsTest {
     private final Context ctx = RuntimeEnvironment.getApplication();
     private RangeFileServer server;
     private SimpleClass game;
-    private File callbackLog;
+    private GameSide gameSide;
     private File dir;
 
     @Before
     public void setUp() throws Exception {
-        System.loadLibrary("ue4game");
-        callbackLog = File.createTempFile("ue4game", ".log");
-        System.setProperty("ue4game.callback.log", callbackLog.getPath());
+        gameSide = new GameSide();
         dir = Files.createTempDirectory("azure").toFile();
         server = new RangeFileServer();
-        setNetwork(ConnectivityManager.TYPE_WIFI);
+        GameSide.setNetwork(ctx, ConnectivityManager.TYPE_WIFI);
         WorkManagerTestInitHelper.initializeTestWorkManager(ctx, new Configuration.Builder().setExecutor(Executors.newSingleThreadExecutor()).build(),
                 WorkManagerTestInitHelper.ExecutorsMode.PRESERVE_EXECUTORS);
         game = Robolectric.buildActivity(SimpleClass.class).get();
@@ -86,7 +81,7 @@ public class AzureDownloadsTest {
 
         assertTrue(server.isWhole("/a.bin", fileA.toPath()));
         assertTrue(server.isWhole("/b.bin", fileB.toPath()));
-        final List<String> lines = callbacks();
+        final List<String> lines = gameSide.callbacks();
         assertTrue(lines.contains(call("DownloadCallBack", a, fileA, "0")));
         assertTrue(lines.contains(call("DownloadCallBack", b, fileB, "0")));
         assertTrue(lines.contains("AzureDownloadsManager.nativeOnAllDownloadCallBack\t0"));
@@ -113,7 +108,7 @@ public class AzureDownloadsTest {
         // 32 KiB/s: no more than the elapsed time allows, give or take one buffer
         assertTrue(partial <= (System.currentTimeMillis() - start) * 32 * 1024 / 1000 + 8192);
         assertTrue(partial < 96 * 1024);
-        assertTrue(callbacks().contains(call("DownloadCallBack", a, fileA, "-2")));
+        assertTrue(gameSide.callbacks().contains(call("DownloadCallBack", a, fileA, "-2")));
         assertTrue(game.AndroidThunkJava_hasOfflineDownloadTask());
 
         game.AndroidThunkJava_SetDownloadTotalLengthAndLimitSpeed(96 * 1024, 4 * 1024 * 1024);
@@ -122,7 +117,7 @@ public class AzureDownloadsTest {
         assertEquals(WorkInfo.State.SUCCEEDED, runWork());
         assertTrue(server.requests.contains("/a.bin bytes=" + partial + "-"));
         assertTrue(server.isWhole("/a.bin", fileA.toPath()));
-        assertTrue(callbacks().contains(call("DownloadCallBack", a, fileA, "0")));
+        assertTrue(gameSide.callbacks().contains(call("DownloadCallBack", a, fileA, "0")));
     }
 
     @Test
@@ -138,15 +133,15 @@ public class AzureDownloadsTest {
             game.AndroidThunkJava_cancelOfflineDownload(deleteFile);
             assertEquals(WorkInfo.State.SUCCEEDED, waitWork());
             assertEquals(!deleteFile, fileA.exists());
-            assertTrue(callbacks().contains(call("DownloadCallBack", a, fileA, "-4")));
-            assertTrue(callbacks().contains("AzureDownloadsManager.nativeOnAllDownloadCallBack\t-1"));
+            assertTrue(gameSide.callbacks().contains(call("DownloadCallBack", a, fileA, "-4")));
+            assertTrue(gameSide.callbacks().contains("AzureDownloadsManager.nativeOnAllDownloadCallBack\t-1"));
             assertFalse(game.AndroidThunkJava_hasOfflineDownloadTask());
         }
 
         final String b = server.add("/b.bin", 1024);
         assertTrue(game.AndroidThunkJava_AddDownloadTask(b, new File(dir, "b.bin").getPath(), 1024));
         game.AndroidThunkJava_ClearDownloadTask();
-        waitUntil(() -> callbacks().contains("AzureDownloadsManager.nativeOnDownloadCallBack\t\t\t-4"));
+        waitUntil(() -> gameSide.callbacks().contains("AzureDownloadsManager.nativeOnDownloadCallBack\t\t\t-4"));
         assertEquals(WorkInfo.State.SUCCEEDED, runWork());
         assertFalse(new File(dir, "b.bin").exists());
         assertEquals(0, count("pending_download_info"));
@@ -154,8 +149,7 @@ public class AzureDownloadsTest {
 
     @Test
     public void onMobileDataFilesDownloadOnlyWhileAllowed() throws Exception {
-        setNetwork(ConnectivityManager.TYPE_MOBILE);
-        ctx.sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
+        GameSide.setNetwork(ctx, ConnectivityManager.TYPE_MOBILE);
         final String a = server.add("/a.bin", 4096);
         final File fileA = new File(dir, "a.bin");
         game.AndroidThunkJava_setShouldDownloadWhenNoWifi(true);
@@ -173,19 +167,11 @@ public class AzureDownloadsTest {
         assertEquals(1, server.requests.size());
     }
 
-    private static void setNetwork(int type) {
-        final ConnectivityManager connectivity = (ConnectivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.CONNECTIVITY_SERVICE);
-        shadowOf(connectivity).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED, type, 0, true, NetworkInfo.State.CONNECTED));
-    }
 
     private static String call(String method, String url, File file, String rest) {
         return "AzureDownloadsManager.nativeOn" + method + "\t" + url + "\t" + file.getPath() + "\t" + rest;
     }
 
-    private List<String> callbacks() throws Exception {
-        shadowOf(Looper.getMainLooper()).idle();
-        return Files.readAllLines(callbackLog.toPath());
-    }
 
     private int count(String tableAndWhere) {
         try (SQLiteDatabase db = SQLiteDatabase.openDatabase(ctx.getDatabasePath("acoral_downloads.db").getPath(), null, SQLiteDatabase.OPEN_READONLY);
@@ -212,7 +198,7 @@ public class AzureDownloadsTest {
 
     private WorkInfo.State waitWork() throws Exception {
         waitUntil(() -> workState().isFinished());
-        callbacks();
+        gameSide.callbacks();
         return workState();
     }
 
@@ -221,16 +207,5 @@ public class AzureDownloadsTest {
         return waitWork();
     }
 
-    private interface Condition {
-        boolean met() throws Exception;
-    }
 
-    private static void waitUntil(Condition condition) throws Exception {
-        final long end = System.currentTimeMillis() + 20000;
-        while (!condition.met()) {
-            assertTrue("timed out", System.currentTimeMillis() < end);
-            shadowOf(Looper.getMainLooper()).idle();
-            Thread.sleep(20);
-        }
-    }
 }
