@@ -182,8 +182,14 @@ public class AzureDownloadsTest {
     }
 
     private WorkInfo workInfo() throws Exception {
-        final List<WorkInfo> infos = WorkManager.getInstance(ctx).getWorkInfosForUniqueWork(WORK).get();
-        return infos.isEmpty() ? null : infos.get(infos.size() - 1);
+        WorkInfo last = null;
+        for (WorkInfo info : WorkManager.getInstance(ctx).getWorkInfosForUniqueWork(WORK).get()) {
+            if (!info.getState().isFinished()) {
+                return info;
+            }
+            last = info;
+        }
+        return last;
     }
 
     private WorkInfo.State workState() throws Exception {
