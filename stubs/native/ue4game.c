@@ -2,8 +2,8 @@
  * Stand-in for the game's native library (the Unreal Engine 4 game library), which can't be had
  * here; GameActivity loads it as "ue4game". It implements the JNI callbacks through which the
  * downloaders report to the game: AzureDownloadsManager and DownloadService's native* methods.
- * Each call is printed as one line "<Class>.<method>\t<arg>\t<arg>..." on standard output and, when
- * the Java system property "ue4game.callback.log" names a file, appended to that file too.
+ * Each call is printed as one line "<Class>.<method>\t<arg>\t<arg>..." on standard output or, when
+ * the Java system property "ue4game.callback.log" names a file, appended to that file instead.
  */
 #include <jni.h>
 #include <stdio.h>
@@ -25,13 +25,10 @@ static void record(JNIEnv *env, const char *line) {
     const char *file = path ? (*env)->GetStringUTFChars(env, path, NULL) : NULL;
 
     pthread_mutex_lock(&lock);
-    write_line(stdout, line);
-    if (file != NULL) {
-        FILE *out = fopen(file, "a");
-        if (out != NULL) {
-            write_line(out, line);
-            fclose(out);
-        }
+    FILE *out = file != NULL ? fopen(file, "a") : stdout;
+    if (out != NULL) {
+        write_line(out, line);
+        if (out != stdout) fclose(out);
     }
     pthread_mutex_unlock(&lock);
 
