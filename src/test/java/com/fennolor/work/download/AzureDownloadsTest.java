@@ -5,6 +5,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static com.fennolor.downloads.GameSide.waitUntil;
 
+import android.app.ForegroundServiceStartNotAllowedException;
 import android.content.Context;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
@@ -30,6 +31,7 @@ import org.robolectric.RuntimeEnvironment;
 
 import java.io.File;
 import java.nio.file.Files;
+import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.Executors;
 
@@ -167,6 +169,24 @@ public class AzureDownloadsTest {
         assertEquals(1, server.requests.size());
     }
 
+
+    @Test
+    public void crashFilterDropsOnlyTheRefusedForegroundService() {
+        final List<Throwable> passedOn = new ArrayList<>();
+        final Thread.UncaughtExceptionHandler before = Thread.getDefaultUncaughtExceptionHandler();
+        Thread.setDefaultUncaughtExceptionHandler((thread, error) -> passedOn.add(error));
+        try {
+            game.AndroidThunkJava_initIgnoreSpecificUncaughtExceptionHandler();
+            final Thread.UncaughtExceptionHandler filter = Thread.getDefaultUncaughtExceptionHandler();
+            final Thread worker = new Thread(() -> { });
+            filter.uncaughtException(worker, new RuntimeException(new ForegroundServiceStartNotAllowedException("refused")));
+            final IllegalStateException other = new IllegalStateException("other");
+            filter.uncaughtException(worker, other);
+            assertEquals(List.of(other), passedOn);
+        } finally {
+            Thread.setDefaultUncaughtExceptionHandler(before);
+        }
+    }
 
     private static String call(String method, String url, File file, String rest) {
         return "AzureDownloadsManager.nativeOn" + method + "\t" + url + "\t" + file.getPath() + "\t" + rest;

@@ -1,5 +1,7 @@
 package com.fennolor.work.download;
 
+import android.os.Looper;
+
 import java.util.Arrays;
 import java.util.HashSet;
 import java.util.Set;
@@ -39,17 +41,37 @@ public class IgnoreSpecificUncaughtExceptionHandler implements Thread.UncaughtEx
         Thread.setDefaultUncaughtExceptionHandler(this);
     }
 
+    /**
+     * The system throws these on the main thread, whose message loop has ended by then: after an
+     * ignored exception the main thread runs its loop again.
+     */
     @Override
     public void uncaughtException(final Thread thread, final Throwable error) {
-        for (Throwable cause = error; cause != null; cause = cause.getCause()) {
-            if (IGNORED_EXCEPTIONS.contains(cause.getClass().getName())) {
-                Logger.w(TAG, String.format("IgnoreSpecificUncaughtExceptionHandler.uncaughtException@ignored|thread=%s", thread.getName()), error);
+        Throwable current = error;
+        while (isIgnored(current)) {
+            Logger.w(TAG, String.format("IgnoreSpecificUncaughtExceptionHandler.uncaughtException@ignored|thread=%s", thread.getName()), current);
+            if (thread != Looper.getMainLooper().getThread()) {
                 return;
+            }
+            try {
+                Looper.loop();
+                return;
+            } catch (final Throwable next) {
+                current = next;
             }
         }
 
         if (previousHandler != null) {
-            previousHandler.uncaughtException(thread, error);
+            previousHandler.uncaughtException(thread, current);
         }
+    }
+
+    private static boolean isIgnored(final Throwable error) {
+        for (Throwable cause = error; cause != null; cause = cause.getCause()) {
+            if (IGNORED_EXCEPTIONS.contains(cause.getClass().getName())) {
+                return true;
+            }
+        }
+        return false;
     }
 }
