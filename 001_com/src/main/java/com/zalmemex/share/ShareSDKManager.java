@@ -148,7 +148,7 @@ public class ShareSDKManager {
             try {
                 String path = saveImageBase64(context, shareImageBase64);
                 map.put("shareImagePath", path);
-            } catch (IOException | NullPointerException | NoSuchAlgorithmException e) {
+            } catch (IOException | NullPointerException | IllegalArgumentException | NoSuchAlgorithmException e) {
                 ZLLog.getInstance().d(e.toString());
             }
         }
@@ -165,7 +165,7 @@ public class ShareSDKManager {
                     try {
                         String path = saveImageBase64(context, jsonArray.getString(i));
                         jsonArray2.put(path);
-                    } catch (IOException | NullPointerException | NoSuchAlgorithmException e) {
+                    } catch (IOException | NullPointerException | IllegalArgumentException | NoSuchAlgorithmException e) {
                         e.printStackTrace();
                     }
                 }
