@@ -7,8 +7,8 @@ import android.view.ViewTreeObserver;
 
 /**
  * Watches the height of the activity's visible window area: the soft keyboard shrinks it when it
- * opens and gives it back when it closes. The first height seen is the origin; each later change
- * is reported with the origin and the new height, so equal heights mean the keyboard is hidden.
+ * opens and gives it back when it closes. Each change of height is reported with the origin
+ * height (see the constructor) and the new one, so equal heights mean the keyboard is hidden.
  */
 public class SoftKeyboardObserver {
 
@@ -21,14 +21,18 @@ public class SoftKeyboardObserver {
     private int mOriginHeight = 0;
     private int mLastHeight = 0;
 
+    /**
+     * The origin is the height when this is created, or at the first layout if the window has no
+     * height yet.
+     */
     public SoftKeyboardObserver(Activity activity) {
         mDecorView = activity.getWindow().getDecorView();
+        mOriginHeight = getVisibleHeight();
+        mLastHeight = mOriginHeight;
         mDecorView.getViewTreeObserver().addOnGlobalLayoutListener(new ViewTreeObserver.OnGlobalLayoutListener() {
             @Override
             public void onGlobalLayout() {
-                Rect rect = new Rect();
-                mDecorView.getWindowVisibleDisplayFrame(rect);
-                int currentHeight = rect.height();
+                int currentHeight = getVisibleHeight();
                 if (mOriginHeight == 0) {
                     mOriginHeight = currentHeight;
                     mLastHeight = currentHeight;
@@ -42,6 +46,12 @@ public class SoftKeyboardObserver {
                 }
             }
         });
+    }
+
+    private int getVisibleHeight() {
+        Rect rect = new Rect();
+        mDecorView.getWindowVisibleDisplayFrame(rect);
+        return rect.height();
     }
 
     public void setListener(SoftKeyboardListener listener) {
