@@ -11,14 +11,19 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
 
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.concurrent.CopyOnWriteArrayList;
 
-/** Bugly is process-wide: this test expects to be the first in the JVM to start it. */
+/**
+ * Bugly starts once per class loader and keeps its first set-up; the extra instrumented package
+ * gives this test a sandbox of its own, so a Bugly started by another test does not count.
+ */
 @RunWith(RobolectricTestRunner.class)
+@Config(instrumentedPackages = "com.zalmemex.bugly")
 public class BuglyManagerTest {
     @Test
     public void setsUpFromResourcesAndPostsExceptionToBugly() throws Exception {
