@@ -7,6 +7,8 @@ import static org.junit.Assert.assertTrue;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
+import android.text.Spanned;
+import android.text.style.URLSpan;
 import android.widget.TextView;
 
 import com.zalmemex.protocol.listeners.ZLUserProtocolListener;
@@ -50,7 +52,10 @@ public class ZLUserProtocolManagerTest {
         AlertDialog dialog = show(activity);
         assertTrue(dialog.isShowing());
         TextView message = dialog.findViewById(android.R.id.message);
-        assertTrue(message.getText().toString().contains("User Agreement"));
+        URLSpan[] links = ((Spanned) message.getText()).getSpans(0, message.getText().length(), URLSpan.class);
+        assertEquals(activity.getString(activity.getResources().getIdentifier("zl_sdk_http_agreement_url", "string",
+                activity.getPackageName())), links[0].getURL());
+        assertEquals(2, links.length);
         press(dialog, DialogInterface.BUTTON_NEGATIVE);
         assertEquals("", ZLUserProtocolUtil.getUserProtocolVersion(activity));
 
