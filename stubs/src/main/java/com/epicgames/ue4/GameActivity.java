@@ -4,6 +4,9 @@ import android.content.Intent;
 import android.os.Bundle;
 import android.view.KeyEvent;
 
+import androidx.work.Configuration;
+import androidx.work.WorkManager;
+
 import com.fennolor.sdk.core.open.SDKInterface;
 import com.fennolor.unisdk.FennolorSDK;
 import com.fennolor.utils.ImmersiveModeUtil;
@@ -35,6 +38,10 @@ public class GameActivity extends SimpleClass {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        // The game's application starts WorkManager, which the Azure downloader runs on.
+        if (!WorkManager.isInitialized()) {
+            WorkManager.initialize(getApplicationContext(), new Configuration.Builder().build());
+        }
         sdk.bindActivity(this, new SDKInterface.ResultCallBack() {
             @Override
             public void onInit(HashMap<String, String> result) {
