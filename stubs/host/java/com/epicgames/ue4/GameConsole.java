@@ -16,6 +16,7 @@ import android.webkit.WebView;
 import android.widget.TextView;
 
 import com.fennolor.stubs.sdkserver.SdkServerStandIn;
+import com.tencent.bugly.crashreport.CrashReport;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -64,6 +65,8 @@ public class GameConsole {
     @Test
     public void run() throws Exception {
         SdkServerStandIn server = SdkServerStandIn.start(3443);
+        // This machine has no route to Bugly's server: its uploads go to a closed local port.
+        CrashReport.setServerUrl("http://127.0.0.1:9/rqd/async");
         app = (Application) org.robolectric.RuntimeEnvironment.getApplication();
         shadowOf(app).grantPermissions(Manifest.permission.INTERNET, Manifest.permission.ACCESS_NETWORK_STATE);
         stack.add(Robolectric.buildActivity(GameActivity.class).setup());
