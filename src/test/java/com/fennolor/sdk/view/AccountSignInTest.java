@@ -1,6 +1,5 @@
 package com.fennolor.sdk.view;
 
-import static com.fennolor.sdk.view.Player.*;
 import static org.junit.Assert.assertEquals;
 
 import android.widget.TextView;
@@ -8,32 +7,14 @@ import android.widget.TextView;
 import com.fennolor.sdk.plugin.FennoLorSDK;
 
 import org.json.JSONObject;
-import org.junit.AfterClass;
 import org.junit.Before;
-import org.junit.BeforeClass;
 import org.junit.Test;
-import org.junit.runner.RunWith;
-import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.ConscryptMode;
 
-@RunWith(RobolectricTestRunner.class)
-@ConscryptMode(ConscryptMode.Mode.OFF)
-public class AccountSignInTest {
-    @BeforeClass
-    public static void up() throws Exception {
-        startServer();
-    }
-
-    @AfterClass
-    public static void down() {
-        stopServer();
-    }
-
+public class AccountSignInTest extends Player {
     @Before
     public void setUp() throws Exception {
         init();
-        FennoLorSDK.start(game);
-        await("the first sign-in page", () -> screen() != null);
+        openSignIn();
     }
 
     /** Signs in by SMS code (the account exists then), comes back later and opens the password page. */
@@ -41,8 +22,7 @@ public class AccountSignInTest {
         signInBySms(phone);
         awaitCall("LOGIN_SUCCESS");
         FennoLorSDK.logout();
-        FennoLorSDK.start(game);
-        await("the saved accounts page", () -> screen() != null);
+        openSignIn();
         tapOnScreen("zl_sdk_again_sign_fragment_other_account_login");
         tapOnScreen("zl_sdk_first_sign_fragment_pact_part");
         tapOnScreen("zl_sdk_first_sign_fragment_account_part");
@@ -71,7 +51,7 @@ public class AccountSignInTest {
         typeOnScreen("zl_sdk_account_sign_fragment_account_edit", account);
         typeOnScreen("zl_sdk_account_sign_fragment_password_edit", "secret12");
         tapOnScreen("zl_sdk_account_sign_fragment_login_btn");
-        return new JSONObject(new JSONObject(awaitCall("LOGIN_SUCCESS")).getString("accountinfo"));
+        return signedInAccount();
     }
 
     @Test
@@ -104,7 +84,7 @@ public class AccountSignInTest {
         assertEquals(string("zl_sdk_first_sign_pact_note_text"), toast());
         tapOnScreen("zl_sdk_account_register_fragment_pact_part");
         tapOnScreen("zl_sdk_account_register_fragment_register_login_btn");
-        JSONObject account = new JSONObject(new JSONObject(awaitCall("LOGIN_SUCCESS")).getString("accountinfo"));
+        JSONObject account = signedInAccount();
         assertEquals("139****0003", account.getString("showname"));
     }
 }

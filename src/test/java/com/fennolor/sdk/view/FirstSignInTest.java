@@ -1,6 +1,5 @@
 package com.fennolor.sdk.view;
 
-import static com.fennolor.sdk.view.Player.*;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -17,35 +16,17 @@ import android.widget.ImageView;
 import com.fennolor.sdk.plugin.FennoLorSDK;
 
 import org.json.JSONObject;
-import org.junit.AfterClass;
 import org.junit.Before;
-import org.junit.BeforeClass;
 import org.junit.Test;
-import org.junit.runner.RunWith;
 
 import java.time.Duration;
-import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.ConscryptMode;
 
-@RunWith(RobolectricTestRunner.class)
-@ConscryptMode(ConscryptMode.Mode.OFF)
-public class FirstSignInTest {
-    @BeforeClass
-    public static void up() throws Exception {
-        startServer();
-    }
-
-    @AfterClass
-    public static void down() {
-        stopServer();
-    }
-
+public class FirstSignInTest extends Player {
     @Before
     public void setUp() throws Exception {
 
         init();
-        FennoLorSDK.start(game);
-        await("the first sign-in page", () -> screen() != null);
+        openSignIn();
     }
 
     @Test
@@ -74,7 +55,7 @@ public class FirstSignInTest {
 
         typeOnScreen("zl_sdk_first_sign_fragment_verified_edit", code);
         tapOnScreen("zl_sdk_first_sign_fragment_login_btn");
-        JSONObject account = new JSONObject(new JSONObject(awaitCall("LOGIN_SUCCESS")).getString("accountinfo"));
+        JSONObject account = signedInAccount();
         assertEquals("139****0001", account.getString("showname"));
         assertEquals(FennoLorSDK.getAccessToken(), account.getString("token"));
         assertEquals(0x22, account.getInt("usertype"));

@@ -16,12 +16,19 @@ import android.widget.TextView;
 
 import com.fennolor.sdk.constant.InitStatus;
 import com.fennolor.sdk.plugin.FennoLorSDK;
+import com.fennolor.sdk.util.RSAUtilTest;
 import com.fennolor.sdk.view.activities.ZLSignBaseActivity;
 import com.fennolor.stubs.sdkserver.SdkServerStandIn;
 
+import org.json.JSONObject;
+import org.junit.AfterClass;
+import org.junit.BeforeClass;
+import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.ConscryptMode;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -30,8 +37,6 @@ import java.lang.reflect.Field;
 import java.net.URL;
 import java.net.URLEncoder;
 import java.net.ServerSocket;
-import java.nio.file.Files;
-import java.nio.file.Paths;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -42,10 +47,14 @@ import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
 /**
- * The game and the player of the sign-in screens' tests: inits the SDK against the stand-in server, lets the system
- * start and finish the SDK's screens, finds views by id name, types, taps, and waits (bounded) for the HTTP threads.
+ * The game and the player of the sign-in screens' tests (their base class): runs the stand-in server for each test
+ * class, inits the SDK against it, lets the system start and finish the SDK's screens, finds views by id name, types,
+ * taps, and waits (bounded) for the HTTP threads. Conscrypt is off so that both ends of the loopback HTTPS use the
+ * JDK's TLS and its trust store.
  */
-public final class Player {
+@RunWith(RobolectricTestRunner.class)
+@ConscryptMode(ConscryptMode.Mode.OFF)
+public abstract class Player {
     public static final String AGREEMENT_URL = "https://localhost/agreement";
     public static final String PRIVACY_URL = "https://localhost/privacy";
     public static SdkServerStandIn server;
@@ -56,6 +65,7 @@ public final class Player {
     public static Activity game;
     private static final List<ActivityController<ZLSignBaseActivity>> screens = new ArrayList<>();
 
+    @BeforeClass
     public static void startServer() throws Exception {
         try (ServerSocket socket = new ServerSocket(0)) {
             port = socket.getLocalPort();
@@ -63,6 +73,7 @@ public final class Player {
         server = SdkServerStandIn.start(port);
     }
 
+    @AfterClass
     public static void stopServer() {
         server.stop();
     }
@@ -101,14 +112,24 @@ public final class Player {
         Application app = RuntimeEnvironment.getApplication();
         shadowOf(app).grantPermissions(Manifest.permission.ACCESS_NETWORK_STATE);
         game = Robolectric.buildActivity(Activity.class).setup().get();
-        String appKey = new String(Files.readAllBytes(Paths.get("/work/team/appkey-public.b64"))).trim();
         ArrayList<String> urls = new ArrayList<>(Arrays.asList("https://localhost:" + port));
-        FennoLorSDK.init(game, (code, data) -> calls.add(code + " " + data), "100001", appKey,
+        FennoLorSDK.init(game, (code, data) -> calls.add(code + " " + data), "100001", RSAUtilTest.APP_KEY,
                 "wx0000000000100001", "1100100001", "tap-client-100001", urls, new ArrayList<>(Arrays.asList("localhost")));
         FennoLorSDK.setHttpAgreementUrl(AGREEMENT_URL);
         FennoLorSDK.setHttpPrivateUrl(PRIVACY_URL);
         awaitCall("INIT_SUCCESS");
         return game;
+    }
+
+    /** The game opens the sign-in screens (the saved accounts page once an account is saved). */
+    public static void openSignIn() {
+        FennoLorSDK.start(game);
+        await("a sign-in page", () -> screen() != null);
+    }
+
+    /** The account info the game got with the last LOGIN_SUCCESS (waiting for it). */
+    public static JSONObject signedInAccount() throws Exception {
+        return new JSONObject(new JSONObject(awaitCall("LOGIN_SUCCESS")).getString("accountinfo"));
     }
 
     /** Runs the main looper; starts the sign-in screen the SDK asked for and destroys the finished ones. */

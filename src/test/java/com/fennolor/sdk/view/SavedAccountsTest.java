@@ -1,6 +1,5 @@
 package com.fennolor.sdk.view;
 
-import static com.fennolor.sdk.view.Player.*;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
@@ -14,49 +13,21 @@ import com.fennolor.sdk.plugin.FennoLorSDK;
 import com.fennolor.sdk.util.AccountKey;
 import com.fennolor.sdk.view.dialogs.ZLUniversalDialog;
 
-import org.json.JSONObject;
-import org.junit.AfterClass;
 import org.junit.Before;
-import org.junit.BeforeClass;
 import org.junit.Test;
-import org.junit.runner.RunWith;
-import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.ConscryptMode;
 
 import java.util.Map;
 
-@RunWith(RobolectricTestRunner.class)
-@ConscryptMode(ConscryptMode.Mode.OFF)
-public class SavedAccountsTest {
-    @BeforeClass
-    public static void up() throws Exception {
-        startServer();
-    }
-
-    @AfterClass
-    public static void down() {
-        stopServer();
-    }
-
+public class SavedAccountsTest extends Player {
     @Before
     public void setUp() throws Exception {
         init();
-    }
-
-    /** The game opens the sign-in screens (the saved accounts page once an account is saved). */
-    private static void openSignIn() {
-        FennoLorSDK.start(game);
-        await("a sign-in page", () -> screen() != null);
     }
 
     private static void signIn(String phone) {
         calls.clear();
         signInBySms(phone);
         awaitCall("LOGIN_SUCCESS");
-    }
-
-    private static String showName() throws Exception {
-        return new JSONObject(new JSONObject(awaitCall("LOGIN_SUCCESS")).getString("accountinfo")).getString("showname");
     }
 
     private static View row(int index) {
@@ -85,7 +56,7 @@ public class SavedAccountsTest {
         assertEquals(View.INVISIBLE, list.getVisibility());
         calls.clear();
         tapOnScreen("zl_sdk_again_sign_fragment_login");
-        assertEquals("139****0004", showName());
+        assertEquals("139****0004", signedInAccount().getString("showname"));
 
         openSignIn();
         list = view(screen(), "zl_sdk_again_sign_fragment_account_list");
@@ -114,7 +85,7 @@ public class SavedAccountsTest {
 
         calls.clear();
         FennoLorSDK.quickStart(game);
-        assertEquals("139****0008", showName());
+        assertEquals("139****0008", signedInAccount().getString("showname"));
         assertNull(screen());
         assertTrue(FennoLorSDK.getAccountInfo().isLogined());
     }

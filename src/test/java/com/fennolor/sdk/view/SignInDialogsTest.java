@@ -1,6 +1,5 @@
 package com.fennolor.sdk.view;
 
-import static com.fennolor.sdk.view.Player.*;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -12,36 +11,14 @@ import com.fennolor.sdk.view.dialogs.ZLCommonRealNameAuthDialog;
 import com.fennolor.sdk.view.dialogs.ZLUniversalDialog;
 
 import org.json.JSONObject;
-import org.junit.AfterClass;
 import org.junit.Before;
-import org.junit.BeforeClass;
 import org.junit.Test;
-import org.junit.runner.RunWith;
-import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.ConscryptMode;
 
-@RunWith(RobolectricTestRunner.class)
-@ConscryptMode(ConscryptMode.Mode.OFF)
-public class SignInDialogsTest {
-    @BeforeClass
-    public static void up() throws Exception {
-        startServer();
-    }
-
-    @AfterClass
-    public static void down() {
-        stopServer();
-    }
-
+public class SignInDialogsTest extends Player {
     @Before
     public void setUp() throws Exception {
         init();
         openSignIn();
-    }
-
-    private static void openSignIn() {
-        FennoLorSDK.start(game);
-        await("a sign-in page", () -> screen() != null);
     }
 
     private static void awaitRealNameDialog() {
@@ -69,7 +46,7 @@ public class SignInDialogsTest {
         type(dialog(), "zl_common_sdk_real_name_auth_name_edit", "张三");
         type(dialog(), "zl_common_sdk_real_name_auth_identity_edit", "11010519491231002X");
         tap(dialog(), "zl_common_sdk_real_name_auth_submit_btn");
-        JSONObject account = new JSONObject(new JSONObject(awaitCall("LOGIN_SUCCESS")).getString("accountinfo"));
+        JSONObject account = signedInAccount();
         assertEquals(0x20, account.getInt("usertype") & 0x20);
     }
 
