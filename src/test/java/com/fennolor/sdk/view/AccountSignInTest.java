@@ -38,6 +38,7 @@ public class AccountSignInTest extends Player {
         }
         typeOnScreen("zl_sdk_reset_password_fragment_account_edit", account);
         String code = codeSentTo(account, () -> tapOnScreen("zl_sdk_reset_password_fragment_verified_btn"));
+        awaitToast(account.contains("@") ? "get_email_verification_code_success" : "get_phone_verification_code_success");
         typeOnScreen("zl_sdk_reset_password_fragment_verified_edit", code);
         typeOnScreen("zl_sdk_reset_password_fragment_new_password_edit", "secret12");
         typeOnScreen("zl_sdk_reset_password_fragment_confirm_password_edit", "secret13");
