@@ -8,12 +8,15 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.ClipboardManager;
 import android.content.Context;
+import android.content.pm.PackageInfo;
 import android.os.Looper;
 import android.view.View;
 import android.webkit.WebView;
 import android.widget.ImageView;
 
 import com.fennolor.sdk.plugin.FennoLorSDK;
+import com.taptap.sdk.AccessToken;
+import com.taptap.sdk.TapLoginHelper;
 
 import org.json.JSONObject;
 import org.junit.Before;
@@ -68,7 +71,7 @@ public class FirstSignInTest extends Player {
     }
 
     @Test
-    public void tapTapSignInNeedsTheAgreementAndReportsTheTapTapError() {
+    public void tapTapSignInNeedsTheAgreementAndTheTapTapClient() throws Exception {
         assertEquals(View.VISIBLE, view(screen(), "zl_sdk_first_sign_fragment_taptap_part").getVisibility());
         tapOnScreen("zl_sdk_first_sign_fragment_taptap_part");
         assertEquals(string("zl_sdk_first_sign_pact_note_text"), toast());
@@ -77,6 +80,19 @@ public class FirstSignInTest extends Player {
         // the stand-in answers as a device without the TapTap client
         assertTrue(toast().startsWith("TapTap authorization failed. cause: "));
         assertNull(call("LOGIN_SUCCESS"));
+
+        PackageInfo tapTap = new PackageInfo();
+        tapTap.packageName = TapLoginHelper.TAPTAP_PACKAGE;
+        shadowOf(game.getPackageManager()).installPackage(tapTap);
+        tapOnScreen("zl_sdk_first_sign_fragment_taptap_part");
+        AccessToken token = new AccessToken();
+        token.kid = "tap-kid-1";
+        token.mac_key = "tap-mac-1";
+        TapLoginHelper.onLoginResult(token);
+        // signed in at the server as a new third-party account, which still has to give its real name
+        await("the real-name dialog", () -> dialog() != null);
+        view(dialog(), "zl_common_sdk_real_name_auth_submit_btn");
+        assertEquals(0x10, FennoLorSDK.getAccountInfo().getCurAccount().getAccountType() & 0x10);
     }
 
     @Test
