@@ -19,6 +19,7 @@ import com.fennolor.sdk.plugin.FennoLorSDK;
 import com.fennolor.sdk.view.activities.ZLSignBaseActivity;
 import com.fennolor.stubs.sdkserver.SdkServerStandIn;
 
+import org.json.JSONObject;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
@@ -54,7 +55,9 @@ public final class Player {
     /** Every callback the game got, as "STATUS_CODE data". */
     public static final List<String> calls = new CopyOnWriteArrayList<>();
     public static Activity game;
-    private static final List<ActivityController<ZLSignBaseActivity>> screens = new ArrayList<>();
+    private static final List<ActivityController<? extends Activity>> screens = new ArrayList<>();
+    /** The intents of the screens the SDK asked other apps for (no activity of this app answers them). */
+    public static final List<Intent> otherApps = new CopyOnWriteArrayList<>();
 
     public static void startServer() throws Exception {
         try (ServerSocket socket = new ServerSocket(0)) {
@@ -97,11 +100,12 @@ public final class Player {
         stack.setAccessible(true);
         ((Stack<?>) stack.get(null)).clear();
         screens.clear();
+        otherApps.clear();
         calls.clear();
         Application app = RuntimeEnvironment.getApplication();
         shadowOf(app).grantPermissions(Manifest.permission.ACCESS_NETWORK_STATE);
         game = Robolectric.buildActivity(Activity.class).setup().get();
-        String appKey = new String(Files.readAllBytes(Paths.get("/work/team/appkey-public.b64"))).trim();
+        String appKey = new JSONObject(new String(Files.readAllBytes(Paths.get("001_com/src/main/assets/unisdk/channel_config.json")))).getJSONObject("init").getString("appKey");
         ArrayList<String> urls = new ArrayList<>(Arrays.asList("https://localhost:" + port));
         FennoLorSDK.init(game, (code, data) -> calls.add(code + " " + data), "100001", appKey,
                 "wx0000000000100001", "1100100001", "tap-client-100001", urls, new ArrayList<>(Arrays.asList("localhost")));
@@ -111,19 +115,25 @@ public final class Player {
         return game;
     }
 
-    /** Runs the main looper; starts the sign-in screen the SDK asked for and destroys the finished ones. */
+    /** Runs the main looper; starts the screens the SDK asked for and destroys the finished ones. */
     public static void idle() {
         for (int round = 0; round < 20; round++) {
             shadowOf(Looper.getMainLooper()).idle();
             boolean changed = false;
             Intent intent;
             while ((intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null) {
-                if (intent.getComponent() != null && intent.getComponent().getClassName().equals(ZLSignBaseActivity.class.getName())) {
-                    screens.add(Robolectric.buildActivity(ZLSignBaseActivity.class, intent).setup());
-                    changed = true;
+                if (intent.getComponent() == null) {
+                    otherApps.add(intent);
+                    continue;
                 }
+                try {
+                    screens.add(Robolectric.buildActivity(Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class), intent).setup());
+                } catch (ClassNotFoundException e) {
+                    throw new AssertionError(e);
+                }
+                changed = true;
             }
-            for (ActivityController<ZLSignBaseActivity> screen : new ArrayList<>(screens)) {
+            for (ActivityController<? extends Activity> screen : new ArrayList<>(screens)) {
                 if (screen.get().isFinishing()) {
                     screens.remove(screen);
                     screen.pause().stop().destroy();
@@ -173,8 +183,18 @@ public final class Player {
 
     /** The sign-in screen on top, or null when none is up. */
     public static ZLSignBaseActivity screen() {
+        return top(ZLSignBaseActivity.class);
+    }
+
+    /** The top screen of this class, or null when none is up. */
+    public static <T extends Activity> T top(Class<T> type) {
         idle();
-        return screens.isEmpty() ? null : screens.get(screens.size() - 1).get();
+        for (int i = screens.size() - 1; i >= 0; i--) {
+            if (type.isInstance(screens.get(i).get())) {
+                return type.cast(screens.get(i).get());
+            }
+        }
+        return null;
     }
 
     public static <T extends View> T view(Object where, String idName) {

@@ -12,7 +12,6 @@ import com.tencent.mobileqq.openpay.data.pay.PayResponse;
 import com.zalmemex.pay.PaySDKManager;
 import com.zalmemex.pay.listeners.PaySDKCallBackListener;
 import com.zalmemex.pay.managers.TenPayManager;
-import com.zalmemex.pay.utils.PaySDKConfig;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -27,12 +26,12 @@ public class TenPayCallBackActivity extends Activity implements IOpenApiListener
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        // If TenPayManager is not initialised in this process, it is created from the app id in
-        // PaySDKConfig so that handleIntent has an API to dispatch to.
+        // If TenPayManager is not initialised in this process (a fresh one), no payment waits for
+        // the result and the activity just closes.
         IOpenApi iOpenApi = TenPayManager.getIOpenApi();
         if (null == iOpenApi) {
-            TenPayManager.getInstance(this, PaySDKConfig.getTenAppId());
-            iOpenApi = TenPayManager.getIOpenApi();
+            finish();
+            return;
         }
         iOpenApi.handleIntent(getIntent(), this);
     }
@@ -45,8 +44,8 @@ public class TenPayCallBackActivity extends Activity implements IOpenApiListener
 
         IOpenApi iOpenApi = TenPayManager.getIOpenApi();
         if (null == iOpenApi) {
-            TenPayManager.getInstance(this, PaySDKConfig.getTenAppId());
-            iOpenApi = TenPayManager.getIOpenApi();
+            finish();
+            return;
         }
         iOpenApi.handleIntent(intent, this);
     }

@@ -12,7 +12,6 @@ import com.tencent.mm.opensdk.openapi.IWXAPIEventHandler;
 import com.zalmemex.pay.PaySDKManager;
 import com.zalmemex.pay.listeners.PaySDKCallBackListener;
 import com.zalmemex.pay.managers.WXPayManager;
-import com.zalmemex.pay.utils.PaySDKConfig;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -27,12 +26,12 @@ public class WXPayCallBackActivity extends Activity implements IWXAPIEventHandle
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
 
-        // If WXPayManager is not initialised in this process, it is created from the app id in
-        // PaySDKConfig before handleIntent dispatches.
+        // If WXPayManager is not initialised in this process (a fresh one), no payment waits for
+        // the result and the activity just closes.
         IWXAPI wxapi = WXPayManager.getIWXAPI();
         if (null == wxapi) {
-            WXPayManager.getInstance(this, PaySDKConfig.getWxAppId());
-            wxapi = WXPayManager.getIWXAPI();
+            finish();
+            return;
         }
         wxapi.handleIntent(getIntent(), this);
     }
@@ -45,8 +44,8 @@ public class WXPayCallBackActivity extends Activity implements IWXAPIEventHandle
 
         IWXAPI wxapi = WXPayManager.getIWXAPI();
         if (null == wxapi) {
-            WXPayManager.getInstance(this, PaySDKConfig.getWxAppId());
-            wxapi = WXPayManager.getIWXAPI();
+            finish();
+            return;
         }
         wxapi.handleIntent(intent, this);
     }

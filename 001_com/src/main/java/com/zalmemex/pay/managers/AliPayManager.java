@@ -97,14 +97,14 @@ public class AliPayManager {
                     // 调用支付接口，获取支付结果，并将结果封装在 Map 当中
                     String payResult = payTask.pay(orderInfo, true);
 
-                    // The legacy result is a ';'-separated list of key=value segments. Index 1 is
-                    // taken as the value, so each segment needs at least one '='.
+                    // The legacy result is a ';'-separated list of key={value} segments; a value may
+                    // itself hold '=', so each segment is split at its first '=' only.
                     String[] resultList = payResult.split(";");
                     Map<String, String> result = new HashMap<>();
                     // 将支付宝的回调结果 resultStatus 状态和 result 详细信息封装在 Map 中
                     String[] key_value;
                     for (String resultKeyValue : resultList) {
-                        key_value = resultKeyValue.split("=");
+                        key_value = resultKeyValue.split("=", 2);
                         result.put(key_value[0], key_value[1]);
                     }
                     // 封装一个 msg 将支付结果交给 Handler 处理

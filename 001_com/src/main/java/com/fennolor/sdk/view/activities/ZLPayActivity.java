@@ -92,7 +92,9 @@ public class ZLPayActivity extends Activity {
 		mWebView = (WebView) findViewById(contentLayoutId);
 
 		initData();
-		initView();
+		if (!isFinishing()) {
+			initView();
+		}
 	}
 
 	private void initView() {
