@@ -63,7 +63,9 @@ public abstract class Player {
     /** Every callback the game got, as "STATUS_CODE data". */
     public static final List<String> calls = new CopyOnWriteArrayList<>();
     public static Activity game;
-    private static final List<ActivityController<ZLSignBaseActivity>> screens = new ArrayList<>();
+    private static final List<ActivityController<? extends Activity>> screens = new ArrayList<>();
+    /** The intents of the screens the SDK asked other apps for (no activity of this app answers them). */
+    public static final List<Intent> otherApps = new CopyOnWriteArrayList<>();
 
     @BeforeClass
     public static void startServer() throws Exception {
@@ -108,6 +110,7 @@ public abstract class Player {
         stack.setAccessible(true);
         ((Stack<?>) stack.get(null)).clear();
         screens.clear();
+        otherApps.clear();
         calls.clear();
         Application app = RuntimeEnvironment.getApplication();
         shadowOf(app).grantPermissions(Manifest.permission.ACCESS_NETWORK_STATE);
@@ -132,19 +135,25 @@ public abstract class Player {
         return new JSONObject(new JSONObject(awaitCall("LOGIN_SUCCESS")).getString("accountinfo"));
     }
 
-    /** Runs the main looper; starts the sign-in screen the SDK asked for and destroys the finished ones. */
+    /** Runs the main looper; starts the screens the SDK asked for and destroys the finished ones. */
     public static void idle() {
         for (int round = 0; round < 20; round++) {
             shadowOf(Looper.getMainLooper()).idle();
             boolean changed = false;
             Intent intent;
             while ((intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null) {
-                if (intent.getComponent() != null && intent.getComponent().getClassName().equals(ZLSignBaseActivity.class.getName())) {
-                    screens.add(Robolectric.buildActivity(ZLSignBaseActivity.class, intent).setup());
-                    changed = true;
+                if (intent.getComponent() == null) {
+                    otherApps.add(intent);
+                    continue;
                 }
+                try {
+                    screens.add(Robolectric.buildActivity(Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class), intent).setup());
+                } catch (ClassNotFoundException e) {
+                    throw new AssertionError(e);
+                }
+                changed = true;
             }
-            for (ActivityController<ZLSignBaseActivity> screen : new ArrayList<>(screens)) {
+            for (ActivityController<? extends Activity> screen : new ArrayList<>(screens)) {
                 if (screen.get().isFinishing()) {
                     screens.remove(screen);
                     screen.pause().stop().destroy();
@@ -194,8 +203,18 @@ public abstract class Player {
 
     /** The sign-in screen on top, or null when none is up. */
     public static ZLSignBaseActivity screen() {
+        return top(ZLSignBaseActivity.class);
+    }
+
+    /** The top screen of this class, or null when none is up. */
+    public static <T extends Activity> T top(Class<T> type) {
         idle();
-        return screens.isEmpty() ? null : screens.get(screens.size() - 1).get();
+        for (int i = screens.size() - 1; i >= 0; i--) {
+            if (type.isInstance(screens.get(i).get())) {
+                return type.cast(screens.get(i).get());
+            }
+        }
+        return null;
     }
 
     public static <T extends View> T view(Object where, String idName) {
