@@ -249,7 +249,7 @@ public class GameConsole {
 
     private void js(String[] w) throws Exception {
         List<View> webViews = new ArrayList<>();
-        collectWebViews(root(), webViews);
+        collectWebViews(top().getWindow().getDecorView(), webViews); // the page under any dialog
         Object bridge = shadowOf((WebView) webViews.get(0)).getJavascriptInterface(w[1]);
         System.out.println("returned: " + call(bridge, w[2], Arrays.copyOfRange(w, 3, w.length)));
     }
@@ -281,6 +281,7 @@ public class GameConsole {
                         : types[i] == boolean.class ? Boolean.parseBoolean(args[i])
                         : args[i];
             }
+            m.setAccessible(true); // a WebView calls a bridge object's public methods whatever its class's access
             return m.invoke(target, values);
         }
         throw new NoSuchMethodException(name + "/" + args.length);
