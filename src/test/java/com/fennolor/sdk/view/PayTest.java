@@ -50,6 +50,7 @@ import java.security.Security;
 import java.time.Duration;
 import java.util.HashMap;
 import java.util.List;
+import java.util.Map;
 import java.util.TreeMap;
 import java.util.concurrent.CopyOnWriteArrayList;
 
@@ -281,12 +282,8 @@ public class PayTest {
     @Test
     public void sandboxPayDeliversToSandboxAccountsOnly() {
         assertEquals(2, FennoLorSDK.isSandboxAccount());
-        HashMap<String, String> order = new HashMap<>();
-        order.put("orderId", "order-sb");
-        order.put("productId", "gems60");
-        order.put("serverId", "1");
-        order.put("callbackUrl", "https://localhost/cb");
-        order.put("roleId", "7");
+        HashMap<String, String> order = new HashMap<>(Map.of("orderId", "order-sb", "productId", "gems60", "serverId", "1",
+                "callbackUrl", "https://localhost/cb", "roleId", "7"));
         signIn("13800000003");
         assertEquals(0, FennoLorSDK.isSandboxAccount());
         FennoLorSDK.sandboxPay(game, order, listener);
