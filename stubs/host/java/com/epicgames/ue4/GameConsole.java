@@ -61,6 +61,7 @@ public class GameConsole {
     private Application app;
     private GameActivity game;
     private String lastToast;
+    private final java.util.Map<WebView, String> loadedUrls = new java.util.WeakHashMap<>();
 
     @Test
     public void run() throws Exception {
@@ -133,12 +134,29 @@ public class GameConsole {
         while (System.currentTimeMillis() < end) {
             shadowOf(Looper.getMainLooper()).idle();
             runActivities();
+            finishPageLoads();
             String toast = ShadowToast.getTextOfLatestToast();
             if (toast != null && !toast.equals(lastToast)) {
                 System.out.println("[toast] " + toast);
             }
             lastToast = toast;
             Thread.sleep(50);
+        }
+    }
+
+    /**
+     * Robolectric's WebView fetches nothing: as a page the device has shown, each newly loaded URL is
+     * reported finished to its WebViewClient. (The page's script is played with the js command.)
+     */
+    private void finishPageLoads() {
+        List<View> webViews = new ArrayList<>();
+        collectWebViews(top().getWindow().getDecorView(), webViews);
+        for (View v : webViews) {
+            WebView webView = (WebView) v;
+            String url = shadowOf(webView).getLastLoadedUrl();
+            if (url != null && !url.equals(loadedUrls.put(webView, url)) && webView.getWebViewClient() != null) {
+                webView.getWebViewClient().onPageFinished(webView, url);
+            }
         }
     }
 
