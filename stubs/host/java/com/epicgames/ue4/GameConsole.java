@@ -6,18 +6,33 @@ import android.Manifest;
 import android.app.Activity;
 import android.app.Application;
 import android.app.Dialog;
+import android.content.ComponentName;
+import android.content.Context;
 import android.content.Intent;
+import android.content.ServiceConnection;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
+import android.os.Environment;
+import android.os.IBinder;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
 import android.widget.TextView;
 
+import androidx.work.Configuration;
+import androidx.work.WorkInfo;
+import androidx.work.WorkManager;
+import androidx.work.WorkQuery;
+import androidx.work.testing.WorkManagerTestInitHelper;
+
+import com.fennolor.offline.download.DownloadService;
 import com.fennolor.stubs.sdkserver.SdkServerStandIn;
 import com.tencent.bugly.crashreport.CrashReport;
 
+import org.bouncycastle.jce.provider.BouncyCastleProvider;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -26,23 +41,37 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.ConscryptMode;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowNetworkInfo;
+import org.robolectric.shadows.ShadowStatFs;
+import org.robolectric.shadows.ShadowSystemClock;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.BufferedReader;
 import java.io.FileOutputStream;
 import java.io.InputStreamReader;
 import java.lang.reflect.Method;
+import java.security.Security;
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.HashMap;
+import java.util.HashSet;
 import java.util.List;
+import java.util.Set;
+import java.util.UUID;
+import java.util.concurrent.BlockingQueue;
+import java.util.concurrent.Executors;
+import java.util.concurrent.LinkedBlockingQueue;
 
 /**
  * The start: the host of the SDK under Robolectric. It starts the stand-in SDK server and the game
  * Activity (which binds FennolorSDK), then reads the game's calls and the player's screen actions
  * from standard input, one a line (type "help"), and prints what comes back. Conscrypt is off: the
  * JDK's TLS server (the stand-in) cannot handshake with Conscrypt as the first provider. The normal
- * permissions of the manifest are granted, as an install on a device does.
+ * permissions of the manifest are granted, as an install on a device does. As on a device that has been
+ * up a while, on Wi-Fi, with the host's free disk space: the device clock starts an hour on and then
+ * passes with real time while the console waits, BouncyCastle is the first security provider (a device's
+ * RSA cipher tells its block size, the JDK's tells 0), and enqueued WorkManager work has its constraints met.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -52,6 +81,7 @@ public class GameConsole {
             "init | login | logout | pay k=v...           the game's calls (pay: productId productName orderNum price serverId callbackUrl roleId ext)",
             "action NAME k=v...                         customAction",
             "thunk AndroidThunkJava_NAME args...        a download thunk of the game Activity",
+            "service METHOD args...                     a call on the bound DownloadService's binder",
             "views | tap ID[#n] | type ID TEXT | back   the screen on top: list, tap, type, back",
             "shot FILE.png                              save a picture of the screen on top",
             "js BRIDGE METHOD args...                   call a web page's JavaScript bridge",
@@ -62,20 +92,54 @@ public class GameConsole {
     private GameActivity game;
     private String lastToast;
     private final java.util.Map<WebView, String> loadedUrls = new java.util.WeakHashMap<>();
+    private final Set<UUID> startedWork = new HashSet<>();
+    private DownloadService.DownloadBinder downloadService;
+    private long lastTick = System.currentTimeMillis();
 
     @Test
     public void run() throws Exception {
         SdkServerStandIn server = SdkServerStandIn.start(3443);
         // This machine has no route to Bugly's server: its uploads go to a closed local port.
         CrashReport.setServerUrl("http://127.0.0.1:9/rqd/async");
+        System.out.println("[sdkserver] PC login code: pclogin?uuid=" + server.newPcLoginCode());
         app = (Application) org.robolectric.RuntimeEnvironment.getApplication();
         shadowOf(app).grantPermissions(Manifest.permission.INTERNET, Manifest.permission.ACCESS_NETWORK_STATE);
+        ShadowSystemClock.advanceBy(Duration.ofHours(1));
+        shadowOf((ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(
+                ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED, ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED));
+        Security.removeProvider("BC");
+        Security.insertProviderAt(new BouncyCastleProvider(), 1);
+        long free = Environment.getExternalStorageDirectory().getUsableSpace() / 4096;
+        ShadowStatFs.registerStats(Environment.getExternalStorageDirectory(), (int) free + 1, (int) free, (int) free);
+        // WorkManager with the test driver, so the game Activity's own initialize is skipped
+        WorkManagerTestInitHelper.initializeTestWorkManager(app, new Configuration.Builder().setExecutor(Executors.newSingleThreadExecutor()).build(),
+                WorkManagerTestInitHelper.ExecutorsMode.PRESERVE_EXECUTORS);
         stack.add(Robolectric.buildActivity(GameActivity.class).setup());
         game = (GameActivity) stack.get(0).get();
         System.out.println(HELP);
         pump(500);
-        BufferedReader in = new BufferedReader(new InputStreamReader(System.in, "UTF-8"));
-        for (String line; (line = prompt(in)) != null; ) {
+        // the device runs on while the player types: lines are read on a thread of their own
+        BlockingQueue<String> lines = new LinkedBlockingQueue<>();
+        Thread reader = new Thread(() -> {
+            try {
+                BufferedReader in = new BufferedReader(new InputStreamReader(System.in, "UTF-8"));
+                for (String next; (next = in.readLine()) != null; ) {
+                    lines.add(next);
+                }
+            } catch (Exception ignored) {
+                // the console ends as at the end of its input
+            }
+            lines.add("quit");
+        });
+        reader.setDaemon(true);
+        reader.start();
+        prompt();
+        while (true) {
+            String line = lines.poll();
+            if (line == null) {
+                pump(50);
+                continue;
+            }
             line = line.trim();
             if (line.equals("quit")) {
                 break;
@@ -88,14 +152,14 @@ public class GameConsole {
                 System.out.println("error: " + t);
             }
             pump(1500);
+            prompt();
         }
         server.stop();
     }
 
-    private static String prompt(BufferedReader in) throws Exception {
+    private static void prompt() {
         System.out.print("> ");
         System.out.flush();
-        return in.readLine();
     }
 
     private void command(String[] w) throws Exception {
@@ -106,6 +170,7 @@ public class GameConsole {
             case "pay": game.getSdk().pay(pairs(w, 1)); break;
             case "action": System.out.println("returned: " + game.customAction(w[1], pairs(w, 2))); break;
             case "thunk": System.out.println("returned: " + call(game, w[1], Arrays.copyOfRange(w, 2, w.length))); break;
+            case "service": System.out.println("returned: " + call(downloadService(), w[1], Arrays.copyOfRange(w, 2, w.length))); break;
             case "views": list(root(), 0); break;
             case "tap": find(w[1]).performClick(); break;
             case "type": ((TextView) find(w[1])).setText(w.length > 2 ? String.join(" ", Arrays.copyOfRange(w, 2, w.length)) : ""); break;
@@ -127,13 +192,40 @@ public class GameConsole {
     }
 
     /**
-     * Runs the main looper while background work (HTTP, downloads) goes on, and prints new toasts.
+     * The game binds the offline DownloadService once; the device creates it.
+     */
+    private DownloadService.DownloadBinder downloadService() throws Exception {
+        if (downloadService == null) {
+            DownloadService service = Robolectric.setupService(DownloadService.class);
+            shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, DownloadService.class), service.onBind(new Intent()));
+            game.bindService(new Intent(game, DownloadService.class), new ServiceConnection() {
+                @Override
+                public void onServiceConnected(ComponentName name, IBinder binder) {
+                    downloadService = (DownloadService.DownloadBinder) binder;
+                }
+
+                @Override
+                public void onServiceDisconnected(ComponentName name) {
+                    downloadService = null;
+                }
+            }, Context.BIND_AUTO_CREATE);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        return downloadService;
+    }
+
+    /**
+     * Runs the main looper while background work (HTTP, downloads) goes on, the device clock passing with
+     * real time, and prints new toasts.
      */
     private void pump(long millis) throws Exception {
         long end = System.currentTimeMillis() + millis;
         while (System.currentTimeMillis() < end) {
-            shadowOf(Looper.getMainLooper()).idle();
+            long now = System.currentTimeMillis();
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(now - lastTick));
+            lastTick = now;
             runActivities();
+            startEnqueuedWork();
             finishPageLoads();
             String toast = ShadowToast.getTextOfLatestToast();
             if (toast != null && !toast.equals(lastToast)) {
@@ -141,6 +233,17 @@ public class GameConsole {
             }
             lastToast = toast;
             Thread.sleep(50);
+        }
+    }
+
+    /**
+     * As on a device on a network: each newly enqueued work has its constraints met.
+     */
+    private void startEnqueuedWork() throws Exception {
+        for (WorkInfo info : WorkManager.getInstance(app).getWorkInfos(WorkQuery.fromStates(WorkInfo.State.ENQUEUED)).get()) {
+            if (startedWork.add(info.getId())) {
+                WorkManagerTestInitHelper.getTestDriver(app).setAllConstraintsMet(info.getId());
+            }
         }
     }
 
