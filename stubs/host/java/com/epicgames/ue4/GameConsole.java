@@ -114,6 +114,14 @@ public class GameConsole {
         // WorkManager with the test driver, so the game Activity's own initialize is skipped
         WorkManagerTestInitHelper.initializeTestWorkManager(app, new Configuration.Builder().setExecutor(Executors.newSingleThreadExecutor()).build(),
                 WorkManagerTestInitHelper.ExecutorsMode.PRESERVE_EXECUTORS);
+        // as on a device on a network: each newly enqueued work has its constraints met
+        WorkManager.getInstance(app).getWorkInfosLiveData(WorkQuery.fromStates(WorkInfo.State.ENQUEUED)).observeForever(infos -> {
+            for (WorkInfo info : infos) {
+                if (startedWork.add(info.getId())) {
+                    WorkManagerTestInitHelper.getTestDriver(app).setAllConstraintsMet(info.getId());
+                }
+            }
+        });
         stack.add(Robolectric.buildActivity(GameActivity.class).setup());
         game = (GameActivity) stack.get(0).get();
         System.out.println(HELP);
@@ -194,7 +202,7 @@ public class GameConsole {
     /**
      * The game binds the offline DownloadService once; the device creates it.
      */
-    private DownloadService.DownloadBinder downloadService() throws Exception {
+    private DownloadService.DownloadBinder downloadService() {
         if (downloadService == null) {
             DownloadService service = Robolectric.setupService(DownloadService.class);
             shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, DownloadService.class), service.onBind(new Intent()));
@@ -225,7 +233,6 @@ public class GameConsole {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(now - lastTick));
             lastTick = now;
             runActivities();
-            startEnqueuedWork();
             finishPageLoads();
             String toast = ShadowToast.getTextOfLatestToast();
             if (toast != null && !toast.equals(lastToast)) {
@@ -233,17 +240,6 @@ public class GameConsole {
             }
             lastToast = toast;
             Thread.sleep(50);
-        }
-    }
-
-    /**
-     * As on a device on a network: each newly enqueued work has its constraints met.
-     */
-    private void startEnqueuedWork() throws Exception {
-        for (WorkInfo info : WorkManager.getInstance(app).getWorkInfos(WorkQuery.fromStates(WorkInfo.State.ENQUEUED)).get()) {
-            if (startedWork.add(info.getId())) {
-                WorkManagerTestInitHelper.getTestDriver(app).setAllConstraintsMet(info.getId());
-            }
         }
     }
 
