@@ -67,6 +67,9 @@ public class AzureDownloadsTest {
             done.wait(10000);
         }
         server.close();
+        // WorkManager opens its database on its task thread at start, and Room deadlocks when the
+        // database is closed while it opens: a query on that thread waits for the start to end.
+        workInfo();
         WorkManagerTestInitHelper.closeWorkDatabase();
     }
 
