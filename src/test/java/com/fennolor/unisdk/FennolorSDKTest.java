@@ -34,6 +34,7 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.Stack;
+import java.util.TreeMap;
 import java.util.concurrent.CopyOnWriteArrayList;
 
 /**
@@ -75,7 +76,7 @@ public class FennolorSDKTest {
             public void onInit(HashMap<String, String> result) { results.add("onInit " + result); }
             public void onLoginSuccess(String userId, String token, String msg) { results.add("onLoginSuccess " + userId + " " + token); }
             public void onLogoutSuccess() { results.add("onLogoutSuccess"); }
-            public void onPay(HashMap<String, String> result) { results.add("onPay " + new java.util.TreeMap<>(result)); }
+            public void onPay(HashMap<String, String> result) { results.add("onPay " + new TreeMap<>(result)); }
             public void onExtAction(String name, HashMap<String, String> params) { results.add(name + " " + params); }
         });
     }
