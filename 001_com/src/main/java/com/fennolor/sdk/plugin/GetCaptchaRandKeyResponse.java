@@ -128,6 +128,8 @@ public class GetCaptchaRandKeyResponse extends HttpResponseListener {
                             }
                             HttpUtil.httpPostAsync(HttpConstant.getZlSvrUrl() + verifycode_get_url,
                                     sendPacket, verifysmsResponse);
+                        } else {
+                            FennoLorSDK.closeDialog();
                         }
                     }
                 });

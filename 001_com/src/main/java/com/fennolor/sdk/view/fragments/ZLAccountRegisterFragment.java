@@ -292,6 +292,8 @@ public class ZLAccountRegisterFragment extends Fragment implements View.OnClickL
                                         "extend_info" + (extend_infoStr == null ? "" : extend_infoStr)
                                         + "sig" + FennoLorSDK.getLocalSignature());
                                 HttpUtil.httpPostAsync(HttpConstant.getZlSvrUrl() + "/api/loginwithcaptcha", httpBody, loginWithPwdResponse);
+                            } else {
+                                FennoLorSDK.closeDialog();
                             }
                         }
                     });
@@ -339,6 +341,8 @@ public class ZLAccountRegisterFragment extends Fragment implements View.OnClickL
                                             "login"
                                     );
                                     HttpUtil.httpPostAsync(HttpConstant.getZlSvrUrl() + "/api/get_rand_for_captcha", httpBody, getCaptchaRandKeyResponse);
+                                } else {
+                                    FennoLorSDK.closeDialog();
                                 }
                             }
                         });

@@ -218,6 +218,8 @@ public class ZLAccountSignFragment extends Fragment implements View.OnClickListe
                             // The result is handled by LoginWithPwdResponse, which is bound to the
                             // host activity.
                             HttpUtil.httpPostAsync(HttpConstant.getZlSvrUrl()+"/api/loginwithpasswd", param, loginWithPwdResponse);
+                        } else {
+                            FennoLorSDK.closeDialog();
                         }
                     }
                 });

@@ -321,6 +321,8 @@ public class ZLAgainSignFragment extends Fragment implements View.OnClickListene
                             // The result is handled by LoginWithTokenResponse, which is bound to
                             // the host activity.
                             HttpUtil.httpPostAsync(HttpConstant.getZlSvrUrl() + "/api/loginwithtoken", param, loginWithTokenResponse);
+                        } else {
+                            FennoLorSDK.closeDialog();
                         }
                     }
                 });

@@ -447,6 +447,8 @@ public class ZLFirstSignFragment extends Fragment implements View.OnClickListene
 
                             String loginWithCaptchaUrl = HttpConstant.getZlSvrUrl() + "/api/loginwithcaptcha";
                             HttpUtil.httpPostAsync(loginWithCaptchaUrl, params, listener);
+                        } else {
+                            FennoLorSDK.closeDialog();
                         }
                     }
                 });
@@ -495,6 +497,8 @@ public class ZLFirstSignFragment extends Fragment implements View.OnClickListene
                                     "login");
                             String getCaptchaRandStrUrl = HttpConstant.getZlSvrUrl() + "/api/get_rand_for_captcha";
                             HttpUtil.httpPostAsync(getCaptchaRandStrUrl, params, listener);
+                        } else {
+                            FennoLorSDK.closeDialog();
                         }
                     }
                 });

@@ -291,6 +291,10 @@ public class ZLResetPasswordFragment extends Fragment implements View.OnClickLis
                                     param_table,
                                     httpResponse);
                         }
+                        else
+                        {
+                            FennoLorSDK.closeDialog();
+                        }
                     }
                 });
             }
@@ -366,6 +370,10 @@ public class ZLResetPasswordFragment extends Fragment implements View.OnClickLis
                             HttpUtil.httpPostAsync(base_url,
                                     param_table,
                                     httpResponse);
+                        }
+                        else
+                        {
+                            FennoLorSDK.closeDialog();
                         }
                     }
                 });
