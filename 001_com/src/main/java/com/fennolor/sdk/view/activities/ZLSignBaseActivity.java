@@ -83,7 +83,9 @@ public class ZLSignBaseActivity extends FragmentActivity {
 		mIntent = getIntent();
 		// A missing fragmentName extra gives null, which opens the first sign page.
 		String fragmentType = mIntent.getStringExtra("fragmentName");
-		addFragment(fragmentType);
+		if (savedInstanceState == null) {
+			addFragment(fragmentType);
+		}
 	}
 
 	private void initEvent() {
