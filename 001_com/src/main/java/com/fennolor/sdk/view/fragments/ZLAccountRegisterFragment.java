@@ -336,7 +336,7 @@ public class ZLAccountRegisterFragment extends Fragment implements View.OnClickL
                                     GetCaptchaRandKeyResponse getCaptchaRandKeyResponse = new GetCaptchaRandKeyResponse(
                                             (Activity) mContext,
                                             "",
-                                            mPhoneEdit.getText().toString(),
+                                            phoneText,
                                             mVerifiedView,
                                             "login"
                                     );

@@ -489,11 +489,9 @@ public class ZLFirstSignFragment extends Fragment implements View.OnClickListene
                                     "sig", FennoLorSDK.getLocalSignature()
                             };
                             Hashtable params = StringUtil.ofTable(getCaptcha);
-                            // The listener receives the get-code button view. It also gets the
-                            // phone field read again at this point, which may differ from the
-                            // number sent if the user edited it.
+                            // The listener receives the get-code button view and the number sent.
                             GetCaptchaRandKeyResponse listener = new GetCaptchaRandKeyResponse((Activity) mContext,
-                                    "", mPhoneEdit.getText().toString(), mVerifiedView,
+                                    "", phoneNum, mVerifiedView,
                                     "login");
                             String getCaptchaRandStrUrl = HttpConstant.getZlSvrUrl() + "/api/get_rand_for_captcha";
                             HttpUtil.httpPostAsync(getCaptchaRandStrUrl, params, listener);
