@@ -111,8 +111,10 @@ public class HttpUtil {
 				}
 			}
 
-			// Drops the '&' left after the last pair.
-			buffer.deleteCharAt(buffer.length() - 1);
+			// Drops the '&' left after the last pair. An empty table leaves the buffer empty.
+			if (buffer.length() > 0) {
+				buffer.deleteCharAt(buffer.length() - 1);
+			}
 
 			DataOutputStream outStream = new DataOutputStream(conn.getOutputStream());
 			outStream.writeBytes(buffer.toString());
