@@ -332,6 +332,7 @@ public class HttpUtil {
 				throw new Exception("must run in ui thread");
 			} catch (Exception e) {
 				ZLLog.getInstance().d("httpPostAsync call error");
+				onResponse.onError(TAG + " httpPostAsync " + e.getMessage());
 			}
 		}
 	}
@@ -368,6 +369,7 @@ public class HttpUtil {
 				throw new Exception("must run in ui thread");
 			} catch (Exception e) {
 				ZLLog.getInstance().d("httpGetAsync call error");
+				onResponse.onError(TAG + " httpGetAsync " + e.getMessage());
 			}
 		}
 	}
