@@ -231,7 +231,8 @@ public class HttpUtil {
 			conn.setRequestMethod("GET");
 			conn.setRequestProperty("Accpet", "application/json");
 			conn.setRequestProperty("Charset", "utf-8");
-			conn.setDoOutput(true);
+			// No body: with output on, the platform connection would send the GET as a POST.
+			conn.setDoOutput(false);
 			conn.setDoInput(true);
 			conn.setDefaultUseCaches(false);
 			conn.setUseCaches(false);

@@ -100,7 +100,8 @@ public class HttpsUrlConnectGetAsync extends HttpsUrlConnectBaseAsync {
             /**
              * 设置请求时是否采用数据流的形式
              */
-            httpsURLConnection.setDoOutput(true);
+            // No body: with output on, the platform connection would send the GET as a POST.
+            httpsURLConnection.setDoOutput(false);
             /**
              * 设置返回时是否采用数据流的形式
              */
