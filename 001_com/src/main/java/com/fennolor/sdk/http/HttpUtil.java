@@ -229,7 +229,7 @@ public class HttpUtil {
 			conn.setConnectTimeout(HttpsUrlConnectBaseAsync.CONNECT_TIMEOUT);
 			conn.setReadTimeout(HttpsUrlConnectBaseAsync.READ_TIMEOUT);
 			conn.setRequestMethod("GET");
-			conn.setRequestProperty("Accpet", "application/json");
+			conn.setRequestProperty("Accept", "application/json");
 			conn.setRequestProperty("Charset", "utf-8");
 			// No body: with output on, the platform connection would send the GET as a POST.
 			conn.setDoOutput(false);

@@ -92,7 +92,7 @@ public class HttpsUrlConnectGetAsync extends HttpsUrlConnectBaseAsync {
             /**
              * 设置发送的内容类型
              */
-            httpsURLConnection.setRequestProperty("Accpet", "application/json");
+            httpsURLConnection.setRequestProperty("Accept", "application/json");
             /**
              * 设置编码格式
              */
