@@ -13,6 +13,7 @@ import android.os.Looper;
 import com.fennolor.navi.R;
 import com.fennolor.sdk.constant.HttpConstant;
 import com.fennolor.sdk.constant.InitStatus;
+import com.fennolor.sdk.http.TencentHttpDnsMgr;
 import com.fennolor.sdk.http.ZLCallbackListener;
 import com.fennolor.sdk.http.ZLSDKStatusCode;
 import com.fennolor.sdk.util.RSAUtilTest;
@@ -112,6 +113,18 @@ public class FennoLorSDKInitTest {
         awaitCount(codes, 1);
         assertEquals(Arrays.asList(ZLSDKStatusCode.INIT_SUCCESS), codes);
         assertEquals("https://127.0.0.1:3443", HttpConstant.getZlSvrUrl());
+    }
+
+    @Test
+    public void twoHttpDnsLookupsAtOnceEachGetTheirAnswer() throws Exception {
+        List<String> first = new CopyOnWriteArrayList<>();
+        List<String> second = new CopyOnWriteArrayList<>();
+        TencentHttpDnsMgr.getInstance().getTencentHttpDnsIpWithSdk("localhost", first::add);
+        TencentHttpDnsMgr.getInstance().getTencentHttpDnsIpWithSdk("localhost", second::add);
+        awaitCount(first, 1);
+        awaitCount(second, 1);
+        assertEquals(Arrays.asList("127.0.0.1"), first);
+        assertEquals(Arrays.asList("127.0.0.1"), second);
     }
 
     @Test

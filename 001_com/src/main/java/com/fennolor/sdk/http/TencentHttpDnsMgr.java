@@ -12,6 +12,10 @@ import com.fennolor.log.ZLLog;
 import com.fennolor.sdk.constant.HttpConstant;
 import com.fennolor.sdk.util.StringUtil;
 
+import java.util.Map;
+import java.util.concurrent.ConcurrentHashMap;
+import java.util.concurrent.atomic.AtomicLong;
+
 /**
  * 腾讯DNS管理类
  * <p/>
@@ -33,6 +37,13 @@ public class TencentHttpDnsMgr {
     private static final String DEFAULT_DNS_IP = "119.29.29.99";
     private static final String DEFAULT_DNS_TIMEOUT = "6000";
     private static final String DEFAULT_DNS_TOKEN = "YOUR_DNS_TOKEN";
+
+    /**
+     * The resolver has one observer for all lookups, so each lookup's callback waits here under its
+     * own tag.
+     */
+    private final Map<String, DnsCallback> dnsCallbacks = new ConcurrentHashMap<>();
+    private final AtomicLong lookupCount = new AtomicLong();
 
     /**
      * Lazy singleton; the second null check inside the lock stops two threads from both creating
@@ -165,10 +176,16 @@ public class TencentHttpDnsMgr {
             dnsCallback.onResult("");
             return;
         }
+        final String lookupTag = System.currentTimeMillis() + "_" + lookupCount.incrementAndGet();
+        dnsCallbacks.put(lookupTag, dnsCallback);
         //设置解析结果监听器
         MSDKDnsResolver.getInstance().setHttpDnsResponseObserver(new HttpDnsResponseObserver() {
             @Override
             public void onHttpDnsResponse(String tag, String domain, Object result) {
+                DnsCallback callback = dnsCallbacks.remove(tag);
+                if (callback == null) {
+                    return;
+                }
                 String ipStr = (String) result;
                 String ip;
                 if (ipStr.contains(";")) {
@@ -178,14 +195,14 @@ public class TencentHttpDnsMgr {
                 if (TextUtils.isEmpty(ip)) {
                   ZLLog.getInstance().w("10000005","HttpDns IP Null");
                 } else {
-                    ZLLog.getInstance().i("10000006", "{url=" + httpDnsUrl + ",ip=" + ip + "}");
+                    ZLLog.getInstance().i("10000006", "{url=" + domain + ",ip=" + ip + "}");
                 }
                 // Called even when the address is empty, so callers must check for it.
-                dnsCallback.onResult(ip);
+                callback.onResult(ip);
             }
         });
         //进行解析
-        MSDKDnsResolver.getInstance().getAddrByNameAsync(httpDnsUrl, String.valueOf(System.currentTimeMillis()));
+        MSDKDnsResolver.getInstance().getAddrByNameAsync(httpDnsUrl, lookupTag);
     }
 
 
