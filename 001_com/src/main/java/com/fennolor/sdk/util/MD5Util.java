@@ -38,7 +38,7 @@ public class MD5Util {
     public static String MD5Encode(String origin, String charsetname) {
         String resultString = null;
         try {
-            // A null origin throws here and is caught, so the result is null.
+            // A null origin or an unsupported charset throws and is caught, so the result is null.
             resultString = new String(origin);
             MessageDigest md = MessageDigest.getInstance("MD5");
             // A null or empty charset falls back to the platform default encoding.
@@ -52,6 +52,7 @@ public class MD5Util {
         } catch (Exception e) {
             Log.w(TAG, "", e);
             ZLLog.getInstance().d(TAG + "MD5Encode Exception" + e.getMessage());
+            resultString = null;
         }
         return resultString;
     }
