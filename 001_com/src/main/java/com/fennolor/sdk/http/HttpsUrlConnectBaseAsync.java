@@ -33,10 +33,10 @@ public abstract class HttpsUrlConnectBaseAsync extends AsyncTask {
 	private static int mRequestCount = 0;
 	// 最新的请求索引
 	private static int mRequestIndex = 0;
-	// 最新请求的开始时间
-	private static long mRequestTime = 0;
-	// 最新请求的响应时间
-	private static long mResponseTime = 0;
+	// 本次请求的开始时间
+	private long mRequestTime = 0;
+	// 本次请求的响应时间
+	private long mResponseTime = 0;
 	// HTTP请求返回时间
 	private static int[] mRequestTimes = new int[REQUEST_MAX_COUNT];
 
@@ -76,8 +76,8 @@ public abstract class HttpsUrlConnectBaseAsync extends AsyncTask {
 		// HTTP请求开始时间戳
 		mRequestTime = System.currentTimeMillis();
 
-		// mRequestTime is static and set at construction. The most recently constructed task's
-		// start time is the one getResponseTime uses.
+		// mRequestTime belongs to this task and is set at construction, so requests in flight
+		// together each keep their own start time.
 		Hashtable<String, String> loggedParams = new Hashtable<String, String>(httpParams);
 		loggedParams.remove("appkey");
 		ZLLog.getInstance().i("90000000", "{url=" + url + ",requestParam=" + (params != null ? loggedParams.toString() : "") + "}");
@@ -132,6 +132,8 @@ public abstract class HttpsUrlConnectBaseAsync extends AsyncTask {
 		super.onPostExecute(result);
 
 		Map<String, String> logInfo = new LinkedHashMap<String, String>();
+		// Set once the listener has been called, so an exception it throws is not answered again.
+		boolean answered = false;
 		logInfo.put("url", url);
 		Hashtable<String, String> requestParam = new Hashtable<String, String>(httpParams);
 		requestParam.remove("appkey");
@@ -147,6 +149,7 @@ public abstract class HttpsUrlConnectBaseAsync extends AsyncTask {
 				// Called only on success, so only successful requests enter the rolling average.
 				logInfo.put("resTime", getAverageResponseTime());
 				ZLLog.getInstance().i("90000001", logInfo.toString());
+				answered = true;
 				onResponse.onResponse(resultStr);
 			} else {
 				if(stateCode.equals("info_msg_network_exception")) {
@@ -161,7 +164,9 @@ public abstract class HttpsUrlConnectBaseAsync extends AsyncTask {
 			onResponse.onError(HttpsUrlConnectBaseAsync.eNetworkTimeout);
 		} catch (Exception e) {
 			ZLLog.getInstance().w("90000006", e.getMessage());
-			onResponse.onError(HttpsUrlConnectBaseAsync.eNetworkError);
+			if (!answered) {
+				onResponse.onError(HttpsUrlConnectBaseAsync.eNetworkError);
+			}
 		}
 
 		// 上传日志完成后，停止任务，清理资源
@@ -182,7 +187,7 @@ public abstract class HttpsUrlConnectBaseAsync extends AsyncTask {
 	 *
 	 * @return 平均响应时间
 	 */
-	static String getAverageResponseTime() {
+	String getAverageResponseTime() {
 		// This is a ring of the last 20 times. The index wraps to 0 after slot 19, and older
 		// entries are overwritten.
 		mRequestCount++;
@@ -208,8 +213,8 @@ public abstract class HttpsUrlConnectBaseAsync extends AsyncTask {
 	 *
 	 * @return int 响应时间
 	 */
-	static int getResponseTime() {
-		// This is the gap between the shared static stamps, narrowed to int.
+	int getResponseTime() {
+		// This is the gap between this task's stamps, narrowed to int.
 		return (int)(mResponseTime - mRequestTime);
 	}
 }
