@@ -142,9 +142,9 @@ public final class DeviceUtil {
 					&& !"".equals(totalMemory) && !"".equals(availMemory)
 					&& Integer.valueOf(availMemory) <= Integer.valueOf(totalMemory))
 			{
-				// The second field is total minus available, i.e. used MB: 4096 total and 1500
-				// available would give "4096_2596".
-				memories = totalMemory+"_"+(Integer.valueOf(totalMemory)-Integer.valueOf(availMemory));
+				// The second field is the available MB: 4096 total and 1500 available would give
+				// "4096_1500".
+				memories = totalMemory+"_"+availMemory;
 			}
 		} catch (Exception e) {
 			Log.w(TAG, "",e);
