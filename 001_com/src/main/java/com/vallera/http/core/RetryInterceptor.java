@@ -307,7 +307,7 @@ class RetryInterceptor implements Interceptor {
         }
 
         // 执行重试逻辑
-        for (int curRetryTime = 0; curRetryTime < maxRetryTime; curRetryTime++) {
+        for (int curRetryTime = 0; curRetryTime < maxRetryTime && !request.isStopped(); curRetryTime++) {
             // retryTimes is 1-based and is set before the listeners are told. They also receive
             // the previous, failed response.
             request.retryTimes = curRetryTime + 1;
