@@ -111,8 +111,10 @@ public class HttpUtil {
 				}
 			}
 
-			// Drops the '&' left after the last pair.
-			buffer.deleteCharAt(buffer.length() - 1);
+			// Drops the '&' left after the last pair. An empty table leaves the buffer empty.
+			if (buffer.length() > 0) {
+				buffer.deleteCharAt(buffer.length() - 1);
+			}
 
 			DataOutputStream outStream = new DataOutputStream(conn.getOutputStream());
 			outStream.writeBytes(buffer.toString());
@@ -227,9 +229,10 @@ public class HttpUtil {
 			conn.setConnectTimeout(HttpsUrlConnectBaseAsync.CONNECT_TIMEOUT);
 			conn.setReadTimeout(HttpsUrlConnectBaseAsync.READ_TIMEOUT);
 			conn.setRequestMethod("GET");
-			conn.setRequestProperty("Accpet", "application/json");
+			conn.setRequestProperty("Accept", "application/json");
 			conn.setRequestProperty("Charset", "utf-8");
-			conn.setDoOutput(true);
+			// No body: with output on, the platform connection would send the GET as a POST.
+			conn.setDoOutput(false);
 			conn.setDoInput(true);
 			conn.setDefaultUseCaches(false);
 			conn.setUseCaches(false);
@@ -330,6 +333,7 @@ public class HttpUtil {
 				throw new Exception("must run in ui thread");
 			} catch (Exception e) {
 				ZLLog.getInstance().d("httpPostAsync call error");
+				onResponse.onError(TAG + " httpPostAsync " + e.getMessage());
 			}
 		}
 	}
@@ -366,6 +370,7 @@ public class HttpUtil {
 				throw new Exception("must run in ui thread");
 			} catch (Exception e) {
 				ZLLog.getInstance().d("httpGetAsync call error");
+				onResponse.onError(TAG + " httpGetAsync " + e.getMessage());
 			}
 		}
 	}
