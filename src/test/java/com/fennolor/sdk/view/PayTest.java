@@ -16,6 +16,7 @@ import android.webkit.WebView;
 
 import com.fennolor.navi.tenapi.TenPayCallbackActivity;
 import com.fennolor.navi.wxapi.WXPayEntryActivity;
+import com.fennolor.sdk.constant.HttpConstant;
 import com.fennolor.sdk.http.ZLPayCallbackListener;
 import com.fennolor.sdk.plugin.FennoLorSDK;
 import com.fennolor.sdk.plugin.ZLUserCenterWebActivity;
@@ -41,10 +42,12 @@ import org.robolectric.annotation.ConscryptMode;
 import org.robolectric.shadows.ShadowSystemClock;
 
 import java.io.ByteArrayOutputStream;
+import java.io.InputStream;
 import java.io.PrintStream;
 import java.lang.reflect.Field;
 import java.lang.reflect.Method;
 import java.lang.reflect.Modifier;
+import java.net.URL;
 import java.security.Provider;
 import java.security.Security;
 import java.time.Duration;
@@ -325,6 +328,38 @@ public class PayTest {
         js(centre, "usercenter", "KoreaHTLogoutAccount");
         awaitCall("ACCOUNT_WRITE_OFF");
         assertEquals(2, FennoLorSDK.isSandboxAccount());
+    }
+
+    @Test
+    public void inDnsModeTheCashierAndUserCentrePagesLoadOverHttps() throws Exception {
+        // the server's name failed and HTTPDNS gave its address, as after a failed /api/sig: the SDK goes on at the address
+        HttpConstant.changeNextUrl(new HttpConstant.UrlCallback() {
+            @Override
+            public void onNext() {
+            }
+
+            @Override
+            public void onFinish() {
+            }
+        });
+        try {
+            await("the address from HTTPDNS", () -> HttpConstant.getZlSvrUrlArr().size() == 2);
+            assertEquals("https://127.0.0.1:" + port, HttpConstant.getZlSvrUrl());
+            signIn("13900000009");
+            FennoLorSDK.startUserCenter();
+            await("the user centre", () -> top(ZLUserCenterWebActivity.class) != null);
+            String centre = url(top(ZLUserCenterWebActivity.class));
+            js(top(ZLUserCenterWebActivity.class), "usercenter", "close");
+            for (String page : new String[]{centre, url(cashier("order-dns"))}) {
+                assertTrue(page, page.startsWith("https://127.0.0.1:" + port + "/"));
+                // the server's certificate holds for its address, as for the SDK's own calls there
+                try (InputStream in = new URL(page).openStream()) {
+                    assertTrue(new String(in.readAllBytes(), "UTF-8").contains("<html"));
+                }
+            }
+        } finally {
+            HttpConstant.useDns = false;
+        }
     }
 
     /** Clears a pay class's singletons and static state, as a fresh process has them. */

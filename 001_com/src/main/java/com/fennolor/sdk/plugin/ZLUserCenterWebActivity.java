@@ -98,12 +98,7 @@ public class ZLUserCenterWebActivity extends Activity
                             tmpUrl = "/newusercenter/getusercenterjsp";
                         }
                         String tmp= HttpConstant.getZlSvrUrl();
-                        if(HttpConstant.useDns){
-                            tmpUrl=tmp.replace("https","http")+tmpUrl;
-                        }
-                        else{
-                            tmpUrl = tmp+tmpUrl;
-                        }
+                        tmpUrl = tmp+tmpUrl;
                         webView.loadUrl(tmpUrl+"?"+StringUtil.formatParams(argTb));
                         String url = tmpUrl+"?"+StringUtil.formatParams(argTb);
                         ZLLog.getInstance().d("40000002", "{url=" + url + "}");

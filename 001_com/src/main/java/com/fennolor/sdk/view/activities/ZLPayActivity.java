@@ -134,9 +134,6 @@ public class ZLPayActivity extends Activity {
 
 					try {
 						String payUrl = HttpConstant.getZlSvrUrl();
-						if (true == HttpConstant.useDns) {
-							payUrl = payUrl.replace("https", "http");
-						}
                         payUrl += "/get_new_payjsp_with_openid";
 						payUrl = payUrl + "?" + StringUtil.formatParams(mParamTable);
                         ZLLog.getInstance().d("url:" + payUrl);
