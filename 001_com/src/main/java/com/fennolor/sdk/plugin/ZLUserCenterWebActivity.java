@@ -131,7 +131,7 @@ public class ZLUserCenterWebActivity extends Activity
                 @Override
                 public void run()
                 {
-                    if (loadingflag)
+                    if (loadingflag && !isDestroyed())
                     {
                         if (mHander != null)
                         {
