@@ -2,6 +2,7 @@ package com.fennolor.unisdk;
 
 import static com.fennolor.sdk.view.Player.*;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -26,6 +27,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.ConscryptMode;
+import org.robolectric.shadows.ShadowLog;
 
 import java.io.File;
 import java.lang.reflect.Field;
@@ -171,6 +173,17 @@ public class FennolorSDKTest {
         assertEquals("2", sdk.customAction("isSandboxAccount", new HashMap<>(), null));
         sdk.customAction("setUserAuanyExtInfo", new HashMap<>(Map.of("extinfo", "{\"vip\":1}")), null);
         assertEquals("{\"vip\":1}", UserExtInfoConstant.getUserAuanyExtInfoStr());
+    }
+
+    @Test
+    public void bindRealNameKeepsTheIdNumberAndNameOutOfTheLog() {
+        init();
+        sdk.customAction("bindRealName", new HashMap<>(Map.of("idCard", "110101199003070011", "trueName", "李雷")),
+                (name, result) -> results.add(name + " " + new TreeMap<>(result)));
+        assertEquals("onBindRealName {errorMsg=user not login, retCode=-4}", result("onBindRealName"));
+        for (ShadowLog.LogItem item : ShadowLog.getLogs()) {
+            assertFalse(item.msg, item.msg.contains("110101199003070011") || item.msg.contains("李雷"));
+        }
     }
 
     @Test

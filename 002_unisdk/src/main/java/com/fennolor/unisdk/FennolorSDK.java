@@ -463,7 +463,12 @@ public final class FennolorSDK extends SDKBase {
      */
     @Override
     public String customAction(final String functionName, final HashMap<String, String> params, final SDKInterface.CustomActionCallBack customActionCallback) {
-        ZLLog.getInstance().d(new StringBuilder().append("customAction functionName:").append(functionName).append(" params:").append(params == null ? "null" : params.toString()).toString());
+        HashMap<String, String> loggedParams = params == null ? null : new HashMap<String, String>(params);
+        if (loggedParams != null) {
+            loggedParams.remove("idCard");
+            loggedParams.remove("trueName");
+        }
+        ZLLog.getInstance().d(new StringBuilder().append("customAction functionName:").append(functionName).append(" params:").append(loggedParams == null ? "null" : loggedParams.toString()).toString());
         String isSuccess = "";
 
         if (functionName.equals("antiaddiction")) {

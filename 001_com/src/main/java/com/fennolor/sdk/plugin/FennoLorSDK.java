@@ -2215,7 +2215,10 @@ public class FennoLorSDK {
     public static void customAction(String action, Map<String, String> paramMap, final CustomActionListener listener) {
 
         if (action.equals("bind_real_name")) {
-            ZLLog.getInstance().d("40000008", paramMap.toString());
+            Map<String, String> loggedParams = new HashMap<String, String>(paramMap);
+            loggedParams.remove("idCard");
+            loggedParams.remove("trueName");
+            ZLLog.getInstance().d("40000008", loggedParams.toString());
             final HashMap<String, String> bindRealNameCallbackInfo = new HashMap<String, String>();
             // bind_real_name result codes: -4 when no account is logged in, -3 when idCard or
             // trueName is missing. The server response handler reports the other outcomes.
