@@ -9,6 +9,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.Manifest;
 import android.app.Activity;
 import android.os.Build;
+import android.os.Looper;
 
 import com.fennolor.sdk.constant.InitStatus;
 import com.fennolor.sdk.constant.UserExtInfoConstant;
@@ -17,6 +18,7 @@ import com.fennolor.sdk.plugin.FennoLorSDK;
 import com.fennolor.sdk.view.Player;
 import com.fennolor.stubs.sdkserver.SdkServerStandIn;
 import com.tencent.bugly.crashreport.CrashReport;
+import com.zalmemex.trackingio.ReYunTrackingIOManager;
 
 import org.junit.AfterClass;
 import org.junit.Before;
@@ -32,6 +34,7 @@ import org.robolectric.shadows.ShadowLog;
 import java.io.File;
 import java.lang.reflect.Field;
 import java.nio.file.Files;
+import java.time.Duration;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -184,6 +187,17 @@ public class FennolorSDKTest {
         for (ShadowLog.LogItem item : ShadowLog.getLogs()) {
             assertFalse(item.msg, item.msg.contains("110101199003070011") || item.msg.contains("李雷"));
         }
+    }
+
+    @Test
+    public void reYunPayAndOrderWithoutAnAmountAreRecorded() {
+        init();
+        sdk.customAction("reYunEventUpload", new HashMap<>(Map.of("operateName", "pay", "transactionId", "t1")), null);
+        sdk.customAction("reYunEventUpload", new HashMap<>(Map.of("operateName", "order", "transactionId", "t2")), null);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(5));
+        List<String> events = ReYunTrackingIOManager.getInstance().recorded();
+        assertTrue(events.toString(), events.contains("payment transactionId=t1,paymentType=null,currencyType=null,currencyAmount=0.0 {operateName=pay}")
+                && events.contains("order transactionId=t2,currencyType=null,currencyAmount=0.0 {operateName=order}"));
     }
 
     @Test

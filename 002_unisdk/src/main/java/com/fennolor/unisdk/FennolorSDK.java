@@ -1527,13 +1527,13 @@ public final class FennolorSDK extends SDKBase {
     }
 
     /**
-     * Non-numeric text gives defaultValue, and "2.5" gives 2.5f.
+     * Null or non-numeric text gives defaultValue, and "2.5" gives 2.5f.
      */
     private float strToFloat(String number, float defaultValue) {
         float count;
         try {
             count = Float.parseFloat(number);
-        } catch (NumberFormatException e) {
+        } catch (NumberFormatException | NullPointerException e) {
             count = defaultValue;
         }
         return count;
