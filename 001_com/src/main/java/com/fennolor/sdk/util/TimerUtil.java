@@ -42,6 +42,10 @@ public class TimerUtil {
 				// onStopTimer.
 				if(mTimers >= 0) {
 					zlTimeCallbackListenerListener.onPerTimeChange();
+					// The listener may have stopped the timer.
+					if(null == mHandler) {
+						return;
+					}
 					mTimers -= perTime;
 					mHandler.postDelayed(mTimer, (long)(perTime * 1000));
 					ZLLog.getInstance().d("cur left time: " + mTimers);
