@@ -76,6 +76,22 @@ public class SavedAccountsTest extends Player {
     }
 
     @Test
+    public void aRejectedTokenLeavesTheOtherSavedAccountsOnTheSamePage() throws Exception {
+        openSignIn();
+        signIn("13900000002");
+        openSignIn();
+        tapOnScreen("zl_sdk_again_sign_fragment_other_account_login");
+        signIn("13900000003");
+        // token invalid (10004): the account is dropped and the saved accounts page comes back
+        userCentre("refresh");
+        openSignIn();
+        tapOnScreen("zl_sdk_again_sign_fragment_login");
+        await("the token-invalid toast", () -> string("zl_sdk_token_invalid_error_tips").equals(toast()));
+        assertEquals(1, FennoLorSDK.getAccountInfo().getAccountList().size());
+        assertEquals("139****0002", text(screen(), "zl_sdk_again_sign_fragment_account_name"));
+    }
+
+    @Test
     public void quickStartSignsInWithTheSavedTokenOrOpensTheFirstPage() throws Exception {
         FennoLorSDK.quickStart(game);
         await("the first sign-in page", () -> screen() != null);
