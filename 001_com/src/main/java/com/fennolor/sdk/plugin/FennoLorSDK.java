@@ -178,6 +178,7 @@ public class FennoLorSDK {
             while ((temp = reader.readLine()) != null) {
                 buffer.append(temp);
             }
+            reader.close();
             JSONObject json = new JSONObject(buffer.toString());
             svnVesion = json.optInt("svn_version", 0);
         } catch (IOException e) {

@@ -225,7 +225,7 @@ public class AccountSaveInfo {
             return "";
         }
         Map<String,String> infoMap = getAccountMap(accountKey);
-        return StringUtil.formatString(infoMap.get("username"));
+        return StringUtil.formatString(infoMap.get("nickname"));
     }
 
     public String getShowName(AccountKey accountKey){
