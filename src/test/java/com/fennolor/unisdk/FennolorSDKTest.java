@@ -2,12 +2,14 @@ package com.fennolor.unisdk;
 
 import static com.fennolor.sdk.view.Player.*;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.Activity;
 import android.os.Build;
+import android.os.Looper;
 
 import com.fennolor.sdk.constant.InitStatus;
 import com.fennolor.sdk.constant.UserExtInfoConstant;
@@ -16,6 +18,7 @@ import com.fennolor.sdk.plugin.FennoLorSDK;
 import com.fennolor.sdk.view.Player;
 import com.fennolor.stubs.sdkserver.SdkServerStandIn;
 import com.tencent.bugly.crashreport.CrashReport;
+import com.zalmemex.trackingio.ReYunTrackingIOManager;
 
 import org.junit.AfterClass;
 import org.junit.Before;
@@ -26,10 +29,12 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.ConscryptMode;
+import org.robolectric.shadows.ShadowLog;
 
 import java.io.File;
 import java.lang.reflect.Field;
 import java.nio.file.Files;
+import java.time.Duration;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -171,6 +176,28 @@ public class FennolorSDKTest {
         assertEquals("2", sdk.customAction("isSandboxAccount", new HashMap<>(), null));
         sdk.customAction("setUserAuanyExtInfo", new HashMap<>(Map.of("extinfo", "{\"vip\":1}")), null);
         assertEquals("{\"vip\":1}", UserExtInfoConstant.getUserAuanyExtInfoStr());
+    }
+
+    @Test
+    public void bindRealNameKeepsTheIdNumberAndNameOutOfTheLog() {
+        init();
+        sdk.customAction("bindRealName", new HashMap<>(Map.of("idCard", "110101199003070011", "trueName", "李雷")),
+                (name, result) -> results.add(name + " " + new TreeMap<>(result)));
+        assertEquals("onBindRealName {errorMsg=user not login, retCode=-4}", result("onBindRealName"));
+        for (ShadowLog.LogItem item : ShadowLog.getLogs()) {
+            assertFalse(item.msg, item.msg.contains("110101199003070011") || item.msg.contains("李雷"));
+        }
+    }
+
+    @Test
+    public void reYunPayAndOrderWithoutAnAmountAreRecorded() {
+        init();
+        sdk.customAction("reYunEventUpload", new HashMap<>(Map.of("operateName", "pay", "transactionId", "t1")), null);
+        sdk.customAction("reYunEventUpload", new HashMap<>(Map.of("operateName", "order", "transactionId", "t2")), null);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(5));
+        List<String> events = ReYunTrackingIOManager.getInstance().recorded();
+        assertTrue(events.toString(), events.contains("payment transactionId=t1,paymentType=null,currencyType=null,currencyAmount=0.0 {operateName=pay}")
+                && events.contains("order transactionId=t2,currencyType=null,currencyAmount=0.0 {operateName=order}"));
     }
 
     @Test

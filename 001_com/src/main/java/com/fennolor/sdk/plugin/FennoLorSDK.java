@@ -178,6 +178,7 @@ public class FennoLorSDK {
             while ((temp = reader.readLine()) != null) {
                 buffer.append(temp);
             }
+            reader.close();
             JSONObject json = new JSONObject(buffer.toString());
             svnVesion = json.optInt("svn_version", 0);
         } catch (IOException e) {
@@ -2215,7 +2216,10 @@ public class FennoLorSDK {
     public static void customAction(String action, Map<String, String> paramMap, final CustomActionListener listener) {
 
         if (action.equals("bind_real_name")) {
-            ZLLog.getInstance().d("40000008", paramMap.toString());
+            Map<String, String> loggedParams = new HashMap<String, String>(paramMap);
+            loggedParams.remove("idCard");
+            loggedParams.remove("trueName");
+            ZLLog.getInstance().d("40000008", loggedParams.toString());
             final HashMap<String, String> bindRealNameCallbackInfo = new HashMap<String, String>();
             // bind_real_name result codes: -4 when no account is logged in, -3 when idCard or
             // trueName is missing. The server response handler reports the other outcomes.
