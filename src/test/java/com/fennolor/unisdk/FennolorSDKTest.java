@@ -184,6 +184,14 @@ public class FennolorSDKTest {
         sdk.customAction("bindRealName", new HashMap<>(Map.of("idCard", "110101199003070011", "trueName", "李雷")),
                 (name, result) -> results.add(name + " " + new TreeMap<>(result)));
         assertEquals("onBindRealName {errorMsg=user not login, retCode=-4}", result("onBindRealName"));
+        results.clear();
+        sdk.login();
+        await("the first sign-in page", () -> screen() != null);
+        signInBySms("13900000005");
+        result("onLoginSuccess");
+        sdk.customAction("bindRealName", new HashMap<>(Map.of("idCard", "110101199003070011", "trueName", "李雷")),
+                (name, result) -> results.add(name + " " + new TreeMap<>(result)));
+        awaitResult("onBindRealName");
         for (ShadowLog.LogItem item : ShadowLog.getLogs()) {
             assertFalse(item.msg, item.msg.contains("110101199003070011") || item.msg.contains("李雷"));
         }

@@ -321,9 +321,11 @@ public class HttpUtil {
 		if (Looper.myLooper() == Looper.getMainLooper()) {
 			Hashtable<String, String> loggedParams = new Hashtable<>(params);
 			loggedParams.remove("appkey");
+			loggedParams.remove("idcard");
+			loggedParams.remove("truename");
 			ZLLog.getInstance().d(TAG + " httpPostAsync url:" + url + " params: " + loggedParams);
 			// set response listener base info
-			onResponse.setHttpResponseBaseInfo(url, params.toString());
+			onResponse.setHttpResponseBaseInfo(url, loggedParams.toString());
 
 			HttpsUrlConnectPostAsync httpPost = new HttpsUrlConnectPostAsync(url, params, onResponse);
 			// Every call builds its own cached thread pool for this single task.

@@ -80,6 +80,8 @@ public abstract class HttpsUrlConnectBaseAsync extends AsyncTask {
 		// together each keep their own start time.
 		Hashtable<String, String> loggedParams = new Hashtable<String, String>(httpParams);
 		loggedParams.remove("appkey");
+		loggedParams.remove("idcard");
+		loggedParams.remove("truename");
 		ZLLog.getInstance().i("90000000", "{url=" + url + ",requestParam=" + (params != null ? loggedParams.toString() : "") + "}");
 	}
 
@@ -137,6 +139,8 @@ public abstract class HttpsUrlConnectBaseAsync extends AsyncTask {
 		logInfo.put("url", url);
 		Hashtable<String, String> requestParam = new Hashtable<String, String>(httpParams);
 		requestParam.remove("appkey");
+		requestParam.remove("idcard");
+		requestParam.remove("truename");
 		logInfo.put("requestParam", requestParam.toString());
 		try {
 			// If the connection was never set, this throws and the generic catch reports
