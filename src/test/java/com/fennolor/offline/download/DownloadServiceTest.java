@@ -108,7 +108,7 @@ public class DownloadServiceTest {
     }
 
     @Test
-    public void tooLittleSpaceFailsNamingThatFile() throws Exception {
+    public void tooLittleSpaceFailsNamingThatFileAndTheNextTryCountsAfresh() throws Exception {
         final File a = new File(dir, "a.bin");
         final String urlA = server.add("/a.bin", 4 * 1024);
         assertTrue(binder.AddDownloadTask(urlA, a.getPath(), 4 * 1024));
@@ -121,6 +121,11 @@ public class DownloadServiceTest {
         waitUntil(() -> game.callbacks().contains(call(urlBig, big, "-1")));
         assertTrue(game.callbacks().contains("DownloadService.nativeOnAllDownloadCallBack\t-2"));
         assertFalse(big.exists());
+
+        freeSpace(64L * 1024 * 1024);
+        assertTrue(binder.AddDownloadTask(urlBig, big.getPath(), 8 * 1024));
+        waitUntil(() -> game.callbacks().contains(call(urlBig, big, "0")));
+        assertTrue(game.callbacks().stream().anyMatch(line -> line.startsWith("DownloadService.nativeOnDownloadProgressBack\t" + urlBig) && line.endsWith("\t100.00")));
     }
 
     @Test

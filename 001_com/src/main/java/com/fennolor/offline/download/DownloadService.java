@@ -445,6 +445,9 @@ public class DownloadService extends Service {
        Log.i("ZLOfflineDownload", "下载失败");
        nativeOnDownloadCallBack(downloadUrl, downloadDirectory, -1);
        nativeOnAllDownloadCallBack(-2);
+       // Resets the totals so the next batch starts counting from zero.
+       alreadyDownloadTotalLength = 0;
+       expectDownloadTotalLength = 0;
    }
 
    private int getResourceId(String name, String identifyType, String packageName)
