@@ -293,9 +293,8 @@ public class MSAHelper implements IIdentifierListener {
     public static String loadPemFromAssetFile(Context ctx, String assetName) {
         // Lines are rejoined with '\n', including a trailing one. Any IOException yields "" rather
         // than null.
-        try {
-            InputStream is = ctx.getAssets().open(assetName);
-            BufferedReader bf = new BufferedReader(new InputStreamReader(is));
+        try (InputStream is = ctx.getAssets().open(assetName);
+             BufferedReader bf = new BufferedReader(new InputStreamReader(is))) {
             String line;
             StringBuilder sb = new StringBuilder();
             while ((line = bf.readLine()) != null) {
@@ -314,9 +313,8 @@ public class MSAHelper implements IIdentifierListener {
     public static String loadPemFromInnerFile(String assetName) {
         // Same reading as loadPemFromAssetFile but from a filesystem path. A missing file also
         // yields "".
-        try {
-            FileInputStream is = new FileInputStream(assetName);
-            BufferedReader bf = new BufferedReader(new InputStreamReader(is));
+        try (FileInputStream is = new FileInputStream(assetName);
+             BufferedReader bf = new BufferedReader(new InputStreamReader(is))) {
             String line;
             StringBuilder sb = new StringBuilder();
             while ((line = bf.readLine()) != null) {
