@@ -146,6 +146,19 @@ public class DownloadServiceTest {
         assertTrue(server.isWhole("/a.bin", a.toPath()));
     }
 
+    @Test
+    public void backOnWifiTheDownloadPausedOffWifiGoesOn() throws Exception {
+        final File a = new File(dir, "a.bin");
+        final String urlA = server.add("/a.bin", 64 * 1024);
+        binder.SetDownloadTotalLengthAndLimitSpeed(0, 32 * 1024);
+        assertTrue(binder.AddDownloadTask(urlA, a.getPath(), 64 * 1024));
+        waitUntil(() -> a.length() > 0);
+        GameSide.setNetwork(ctx, ConnectivityManager.TYPE_MOBILE);
+        waitUntil(() -> game.callbacks().contains(call(urlA, a, "-2")));
+        GameSide.setNetwork(ctx, ConnectivityManager.TYPE_WIFI);
+        waitUntil(() -> game.callbacks().contains(call(urlA, a, "0")));
+        assertTrue(server.isWhole("/a.bin", a.toPath()));
+    }
 
     private static void freeSpace(long bytes) {
         ShadowStatFs.registerStats(Environment.getExternalStorageDirectory(), (int) (bytes / 4096) + 1, (int) (bytes / 4096), (int) (bytes / 4096));

@@ -32,6 +32,7 @@ import org.robolectric.RuntimeEnvironment;
 import java.io.File;
 import java.nio.file.Files;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 import java.util.concurrent.Executors;
 
@@ -96,6 +97,20 @@ public class AzureDownloadsTest {
         assertEquals(2, count("downloaded_info WHERE status = 1"));
         assertEquals(0, count("pending_download_info"));
         assertFalse(game.AndroidThunkJava_hasOfflineDownloadTask());
+    }
+
+    @Test
+    public void aPartialFileShowsItsProgressFromTheFirstReport() throws Exception {
+        final String a = server.add("/a.bin", 32 * 1024);
+        final File fileA = new File(dir, "a.bin");
+        final File half = new File(dir, "half.bin");
+        assertTrue(game.AndroidThunkJava_AddDownloadTask(a, fileA.getPath(), 32 * 1024));
+        assertEquals(WorkInfo.State.SUCCEEDED, runWork());
+        Files.write(half.toPath(), Arrays.copyOf(Files.readAllBytes(fileA.toPath()), 16 * 1024));
+        assertTrue(game.AndroidThunkJava_AddDownloadTask(a, half.getPath(), 32 * 1024));
+        assertEquals(WorkInfo.State.SUCCEEDED, runWork());
+        assertTrue(server.isWhole("/a.bin", half.toPath()));
+        assertTrue(gameSide.callbacks().contains(call("DownloadProgressBack", a, half, "50.00\t0.00")));
     }
 
     @Test
