@@ -20,6 +20,8 @@ import androidx.work.testing.WorkManagerTestInitHelper;
 import com.fennolor.downloads.GameSide;
 import com.fennolor.downloads.RangeFileServer;
 import com.fennolor.work.download.db.Callback;
+import com.fennolor.work.download.db.DownloadedInfoStatus;
+import com.fennolor.work.download.db.entities.DownloadingInfo;
 
 import org.junit.After;
 import org.junit.Before;
@@ -34,7 +36,9 @@ import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
+import java.util.UUID;
 import java.util.concurrent.Executors;
+import java.util.function.Consumer;
 
 /** The Azure downloader as the game drives it through SimpleClass's thunks, with the worker run by WorkManager. */
 @RunWith(RobolectricTestRunner.class)
@@ -111,6 +115,16 @@ public class AzureDownloadsTest {
         assertEquals(WorkInfo.State.SUCCEEDED, runWork());
         assertTrue(server.isWhole("/a.bin", half.toPath()));
         assertTrue(gameSide.callbacks().contains(call("DownloadProgressBack", a, half, "50.00\t0.00")));
+    }
+
+    @Test
+    public void aFileTheWorkerFinishedStaysInTheDownloadedTotal() throws Exception {
+        assertTrue(game.AndroidThunkJava_AddDownloadTask(server.add("/a.bin", 1024), new File(dir, "a.bin").getPath(), 1024));
+        assertTrue(game.AndroidThunkJava_AddDownloadTask(server.add("/b.bin", 2048), new File(dir, "b.bin").getPath(), 2048));
+        final AzureDownloadsManager manager = AzureDownloadsManager.getInstance();
+        final DownloadingInfo a = result(cb -> manager.tryToGetNextDownloadInfo(ctx, 0, 0, UUID.randomUUID(), cb));
+        assertTrue(result(cb -> manager.onDownloadDone(ctx, a.pendingId, a.id, UUID.randomUUID(), DownloadedInfoStatus.STATUS_SUCCESS, cb)));
+        assertEquals(1024, manager.getDownloadedTotalLength());
     }
 
     @Test
@@ -210,6 +224,17 @@ public class AzureDownloadsTest {
         return "AzureDownloadsManager.nativeOn" + method + "\t" + url + "\t" + file.getPath() + "\t" + rest;
     }
 
+
+    /** Calls the manager as the worker does and waits for the result. */
+    private static <R> R result(Consumer<Callback<R>> call) throws Exception {
+        final List<R> results = new ArrayList<>();
+        final Callback<R> callback = results::add;
+        synchronized (callback) {
+            call.accept(callback);
+            callback.wait(10000);
+        }
+        return results.get(0);
+    }
 
     private int count(String tableAndWhere) {
         try (SQLiteDatabase db = SQLiteDatabase.openDatabase(ctx.getDatabasePath("acoral_downloads.db").getPath(), null, SQLiteDatabase.OPEN_READONLY);
