@@ -108,7 +108,7 @@ public class DownloadServiceTest {
     }
 
     @Test
-    public void tooLittleSpaceFailsNamingThatFile() throws Exception {
+    public void tooLittleSpaceFailsNamingThatFileAndTheNextTryCountsAfresh() throws Exception {
         final File a = new File(dir, "a.bin");
         final String urlA = server.add("/a.bin", 4 * 1024);
         assertTrue(binder.AddDownloadTask(urlA, a.getPath(), 4 * 1024));
@@ -121,6 +121,11 @@ public class DownloadServiceTest {
         waitUntil(() -> game.callbacks().contains(call(urlBig, big, "-1")));
         assertTrue(game.callbacks().contains("DownloadService.nativeOnAllDownloadCallBack\t-2"));
         assertFalse(big.exists());
+
+        freeSpace(64L * 1024 * 1024);
+        assertTrue(binder.AddDownloadTask(urlBig, big.getPath(), 8 * 1024));
+        waitUntil(() -> game.callbacks().contains(call(urlBig, big, "0")));
+        assertTrue(game.callbacks().stream().anyMatch(line -> line.startsWith("DownloadService.nativeOnDownloadProgressBack\t" + urlBig) && line.endsWith("\t100.00")));
     }
 
     @Test
@@ -141,6 +146,19 @@ public class DownloadServiceTest {
         assertTrue(server.isWhole("/a.bin", a.toPath()));
     }
 
+    @Test
+    public void backOnWifiTheDownloadPausedOffWifiGoesOn() throws Exception {
+        final File a = new File(dir, "a.bin");
+        final String urlA = server.add("/a.bin", 64 * 1024);
+        binder.SetDownloadTotalLengthAndLimitSpeed(0, 32 * 1024);
+        assertTrue(binder.AddDownloadTask(urlA, a.getPath(), 64 * 1024));
+        waitUntil(() -> a.length() > 0);
+        GameSide.setNetwork(ctx, ConnectivityManager.TYPE_MOBILE);
+        waitUntil(() -> game.callbacks().contains(call(urlA, a, "-2")));
+        GameSide.setNetwork(ctx, ConnectivityManager.TYPE_WIFI);
+        waitUntil(() -> game.callbacks().contains(call(urlA, a, "0")));
+        assertTrue(server.isWhole("/a.bin", a.toPath()));
+    }
 
     private static void freeSpace(long bytes) {
         ShadowStatFs.registerStats(Environment.getExternalStorageDirectory(), (int) (bytes / 4096) + 1, (int) (bytes / 4096), (int) (bytes / 4096));

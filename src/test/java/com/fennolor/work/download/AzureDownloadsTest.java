@@ -20,6 +20,8 @@ import androidx.work.testing.WorkManagerTestInitHelper;
 import com.fennolor.downloads.GameSide;
 import com.fennolor.downloads.RangeFileServer;
 import com.fennolor.work.download.db.Callback;
+import com.fennolor.work.download.db.DownloadedInfoStatus;
+import com.fennolor.work.download.db.entities.DownloadingInfo;
 
 import org.junit.After;
 import org.junit.Before;
@@ -32,8 +34,11 @@ import org.robolectric.RuntimeEnvironment;
 import java.io.File;
 import java.nio.file.Files;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
+import java.util.UUID;
 import java.util.concurrent.Executors;
+import java.util.function.Consumer;
 
 /** The Azure downloader as the game drives it through SimpleClass's thunks, with the worker run by WorkManager. */
 @RunWith(RobolectricTestRunner.class)
@@ -96,6 +101,30 @@ public class AzureDownloadsTest {
         assertEquals(2, count("downloaded_info WHERE status = 1"));
         assertEquals(0, count("pending_download_info"));
         assertFalse(game.AndroidThunkJava_hasOfflineDownloadTask());
+    }
+
+    @Test
+    public void aPartialFileShowsItsProgressFromTheFirstReport() throws Exception {
+        final String a = server.add("/a.bin", 32 * 1024);
+        final File fileA = new File(dir, "a.bin");
+        final File half = new File(dir, "half.bin");
+        assertTrue(game.AndroidThunkJava_AddDownloadTask(a, fileA.getPath(), 32 * 1024));
+        assertEquals(WorkInfo.State.SUCCEEDED, runWork());
+        Files.write(half.toPath(), Arrays.copyOf(Files.readAllBytes(fileA.toPath()), 16 * 1024));
+        assertTrue(game.AndroidThunkJava_AddDownloadTask(a, half.getPath(), 32 * 1024));
+        assertEquals(WorkInfo.State.SUCCEEDED, runWork());
+        assertTrue(server.isWhole("/a.bin", half.toPath()));
+        assertTrue(gameSide.callbacks().contains(call("DownloadProgressBack", a, half, "50.00\t0.00")));
+    }
+
+    @Test
+    public void aFileTheWorkerFinishedStaysInTheDownloadedTotal() throws Exception {
+        assertTrue(game.AndroidThunkJava_AddDownloadTask(server.add("/a.bin", 1024), new File(dir, "a.bin").getPath(), 1024));
+        assertTrue(game.AndroidThunkJava_AddDownloadTask(server.add("/b.bin", 2048), new File(dir, "b.bin").getPath(), 2048));
+        final AzureDownloadsManager manager = AzureDownloadsManager.getInstance();
+        final DownloadingInfo a = result(cb -> manager.tryToGetNextDownloadInfo(ctx, 0, 0, UUID.randomUUID(), cb));
+        assertTrue(result(cb -> manager.onDownloadDone(ctx, a.pendingId, a.id, UUID.randomUUID(), DownloadedInfoStatus.STATUS_SUCCESS, cb)));
+        assertEquals(1024, manager.getDownloadedTotalLength());
     }
 
     @Test
@@ -195,6 +224,17 @@ public class AzureDownloadsTest {
         return "AzureDownloadsManager.nativeOn" + method + "\t" + url + "\t" + file.getPath() + "\t" + rest;
     }
 
+
+    /** Calls the manager as the worker does and waits for the result. */
+    private static <R> R result(Consumer<Callback<R>> call) throws Exception {
+        final List<R> results = new ArrayList<>();
+        final Callback<R> callback = results::add;
+        synchronized (callback) {
+            call.accept(callback);
+            callback.wait(10000);
+        }
+        return results.get(0);
+    }
 
     private int count(String tableAndWhere) {
         try (SQLiteDatabase db = SQLiteDatabase.openDatabase(ctx.getDatabasePath("acoral_downloads.db").getPath(), null, SQLiteDatabase.OPEN_READONLY);
