@@ -12,6 +12,7 @@ import android.content.IntentFilter;
 import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageInfo;
 import android.graphics.Bitmap;
+import android.net.Uri;
 import android.os.Bundle;
 import android.os.Looper;
 import android.util.Base64;
@@ -47,6 +48,8 @@ import org.robolectric.shadows.ShadowActivity;
 import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileOutputStream;
+import java.io.IOException;
+import java.io.OutputStream;
 import java.lang.reflect.Field;
 import java.nio.file.Files;
 import java.util.ArrayList;
@@ -288,6 +291,38 @@ public class ShareSDKManagerTest {
         wxAnswers(0);
         assertEquals(string("zl_share_wx_app_id"), WXShareManager.wxAppId);
         expectResult("wx", "0", null);
+    }
+
+    @Test
+    public void weChatSharesWhoseImageCannotBeReadReportTheirErrorCodes() throws Exception {
+        Bundle wxMeta = new Bundle();
+        wxMeta.putInt("com.tencent.mm.BuildInfo.OPEN_SDK_VERSION", 654314752);
+        install("com.tencent.mm", 2000, wxMeta);
+        init(true);
+        // The gallery insert of shareImageText fails: the device's storage is full.
+        shadowOf(activity.getApplication().getContentResolver()).setNextDatabaseIdForInserts(0);
+        shadowOf(activity.getApplication().getContentResolver()).registerOutputStream(Uri.parse("content://media/external/images/media/1"), new OutputStream() {
+            @Override
+            public void write(int b) throws IOException {
+                throw new IOException("No space left on device");
+            }
+
+            @Override
+            public void close() throws IOException {
+                write(0);
+            }
+        });
+        Object[][] cases = {
+                // shareType, caller's fields, expected error code
+                {"shareImage", map("shareImagePath", externalFile("notes.png").getPath()), "10"},
+                {"shareWeb", map("shareWebPageUrl", "http://localhost/page", "shareThumbDataResName", "no_such_drawable"), "14"},
+                {"shareVideo", map("shareVideoUrl", "http://localhost/v.mp4", "shareThumbDataResName", "no_such_drawable"), "14"},
+                {"shareImageText", map("shareImage", pngBase64(0xFF00FF00), "shareSummary", "S"), "9"},
+        };
+        for (Object[] c : cases) {
+            share("wx", (String) c[0], c[1]);
+            expectResult("android", "1", c[2]);
+        }
     }
 
     /** Weibo: the package, its SDK identity service, and its weibo_for_sdk.json (the API level the Weibo SDK reads). */

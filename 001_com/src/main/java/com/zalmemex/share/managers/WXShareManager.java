@@ -256,6 +256,19 @@ public class WXShareManager {
 
                 WXMediaMessage wxMediaMessage = new WXMediaMessage(imgObj);
 
+                if (bmp == null) {
+                    ZLLog.getInstance().d("WX WXShareManager ——> shareToWX 分享图片类型消息到微信的 shareImagePath 转 bitmap 出现错误");
+
+                    if (shareSDKListener != null) {
+                        Map<String, String> map = new HashMap<>();
+                        map.put("sharePlatform", "android"); // 平台标识
+                        map.put("shareState", ShareSDKConstant.ShareSDKStateCode.SHARE_FAILED.getValue()); // 分享状态
+                        map.put("errorCode", ShareSDKConstant.ShareSDKErrorCode.SHARE_SDK_PARAMS_IMAGE_PATH_TO_BITMAP_ERROR.getValue()); // 错误码
+                        shareSDKListener.onListener(map);
+                    }
+                    return;
+                }
+
                 // 设置缩略图
                 Bitmap thumb = Bitmap.createScaledBitmap(bmp, THUMB_SIZE, THUMB_SIZE, true);
                 // The source is recycled only after the 150x150 thumbnail has been scaled from it;
@@ -320,6 +333,18 @@ public class WXShareManager {
                     Bitmap wyBmp = BitmapFactory.decodeResource(mContext.getResources(),
                             mContext.getResources().getIdentifier(shareThumbDataResName, "drawable", mContext.getPackageName())
                     );
+                    if (wyBmp == null) {
+                        ZLLog.getInstance().d("WX WXShareManager ——> shareToWX 分享网页类型消息到微信的 shareThumbDataResName 转 bitmap 出现错误");
+
+                        if (shareSDKListener != null) {
+                            Map<String, String> map = new HashMap<>();
+                            map.put("sharePlatform", "android"); // 平台标识
+                            map.put("shareState", ShareSDKConstant.ShareSDKStateCode.SHARE_FAILED.getValue()); // 分享状态
+                            map.put("errorCode", ShareSDKConstant.ShareSDKErrorCode.SHARE_SDK_PARAMS_SHARE_THUMB_DATA_RES_NAME_ERROR.getValue()); // 错误码
+                            shareSDKListener.onListener(map);
+                        }
+                        return;
+                    }
                     Bitmap thumbBmp = Bitmap.createScaledBitmap(wyBmp, THUMB_SIZE, THUMB_SIZE, true);
                     wyBmp.recycle();
 
@@ -431,6 +456,18 @@ public class WXShareManager {
                     Bitmap wyBmp = BitmapFactory.decodeResource(mContext.getResources(),
                             mContext.getResources().getIdentifier(shareVideoThumbDataResName, "drawable", mContext.getPackageName())
                     );
+                    if (wyBmp == null) {
+                        ZLLog.getInstance().d("WX WXShareManager ——> shareToWX 分享视频类型消息到微信的 shareThumbDataResName 转 bitmap 出现错误");
+
+                        if (shareSDKListener != null) {
+                            Map<String, String> map = new HashMap<>();
+                            map.put("sharePlatform", "android"); // 平台标识
+                            map.put("shareState", ShareSDKConstant.ShareSDKStateCode.SHARE_FAILED.getValue()); // 分享状态
+                            map.put("errorCode", ShareSDKConstant.ShareSDKErrorCode.SHARE_SDK_PARAMS_SHARE_THUMB_DATA_RES_NAME_ERROR.getValue()); // 错误码
+                            shareSDKListener.onListener(map);
+                        }
+                        return;
+                    }
                     Bitmap thumbBmp = Bitmap.createScaledBitmap(wyBmp, THUMB_SIZE, THUMB_SIZE, true);
                     wyBmp.recycle();
 

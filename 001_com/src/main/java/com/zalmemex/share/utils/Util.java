@@ -109,7 +109,8 @@ public class Util {
                 } else {
                     targetUri = Uri.fromFile(new File(imagePath));
                 }
-            } catch (FileNotFoundException e) {
+            } catch (FileNotFoundException | NullPointerException e) {
+                // insertImage gives null when the gallery insert fails; the URI then stays null.
                 e.printStackTrace();
             }
             return targetUri;
