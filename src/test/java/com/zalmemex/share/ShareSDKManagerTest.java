@@ -369,6 +369,38 @@ public class ShareSDKManagerTest {
         shareHandler.getClass().getField("E").setLong(shareHandler, 0);
     }
 
+    /** A Weibo-sharing Activity that keeps the intents it starts for a result. */
+    public static class RecordingActivity extends Activity {
+        final List<Intent> startedForResult = new ArrayList<>();
+
+        @Override
+        public void startActivityForResult(Intent intent, int requestCode, Bundle options) {
+            startedForResult.add(intent);
+            super.startActivityForResult(intent, requestCode, options);
+        }
+    }
+
+    @Test
+    public void weiboReportsPathsOutsideTheSharedFoldersAndSharesFromTheActivityItIsGiven() throws Exception {
+        installWeibo();
+        init(true);
+        File outside = new File(activity.getCacheDir(), "clip.mp4");
+        Files.write(outside.toPath(), new byte[]{1, 2, 3});
+        share("wb", "shareMultipleImage", map("shareImagePaths", new JSONArray(Arrays.asList(outside.getPath())).toString()));
+        expectResult("android", "1", "9");
+        share("wb", "shareVideo", map("shareVideoPath", outside.getPath()));
+        expectResult("android", "1", "12");
+
+        // The game's first Activity has finished; the share starts from the one it is given now.
+        activity.finish();
+        RecordingActivity current = Robolectric.buildActivity(RecordingActivity.class).setup().get();
+        manager.shareToSDK(current, map("sharePlatform", "wb", "shareType", "shareText", "shareSummary", "hello"));
+        assertEquals(1, current.startedForResult.size());
+        ShadowActivity.IntentForResult started = shadowOf(current).getNextStartedActivityForResult();
+        manager.onActivityResult(started.requestCode, Activity.RESULT_OK, new Intent().putExtra("_weibo_resp_errcode", 0));
+        expectResult("wb", "0", null);
+    }
+
     @Test
     public void weiboSharesCarryTheCallersFieldsAndWeibosAnswerComesThroughOnActivityResult() throws Exception {
         installWeibo();

@@ -251,7 +251,7 @@ public class ShareSDKManager {
             case "wb": // 微博设置分享
                 if (wbShareManager != null) {
                     ZLLog.getInstance().d("50000028", map.toString());
-                    wbShareManager.shareToWB(map);
+                    wbShareManager.shareToWB(context, map);
                 } else {
                     ZLLog.getInstance().e("50000012", "");
                     if (sListener != null) {

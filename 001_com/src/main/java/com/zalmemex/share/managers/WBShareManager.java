@@ -98,6 +98,9 @@ public class WBShareManager {
      */
     private WBShareManager(Context mContext, String appKey, String redirectURL, String scope) {
         ZLLog.getInstance().d("WB WBShareManager ——> 构造函数被调用 appKey: " + appKey + " redirectUrl: " + redirectURL + " scope: " + scope);
+        // The singleton keeps the application context, so it holds on to no Activity; each share
+        // starts from the Activity given to shareToWB.
+        mContext = mContext.getApplicationContext();
         this.mContext = mContext;
         //创建认证信息类
         /*
@@ -177,6 +180,7 @@ public class WBShareManager {
     /**
      * 微博分享
      *
+     * @param activity: the Activity the share starts from; its results must reach onActivityResult
      * @param params: shareType: 分享类型(必须)
      *                shareText: 文本分享
      *                shareImage: 图片分享
@@ -196,7 +200,7 @@ public class WBShareManager {
      *                shareVideoPath: 视频分享地址
      *                shareImagePaths: 该字段数据为 JSON 字符串，解析后为 String 数组，保存要分享图片的地址链接(必传)
      */
-    public void shareToWB(Map<String, String> params) {
+    public void shareToWB(Activity activity, Map<String, String> params) {
         ZLLog.getInstance().d("WB WBShareManager ——> shareToWB 接口被调用");
         ZLLog.getInstance().d("WB WBShareManager ——> shareToWB 分享参数 params: " + params.toString());
         ShareSDKListener shareSDKListener = ShareSDKManager.getShareSDKListener();
@@ -484,7 +488,22 @@ public class WBShareManager {
                             if (!file.getParentFile().exists() && !file.getParentFile().mkdir()) {
                                 ZLLog.getInstance().d("WB WBShareManager ——> shareToWB 微博父级文件夹创建失败");
                             }
-                            videoSourceObject.videoPath = FileProvider.getUriForFile(mContext, mContext.getPackageName() + ".zlShareFileProvider", file);
+                            try {
+                                videoSourceObject.videoPath = FileProvider.getUriForFile(mContext, mContext.getPackageName() + ".zlShareFileProvider", file);
+                            } catch (IllegalArgumentException e) {
+                                ZLLog.getInstance().d("WB WBShareManager ——> shareToWB 视频类型消息分享消息到微博的 shareVideoPath 转 Uri 出现错误");
+                                if (shareSDKListener != null) {
+                                    Map<String, String> map = new HashMap<>();
+                                    //分享平台
+                                    map.put("sharePlatform", "android");
+                                    //分享状态
+                                    map.put("shareState", ShareSDKConstant.ShareSDKStateCode.SHARE_FAILED.getValue());
+                                    //微博错误码
+                                    map.put("errorCode", ShareSDKConstant.ShareSDKErrorCode.SHARE_SDK_PARAMS_VIDEO_PATH_TO_URI_ERROR.getValue());
+                                    shareSDKListener.onListener(map);
+                                }
+                                return;
+                            }
                         } else {
                             // Below Android N a plain file Uri is still accepted, so no provider
                             // is needed.
@@ -648,6 +667,19 @@ public class WBShareManager {
                                 shareSDKListener.onListener(map);
                             }
                             return;
+                        } catch (IllegalArgumentException e) {
+                            ZLLog.getInstance().d("WB WBShareManager ——> shareToWB 多图类型分享消息到微博的 shareImagePaths 转 Uri 出现错误");
+                            if (shareSDKListener != null) {
+                                Map<String, String> map = new HashMap<>();
+                                //分享平台
+                                map.put("sharePlatform", "android");
+                                //分享状态
+                                map.put("shareState", ShareSDKConstant.ShareSDKStateCode.SHARE_FAILED.getValue());
+                                //微博错误码
+                                map.put("errorCode", ShareSDKConstant.ShareSDKErrorCode.SHARE_SDK_PARAMS_IMAGE_PATH_TO_URI_ERROR.getValue());
+                                shareSDKListener.onListener(map);
+                            }
+                            return;
                         }
                         //在 MultiImageObject 中设置要分享的图片
                         multiImageObject.imageList = uriArrayList;
@@ -683,11 +715,10 @@ public class WBShareManager {
                     return;
             }
 
-            // shareMessage needs an Activity, so only the context given to the first getInstance
-            // call decides this. A non-Activity context is reported with the unknown error code,
-            // and the built message is dropped.
-            if (mContext instanceof Activity) {
-                mIWBAPI.shareMessage((Activity) mContext, weiboMessage, false);
+            // shareMessage needs an Activity, the caller's current one. Without one, the unknown
+            // error code is reported and the built message is dropped.
+            if (activity != null) {
+                mIWBAPI.shareMessage(activity, weiboMessage, false);
             } else {
                 ZLLog.getInstance().d("WB WBShareManager ——> shareToWB 分享的上下文不为 Activity");
                 if (shareSDKListener != null) {
