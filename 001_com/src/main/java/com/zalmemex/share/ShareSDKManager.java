@@ -352,22 +352,26 @@ public class ShareSDKManager {
         if (outputFile.exists()) {
             filePath = outputFile.getAbsolutePath();
         } else {
-            FileOutputStream fos = new FileOutputStream(outputFile);
-            int step = 4096;
-            int start = 0;
-            while (true) {
-                // Writes in 4096-byte chunks; the strict < leaves a full last chunk for the final
-                // write. 10000 bytes gives 4096, 4096 and 1808. 8192 bytes gives 4096 then 4096.
-                // Empty input gives one zero-length write and an empty file.
-                if (start + step < binary.length) {
-                    fos.write(binary, start, step);
-                    start += step;
-                    continue;
+            try (FileOutputStream fos = new FileOutputStream(outputFile)) {
+                int step = 4096;
+                int start = 0;
+                while (true) {
+                    // Writes in 4096-byte chunks; the strict < leaves a full last chunk for the final
+                    // write. 10000 bytes gives 4096, 4096 and 1808. 8192 bytes gives 4096 then 4096.
+                    // Empty input gives one zero-length write and an empty file.
+                    if (start + step < binary.length) {
+                        fos.write(binary, start, step);
+                        start += step;
+                        continue;
+                    }
+                    fos.write(binary, start, binary.length - start);
+                    break;
                 }
-                fos.write(binary, start, binary.length - start);
-                break;
+            } catch (IOException e) {
+                // Else the partly written file would be reused by later shares of this image.
+                outputFile.delete();
+                throw e;
             }
-            fos.close();
             filePath = outputFile.getAbsolutePath();
         }
         return filePath;

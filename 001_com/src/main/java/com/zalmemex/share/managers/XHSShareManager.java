@@ -183,8 +183,7 @@ public class XHSShareManager {
 
         XhsNote note = new XhsNote();
 
-        // A non-empty shareType that matches neither case falls through. An empty note is then
-        // still passed to shareNote below.
+        // A non-empty shareType that matches neither case is reported as not supported.
         switch (sharetype) {
             case ShareSDKConstant.ShareSDKXHSShareType.SHARE_IMAGE_TEXT: { //图文分享
                 String title = params.get("shareTitle");
@@ -260,9 +259,18 @@ public class XHSShareManager {
                 break;
 
             }
+            default:
+                ZLLog.getInstance().d("XHS XHSShareManager ——> shareToXHS 分享消息到小红书的 shareType 的分享类型不支持");
+                if (shareSDKListener != null) {
+                    Map<String, String> map = new HashMap<>();
+                    map.put("sharePlatform", ShareSDKConstant.ShareSDKPlatform.ANDROID_SHARE_PLATFORM);
+                    map.put("shareState", ShareSDKConstant.ShareSDKStateCode.SHARE_FAILED.getValue());
+                    map.put("errorCode", ShareSDKConstant.ShareSDKErrorCode.SHARE_SDK_NOT_SUPPORT_THE_FUNCTION.getValue());
+                    shareSDKListener.onListener(map);
+                }
+                return;
         }
-        // Reached for both share types and for unknown types alike; nothing checks that the note
-        // has content.
+        // Reached for both share types; nothing checks that the note has content.
         XhsShareSdk.shareNote(mContext, note);
     }
 }

@@ -166,9 +166,8 @@ public class Util {
             targetFile.delete();
         }
         // 5. 将源文件内容写入到目标文件中
-        try {
-            FileInputStream fileInputStream = new FileInputStream(sourceFile);
-            FileOutputStream fileOutputStream = new FileOutputStream(targetFilePath);
+        try (FileInputStream fileInputStream = new FileInputStream(sourceFile);
+             FileOutputStream fileOutputStream = new FileOutputStream(targetFilePath)) {
             int hasRead;
             byte[] buf = new byte[1024];
             // Only hasRead bytes are written, because the last read usually fills less than the
@@ -177,9 +176,7 @@ public class Util {
                 fileOutputStream.write(buf, 0, hasRead);
             }
             //6. 关闭流
-            fileInputStream.close();
             fileOutputStream.flush();
-            fileOutputStream.close();
         } catch (FileNotFoundException e) {
             ZLLog.getInstance().d(TAG + " copySourceFileToShareFiles — file not found");
             e.printStackTrace();
