@@ -109,7 +109,8 @@ public class Util {
                 } else {
                     targetUri = Uri.fromFile(new File(imagePath));
                 }
-            } catch (FileNotFoundException e) {
+            } catch (FileNotFoundException | NullPointerException e) {
+                // insertImage gives null when the gallery insert fails; the URI then stays null.
                 e.printStackTrace();
             }
             return targetUri;
@@ -165,9 +166,8 @@ public class Util {
             targetFile.delete();
         }
         // 5. 将源文件内容写入到目标文件中
-        try {
-            FileInputStream fileInputStream = new FileInputStream(sourceFile);
-            FileOutputStream fileOutputStream = new FileOutputStream(targetFilePath);
+        try (FileInputStream fileInputStream = new FileInputStream(sourceFile);
+             FileOutputStream fileOutputStream = new FileOutputStream(targetFilePath)) {
             int hasRead;
             byte[] buf = new byte[1024];
             // Only hasRead bytes are written, because the last read usually fills less than the
@@ -176,9 +176,7 @@ public class Util {
                 fileOutputStream.write(buf, 0, hasRead);
             }
             //6. 关闭流
-            fileInputStream.close();
             fileOutputStream.flush();
-            fileOutputStream.close();
         } catch (FileNotFoundException e) {
             ZLLog.getInstance().d(TAG + " copySourceFileToShareFiles — file not found");
             e.printStackTrace();
