@@ -19,6 +19,7 @@ import com.zalmemex.trackingio.ReYunTrackingIOManager;
 import com.fennolor.pangolin.PangolinAdsManager;
 import com.fennolor.sdk.plugin.FennoLorSDK;
 import com.fennolor.unisdk.FennolorConfigReader;
+import com.fennolor.unisdk.FennolorSDK;
 import com.fennolor.unisdk.configs.FennolorAbroadThirdPlatformConfig;
 
 import java.io.IOException;
@@ -155,7 +156,7 @@ public class ZLAbroadUtils {
             resJSONObject.put("rangersAppLog", rangersAppLogJSONObject);
             JSONObject zlJSONObject = new JSONObject();
             zlJSONObject.put("packageName", activity.getPackageName());
-            zlJSONObject.put("version", TextUtils.isEmpty("4.1.0") ? "" : "4.1.0");
+            zlJSONObject.put("version", TextUtils.isEmpty(FennolorSDK.VERSION) ? "" : FennolorSDK.VERSION);
             // CHANNEL_APP_KEY is null until FennolorConfigReader.readChannelInitParams has run; an
             // empty string is reported in that case.
             zlJSONObject.put("zlAppKey", TextUtils.isEmpty(FennolorConfigReader.CHANNEL_APP_KEY) ? "" : FennolorConfigReader.CHANNEL_APP_KEY);
