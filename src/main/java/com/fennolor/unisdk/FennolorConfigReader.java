@@ -41,11 +41,9 @@ public class FennolorConfigReader extends ConfigReader {
 		// Every key is copied unchanged; getString coerces non-string values to text, and an empty
 		// object gives an empty map.
 		Iterator<String> it = _paramInfo.keys();
-		for(int i=0;it.hasNext();i++){
+		while (it.hasNext()) {
 			String key = it.next();
-			Param param;				
-				param = new Param(key, _paramInfo.getString(key), true);				
-			params.put(key, param);
+			params.put(key, new Param(key, _paramInfo.getString(key), true));
 		}
 		return params;
 	}
@@ -56,11 +54,9 @@ public class FennolorConfigReader extends ConfigReader {
 		Map<String, Param> params = new HashMap<String, Param>();
 		// Same copy rule as the login parameters.
 		Iterator<String> it = _paramInfo.keys();
-		for(int i=0;it.hasNext();i++){
+		while (it.hasNext()) {
 			String key = it.next();
-			Param param;				
-				param = new Param(key, _paramInfo.getString(key), true);				
-			params.put(key, param);
+			params.put(key, new Param(key, _paramInfo.getString(key), true));
 		}
 		return params;
 	}
