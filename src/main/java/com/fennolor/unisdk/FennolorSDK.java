@@ -98,7 +98,7 @@ public final class FennolorSDK extends SDKBase {
     /**
      * 支付完成后返回通道支付结果的回调
      */
-    private final ZLPayCallbackListener pay_listener = new ZLPayCallbackListener() {
+    private final ZLPayCallbackListener payListener = new ZLPayCallbackListener() {
 
         @Override
         public void onResponse(ZLSDKStatusCode status, HashMap<String, String> paramStr) {
@@ -412,7 +412,7 @@ public final class FennolorSDK extends SDKBase {
             FennoLorSDK.pay(getActivity(), _orderParams.getProductId(), _orderParams.getProductName(),
                     _orderParams.getOrderNum(), Integer.toString(_orderParams.getPrice()), "CNY", Integer
                             .toString(_orderParams.getServerId()), _orderParams.getCallbackUrl(),
-                    _orderParams.getRoleId(), _orderParams.getExt(), pay_listener);
+                    _orderParams.getRoleId(), _orderParams.getExt(), payListener);
         } catch (JSONException ex) {
             Log.w(TAG, "doPayImpl JSONException", ex);
             Toast.makeText(getActivity(), "网络繁忙，请重新支付", Toast.LENGTH_LONG).show();
