@@ -84,7 +84,7 @@ public final class FennolorSDK extends SDKBase {
     /**
      * The same value is passed to every CrashSightManager.getInstance call.
      */
-    private static final boolean CRASH_SIGHT_ISOVERSEA = false;
+    private static final boolean CRASH_SIGHT_IS_OVERSEA = false;
 
     /**
      * These flags are static, so they hold for the whole process.
@@ -163,7 +163,7 @@ public final class FennolorSDK extends SDKBase {
         }
 
         if (FennolorAbroadThirdPlatformConfig.getInstance(getActivity()).getSupportThirdPlatform("CrashSight")) {
-            CrashSightManager.getInstance(getActivity(), CRASH_SIGHT_ISOVERSEA);
+            CrashSightManager.getInstance(getActivity(), CRASH_SIGHT_IS_OVERSEA);
         }
 
         // 设置debug开关
@@ -797,15 +797,15 @@ public final class FennolorSDK extends SDKBase {
         } else if (FennolorAbroadThirdPlatformConfig.getInstance(getActivity()).getSupportThirdPlatform("CrashSight") &&
                 functionName.equals("setLogPath")) {
             String logPath = params.get("logPath");
-            CrashSightManager.getInstance(getActivity(), CRASH_SIGHT_ISOVERSEA).setLogPath(logPath);
+            CrashSightManager.getInstance(getActivity(), CRASH_SIGHT_IS_OVERSEA).setLogPath(logPath);
         } else if (FennolorAbroadThirdPlatformConfig.getInstance(getActivity()).getSupportThirdPlatform("CrashSight") &&
                 functionName.equals("setCrashSightUserId")) {
             String userId = params.get("userId");
-            CrashSightManager.getInstance(getActivity(), CRASH_SIGHT_ISOVERSEA).setUserId(userId);
+            CrashSightManager.getInstance(getActivity(), CRASH_SIGHT_IS_OVERSEA).setUserId(userId);
         } else if (FennolorAbroadThirdPlatformConfig.getInstance(getActivity()).getSupportThirdPlatform("CrashSight") &&
                 functionName.equals("crashSightSetAppVersion")) {
             String appVersion = params.get("appVersion");
-            CrashSightManager.getInstance(getActivity(), CRASH_SIGHT_ISOVERSEA).setAppVersion(appVersion);
+            CrashSightManager.getInstance(getActivity(), CRASH_SIGHT_IS_OVERSEA).setAppVersion(appVersion);
         } else if (FennolorAbroadThirdPlatformConfig.getInstance(getActivity()).getSupportThirdPlatform("CrashSight") &&
                 functionName.equals("crashSightTestCrash")) {
             String crashType = params.get("crashType");
@@ -826,10 +826,10 @@ public final class FennolorSDK extends SDKBase {
                     }.start();
                     break;
                 case "native":
-                    CrashSightManager.getInstance(getActivity(), CRASH_SIGHT_ISOVERSEA).testNativeCrash();
+                    CrashSightManager.getInstance(getActivity(), CRASH_SIGHT_IS_OVERSEA).testNativeCrash();
                     break;
                 case "anr":
-                    CrashSightManager.getInstance(getActivity(), CRASH_SIGHT_ISOVERSEA).testANRCrash();
+                    CrashSightManager.getInstance(getActivity(), CRASH_SIGHT_IS_OVERSEA).testANRCrash();
                     break;
             }
         } else if (FennolorAbroadThirdPlatformConfig.getInstance(getActivity()).getSupportThirdPlatform("CrashSight") &&
@@ -839,7 +839,7 @@ public final class FennolorSDK extends SDKBase {
             String msg = params.remove("message");
             String stack = params.remove("stack");
             // category is taken out of the extra data. The post always uses category 4.
-            CrashSightManager.getInstance(getActivity(), CRASH_SIGHT_ISOVERSEA).postException(4, type, msg, stack, params);
+            CrashSightManager.getInstance(getActivity(), CRASH_SIGHT_IS_OVERSEA).postException(4, type, msg, stack, params);
         } else if (FennolorAbroadThirdPlatformConfig.getInstance(getActivity()).getSupportThirdPlatform("CrashSight") &&
                 functionName.equals("crashSightLog")) {
             String level = params.get("level");
