@@ -469,7 +469,7 @@ public final class FennolorSDK extends SDKBase {
             loggedParams.remove("trueName");
         }
         ZLLog.getInstance().d(new StringBuilder().append("customAction functionName:").append(functionName).append(" params:").append(loggedParams == null ? "null" : loggedParams.toString()).toString());
-        String isSuccess = "";
+        String actionResult = "";
 
         if (functionName.equals("antiaddiction")) {
             ZLLog.getInstance().d("40000006", "");
@@ -483,7 +483,7 @@ public final class FennolorSDK extends SDKBase {
             });
             // "success" is returned before quickStart runs, since quickStart is only handed to the
             // UI thread here.
-            isSuccess = "success";
+            actionResult = "success";
         } else if (functionName.equals("showUserCenter")) {
             FennoLorSDK.startUserCenter();
         } else if (functionName.equals("setUserAuanyExtInfo")) {
@@ -525,7 +525,7 @@ public final class FennolorSDK extends SDKBase {
             FennoLorSDK.winLoginStart(params.get("scanCodeRes"));
         } else if (functionName.equals("isSandboxAccount")) {
             // Appending to "" turns the result into its string form.
-            isSuccess += FennoLorSDK.isSandboxAccount();
+            actionResult += FennoLorSDK.isSandboxAccount();
         } else if (functionName.equals("sandboxPay")) {
             FennoLorSDK.sandboxPay(getActivity(), params, new ZLPayCallbackListener() {
                 public void onResponse(ZLSDKStatusCode status, HashMap<String, String> result) {
@@ -537,7 +537,7 @@ public final class FennolorSDK extends SDKBase {
                 }
             });
         } else if (functionName.equals("getOSVersion")) {
-            isSuccess = getAndroidVersion();
+            actionResult = getAndroidVersion();
         } else if (FennolorAbroadThirdPlatformConfig.getInstance(getActivity()).getSupportThirdPlatform("Daizong") &&
                 functionName.equals("zlBiEventUpload")) {
             // eventName is removed before the JSON is built, so it is not part of the payload.
@@ -574,7 +574,7 @@ public final class FennolorSDK extends SDKBase {
             // These two names are handled here only when ZLUserProtocol is enabled. Otherwise the
             // empty branches that follow catch them, so they return "" and never reach
             // UnisdkInterfacePlugin or super.
-            isSuccess = ZLUserProtocolUtil.getUserProtocolVersion(getActivity());
+            actionResult = ZLUserProtocolUtil.getUserProtocolVersion(getActivity());
 
         } else if (FennolorAbroadThirdPlatformConfig.getInstance(getActivity()).getSupportThirdPlatform("ZLUserProtocol") &&
                 functionName.equals("showUserProtocol")) {
@@ -677,7 +677,7 @@ public final class FennolorSDK extends SDKBase {
             } else if (functionName.equals("reYunGetDeviceId")) {
                 // This call reads the id at once. Unlike upload and exit, it does not wait for the
                 // delay after init.
-                isSuccess = ReYunTrackingIOManager.getInstance().getDeviceId();
+                actionResult = ReYunTrackingIOManager.getInstance().getDeviceId();
             } else if (functionName.equals("reYunExitSdk")) {
                 new Handler(Looper.getMainLooper()).postDelayed(new Runnable() {
                     @Override
@@ -931,16 +931,16 @@ public final class FennolorSDK extends SDKBase {
                         mTPNSManager.enableDebug(getActivity(), Boolean.parseBoolean(debugMode));
                         break;
                     case "getToken":
-                        isSuccess = mTPNSManager.getToken(getActivity());
+                        actionResult = mTPNSManager.getToken(getActivity());
                         // A null token is mapped to "", so this branch never returns null.
-                        if (isSuccess == null) {
-                            isSuccess = "";
+                        if (actionResult == null) {
+                            actionResult = "";
                         }
                         break;
                     case "getOtherPushToken":
-                        isSuccess = mTPNSManager.getOtherPushToken(getActivity());
-                        if (isSuccess == null) {
-                            isSuccess = "";
+                        actionResult = mTPNSManager.getOtherPushToken(getActivity());
+                        if (actionResult == null) {
+                            actionResult = "";
                         }
                         break;
                     case "enablePullUpOtherApp":
@@ -1056,7 +1056,7 @@ public final class FennolorSDK extends SDKBase {
             // 在主线程初始化代码及第三方SDK，重复调用只初始化一次
             startThreadInitOtherSDK();
         } else if (functionName.equals("getSdkSvnVersion")) {
-            isSuccess = String.valueOf(FennoLorSDK.getSdkSvnVersion(getActivity()));
+            actionResult = String.valueOf(FennoLorSDK.getSdkSvnVersion(getActivity()));
         } else if (FennolorAbroadThirdPlatformConfig.getInstance(getActivity()).getSupportThirdPlatform("ZLNotification") &&
                 functionName.equals("checkAndShowNotification")) {
             String notificationType = params.remove("notificationType");
@@ -1162,12 +1162,12 @@ public final class FennolorSDK extends SDKBase {
                     getInitConfig(), getLoginConfig(), getPayConfig(), functionName, params, customActionCallback);
             // A null result means the plugin did not handle the name, so the base class gets it.
             if (handleRes == null) {
-                isSuccess = super.customAction(functionName, params, customActionCallback);
+                actionResult = super.customAction(functionName, params, customActionCallback);
             } else {
-                isSuccess = handleRes;
+                actionResult = handleRes;
             }
         }
-        return isSuccess;
+        return actionResult;
     }
 
     /**
