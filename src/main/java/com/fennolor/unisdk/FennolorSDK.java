@@ -444,13 +444,13 @@ public final class FennolorSDK extends SDKBase {
      * 以下为透传接口
      */
     /* 监听按键事件，返回键不做处理 */
-    public boolean onKeyDown(int _actionCode, KeyEvent _action, SDKInterface.CompleteCallBack _callBack) {
+    public boolean onKeyDown(int _keyCode, KeyEvent _event, SDKInterface.CompleteCallBack _callBack) {
         // 返回键
-        if (_actionCode == KeyEvent.KEYCODE_BACK) {
+        if (_keyCode == KeyEvent.KEYCODE_BACK) {
             // The back key returns false without calling super, so SDKBase never sees it.
             return false;
         }
-        return super.onKeyDown(_actionCode, _action, _callBack);
+        return super.onKeyDown(_keyCode, _event, _callBack);
     }
 
 
