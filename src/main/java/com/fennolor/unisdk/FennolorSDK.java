@@ -1615,12 +1615,12 @@ public final class FennolorSDK extends SDKBase {
         }
     }
 
-    protected void antiaddiction(HashMap<String, String> map, SDKInterface.CustomActionCallBack paramCustomActionCallBack) {
+    protected void antiaddiction(HashMap<String, String> map, SDKInterface.CustomActionCallBack customActionCallback) {
         // This reports state "1" before the user center opens, and customActionCallback must be
         // non-null.
         HashMap<String, String> params = new HashMap<>();
         params.put("state", "1");
-        paramCustomActionCallBack.onAction("onAntiaddiction", params);
+        customActionCallback.onAction("onAntiaddiction", params);
         FennoLorSDK.startUserCenterWithAPI("/newusercenter/getbindrealnamejsp");
         Log.e(TAG, "antiaddiction start /newusercenter/getbindrealnamejsp");
     }
