@@ -1054,7 +1054,7 @@ public final class FennolorSDK extends SDKBase {
             FennoLorSDK.clearActivities();
         }else if (functionName.equals("initDaizongAndThirdSDK")) {
             // 在主线程初始化代码及第三方SDK，重复调用只初始化一次
-            startThreadInitOtherSDK();
+            initDaizongAndThirdSDKOnUiThread();
         } else if (functionName.equals("getSdkSvnVersion")) {
             actionResult = String.valueOf(FennoLorSDK.getSdkSvnVersion(getActivity()));
         } else if (FennolorAbroadThirdPlatformConfig.getInstance(getActivity()).getSupportThirdPlatform("ZLNotification") &&
@@ -1174,7 +1174,7 @@ public final class FennolorSDK extends SDKBase {
      * Activity.runOnUiThread runs the task at once on the UI thread and queues it from any other
      * thread.
      */
-    private void startThreadInitOtherSDK() {
+    private void initDaizongAndThirdSDKOnUiThread() {
         getActivity().runOnUiThread(new Runnable() {
             @Override
             public void run() {
