@@ -599,8 +599,8 @@ public final class FennolorSDK extends SDKBase {
             // The delay is 5000 ms minus the time since reYunInit, with a floor of 0. A call 1200
             // ms after init waits 3800 ms, and a call 6000 ms after init waits 0. If reYunInit
             // never ran, reYunInitTime is still 0, the elapsed time is huge and the delay is 0.
-            long initReYunInitDuration = System.currentTimeMillis() - reYunInitTime;
-            long postDelayedDuration = (5000 - initReYunInitDuration > 0) ? (5000 - initReYunInitDuration) : 0;
+            long elapsedSinceReYunInit = System.currentTimeMillis() - reYunInitTime;
+            long postDelayedDuration = (5000 - elapsedSinceReYunInit > 0) ? (5000 - elapsedSinceReYunInit) : 0;
             if (functionName.equals("reYunEventUpload")) {
                 // params is read only when the delayed task runs on the main thread. Each remove()
                 // takes a field out of the caller's map, so the removed fields are not sent again
