@@ -1504,39 +1504,39 @@ public final class FennolorSDK extends SDKBase {
      * fit an int and gives the default.
      */
     private int strToInt(String number, int defaultValue) {
-        int count;
+        int value;
         try {
-            count = Integer.parseInt(number);
+            value = Integer.parseInt(number);
         } catch (NumberFormatException e) {
-            count = defaultValue;
+            value = defaultValue;
         }
-        return count;
+        return value;
     }
 
     /**
      * Null or non-numeric text gives defaultValue, and "42" gives 42L.
      */
     private long strToLong(String number, long defaultValue) {
-        long count;
+        long value;
         try {
-            count = Long.parseLong(number);
+            value = Long.parseLong(number);
         } catch (NumberFormatException e) {
-            count = defaultValue;
+            value = defaultValue;
         }
-        return count;
+        return value;
     }
 
     /**
      * Null or non-numeric text gives defaultValue, and "2.5" gives 2.5f.
      */
     private float strToFloat(String number, float defaultValue) {
-        float count;
+        float value;
         try {
-            count = Float.parseFloat(number);
+            value = Float.parseFloat(number);
         } catch (NumberFormatException | NullPointerException e) {
-            count = defaultValue;
+            value = defaultValue;
         }
-        return count;
+        return value;
     }
 
     private void onLoginSuccess(String paramStr) {
