@@ -468,7 +468,7 @@ public final class FennolorSDK extends SDKBase {
             loggedParams.remove("idCard");
             loggedParams.remove("trueName");
         }
-        ZLLog.getInstance().d(new StringBuilder().append("customAction functionName:").append(functionName).append(" params:").append(loggedParams == null ? "null" : loggedParams.toString()).toString());
+        ZLLog.getInstance().d("customAction functionName:" + functionName + " params:" + (loggedParams == null ? "null" : loggedParams.toString()));
         String actionResult = "";
 
         if (functionName.equals("antiaddiction")) {
