@@ -1064,9 +1064,9 @@ public final class FennolorSDK extends SDKBase {
             // 1002. These are the codes the check listener turns back into addNotification and
             // updateNotification.
             if (notificationType != null && notificationType.equals("addNotification")) {
-                ZLNotificationCheckManager.getInstance(getActivity()).checkAndShowNotification(1000, params);
+                ZLNotificationCheckManager.getInstance(getActivity()).checkAndShowNotification(ZLNotificationCheckManager.NOTIFICATION_ADD, params);
             } else {
-                ZLNotificationCheckManager.getInstance(getActivity()).checkAndShowNotification(1002, params);
+                ZLNotificationCheckManager.getInstance(getActivity()).checkAndShowNotification(ZLNotificationCheckManager.NOTIFICATION_UPDATE, params);
             }
         } else if (FennolorAbroadThirdPlatformConfig.getInstance(getActivity()).getSupportThirdPlatform("ZLNotification") &&
                 functionName.equals("deleteAllNotificationOrAlarm")) {
@@ -1327,7 +1327,7 @@ public final class FennolorSDK extends SDKBase {
                     String isOpenPush = "{isOpenPush=true}";
                     HashMap<String, String> params = new HashMap<>();
                     // 1001 表示通知未开启
-                    if (notificationSetState == 1001) {
+                    if (notificationSetState == ZLNotificationCheckManager.NOTIFICATION_SET_OFF) {
                         isOpenPush = "{isOpenPush=false}";
                         params.put("isAllowed", "false");
                     } else {
@@ -1344,19 +1344,19 @@ public final class FennolorSDK extends SDKBase {
                     ZLLog.getInstance().d("sdk ZLNotificationCheckManager onListener " + notificationType + " " + result.toString());
                     HashMap<String, String> params = new HashMap<>(result);
                     switch (notificationType) {
-                        case 1000:
+                        case ZLNotificationCheckManager.NOTIFICATION_ADD:
                             params.put("notificationType", "addNotification");
                             break;
-                        case 1002:
+                        case ZLNotificationCheckManager.NOTIFICATION_UPDATE:
                             params.put("notificationType", "updateNotification");
                             break;
-                        case 1003:
+                        case ZLNotificationCheckManager.NOTIFICATION_CLICK:
                             params.put("notificationType", "clickNotification");
                             break;
-                        case 1004:
+                        case ZLNotificationCheckManager.NOTIFICATION_DELETE:
                             params.put("notificationType", "deleteNotification");
                             break;
-                        case 1001:
+                        case ZLNotificationCheckManager.NOTIFICATION_TABLE:
                             params.put("notificationType", "sqlNotification");
                             break;
                         default:
