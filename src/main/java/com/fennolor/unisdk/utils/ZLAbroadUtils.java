@@ -154,17 +154,17 @@ public class ZLAbroadUtils {
             rangersAppLogJSONObject.put("channel", getResourceValues(activity, "zl_rangers_app_log_channel", "string"));
             rangersAppLogJSONObject.put("enableLog", getResourceValues(activity, "zl_rangers_app_log_enable_log", "bool"));
             resJSONObject.put("rangersAppLog", rangersAppLogJSONObject);
-            JSONObject zlJSONObject = new JSONObject();
-            zlJSONObject.put("packageName", activity.getPackageName());
-            zlJSONObject.put("version", TextUtils.isEmpty(FennolorSDK.VERSION) ? "" : FennolorSDK.VERSION);
+            JSONObject uniSdkJSONObject = new JSONObject();
+            uniSdkJSONObject.put("packageName", activity.getPackageName());
+            uniSdkJSONObject.put("version", TextUtils.isEmpty(FennolorSDK.VERSION) ? "" : FennolorSDK.VERSION);
             // CHANNEL_APP_KEY is null until FennolorConfigReader.readChannelInitParams has run; an
             // empty string is reported in that case.
-            zlJSONObject.put("zlAppKey", TextUtils.isEmpty(FennolorConfigReader.CHANNEL_APP_KEY) ? "" : FennolorConfigReader.CHANNEL_APP_KEY);
+            uniSdkJSONObject.put("zlAppKey", TextUtils.isEmpty(FennolorConfigReader.CHANNEL_APP_KEY) ? "" : FennolorConfigReader.CHANNEL_APP_KEY);
             configData.put("global", globalJSONObject);
             configData.put("thirdVersion", thirdVersionJSONObject);
             configData.put("daizong", daizongJSONObject);
             configData.put("resource", resJSONObject);
-            configData.put("uniSdk", zlJSONObject);
+            configData.put("uniSdk", uniSdkJSONObject);
         } catch (JSONException e) {
             Log.w(TAG, "getConfigData exists JSONException", e);
         }
