@@ -84,7 +84,7 @@ public final class FennolorSDK extends SDKBase {
     /**
      * The same value is passed to every CrashSightManager.getInstance call.
      */
-    private static final boolean CRASH_SIGHT_ISOVERSEA = false;
+    private static final boolean CRASH_SIGHT_IS_OVERSEA = false;
 
     /**
      * These flags are static, so they hold for the whole process.
@@ -98,7 +98,7 @@ public final class FennolorSDK extends SDKBase {
     /**
      * 支付完成后返回通道支付结果的回调
      */
-    private final ZLPayCallbackListener pay_listener = new ZLPayCallbackListener() {
+    private final ZLPayCallbackListener payListener = new ZLPayCallbackListener() {
 
         @Override
         public void onResponse(ZLSDKStatusCode status, HashMap<String, String> paramStr) {
@@ -163,7 +163,7 @@ public final class FennolorSDK extends SDKBase {
         }
 
         if (FennolorAbroadThirdPlatformConfig.getInstance(getActivity()).getSupportThirdPlatform("CrashSight")) {
-            CrashSightManager.getInstance(getActivity(), CRASH_SIGHT_ISOVERSEA);
+            CrashSightManager.getInstance(getActivity(), CRASH_SIGHT_IS_OVERSEA);
         }
 
         // 设置debug开关
@@ -412,7 +412,7 @@ public final class FennolorSDK extends SDKBase {
             FennoLorSDK.pay(getActivity(), _orderParams.getProductId(), _orderParams.getProductName(),
                     _orderParams.getOrderNum(), Integer.toString(_orderParams.getPrice()), "CNY", Integer
                             .toString(_orderParams.getServerId()), _orderParams.getCallbackUrl(),
-                    _orderParams.getRoleId(), _orderParams.getExt(), pay_listener);
+                    _orderParams.getRoleId(), _orderParams.getExt(), payListener);
         } catch (JSONException ex) {
             Log.w(TAG, "doPayImpl JSONException", ex);
             Toast.makeText(getActivity(), "网络繁忙，请重新支付", Toast.LENGTH_LONG).show();
@@ -444,13 +444,13 @@ public final class FennolorSDK extends SDKBase {
      * 以下为透传接口
      */
     /* 监听按键事件，返回键不做处理 */
-    public boolean onKeyDown(int _actionCode, KeyEvent _action, SDKInterface.CompleteCallBack _callBack) {
+    public boolean onKeyDown(int _keyCode, KeyEvent _event, SDKInterface.CompleteCallBack _callBack) {
         // 返回键
-        if (_actionCode == KeyEvent.KEYCODE_BACK) {
+        if (_keyCode == KeyEvent.KEYCODE_BACK) {
             // The back key returns false without calling super, so SDKBase never sees it.
             return false;
         }
-        return super.onKeyDown(_actionCode, _action, _callBack);
+        return super.onKeyDown(_keyCode, _event, _callBack);
     }
 
 
@@ -468,8 +468,8 @@ public final class FennolorSDK extends SDKBase {
             loggedParams.remove("idCard");
             loggedParams.remove("trueName");
         }
-        ZLLog.getInstance().d(new StringBuilder().append("customAction functionName:").append(functionName).append(" params:").append(loggedParams == null ? "null" : loggedParams.toString()).toString());
-        String isSuccess = "";
+        ZLLog.getInstance().d("customAction functionName:" + functionName + " params:" + (loggedParams == null ? "null" : loggedParams.toString()));
+        String actionResult = "";
 
         if (functionName.equals("antiaddiction")) {
             ZLLog.getInstance().d("40000006", "");
@@ -483,7 +483,7 @@ public final class FennolorSDK extends SDKBase {
             });
             // "success" is returned before quickStart runs, since quickStart is only handed to the
             // UI thread here.
-            isSuccess = "success";
+            actionResult = "success";
         } else if (functionName.equals("showUserCenter")) {
             FennoLorSDK.startUserCenter();
         } else if (functionName.equals("setUserAuanyExtInfo")) {
@@ -525,7 +525,7 @@ public final class FennolorSDK extends SDKBase {
             FennoLorSDK.winLoginStart(params.get("scanCodeRes"));
         } else if (functionName.equals("isSandboxAccount")) {
             // Appending to "" turns the result into its string form.
-            isSuccess += FennoLorSDK.isSandboxAccount();
+            actionResult += FennoLorSDK.isSandboxAccount();
         } else if (functionName.equals("sandboxPay")) {
             FennoLorSDK.sandboxPay(getActivity(), params, new ZLPayCallbackListener() {
                 public void onResponse(ZLSDKStatusCode status, HashMap<String, String> result) {
@@ -537,7 +537,7 @@ public final class FennolorSDK extends SDKBase {
                 }
             });
         } else if (functionName.equals("getOSVersion")) {
-            isSuccess = getAndroidVersion();
+            actionResult = getAndroidVersion();
         } else if (FennolorAbroadThirdPlatformConfig.getInstance(getActivity()).getSupportThirdPlatform("Daizong") &&
                 functionName.equals("zlBiEventUpload")) {
             // eventName is removed before the JSON is built, so it is not part of the payload.
@@ -574,7 +574,7 @@ public final class FennolorSDK extends SDKBase {
             // These two names are handled here only when ZLUserProtocol is enabled. Otherwise the
             // empty branches that follow catch them, so they return "" and never reach
             // UnisdkInterfacePlugin or super.
-            isSuccess = ZLUserProtocolUtil.getUserProtocolVersion(getActivity());
+            actionResult = ZLUserProtocolUtil.getUserProtocolVersion(getActivity());
 
         } else if (FennolorAbroadThirdPlatformConfig.getInstance(getActivity()).getSupportThirdPlatform("ZLUserProtocol") &&
                 functionName.equals("showUserProtocol")) {
@@ -599,8 +599,8 @@ public final class FennolorSDK extends SDKBase {
             // The delay is 5000 ms minus the time since reYunInit, with a floor of 0. A call 1200
             // ms after init waits 3800 ms, and a call 6000 ms after init waits 0. If reYunInit
             // never ran, reYunInitTime is still 0, the elapsed time is huge and the delay is 0.
-            long initReYunInitDuration = System.currentTimeMillis() - reYunInitTime;
-            long postDelayedDuration = (5000 - initReYunInitDuration > 0) ? (5000 - initReYunInitDuration) : 0;
+            long elapsedSinceReYunInit = System.currentTimeMillis() - reYunInitTime;
+            long postDelayedDuration = (5000 - elapsedSinceReYunInit > 0) ? (5000 - elapsedSinceReYunInit) : 0;
             if (functionName.equals("reYunEventUpload")) {
                 // params is read only when the delayed task runs on the main thread. Each remove()
                 // takes a field out of the caller's map, so the removed fields are not sent again
@@ -677,7 +677,7 @@ public final class FennolorSDK extends SDKBase {
             } else if (functionName.equals("reYunGetDeviceId")) {
                 // This call reads the id at once. Unlike upload and exit, it does not wait for the
                 // delay after init.
-                isSuccess = ReYunTrackingIOManager.getInstance().getDeviceId();
+                actionResult = ReYunTrackingIOManager.getInstance().getDeviceId();
             } else if (functionName.equals("reYunExitSdk")) {
                 new Handler(Looper.getMainLooper()).postDelayed(new Runnable() {
                     @Override
@@ -797,15 +797,15 @@ public final class FennolorSDK extends SDKBase {
         } else if (FennolorAbroadThirdPlatformConfig.getInstance(getActivity()).getSupportThirdPlatform("CrashSight") &&
                 functionName.equals("setLogPath")) {
             String logPath = params.get("logPath");
-            CrashSightManager.getInstance(getActivity(), CRASH_SIGHT_ISOVERSEA).setLogPath(logPath);
+            CrashSightManager.getInstance(getActivity(), CRASH_SIGHT_IS_OVERSEA).setLogPath(logPath);
         } else if (FennolorAbroadThirdPlatformConfig.getInstance(getActivity()).getSupportThirdPlatform("CrashSight") &&
                 functionName.equals("setCrashSightUserId")) {
             String userId = params.get("userId");
-            CrashSightManager.getInstance(getActivity(), CRASH_SIGHT_ISOVERSEA).setUserId(userId);
+            CrashSightManager.getInstance(getActivity(), CRASH_SIGHT_IS_OVERSEA).setUserId(userId);
         } else if (FennolorAbroadThirdPlatformConfig.getInstance(getActivity()).getSupportThirdPlatform("CrashSight") &&
                 functionName.equals("crashSightSetAppVersion")) {
             String appVersion = params.get("appVersion");
-            CrashSightManager.getInstance(getActivity(), CRASH_SIGHT_ISOVERSEA).setAppVersion(appVersion);
+            CrashSightManager.getInstance(getActivity(), CRASH_SIGHT_IS_OVERSEA).setAppVersion(appVersion);
         } else if (FennolorAbroadThirdPlatformConfig.getInstance(getActivity()).getSupportThirdPlatform("CrashSight") &&
                 functionName.equals("crashSightTestCrash")) {
             String crashType = params.get("crashType");
@@ -826,10 +826,10 @@ public final class FennolorSDK extends SDKBase {
                     }.start();
                     break;
                 case "native":
-                    CrashSightManager.getInstance(getActivity(), CRASH_SIGHT_ISOVERSEA).testNativeCrash();
+                    CrashSightManager.getInstance(getActivity(), CRASH_SIGHT_IS_OVERSEA).testNativeCrash();
                     break;
                 case "anr":
-                    CrashSightManager.getInstance(getActivity(), CRASH_SIGHT_ISOVERSEA).testANRCrash();
+                    CrashSightManager.getInstance(getActivity(), CRASH_SIGHT_IS_OVERSEA).testANRCrash();
                     break;
             }
         } else if (FennolorAbroadThirdPlatformConfig.getInstance(getActivity()).getSupportThirdPlatform("CrashSight") &&
@@ -839,7 +839,7 @@ public final class FennolorSDK extends SDKBase {
             String msg = params.remove("message");
             String stack = params.remove("stack");
             // category is taken out of the extra data. The post always uses category 4.
-            CrashSightManager.getInstance(getActivity(), CRASH_SIGHT_ISOVERSEA).postException(4, type, msg, stack, params);
+            CrashSightManager.getInstance(getActivity(), CRASH_SIGHT_IS_OVERSEA).postException(4, type, msg, stack, params);
         } else if (FennolorAbroadThirdPlatformConfig.getInstance(getActivity()).getSupportThirdPlatform("CrashSight") &&
                 functionName.equals("crashSightLog")) {
             String level = params.get("level");
@@ -931,16 +931,16 @@ public final class FennolorSDK extends SDKBase {
                         mTPNSManager.enableDebug(getActivity(), Boolean.parseBoolean(debugMode));
                         break;
                     case "getToken":
-                        isSuccess = mTPNSManager.getToken(getActivity());
+                        actionResult = mTPNSManager.getToken(getActivity());
                         // A null token is mapped to "", so this branch never returns null.
-                        if (isSuccess == null) {
-                            isSuccess = "";
+                        if (actionResult == null) {
+                            actionResult = "";
                         }
                         break;
                     case "getOtherPushToken":
-                        isSuccess = mTPNSManager.getOtherPushToken(getActivity());
-                        if (isSuccess == null) {
-                            isSuccess = "";
+                        actionResult = mTPNSManager.getOtherPushToken(getActivity());
+                        if (actionResult == null) {
+                            actionResult = "";
                         }
                         break;
                     case "enablePullUpOtherApp":
@@ -1054,9 +1054,9 @@ public final class FennolorSDK extends SDKBase {
             FennoLorSDK.clearActivities();
         }else if (functionName.equals("initDaizongAndThirdSDK")) {
             // 在主线程初始化代码及第三方SDK，重复调用只初始化一次
-            startThreadInitOtherSDK();
+            initDaizongAndThirdSDKOnUiThread();
         } else if (functionName.equals("getSdkSvnVersion")) {
-            isSuccess = String.valueOf(FennoLorSDK.getSdkSvnVersion(getActivity()));
+            actionResult = String.valueOf(FennoLorSDK.getSdkSvnVersion(getActivity()));
         } else if (FennolorAbroadThirdPlatformConfig.getInstance(getActivity()).getSupportThirdPlatform("ZLNotification") &&
                 functionName.equals("checkAndShowNotification")) {
             String notificationType = params.remove("notificationType");
@@ -1064,9 +1064,9 @@ public final class FennolorSDK extends SDKBase {
             // 1002. These are the codes the check listener turns back into addNotification and
             // updateNotification.
             if (notificationType != null && notificationType.equals("addNotification")) {
-                ZLNotificationCheckManager.getInstance(getActivity()).checkAndShowNotification(1000, params);
+                ZLNotificationCheckManager.getInstance(getActivity()).checkAndShowNotification(ZLNotificationCheckManager.NOTIFICATION_ADD, params);
             } else {
-                ZLNotificationCheckManager.getInstance(getActivity()).checkAndShowNotification(1002, params);
+                ZLNotificationCheckManager.getInstance(getActivity()).checkAndShowNotification(ZLNotificationCheckManager.NOTIFICATION_UPDATE, params);
             }
         } else if (FennolorAbroadThirdPlatformConfig.getInstance(getActivity()).getSupportThirdPlatform("ZLNotification") &&
                 functionName.equals("deleteAllNotificationOrAlarm")) {
@@ -1162,19 +1162,19 @@ public final class FennolorSDK extends SDKBase {
                     getInitConfig(), getLoginConfig(), getPayConfig(), functionName, params, customActionCallback);
             // A null result means the plugin did not handle the name, so the base class gets it.
             if (handleRes == null) {
-                isSuccess = super.customAction(functionName, params, customActionCallback);
+                actionResult = super.customAction(functionName, params, customActionCallback);
             } else {
-                isSuccess = handleRes;
+                actionResult = handleRes;
             }
         }
-        return isSuccess;
+        return actionResult;
     }
 
     /**
      * Activity.runOnUiThread runs the task at once on the UI thread and queues it from any other
      * thread.
      */
-    private void startThreadInitOtherSDK() {
+    private void initDaizongAndThirdSDKOnUiThread() {
         getActivity().runOnUiThread(new Runnable() {
             @Override
             public void run() {
@@ -1327,7 +1327,7 @@ public final class FennolorSDK extends SDKBase {
                     String isOpenPush = "{isOpenPush=true}";
                     HashMap<String, String> params = new HashMap<>();
                     // 1001 表示通知未开启
-                    if (notificationSetState == 1001) {
+                    if (notificationSetState == ZLNotificationCheckManager.NOTIFICATION_SET_OFF) {
                         isOpenPush = "{isOpenPush=false}";
                         params.put("isAllowed", "false");
                     } else {
@@ -1344,19 +1344,19 @@ public final class FennolorSDK extends SDKBase {
                     ZLLog.getInstance().d("sdk ZLNotificationCheckManager onListener " + notificationType + " " + result.toString());
                     HashMap<String, String> params = new HashMap<>(result);
                     switch (notificationType) {
-                        case 1000:
+                        case ZLNotificationCheckManager.NOTIFICATION_ADD:
                             params.put("notificationType", "addNotification");
                             break;
-                        case 1002:
+                        case ZLNotificationCheckManager.NOTIFICATION_UPDATE:
                             params.put("notificationType", "updateNotification");
                             break;
-                        case 1003:
+                        case ZLNotificationCheckManager.NOTIFICATION_CLICK:
                             params.put("notificationType", "clickNotification");
                             break;
-                        case 1004:
+                        case ZLNotificationCheckManager.NOTIFICATION_DELETE:
                             params.put("notificationType", "deleteNotification");
                             break;
-                        case 1001:
+                        case ZLNotificationCheckManager.NOTIFICATION_TABLE:
                             params.put("notificationType", "sqlNotification");
                             break;
                         default:
@@ -1504,39 +1504,39 @@ public final class FennolorSDK extends SDKBase {
      * fit an int and gives the default.
      */
     private int strToInt(String number, int defaultValue) {
-        int count;
+        int value;
         try {
-            count = Integer.parseInt(number);
+            value = Integer.parseInt(number);
         } catch (NumberFormatException e) {
-            count = defaultValue;
+            value = defaultValue;
         }
-        return count;
+        return value;
     }
 
     /**
      * Null or non-numeric text gives defaultValue, and "42" gives 42L.
      */
     private long strToLong(String number, long defaultValue) {
-        long count;
+        long value;
         try {
-            count = Long.parseLong(number);
+            value = Long.parseLong(number);
         } catch (NumberFormatException e) {
-            count = defaultValue;
+            value = defaultValue;
         }
-        return count;
+        return value;
     }
 
     /**
      * Null or non-numeric text gives defaultValue, and "2.5" gives 2.5f.
      */
     private float strToFloat(String number, float defaultValue) {
-        float count;
+        float value;
         try {
-            count = Float.parseFloat(number);
+            value = Float.parseFloat(number);
         } catch (NumberFormatException | NullPointerException e) {
-            count = defaultValue;
+            value = defaultValue;
         }
-        return count;
+        return value;
     }
 
     private void onLoginSuccess(String paramStr) {
@@ -1615,12 +1615,12 @@ public final class FennolorSDK extends SDKBase {
         }
     }
 
-    protected void antiaddiction(HashMap<String, String> map, SDKInterface.CustomActionCallBack paramCustomActionCallBack) {
+    protected void antiaddiction(HashMap<String, String> map, SDKInterface.CustomActionCallBack customActionCallback) {
         // This reports state "1" before the user center opens, and customActionCallback must be
         // non-null.
         HashMap<String, String> params = new HashMap<>();
         params.put("state", "1");
-        paramCustomActionCallBack.onAction("onAntiaddiction", params);
+        customActionCallback.onAction("onAntiaddiction", params);
         FennoLorSDK.startUserCenterWithAPI("/newusercenter/getbindrealnamejsp");
         Log.e(TAG, "antiaddiction start /newusercenter/getbindrealnamejsp");
     }
