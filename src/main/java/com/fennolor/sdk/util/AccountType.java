@@ -13,9 +13,9 @@ public class AccountType {
     public static final int minorAccountType = 0x40; //未成年人账号
     public static final int sandboxAccountMask = 0x2000;
     public static final int realnameWindowPopMask = 0x100;
-    public static final int realnameWindosCloseMask = 0x200;
-    public static final int forbidenChargeMask = 0x80;
-    public static final int forbidenType    = 0x8;
+    public static final int realnameWindowCloseMask = 0x200;
+    public static final int forbiddenChargeMask = 0x80;
+    public static final int forbiddenType    = 0x8;
 
     public static final int invalid_showtype = -1;
     public static final int common_showtype = 1;
