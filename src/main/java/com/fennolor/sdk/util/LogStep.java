@@ -66,7 +66,7 @@ public class LogStep {
     public static final String STEPCODE_PAY_ORDER_EXCEPTION = "30000010";//pay excetion
     public static final String STEPCODE_PAY_ORDER_SUCCESS = "30000011";//pay 下单操作成功
     public static final String STEPCODE_PAY_ERROR_CANCEL_RESPONSE = "30000012";//error and cancel 错误应答回调
-    public static final String STEPCODE_PAY_UNKWONW_TYPE = "30000013";//pay  unknown支付操作未知类型
+    public static final String STEPCODE_PAY_UNKNOWN_TYPE = "30000013";//pay  unknown支付操作未知类型
     public static final String STEPCODE_PAY_FAIL = "30000014";//pay  fail 支付操作失败
     public static final String STEPCODE_PAY_CANCEL = "30000015";//pay  cancel 支付操作取消
     public static final String STEPCODE_PAY_SUCCESS = "30000016";//pay  success 支付操作成功
