@@ -20,6 +20,7 @@ import com.fennolor.log.ZLLog;
 import com.fennolor.log.utils.DaizongUtil;
 import com.fennolor.sdk.constant.HttpConstant;
 import com.fennolor.sdk.plugin.FennoLorSDK;
+import com.fennolor.sdk.util.LogStep;
 import com.fennolor.sdk.view.fragments.ZLAccountRegisterFragment;
 import com.fennolor.sdk.view.fragments.ZLAccountSignFragment;
 import com.fennolor.sdk.view.fragments.ZLAgainSignFragment;
@@ -111,10 +112,10 @@ public class ZLSignBaseActivity extends FragmentActivity {
 			fragment = ZLFirstSignFragment.newInstance();
 			fragmentName = ZLSignBaseActivity.FIRST_SIGN_FRAGMENT;
 			//上报打点事件(首次登陆页面)
-			ZLLog.getInstance().d("20000001", "");
+			ZLLog.getInstance().d(LogStep.STEPCODE_UI_PHONE_NUMBER_LOGIN, "");
 		} else if (fragmentName.equals(USER_PROTOCOL_FRAGMENT)) {
 			//上报打点事件(用户服务协议)
-			ZLLog.getInstance().d("20000006", "");
+			ZLLog.getInstance().d(LogStep.STEPCODE_UI_AGREEMENT, "");
 			// Protocol and privacy pages open in the built-in browser and return before the
 			// transaction is committed, so the back stack is unchanged.
 			String protocolUrl = HttpConstant.getAgreementUrl();
@@ -122,13 +123,13 @@ public class ZLSignBaseActivity extends FragmentActivity {
 			return;
 		} else if (fragmentName.equals(USER_PRIVATE_FRAGMENT)) {
 			//上报打点事件(用户隐私协议)
-			ZLLog.getInstance().d("20000006", "");
+			ZLLog.getInstance().d(LogStep.STEPCODE_UI_AGREEMENT, "");
 			String privateUrl = HttpConstant.getPrivateUrl();
 			useInnerWebViewOpen(privateUrl);
 			return;
 		} else if (fragmentName.equals(ACCOUNT_SIGN_FRAGMENT)) {
 			//上报打点事件(账号登录页面)
-			ZLLog.getInstance().d("20000002", "");
+			ZLLog.getInstance().d(LogStep.STEPCODE_UI_ACCOUNT_PWD_LOGIN, "");
 			String username = mIntent.getStringExtra("username");
 			fragment = ZLAccountSignFragment.newInstance();
 			// The username argument is set only when the extra is non-empty.
@@ -139,19 +140,19 @@ public class ZLSignBaseActivity extends FragmentActivity {
 			}
 		} else if (fragmentName.equals(ACCOUNT_REGISTER_FRAGMENT)) {
 			//上报打点事件(账号注册页面)
-			ZLLog.getInstance().d("20000007", "");
+			ZLLog.getInstance().d(LogStep.STEPCODE_UI_REGISTER, "");
 			fragment = ZLAccountRegisterFragment.newInstance();
 		} else if (fragmentName.equals(AGAIN_SIGN_FRAGMENT)) {
 			//上报打点事件(再次登录页面)
-			ZLLog.getInstance().d("20000003", "");
+			ZLLog.getInstance().d(LogStep.STEPCODE_UI_ACCOUNT_AGAIN_LOGIN, "");
 			fragment = ZLAgainSignFragment.newInstance();
 		} else if (fragmentName.equals(RESET_PASSWORD_FRAGMENT)) {
 			//上报打点事件(重置密码页面)
-			ZLLog.getInstance().d("20000005", "");
+			ZLLog.getInstance().d(LogStep.STEPCODE_UI_RESET_PWD, "");
 			fragment = ZLResetPasswordFragment.newInstance();
 		} else {
 			//上报打点事件(首次登陆页面)
-			ZLLog.getInstance().d("20000001", "");
+			ZLLog.getInstance().d(LogStep.STEPCODE_UI_PHONE_NUMBER_LOGIN, "");
 			fragment = ZLFirstSignFragment.newInstance();
 			fragmentName = ZLSignBaseActivity.FIRST_SIGN_FRAGMENT;
 		}
