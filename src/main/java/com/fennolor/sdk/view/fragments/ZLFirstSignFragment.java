@@ -35,6 +35,7 @@ import com.fennolor.sdk.plugin.ThirdSDKGetHttpInfoCallbackListener;
 import com.fennolor.sdk.plugin.FennoLorSDK;
 import com.fennolor.sdk.util.DeviceUtil;
 import com.fennolor.sdk.util.JSONUtil;
+import com.fennolor.sdk.util.LogStep;
 import com.fennolor.sdk.util.StringUtil;
 import com.fennolor.sdk.util.ViewUtil;
 import com.fennolor.sdk.view.activities.ZLSignBaseActivity;
@@ -329,7 +330,7 @@ public class ZLFirstSignFragment extends Fragment implements View.OnClickListene
         TapLoginHelper.registerLoginCallback(new TapLoginHelper.TapLoginResultCallback() {
             @Override
             public void onLoginSuccess(AccessToken token) {
-                ZLLog.getInstance().i("40000011", "TapTap 游戏账号登录成功");
+                ZLLog.getInstance().i(LogStep.STEPCODE_THIRD_LOGIN_SUCCESS, "TapTap 游戏账号登录成功");
 
                 // The token's mac_key and kid go to the SDK's signature check, tagged "taptap".
                 // getActivity() is read when the callback fires, not when login started.
@@ -339,13 +340,13 @@ public class ZLFirstSignFragment extends Fragment implements View.OnClickListene
 
             @Override
             public void onLoginCancel() {
-                ZLLog.getInstance().w("40000012", "TapTap 游戏账号登录取消");
+                ZLLog.getInstance().w(LogStep.STEPCODE_THIRD_LOGIN_FAILED, "TapTap 游戏账号登录取消");
                 DaizongUtil.dzLogStepLogReport("1109", "", "TapTap登录-三方登录取消");
             }
 
             @Override
             public void onLoginError(AccountGlobalError e) {
-                ZLLog.getInstance().w("40000012", "TapTap 游戏账号登录失败，错误码：" + e.getCode()
+                ZLLog.getInstance().w(LogStep.STEPCODE_THIRD_LOGIN_FAILED, "TapTap 游戏账号登录失败，错误码：" + e.getCode()
                         + ",错误信息：" + e.getError() + "/" + e.getMessage() + "/" + e.getErrorDescription());
                 DaizongUtil.dzLogStepLogReport("1109", "", "TapTap登录-三方登录失败，错误信息：" + e.getMessage());
 
