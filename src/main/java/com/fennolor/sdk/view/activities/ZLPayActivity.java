@@ -38,6 +38,7 @@ import com.fennolor.sdk.plugin.GetWXPayBindInfoResponse;
 import com.fennolor.sdk.plugin.ZLPayInfo;
 import com.fennolor.sdk.plugin.FennoLorSDK;
 import com.fennolor.sdk.util.DeviceUtil;
+import com.fennolor.sdk.util.LogStep;
 import com.fennolor.sdk.util.StringUtil;
 
 import java.io.UnsupportedEncodingException;
@@ -178,19 +179,19 @@ public class ZLPayActivity extends Activity {
 							out.put("payType", ZLPayCallbackListener.PayTypeEnum.ALI.getValue());
 							Log.e(TAG, "onPayResponse ali pay");
 							if (1000 == payRet) {
-								ZLLog.getInstance().i("30000016", "{payType=ali,orderId=" + orderId + "}");
+								ZLLog.getInstance().i(LogStep.STEPCODE_PAY_SUCCESS, "{payType=ali,orderId=" + orderId + "}");
 								listener.onResponse(ZLSDKStatusCode.PAY_SUCCESS, out);
 							} else if (1001 == payRet) {
 								errorCode = payResultMap.get("errorCode");
 								if (errorCode == null) {
 									errorCode = "";
 								}
-								ZLLog.getInstance().i("30000014", "{payType=ali,errorCode=" + errorCode + "}");
+								ZLLog.getInstance().i(LogStep.STEPCODE_PAY_FAIL, "{payType=ali,errorCode=" + errorCode + "}");
 								out.put("errorCode", errorCode);
 								listener.onResponse(ZLSDKStatusCode.PAY_FAIL, out);
 								FennoLorSDK.thirdSDKCallbackPayErrorNotify("alipay", errorCode);
 							} else { // 取消支付
-								ZLLog.getInstance().i("30000015", "{payType=ali}");
+								ZLLog.getInstance().i(LogStep.STEPCODE_PAY_CANCEL, "{payType=ali}");
 								String cancelCode = payResultMap.get("cancelCode");
 								if (cancelCode != null) {
 									errorCode = cancelCode;
@@ -203,19 +204,19 @@ public class ZLPayActivity extends Activity {
 							out.put("payType", ZLPayCallbackListener.PayTypeEnum.QQ.getValue());
 							Log.e(TAG, "onPayResponse ten pay");
 							if (1000 == payRet) {
-								ZLLog.getInstance().i("30000016", "{payType=qq,orderId=" + orderId + "}");
+								ZLLog.getInstance().i(LogStep.STEPCODE_PAY_SUCCESS, "{payType=qq,orderId=" + orderId + "}");
 								listener.onResponse(ZLSDKStatusCode.PAY_SUCCESS, out);
 							} else if (1001 == payRet) {
 								errorCode = payResultMap.get("errorCode");
 								if (errorCode == null) {
 									errorCode = "";
 								}
-								ZLLog.getInstance().i("30000014", "{payType=qq,errorCode=" + errorCode + "}");
+								ZLLog.getInstance().i(LogStep.STEPCODE_PAY_FAIL, "{payType=qq,errorCode=" + errorCode + "}");
 								out.put("errorCode", errorCode);
 								listener.onResponse(ZLSDKStatusCode.PAY_FAIL, out);
 								FennoLorSDK.thirdSDKCallbackPayErrorNotify("tenpay", errorCode);
 							} else { // 取消支付
-								ZLLog.getInstance().i("30000015", "{payType=qq}");
+								ZLLog.getInstance().i(LogStep.STEPCODE_PAY_CANCEL, "{payType=qq}");
 								String cancelCode = payResultMap.get("cancelCode");
 								if (cancelCode != null) {
 									errorCode = cancelCode;
@@ -228,19 +229,19 @@ public class ZLPayActivity extends Activity {
 							out.put("payType", ZLPayCallbackListener.PayTypeEnum.WX.getValue());
 							Log.e(TAG, "onPayResponse wx pay");
 							if (1000 == payRet) {
-								ZLLog.getInstance().i("30000016", "{payType=wx,orderId=" + orderId + "}");
+								ZLLog.getInstance().i(LogStep.STEPCODE_PAY_SUCCESS, "{payType=wx,orderId=" + orderId + "}");
 								listener.onResponse(ZLSDKStatusCode.PAY_SUCCESS, out);
 							} else if (1001 == payRet) {
 								errorCode = payResultMap.get("errorCode");
 								if (errorCode == null) {
 									errorCode = "";
 								}
-								ZLLog.getInstance().i("30000014", "{payType=wx,errorCode=" + errorCode + "}");
+								ZLLog.getInstance().i(LogStep.STEPCODE_PAY_FAIL, "{payType=wx,errorCode=" + errorCode + "}");
 								out.put("errorCode", errorCode);
 								listener.onResponse(ZLSDKStatusCode.PAY_FAIL, out);
 								FennoLorSDK.thirdSDKCallbackPayErrorNotify("wechatpay", errorCode);
 							} else { // 取消支付
-								ZLLog.getInstance().i("30000015", "{payType=wx}");
+								ZLLog.getInstance().i(LogStep.STEPCODE_PAY_CANCEL, "{payType=wx}");
 								String cancelCode = payResultMap.get("cancelCode");
 								if (cancelCode != null) {
 									errorCode = cancelCode;
@@ -250,7 +251,7 @@ public class ZLPayActivity extends Activity {
 							}
 							break;
 						default:
-							ZLLog.getInstance().e("30000013", "{payType=" + payTypeStr + "}");
+							ZLLog.getInstance().e(LogStep.STEPCODE_PAY_UNKNOWN_TYPE, "{payType=" + payTypeStr + "}");
 							String payErrorCode = ZLPayCallbackListener.PayErrorCodeEnum.PAY_UNKNOW_ERROR.getValue();
 							out.put("payType", ZLPayCallbackListener.PayTypeEnum.ANDROID.getValue());
 							out.put("errorCode", payErrorCode);
@@ -469,7 +470,7 @@ public class ZLPayActivity extends Activity {
 									"ext_info", mPayInfo.getExtInfo(),
 									"isZcoinPay", "0");
 
-							ZLLog.getInstance().i("30000006", paramTable.toString());
+							ZLLog.getInstance().i(LogStep.STEPCODE_PAY_ORDER, paramTable.toString());
 
 
 							FennoLorSDK.showDialogLoading(ZLPayActivity.this);
@@ -499,7 +500,7 @@ public class ZLPayActivity extends Activity {
 										});
 									} else {
 										FennoLorSDK.showDialogError(FennoLorSDK.getResourceString("error_get_tenpayapp_info"), null);
-										ZLLog.getInstance().e("30000007", "{payType=qq}");
+										ZLLog.getInstance().e(LogStep.STEPCODE_PAY_APP_NOT_SUPPORT, "{payType=qq}");
 										sCanSubmit = true;
 									}
 								}
@@ -516,7 +517,7 @@ public class ZLPayActivity extends Activity {
 										});
 									} else {
 										FennoLorSDK.showDialogError(FennoLorSDK.getResourceString("error_get_wxpayapp_info"), null);
-										ZLLog.getInstance().e("30000007", "{payType=wx}");
+										ZLLog.getInstance().e(LogStep.STEPCODE_PAY_APP_NOT_SUPPORT, "{payType=wx}");
 										sCanSubmit = true;
 									}
 								}
