@@ -90,7 +90,7 @@ public class ZLPayActivity extends Activity {
 		
 		setContentView(layoutId);
 
-		mWebView = (WebView) findViewById(contentLayoutId);
+		mWebView = findViewById(contentLayoutId);
 
 		initData();
 		if (!isFinishing()) {
