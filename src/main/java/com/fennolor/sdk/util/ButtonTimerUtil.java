@@ -9,7 +9,7 @@ import com.fennolor.log.ZLLog;
 public class ButtonTimerUtil {
 
 	private static int mtimers = -1;
-    private static Handler mHander;
+    private static Handler mHandler;
     private static Runnable mTimer;
     private static TextView curButton;
     private static String endStr;
@@ -21,16 +21,16 @@ public class ButtonTimerUtil {
      * 
      * @param timers
      */
-    public static void startTimer(final TextView fixBtn, int timers, final String timeString, final String finshStr) {
+    public static void startTimer(final TextView fixBtn, int timers, final String timeString, final String finishStr) {
     	// Restores any earlier button and cancels its pending ticks first, so only one countdown
     	// runs at a time.
     	stopTimer();
     	mtimers = timers;
         // The Handler binds to the calling thread's Looper, so this must be called from a thread
         // that has one, normally the one owning the button.
-        mHander = new Handler();
+        mHandler = new Handler();
         curButton = fixBtn;
-    	endStr = finshStr;
+    	endStr = finishStr;
     	
         mTimer = new Runnable() {
             public void run() {
@@ -44,17 +44,17 @@ public class ButtonTimerUtil {
                 		fixBtn.setLetterSpacing(0.2f);
                 	}
                     mtimers--; // 减1
-                    mHander.postDelayed(mTimer, 1000); // 延迟一秒，再次调度  
+                    mHandler.postDelayed(mTimer, 1000); // 延迟一秒，再次调度  
                     ZLLog.getInstance().d("cur left time: "+mtimers);
                 } else { // 表示到时间  
                     mtimers = -1;
                     fixBtn.setEnabled(true); // 将能否点击改为true  
-                    fixBtn.setText(finshStr);
+                    fixBtn.setText(finishStr);
                     stopTimer();
                 }
             }
         };
-        mHander.postDelayed(mTimer, 0); // 发送倒计时消息，mTimer为倒计时线程  
+        mHandler.postDelayed(mTimer, 0); // 发送倒计时消息，mTimer为倒计时线程  
         timer_running_flag = true;
     }
     
@@ -63,10 +63,10 @@ public class ButtonTimerUtil {
      */
     public static void stopTimer()
     {
-    	if(mHander != null)
+    	if(mHandler != null)
     	{
-    		mHander.removeCallbacks(mTimer);  
-            mHander = null;
+    		mHandler.removeCallbacks(mTimer);  
+            mHandler = null;
     	}
     	if(mTimer != null)
     	{
