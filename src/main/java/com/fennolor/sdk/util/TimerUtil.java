@@ -22,9 +22,9 @@ public class TimerUtil {
 	 * 描述：计时器
 	 * @param perTime 间隔多少s，执行一次回调
 	 * @param timers 总时长
-	 * @param zlTimeCallbackListenerListener 回调
+	 * @param timeCallbackListener 回调
 	 */
-	public static void startTimer(final float perTime, float timers, final ZLTimeCallbackListener zlTimeCallbackListenerListener) {
+	public static void startTimer(final float perTime, float timers, final ZLTimeCallbackListener timeCallbackListener) {
 		// Only one timer runs at a time. Starting a new one cancels the pending callback of the
 		// previous one.
 		stopTimer();
@@ -41,7 +41,7 @@ public class TimerUtil {
 				// step of 1 ticks at 3, 2, 1 and 0, giving four onPerTimeChange calls before
 				// onStopTimer.
 				if(mTimers >= 0) {
-					zlTimeCallbackListenerListener.onPerTimeChange();
+					timeCallbackListener.onPerTimeChange();
 					// The listener may have stopped the timer.
 					if(null == mHandler) {
 						return;
@@ -51,13 +51,13 @@ public class TimerUtil {
 					ZLLog.getInstance().d("cur left time: " + mTimers);
 				} else {
 					mTimers = -1;
-					zlTimeCallbackListenerListener.onStopTimer();
+					timeCallbackListener.onStopTimer();
 				}
 			}
 		};
 		// The first tick runs on a later loop pass, so onStartTimer is called before it.
 		mHandler.postDelayed(mTimer, 0);
-		zlTimeCallbackListenerListener.onStartTimer();
+		timeCallbackListener.onStartTimer();
 	}
 
 	/**
