@@ -8,19 +8,16 @@ public class ThirdSDKVersionUtil {
 
 
     public static String getTapTapSdkVersion() {
-        String sdkVersionString = "3.16.6";
-        return sdkVersionString;
+        return "3.16.6";
     }
 
 
     public static String getDYGameSdkVersion() {
-        String sdkVersionString = "2.1.8.1";
-        return sdkVersionString;
+        return "2.1.8.1";
     }
 
 
     public static String getTencentHttpDnsVersion() {
-        String sdkVersionString = "4.3.0a";
-        return sdkVersionString;
+        return "4.3.0a";
     }
 }
