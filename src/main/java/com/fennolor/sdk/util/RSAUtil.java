@@ -55,8 +55,7 @@ public class RSAUtil {
             // The JSON text is turned into UTF-8 bytes, so the ciphertext does not depend on the
             // platform default charset.
             byte[] bRes = rsaEncrypt.encryptBlockByPublicKey(jObject.toString().getBytes("utf-8"));
-            String sRet = Base64.encode(bRes);
-            return sRet;
+            return Base64.encode(bRes);
         } catch (Exception ex) {
         	Log.w(TAG, "", ex);
         	ZLLog.getInstance().e(TAG + "RSAEncode Exception ", ex);
@@ -83,8 +82,7 @@ public class RSAUtil {
             rsaEncrypt.loadPublicKey(pubKey);
 
             byte[] bRes = rsaEncrypt.encryptBlockByPublicKey(jObject.toString().getBytes("utf-8"));
-            String sRet = Base64.encode(bRes);
-            return sRet;
+            return Base64.encode(bRes);
         } catch (Exception ex) {
         	Log.w(TAG, "", ex);
         	ZLLog.getInstance().e(TAG + "RSAEncode Exception ", ex);
@@ -104,8 +102,7 @@ public class RSAUtil {
 
             // Unlike the other overloads, the string is encrypted as given, with no JSON wrapping.
             byte[] bRes = rsaEncrypt.encryptBlockByPublicKey(params.getBytes("utf-8"));
-            String sRet = Base64.encode(bRes);
-            return sRet;
+            return Base64.encode(bRes);
         } catch (Exception ex) {
         	Log.w(TAG, "", ex);
         	ZLLog.getInstance().e(TAG + "RSAEncode Exception ", ex);
@@ -128,8 +125,7 @@ public class RSAUtil {
             byte[] tmpByte = Base64.decode(params);
             byte[] bRes = rsaEncrypt.decryptBlockByPublicKey(tmpByte);
             // Uses the platform default charset to build the string.
-            String tString = new String(bRes);
-            return tString;
+            return new String(bRes);
         } catch (Exception ex) {
         	Log.w(TAG, "", ex);
         	ZLLog.getInstance().e(TAG + "RSADecode Exception ", ex);
