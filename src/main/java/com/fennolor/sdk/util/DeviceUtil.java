@@ -35,21 +35,21 @@ public final class DeviceUtil {
 	public static boolean isNetworkAvailable(Activity act){
 		// Returns false when act is null or ACCESS_NETWORK_STATE is not granted, rather than
 		// throwing.
-		boolean isReadble = false;
+		boolean isAvailable = false;
 		try {
 			if (act != null){
 				if(hasPermission(Manifest.permission.ACCESS_NETWORK_STATE))//存在该权限才获取
 				{
 					ConnectivityManager cm = (ConnectivityManager) act.getSystemService(Context.CONNECTIVITY_SERVICE);
 					if (cm.getActiveNetworkInfo() != null){
-						isReadble = cm.getActiveNetworkInfo().isAvailable();
+						isAvailable = cm.getActiveNetworkInfo().isAvailable();
 					}					
 				}
 			}
 		} catch (Exception e) {
 			ZLLog.getInstance().d(e.getMessage());
 		}
-		return isReadble;
+		return isAvailable;
 	}
 	
 	/**
@@ -84,9 +84,9 @@ public final class DeviceUtil {
 							case TelephonyManager.NETWORK_TYPE_UMTS: // 联通3g
 								ntype = "3g";
 								break;
-							// Subtype 13 is reported as 4g; any subtype not listed leaves the type
+							// LTE is reported as 4g; any subtype not listed leaves the type
 							// empty.
-							case 13:
+							case TelephonyManager.NETWORK_TYPE_LTE:
 								ntype = "4g";
 								break;
 							default:
