@@ -157,8 +157,7 @@ public class ZLAccountRegisterFragment extends Fragment implements View.OnClickL
      * static clear flag.
      */
     public static ZLAccountRegisterFragment newInstance() {
-        ZLAccountRegisterFragment fragment = new ZLAccountRegisterFragment ();
-        return fragment;
+        return new ZLAccountRegisterFragment();
     }
 
     @Override

@@ -103,9 +103,7 @@ public class ZLAccountSignFragment extends Fragment implements View.OnClickListe
 
 
     public static ZLAccountSignFragment newInstance() {
-        ZLAccountSignFragment fr = new ZLAccountSignFragment();
-
-        return fr;
+        return new ZLAccountSignFragment();
     }
 
     @Override

@@ -223,8 +223,7 @@ public class ZLAgainSignFragment extends Fragment implements View.OnClickListene
     }
 
     public static ZLAgainSignFragment newInstance() {
-        ZLAgainSignFragment fr = new ZLAgainSignFragment();
-        return fr;
+        return new ZLAgainSignFragment();
     }
 
     @Override

@@ -138,8 +138,7 @@ public class ZLResetPasswordFragment extends Fragment implements View.OnClickLis
 
     public static ZLResetPasswordFragment newInstance()
     {
-        ZLResetPasswordFragment result = new ZLResetPasswordFragment();
-        return result;
+        return new ZLResetPasswordFragment();
     }
 
     @Override
