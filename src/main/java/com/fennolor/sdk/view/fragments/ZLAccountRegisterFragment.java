@@ -81,7 +81,7 @@ public class ZLAccountRegisterFragment extends Fragment implements View.OnClickL
 
         mBackID = getResources().getIdentifier("zl_sdk_account_register_fragment_back_btn", "id", mContext.getPackageName());
         mCloseID = getResources().getIdentifier("zl_sdk_account_register_fragment_close_btn", "id", mContext.getPackageName());
-        int phoneEditEditID = getResources().getIdentifier("zl_sdk_account_register_fragment_account_edit", "id", mContext.getPackageName());
+        int phoneEditID = getResources().getIdentifier("zl_sdk_account_register_fragment_account_edit", "id", mContext.getPackageName());
         int verifiedEditID = getResources().getIdentifier("zl_sdk_account_register_fragment_verified_edit", "id", mContext.getPackageName());
         mVerifiedBtnID = getResources().getIdentifier("zl_sdk_account_register_fragment_get_verified_btn", "id", mContext.getPackageName());
         mRegisterLoginBtnID = getResources().getIdentifier("zl_sdk_account_register_fragment_register_login_btn", "id", mContext.getPackageName());
@@ -100,7 +100,7 @@ public class ZLAccountRegisterFragment extends Fragment implements View.OnClickL
         view.findViewById(mUserProtocolID).setOnClickListener(this);
         view.findViewById(mUserPrivateID).setOnClickListener(this);
 
-        mPhoneEdit = view.findViewById(phoneEditEditID);
+        mPhoneEdit = view.findViewById(phoneEditID);
         mVerifiedEdit = view.findViewById(verifiedEditID);
         mVerifiedView = view.findViewById(mVerifiedBtnID);
 
@@ -213,9 +213,9 @@ public class ZLAccountRegisterFragment extends Fragment implements View.OnClickL
         SharedPreferences sharedPreferences = activity.getSharedPreferences(TAG, Context.MODE_PRIVATE);
         // Read then write the negation, so each tap flips the flag. Two taps return it to the
         // original value.
-        boolean sta = sharedPreferences.getBoolean(AGREE_KEY, false);
+        boolean isAgree = sharedPreferences.getBoolean(AGREE_KEY, false);
         SharedPreferences.Editor editor = sharedPreferences.edit();
-        editor.putBoolean(AGREE_KEY, !sta);
+        editor.putBoolean(AGREE_KEY, !isAgree);
         editor.apply();
     }
 
