@@ -35,10 +35,10 @@ import java.util.Hashtable;
 public class ZLAccountRegisterFragment extends Fragment implements View.OnClickListener {
 
     /**
-     * This name is also the SharedPreferences file name, so renaming it moves the stored agreement
+     * The SharedPreferences file name (FennoLorSDK's); changing it moves the stored agreement
      * flag to a new file and every user reads as not agreed again.
      */
-    private static final String TAG = FennoLorSDK.class.getSimpleName();
+    private static final String PREFERENCES_NAME = FennoLorSDK.class.getSimpleName();
     /**
      * Key of the persisted agreement flag. It is read with a default of false, so a missing entry
      * counts as not agreed.
@@ -199,7 +199,7 @@ public class ZLAccountRegisterFragment extends Fragment implements View.OnClickL
             return false;
         }
 
-        SharedPreferences sharedPreferences = activity.getSharedPreferences(TAG, Context.MODE_PRIVATE);
+        SharedPreferences sharedPreferences = activity.getSharedPreferences(PREFERENCES_NAME, Context.MODE_PRIVATE);
         return sharedPreferences.getBoolean(AGREE_KEY, false);
     }
 
@@ -210,7 +210,7 @@ public class ZLAccountRegisterFragment extends Fragment implements View.OnClickL
             return;
         }
 
-        SharedPreferences sharedPreferences = activity.getSharedPreferences(TAG, Context.MODE_PRIVATE);
+        SharedPreferences sharedPreferences = activity.getSharedPreferences(PREFERENCES_NAME, Context.MODE_PRIVATE);
         // Read then write the negation, so each tap flips the flag. Two taps return it to the
         // original value.
         boolean isAgree = sharedPreferences.getBoolean(AGREE_KEY, false);

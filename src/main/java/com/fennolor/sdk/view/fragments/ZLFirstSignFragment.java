@@ -51,7 +51,7 @@ public class ZLFirstSignFragment extends Fragment implements View.OnClickListene
      * The preferences file is named after FennoLorSDK, not this fragment, so the agreement flag
      * lives in that shared file. Renaming either class moves where the flag is stored.
      */
-    private static final String TAG = FennoLorSDK.class.getSimpleName();
+    private static final String PREFERENCES_NAME = FennoLorSDK.class.getSimpleName();
     private EditText mPhoneEdit;
     private EditText mVerifiedEdit;
     private TextView mVerifiedView;
@@ -278,7 +278,7 @@ public class ZLFirstSignFragment extends Fragment implements View.OnClickListene
         if (null == activity) {
             return false;
         }
-        SharedPreferences sp = activity.getSharedPreferences(TAG, Context.MODE_PRIVATE);
+        SharedPreferences sp = activity.getSharedPreferences(PREFERENCES_NAME, Context.MODE_PRIVATE);
         return sp.getBoolean(AGREE_KEY, false);
     }
 
@@ -287,7 +287,7 @@ public class ZLFirstSignFragment extends Fragment implements View.OnClickListene
         if (null == activity) {
             return;
         }
-        SharedPreferences sp = activity.getSharedPreferences(TAG, Context.MODE_PRIVATE);
+        SharedPreferences sp = activity.getSharedPreferences(PREFERENCES_NAME, Context.MODE_PRIVATE);
         // Flips the stored value. If nothing is stored yet, the first toggle writes true.
         boolean isAgree = sp.getBoolean(AGREE_KEY, false);
         SharedPreferences.Editor edit = sp.edit();
@@ -302,7 +302,7 @@ public class ZLFirstSignFragment extends Fragment implements View.OnClickListene
         if (null == context) {
             return;
         }
-        SharedPreferences.Editor edit = context.getSharedPreferences(TAG,
+        SharedPreferences.Editor edit = context.getSharedPreferences(PREFERENCES_NAME,
                 Context.MODE_PRIVATE).edit();
         edit.putBoolean(AGREE_KEY, agreeProtocol);
         edit.apply();
