@@ -26,8 +26,8 @@ public class ZLAgainSignListAdapter extends BaseAdapter {
 
     private ItemDeleteClickListener mItemDeleteClickListener;
 
-    public ZLAgainSignListAdapter(Context mContext, List<AccountKey> data) {
-        this.mContext = mContext;
+    public ZLAgainSignListAdapter(Context context, List<AccountKey> data) {
+        this.mContext = context;
         this.mAccountData = data;
     }
 
@@ -121,8 +121,8 @@ public class ZLAgainSignListAdapter extends BaseAdapter {
             } else {
                 drawableName = AccountType.getShowTypeIconSelect(showType);
             }
-            int imgResName = mContext.getResources().getIdentifier(drawableName, "drawable", mContext.getPackageName());
-            viewHolder.accountIcon.setImageResource(imgResName);
+            int imgResId = mContext.getResources().getIdentifier(drawableName, "drawable", mContext.getPackageName());
+            viewHolder.accountIcon.setImageResource(imgResId);
 
             String nickName = FennoLorSDK.getAccountInfo().getShowName(item);
             // Guest accounts show guestDesc appended after the display name.
