@@ -180,10 +180,10 @@ public class ZLAgainSignFragment extends Fragment implements View.OnClickListene
                 @Override
                 public void itemDeleteClick(final int position, final AccountKey itemData) {
                     String msgTip = getString(getResources().getIdentifier("plugin_tip_msg", "string", mContext.getPackageName()));
-                    String btn1Name = getString(getResources().getIdentifier("zl_sdk_universal_content_cancel_text", "string", mContext.getPackageName()));
-                    String btn2Name = getString(getResources().getIdentifier("zl_sdk_universal_content_confirm_text", "string", mContext.getPackageName()));
+                    String cancelText = getString(getResources().getIdentifier("zl_sdk_universal_content_cancel_text", "string", mContext.getPackageName()));
+                    String confirmText = getString(getResources().getIdentifier("zl_sdk_universal_content_confirm_text", "string", mContext.getPackageName()));
 
-                    final ZLUniversalDialog dialog = new ZLUniversalDialog(mContext, null, msgTip, btn1Name, btn2Name);
+                    final ZLUniversalDialog dialog = new ZLUniversalDialog(mContext, null, msgTip, cancelText, confirmText);
                     dialog.setCancelListener(new ZLUniversalDialog.CancelListener() {
                         @Override
                         public void onListener() {
@@ -200,15 +200,15 @@ public class ZLAgainSignFragment extends Fragment implements View.OnClickListene
                             FennoLorSDK.getAccountInfo().removeAccountType(itemData);
                             //删除的账号为当前选择账号，则刷新当前账号显示
                             if (itemData.equals(mCurrentAccount)) {
-                                List<AccountKey> mListAccountData = FennoLorSDK.getAccountInfo().getAccountList();
+                                List<AccountKey> remainingAccounts = FennoLorSDK.getAccountInfo().getAccountList();
                                 // If the last saved account was deleted, the page falls back to
                                 // the first sign-in page.
-                                if (mListAccountData.size() == 0) {
+                                if (remainingAccounts.size() == 0) {
                                     ((ZLSignBaseActivity) mContext).addFragment("first_sign_fragment");
                                     return;
                                 }
                                 // Otherwise the first remaining account becomes the selection.
-                                AccountKey account = mListAccountData.get(0);
+                                AccountKey account = remainingAccounts.get(0);
                                 //更换前台账号显示
                                 setAccountNameView(account);
                             }
