@@ -173,11 +173,11 @@ public class ZLAccountSignFragment extends Fragment implements View.OnClickListe
 
                 //设备硬件信息
                 //extend_info
-                Hashtable<String, String> jsonObj = StringUtil.ofTable(
+                Hashtable<String, String> extendInfoTable = StringUtil.ofTable(
                         "memory", DeviceUtil.getSystemMemory(mContext),
                         "network_access", DeviceUtil.getNetworkAccess((Activity) mContext),
                         "idfa", "");
-                final String extend_infoStr = JSONUtil.toJsonString(jsonObj);
+                final String extend_infoStr = JSONUtil.toJsonString(extendInfoTable);
 
                 //计算出安全密码
                 String passwordMd5=MD5Util.MD5Encode(passwordText, "");

@@ -274,11 +274,11 @@ public class ZLAgainSignFragment extends Fragment implements View.OnClickListene
                 Log.e("LoginWithTokenResponse","onResponse start");
                 //设备硬件信息
                 //extend_info
-                Hashtable<String, String> jsonObj = StringUtil.ofTable(
+                Hashtable<String, String> extendInfoTable = StringUtil.ofTable(
                         "memory", DeviceUtil.getSystemMemory(mContext),
                         "network_access", DeviceUtil.getNetworkAccess((Activity) mContext),
                         "idfa", "");
-                final String extend_infoStr = JSONUtil.toJsonString(jsonObj);
+                final String extend_infoStr = JSONUtil.toJsonString(extendInfoTable);
 
                 DeviceUtil.getDeviceId(new ZLCallbackListener() {
                     @Override
