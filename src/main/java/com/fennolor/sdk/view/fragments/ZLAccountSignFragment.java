@@ -139,11 +139,11 @@ public class ZLAccountSignFragment extends Fragment implements View.OnClickListe
 
         // 账号数据校验
         boolean isPhoneNum = StringUtil.isPhoneNumber(accountText);
-        boolean isEmailNum = StringUtil.isEmailAddress(accountText);
+        boolean isEmail = StringUtil.isEmailAddress(accountText);
 
         // Input that is neither a phone number nor an email address is rejected locally, and no
         // request is sent.
-        if(!isPhoneNum && !isEmailNum){
+        if(!isPhoneNum && !isEmail){
             DaizongUtil.dzLogStepLogReport("1109","","账号密码登录-用户输入的账号信息本地校验不过");
             FennoLorSDK.showShortToast(FennoLorSDK.getResourceString("zl_sdk_phone_or_email_error_tips"));
             return;
