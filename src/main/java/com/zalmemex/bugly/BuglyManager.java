@@ -44,8 +44,8 @@ public class BuglyManager {
         String appChannel = getResString(context, "zl_bugly_app_channel");
         boolean isDebug = false;
         try {
-            int debugMode = context.getResources().getIdentifier("zl_bugly_enable_debug_model", "bool", context.getPackageName());
-            isDebug = context.getResources().getBoolean(debugMode);
+            int debugModeResId = context.getResources().getIdentifier("zl_bugly_enable_debug_model", "bool", context.getPackageName());
+            isDebug = context.getResources().getBoolean(debugModeResId);
         } catch (Exception ex) {
             ZLLog.getInstance().d("no setting bugly debug mode, use default value");
         }

@@ -72,14 +72,14 @@ public class CrashSightManager {
                 boolean isDebug = false;
                 // CS_APPID must exist as a string resource. getIdentifier returns 0 when it is
                 // absent, and getString(0) then throws outside the try block.
-                int appId = context.getResources().getIdentifier("CS_APPID", "string", context.getPackageName());
-                String csAppId = context.getString(appId);
+                int appIdResId = context.getResources().getIdentifier("CS_APPID", "string", context.getPackageName());
+                String csAppId = context.getString(appIdResId);
 
                 // CS_DEBUG_MODE is optional: if the bool resource is missing the lookup throws and
                 // isDebug stays false.
                 try {
-                    int debugMode = context.getResources().getIdentifier("CS_DEBUG_MODE", "bool", context.getPackageName());
-                    isDebug = context.getResources().getBoolean(debugMode);
+                    int debugModeResId = context.getResources().getIdentifier("CS_DEBUG_MODE", "bool", context.getPackageName());
+                    isDebug = context.getResources().getBoolean(debugModeResId);
                 } catch (Exception ex) {
                     ZLLog.getInstance().d("no setting crashSight debug mode, use default value");
                 }
