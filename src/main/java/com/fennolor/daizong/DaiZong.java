@@ -32,9 +32,10 @@ public class DaiZong {
     public native static int dzLogPing(String url,int timeout); //url ping检测
 
     /**
-     * Takes the app id and key. The per-field setters below hand single values to the native side.
+     * Takes the config file and the persistent path. The per-field setters below hand single values
+     * to the native side.
      */
-    public native static void dzInit(String appId, String appKey);
+    public native static void dzInit(String configFile, String persistentPath);
 
     public native static void setActivity(Context activity);
 
@@ -58,7 +59,7 @@ public class DaiZong {
 
     public native static void dzSetRoleLevel(int roleLevel);
 
-    public native static void dzSetAdAppId(String adAppid);
+    public native static void dzSetAdAppId(String adAppId);
 
     public native static boolean dzZLSetSdkParams(String appId, String appKey, String channelId, String subChannelId);
 
