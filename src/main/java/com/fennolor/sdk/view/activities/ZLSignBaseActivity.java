@@ -58,7 +58,7 @@ public class ZLSignBaseActivity extends FragmentActivity {
 
 		FennoLorSDK.addActivity(ZLSignBaseActivity.this);
 
-		int mRootViewId = getResources().getIdentifier("zl_sdk_sign_base_layout", "layout", getPackageName());
+		int rootLayoutId = getResources().getIdentifier("zl_sdk_sign_base_layout", "layout", getPackageName());
 		mContentFragmentId = getResources().getIdentifier("zl_sdk_sign_base_layout_content", "id", getPackageName());
 
 		// requestWindowFeature must come before setContentView, otherwise Android throws.
@@ -75,7 +75,7 @@ public class ZLSignBaseActivity extends FragmentActivity {
 		// 设置content到状态栏
 		getWindow().getDecorView().setSystemUiVisibility(View.SYSTEM_UI_FLAG_LAYOUT_STABLE | View.SYSTEM_UI_FLAG_LAYOUT_FULLSCREEN | View.SYSTEM_UI_FLAG_LAYOUT_HIDE_NAVIGATION
 				| View.SYSTEM_UI_FLAG_IMMERSIVE_STICKY | View.SYSTEM_UI_FLAG_HIDE_NAVIGATION | View.SYSTEM_UI_FLAG_FULLSCREEN);
-		setContentView(mRootViewId);
+		setContentView(rootLayoutId);
 
 		// Tapping the root area hides the soft keyboard.
 		mLayoutRoot = findViewById(getResources().getIdentifier("zl_sdk_sign_base_layout_root", "id", getPackageName()));
