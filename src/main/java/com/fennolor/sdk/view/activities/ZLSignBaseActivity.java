@@ -219,8 +219,8 @@ public class ZLSignBaseActivity extends FragmentActivity {
 
 	@Override
     public void onBackPressed() {
-		// Back does not pop fragments but closes the whole activity through FennoLorSDK. Stepping
-		// back between pages goes through removeFragment.
+		// Back goes through FennoLorSDK.finishActivity, which pops the current page with
+		// removeFragment and closes the activity only on the last page.
 		FennoLorSDK.finishActivity(ZLSignBaseActivity.this);
 	}
 }
