@@ -31,9 +31,9 @@ public class ImmersiveModeUtil {
         display.getRealSize(realSize);
         int realHeight = Math.max(realSize.y, realSize.x);
         display.getSize(size);
-        int width = Math.max(size.y, size.x);
+        int usableHeight = Math.max(size.y, size.x);
 
-        return realHeight > width && (width != 0 && realHeight != 0);
+        return realHeight > usableHeight && (usableHeight != 0 && realHeight != 0);
     }
 
     /**
@@ -106,7 +106,7 @@ public class ImmersiveModeUtil {
         // keep one listener there.
         decorView.setOnSystemUiVisibilityChangeListener(new View.OnSystemUiVisibilityChangeListener() {
             @Override
-            public void onSystemUiVisibilityChange(int i) {
+            public void onSystemUiVisibilityChange(int visibility) {
                 // Reapplies only while the activity has focus, so dialogs or other windows on top
                 // are left alone.
                 if (activity != null && activity.hasWindowFocus()) {
