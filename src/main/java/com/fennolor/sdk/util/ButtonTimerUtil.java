@@ -40,7 +40,7 @@ public class ButtonTimerUtil {
                 if (mtimers >= 0) { // 如果小于0则表示到时间，否则状态切换  
                 	fixBtn.setEnabled(false);
                 	fixBtn.setText(new StringBuilder(String.valueOf(mtimers)).append(timeString).toString());
-                	if(Build.VERSION.SDK_INT >= 21){
+                	if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP){
                 		fixBtn.setLetterSpacing(0.2f);
                 	}
                     mtimers--; // 减1
@@ -76,7 +76,7 @@ public class ButtonTimerUtil {
     	{
     		curButton.setEnabled(true);
     		curButton.setText(endStr);
-    		if(Build.VERSION.SDK_INT >= 21){
+    		if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP){
     			curButton.setLetterSpacing(0.8f);
         	}
     	}

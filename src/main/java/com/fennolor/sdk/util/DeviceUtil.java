@@ -224,7 +224,7 @@ public final class DeviceUtil {
 			return false;
 		} else {
 			// Below API 23 permissions are granted at install time, so they are assumed present.
-			if (Build.VERSION.SDK_INT >= 23) {
+			if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
 				return FennoLorSDK.getCurContext().checkSelfPermission(
 						permission) == PackageManager.PERMISSION_GRANTED;
 			} else {

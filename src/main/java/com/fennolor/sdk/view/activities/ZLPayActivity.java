@@ -76,7 +76,7 @@ public class ZLPayActivity extends Activity {
 		getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN,
 		  WindowManager.LayoutParams.FLAG_FULLSCREEN);
 
-		    if (Build.VERSION.SDK_INT >= 28){
+		    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.P){
 		        WindowManager.LayoutParams lp = getWindow().getAttributes();
 		        lp.layoutInDisplayCutoutMode = WindowManager.LayoutParams.LAYOUT_IN_DISPLAY_CUTOUT_MODE_SHORT_EDGES;      // 设置后全面屏穿
 		        getWindow().setAttributes(lp);
