@@ -91,9 +91,8 @@ public class ZLCommonRealNameAuthDialog extends Dialog {
     protected void onStart() {
         super.onStart();
         Window dialogWindow = this.getWindow();
-        // -1 is MATCH_PARENT, so the window fills the screen in both directions, overriding the
-        // theme's size.
-        dialogWindow.setLayout(-1, -1);
+        // MATCH_PARENT both ways: the window fills the screen, overriding the theme's size.
+        dialogWindow.setLayout(WindowManager.LayoutParams.MATCH_PARENT, WindowManager.LayoutParams.MATCH_PARENT);
     }
 
     private void initEvent() {
