@@ -24,19 +24,19 @@ public class JSONUtil {
 	 * 解析字符串转成 JSONObject
 	 *
 	 * @param str
-	 * @param spit
+	 * @param separator
 	 * @return
 	 */
-	public static JSONObject splitString2Json(String str, String spit) {
+	public static JSONObject splitString2Json(String str, String separator) {
 		// Empty input or separator gives an empty object, never null.
 		JSONObject jsonObject = new JSONObject();
-		if (StringUtil.isEmpty(str) || StringUtil.isEmpty(spit)) {
+		if (StringUtil.isEmpty(str) || StringUtil.isEmpty(separator)) {
 			ZLLog.getInstance().d(TAG+"splitString2Json string or split is null !");
 			return jsonObject;
 		}
 		try {
-			// spit is a regular expression, so separators such as "|" or "." must be escaped.
-			String[] params = str.split(spit, -1);//-1 表示最后一个值为空也会解析出来
+			// separator is a regular expression, so separators such as "|" or "." must be escaped.
+			String[] params = str.split(separator, -1);//-1 表示最后一个值为空也会解析出来
 			for (int i = 0; i < params.length; i++) {
 				String[] paramVal = params[i].split("=");
 				// The value is everything after the first '=', so "a=1&b=x=y" split on "&" gives
