@@ -104,11 +104,10 @@ public class JSONUtil {
 		}
 		try {
 			// Invalid JSON gives an empty list; each element is kept as its toString text.
-			JSONArray localJSONArray = new JSONArray(json);
+			JSONArray jsonArray = new JSONArray(json);
 			int i = 0;
-			while (i < localJSONArray.length()) {
-				String str = localJSONArray.get(i).toString();
-				list.add(str);
+			while (i < jsonArray.length()) {
+				list.add(jsonArray.get(i).toString());
 				i++;
 			}
 		} catch (JSONException e) {
