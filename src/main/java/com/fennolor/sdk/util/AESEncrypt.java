@@ -66,12 +66,12 @@ public class AESEncrypt {
         }
     }
 
-    public static String decryptString(String hex,String strkey){
-        if (null == hex || null == strkey){
+    public static String decryptString(String hex,String strKey){
+        if (null == hex || null == strKey){
             return null;
         }
         try {
-            Key key = new SecretKeySpec(Hex.decodeHex(strkey.toCharArray()), KEY_ALGORITHM); //生成密钥
+            Key key = new SecretKeySpec(Hex.decodeHex(strKey.toCharArray()), KEY_ALGORITHM); //生成密钥
             return new String(decrypt(Hex.decodeHex(hex.toCharArray()),key),CharSet);
         } catch (Exception e) {
             Log.w(TAG, "", e);
