@@ -284,9 +284,9 @@ public class ZLResetPasswordFragment extends Fragment implements View.OnClickLis
 
                             ReSetPasswordNewResponse httpResponse = new ReSetPasswordNewResponse((Activity) mContext, account_str, tempPassword);
 
-                            String base_url = HttpConstant.getZlSvrUrl() + url_commit_password;
+                            String url = HttpConstant.getZlSvrUrl() + url_commit_password;
 
-                            HttpUtil.httpPostAsync(base_url,
+                            HttpUtil.httpPostAsync(url,
                                     param_table,
                                     httpResponse);
                         }
@@ -364,9 +364,9 @@ public class ZLResetPasswordFragment extends Fragment implements View.OnClickLis
 
                             GetCaptchaRandKeyResponse httpResponse = new GetCaptchaRandKeyResponse((Activity) mContext, "", account_str, account_type, url_get_verification, "getbackpasswd", complete_callback);
 
-                            String base_url = HttpConstant.getZlSvrUrl() + url_get_randkey;
+                            String url = HttpConstant.getZlSvrUrl() + url_get_randkey;
 
-                            HttpUtil.httpPostAsync(base_url,
+                            HttpUtil.httpPostAsync(url,
                                     param_table,
                                     httpResponse);
                         }
