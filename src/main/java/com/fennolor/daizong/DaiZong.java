@@ -21,7 +21,7 @@ public class DaiZong {
      */
     public native static boolean dzLogEvent(String eventName, String value);
 
-    public native static boolean dzLogDeviceActive(String apiKey, String message, String authenkey);
+    public native static boolean dzLogDeviceActive(String apiKey, String message, String authenKey);
 
     public native static boolean dzLogZLSDKStepLogReport(String channelID, String validCode, String step, String msg);
 
@@ -77,7 +77,7 @@ public class DaiZong {
 
     public native static void reSetOAID(String oaid);
 
-    public native static void dzSetCTVPlatform(String CTVPlatform);
+    public native static void dzSetCTVPlatform(String ctvPlatform);
 
     public native static void reSetGpuType(String gpu);
 }
