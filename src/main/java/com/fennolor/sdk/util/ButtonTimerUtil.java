@@ -8,7 +8,7 @@ import com.fennolor.log.ZLLog;
 
 public class ButtonTimerUtil {
 
-	private static int mtimers = -1;
+	private static int mTimers = -1;
     private static Handler mHandler;
     private static Runnable mTimer;
     private static TextView curButton;
@@ -25,7 +25,7 @@ public class ButtonTimerUtil {
     	// Restores any earlier button and cancels its pending ticks first, so only one countdown
     	// runs at a time.
     	stopTimer();
-    	mtimers = timers;
+    	mTimers = timers;
         // The Handler binds to the calling thread's Looper, so this must be called from a thread
         // that has one, normally the one owning the button.
         mHandler = new Handler();
@@ -37,17 +37,17 @@ public class ButtonTimerUtil {
                 // The count is shown before it is decremented, so timers=3 displays 3, 2, 1, 0 and
                 // re-enables on the fifth tick, about four seconds after start; a negative timers
                 // re-enables at once.
-                if (mtimers >= 0) { // 如果小于0则表示到时间，否则状态切换  
+                if (mTimers >= 0) { // 如果小于0则表示到时间，否则状态切换  
                 	fixBtn.setEnabled(false);
-                	fixBtn.setText(new StringBuilder(String.valueOf(mtimers)).append(timeString).toString());
+                	fixBtn.setText(new StringBuilder(String.valueOf(mTimers)).append(timeString).toString());
                 	if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP){
                 		fixBtn.setLetterSpacing(0.2f);
                 	}
-                    mtimers--; // 减1
+                    mTimers--; // 减1
                     mHandler.postDelayed(mTimer, 1000); // 延迟一秒，再次调度  
-                    ZLLog.getInstance().d("cur left time: "+mtimers);
+                    ZLLog.getInstance().d("cur left time: "+mTimers);
                 } else { // 表示到时间  
-                    mtimers = -1;
+                    mTimers = -1;
                     fixBtn.setEnabled(true); // 将能否点击改为true  
                     fixBtn.setText(finishStr);
                     stopTimer();
@@ -80,7 +80,7 @@ public class ButtonTimerUtil {
     			curButton.setLetterSpacing(0.8f);
         	}
     	}
-    	mtimers = -1;
+    	mTimers = -1;
     	timer_running_flag = false;
     }
 }
