@@ -70,7 +70,7 @@ public class ZLCommonRealNameAuthDialog extends Dialog {
         int nameEditId = mContext.getResources().getIdentifier("zl_common_sdk_real_name_auth_name_edit", "id", mContext.getPackageName());
         int identityEditId = mContext.getResources().getIdentifier("zl_common_sdk_real_name_auth_identity_edit", "id", mContext.getPackageName());
         int cancelId = mContext.getResources().getIdentifier("zl_common_sdk_real_name_auth_cancel_btn", "id", mContext.getPackageName());
-        int confirmId = mContext.getResources().getIdentifier("zl_common_sdk_real_name_auth_submit_btn", "id", mContext.getPackageName());
+        int submitId = mContext.getResources().getIdentifier("zl_common_sdk_real_name_auth_submit_btn", "id", mContext.getPackageName());
 
         //加载布局
         this.setContentView(resId);
@@ -80,7 +80,7 @@ public class ZLCommonRealNameAuthDialog extends Dialog {
         mNameEdit = this.findViewById(nameEditId);
         mIdentityEdit = this.findViewById(identityEditId);
         mCancelBtn = this.findViewById(cancelId);
-        mSubmitBtn = this.findViewById(confirmId);
+        mSubmitBtn = this.findViewById(submitId);
 
         //初始化事件
         initEvent();
