@@ -21,7 +21,7 @@ public class DaiZong {
      */
     public native static boolean dzLogEvent(String eventName, String value);
 
-    public native static boolean dzLogDeviceActive(String apiKey, String message, String authenkey);
+    public native static boolean dzLogDeviceActive(String apiKey, String message, String authenKey);
 
     public native static boolean dzLogZLSDKStepLogReport(String channelID, String validCode, String step, String msg);
 
@@ -32,9 +32,10 @@ public class DaiZong {
     public native static int dzLogPing(String url,int timeout); //url ping检测
 
     /**
-     * Takes the app id and key. The per-field setters below hand single values to the native side.
+     * Takes the config file and the persistent path. The per-field setters below hand single values
+     * to the native side.
      */
-    public native static void dzInit(String appId, String appKey);
+    public native static void dzInit(String configFile, String persistentPath);
 
     public native static void setActivity(Context activity);
 
@@ -58,7 +59,7 @@ public class DaiZong {
 
     public native static void dzSetRoleLevel(int roleLevel);
 
-    public native static void dzSetAdAppId(String adAppid);
+    public native static void dzSetAdAppId(String adAppId);
 
     public native static boolean dzZLSetSdkParams(String appId, String appKey, String channelId, String subChannelId);
 
@@ -76,7 +77,7 @@ public class DaiZong {
 
     public native static void reSetOAID(String oaid);
 
-    public native static void dzSetCTVPlatform(String CTVPlatform);
+    public native static void dzSetCTVPlatform(String ctvPlatform);
 
     public native static void reSetGpuType(String gpu);
 }

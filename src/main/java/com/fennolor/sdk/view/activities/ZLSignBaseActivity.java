@@ -20,6 +20,7 @@ import com.fennolor.log.ZLLog;
 import com.fennolor.log.utils.DaizongUtil;
 import com.fennolor.sdk.constant.HttpConstant;
 import com.fennolor.sdk.plugin.FennoLorSDK;
+import com.fennolor.sdk.util.LogStep;
 import com.fennolor.sdk.view.fragments.ZLAccountRegisterFragment;
 import com.fennolor.sdk.view.fragments.ZLAccountSignFragment;
 import com.fennolor.sdk.view.fragments.ZLAgainSignFragment;
@@ -57,7 +58,7 @@ public class ZLSignBaseActivity extends FragmentActivity {
 
 		FennoLorSDK.addActivity(ZLSignBaseActivity.this);
 
-		int mRootViewId = getResources().getIdentifier("zl_sdk_sign_base_layout", "layout", getPackageName());
+		int rootLayoutId = getResources().getIdentifier("zl_sdk_sign_base_layout", "layout", getPackageName());
 		mContentFragmentId = getResources().getIdentifier("zl_sdk_sign_base_layout_content", "id", getPackageName());
 
 		// requestWindowFeature must come before setContentView, otherwise Android throws.
@@ -65,7 +66,7 @@ public class ZLSignBaseActivity extends FragmentActivity {
 		getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN, WindowManager.LayoutParams.FLAG_FULLSCREEN);
 
 		//适配刘海屏
-		if (Build.VERSION.SDK_INT >= 28) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.P) {
 			WindowManager.LayoutParams params = getWindow().getAttributes();
 			params.layoutInDisplayCutoutMode = WindowManager.LayoutParams.LAYOUT_IN_DISPLAY_CUTOUT_MODE_SHORT_EDGES;
 			getWindow().setAttributes(params);
@@ -74,7 +75,7 @@ public class ZLSignBaseActivity extends FragmentActivity {
 		// 设置content到状态栏
 		getWindow().getDecorView().setSystemUiVisibility(View.SYSTEM_UI_FLAG_LAYOUT_STABLE | View.SYSTEM_UI_FLAG_LAYOUT_FULLSCREEN | View.SYSTEM_UI_FLAG_LAYOUT_HIDE_NAVIGATION
 				| View.SYSTEM_UI_FLAG_IMMERSIVE_STICKY | View.SYSTEM_UI_FLAG_HIDE_NAVIGATION | View.SYSTEM_UI_FLAG_FULLSCREEN);
-		setContentView(mRootViewId);
+		setContentView(rootLayoutId);
 
 		// Tapping the root area hides the soft keyboard.
 		mLayoutRoot = findViewById(getResources().getIdentifier("zl_sdk_sign_base_layout_root", "id", getPackageName()));
@@ -111,10 +112,10 @@ public class ZLSignBaseActivity extends FragmentActivity {
 			fragment = ZLFirstSignFragment.newInstance();
 			fragmentName = ZLSignBaseActivity.FIRST_SIGN_FRAGMENT;
 			//上报打点事件(首次登陆页面)
-			ZLLog.getInstance().d("20000001", "");
+			ZLLog.getInstance().d(LogStep.STEPCODE_UI_PHONE_NUMBER_LOGIN, "");
 		} else if (fragmentName.equals(USER_PROTOCOL_FRAGMENT)) {
 			//上报打点事件(用户服务协议)
-			ZLLog.getInstance().d("20000006", "");
+			ZLLog.getInstance().d(LogStep.STEPCODE_UI_AGREEMENT, "");
 			// Protocol and privacy pages open in the built-in browser and return before the
 			// transaction is committed, so the back stack is unchanged.
 			String protocolUrl = HttpConstant.getAgreementUrl();
@@ -122,13 +123,13 @@ public class ZLSignBaseActivity extends FragmentActivity {
 			return;
 		} else if (fragmentName.equals(USER_PRIVATE_FRAGMENT)) {
 			//上报打点事件(用户隐私协议)
-			ZLLog.getInstance().d("20000006", "");
+			ZLLog.getInstance().d(LogStep.STEPCODE_UI_AGREEMENT, "");
 			String privateUrl = HttpConstant.getPrivateUrl();
 			useInnerWebViewOpen(privateUrl);
 			return;
 		} else if (fragmentName.equals(ACCOUNT_SIGN_FRAGMENT)) {
 			//上报打点事件(账号登录页面)
-			ZLLog.getInstance().d("20000002", "");
+			ZLLog.getInstance().d(LogStep.STEPCODE_UI_ACCOUNT_PWD_LOGIN, "");
 			String username = mIntent.getStringExtra("username");
 			fragment = ZLAccountSignFragment.newInstance();
 			// The username argument is set only when the extra is non-empty.
@@ -139,19 +140,19 @@ public class ZLSignBaseActivity extends FragmentActivity {
 			}
 		} else if (fragmentName.equals(ACCOUNT_REGISTER_FRAGMENT)) {
 			//上报打点事件(账号注册页面)
-			ZLLog.getInstance().d("20000007", "");
+			ZLLog.getInstance().d(LogStep.STEPCODE_UI_REGISTER, "");
 			fragment = ZLAccountRegisterFragment.newInstance();
 		} else if (fragmentName.equals(AGAIN_SIGN_FRAGMENT)) {
 			//上报打点事件(再次登录页面)
-			ZLLog.getInstance().d("20000003", "");
+			ZLLog.getInstance().d(LogStep.STEPCODE_UI_ACCOUNT_AGAIN_LOGIN, "");
 			fragment = ZLAgainSignFragment.newInstance();
 		} else if (fragmentName.equals(RESET_PASSWORD_FRAGMENT)) {
 			//上报打点事件(重置密码页面)
-			ZLLog.getInstance().d("20000005", "");
+			ZLLog.getInstance().d(LogStep.STEPCODE_UI_RESET_PWD, "");
 			fragment = ZLResetPasswordFragment.newInstance();
 		} else {
 			//上报打点事件(首次登陆页面)
-			ZLLog.getInstance().d("20000001", "");
+			ZLLog.getInstance().d(LogStep.STEPCODE_UI_PHONE_NUMBER_LOGIN, "");
 			fragment = ZLFirstSignFragment.newInstance();
 			fragmentName = ZLSignBaseActivity.FIRST_SIGN_FRAGMENT;
 		}
@@ -218,8 +219,8 @@ public class ZLSignBaseActivity extends FragmentActivity {
 
 	@Override
     public void onBackPressed() {
-		// Back does not pop fragments but closes the whole activity through FennoLorSDK. Stepping
-		// back between pages goes through removeFragment.
+		// Back goes through FennoLorSDK.finishActivity, which pops the current page with
+		// removeFragment and closes the activity only on the last page.
 		FennoLorSDK.finishActivity(ZLSignBaseActivity.this);
 	}
 }

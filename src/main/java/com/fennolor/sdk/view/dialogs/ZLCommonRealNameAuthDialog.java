@@ -49,7 +49,7 @@ public class ZLCommonRealNameAuthDialog extends Dialog {
                 WindowManager.LayoutParams.FLAG_FULLSCREEN);
         // layoutInDisplayCutoutMode exists from API 28. SHORT_EDGES lets the content extend into
         // the cutout on the short edges.
-        if (Build.VERSION.SDK_INT >= 28) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.P) {
             WindowManager.LayoutParams lp = this.getWindow().getAttributes();
             lp.layoutInDisplayCutoutMode = WindowManager.LayoutParams.LAYOUT_IN_DISPLAY_CUTOUT_MODE_SHORT_EDGES;
             this.getWindow().setAttributes(lp);
@@ -70,7 +70,7 @@ public class ZLCommonRealNameAuthDialog extends Dialog {
         int nameEditId = mContext.getResources().getIdentifier("zl_common_sdk_real_name_auth_name_edit", "id", mContext.getPackageName());
         int identityEditId = mContext.getResources().getIdentifier("zl_common_sdk_real_name_auth_identity_edit", "id", mContext.getPackageName());
         int cancelId = mContext.getResources().getIdentifier("zl_common_sdk_real_name_auth_cancel_btn", "id", mContext.getPackageName());
-        int confirmId = mContext.getResources().getIdentifier("zl_common_sdk_real_name_auth_submit_btn", "id", mContext.getPackageName());
+        int submitId = mContext.getResources().getIdentifier("zl_common_sdk_real_name_auth_submit_btn", "id", mContext.getPackageName());
 
         //加载布局
         this.setContentView(resId);
@@ -80,7 +80,7 @@ public class ZLCommonRealNameAuthDialog extends Dialog {
         mNameEdit = this.findViewById(nameEditId);
         mIdentityEdit = this.findViewById(identityEditId);
         mCancelBtn = this.findViewById(cancelId);
-        mSubmitBtn = this.findViewById(confirmId);
+        mSubmitBtn = this.findViewById(submitId);
 
         //初始化事件
         initEvent();
@@ -91,9 +91,8 @@ public class ZLCommonRealNameAuthDialog extends Dialog {
     protected void onStart() {
         super.onStart();
         Window dialogWindow = this.getWindow();
-        // -1 is MATCH_PARENT, so the window fills the screen in both directions, overriding the
-        // theme's size.
-        dialogWindow.setLayout(-1, -1);
+        // MATCH_PARENT both ways: the window fills the screen, overriding the theme's size.
+        dialogWindow.setLayout(WindowManager.LayoutParams.MATCH_PARENT, WindowManager.LayoutParams.MATCH_PARENT);
     }
 
     private void initEvent() {

@@ -103,9 +103,7 @@ public class ZLAccountSignFragment extends Fragment implements View.OnClickListe
 
 
     public static ZLAccountSignFragment newInstance() {
-        ZLAccountSignFragment fr = new ZLAccountSignFragment();
-
-        return fr;
+        return new ZLAccountSignFragment();
     }
 
     @Override
@@ -141,11 +139,11 @@ public class ZLAccountSignFragment extends Fragment implements View.OnClickListe
 
         // 账号数据校验
         boolean isPhoneNum = StringUtil.isPhoneNumber(accountText);
-        boolean isEmailNum = StringUtil.isEmailAddress(accountText);
+        boolean isEmail = StringUtil.isEmailAddress(accountText);
 
         // Input that is neither a phone number nor an email address is rejected locally, and no
         // request is sent.
-        if(!isPhoneNum && !isEmailNum){
+        if(!isPhoneNum && !isEmail){
             DaizongUtil.dzLogStepLogReport("1109","","账号密码登录-用户输入的账号信息本地校验不过");
             FennoLorSDK.showShortToast(FennoLorSDK.getResourceString("zl_sdk_phone_or_email_error_tips"));
             return;
@@ -175,11 +173,11 @@ public class ZLAccountSignFragment extends Fragment implements View.OnClickListe
 
                 //设备硬件信息
                 //extend_info
-                Hashtable<String, String> jsonObj = StringUtil.ofTable(
+                Hashtable<String, String> extendInfoTable = StringUtil.ofTable(
                         "memory", DeviceUtil.getSystemMemory(mContext),
                         "network_access", DeviceUtil.getNetworkAccess((Activity) mContext),
                         "idfa", "");
-                final String extend_infoStr = JSONUtil.toJsonString(jsonObj);
+                final String extend_infoStr = JSONUtil.toJsonString(extendInfoTable);
 
                 //计算出安全密码
                 String passwordMd5=MD5Util.MD5Encode(passwordText, "");
