@@ -59,7 +59,7 @@ public class HttpsUrlConnectGetAsync extends HttpsUrlConnectBaseAsync {
     }
 
     @Override
-    protected Object doInBackground(Object... arg0) {
+    protected Object doInBackground(Object... taskParams) {
         httpsURLConnection = null;
         try {
             String sendUrl;
@@ -149,7 +149,7 @@ public class HttpsUrlConnectGetAsync extends HttpsUrlConnectBaseAsync {
             if (httpsURLConnection != null) {
                 httpsURLConnection.disconnect();
             }
-            ZLLog.getInstance().d(TAG + " HttpsUrlConnectGetAsync Exception" + " url=" + url + ",params=" + arg0);
+            ZLLog.getInstance().d(TAG + " HttpsUrlConnectGetAsync Exception" + " url=" + url + ",params=" + taskParams);
             Log.w(TAG, "", e);
             resultStr = "";
             stateCode = "info_msg_network_exception";

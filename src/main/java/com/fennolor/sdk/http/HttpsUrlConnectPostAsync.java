@@ -33,7 +33,7 @@ public class HttpsUrlConnectPostAsync extends HttpsUrlConnectBaseAsync {
 
 
     @Override
-    protected Object doInBackground(Object... arg0) {
+    protected Object doInBackground(Object... taskParams) {
         httpsURLConnection = null;
         try {
             URL obj = new URL(url);
@@ -150,7 +150,7 @@ public class HttpsUrlConnectPostAsync extends HttpsUrlConnectBaseAsync {
             if (httpsURLConnection != null) {
                 httpsURLConnection.disconnect();
             }
-            ZLLog.getInstance().d(TAG + " HttpsUrlConnectPostAsync Exception" + " url=" + url + ",params=" + arg0);
+            ZLLog.getInstance().d(TAG + " HttpsUrlConnectPostAsync Exception" + " url=" + url + ",params=" + taskParams);
             Log.w(TAG, "", e);
             resultStr = "";
             stateCode = "info_msg_network_exception";
