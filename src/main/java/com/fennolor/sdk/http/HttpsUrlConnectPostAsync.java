@@ -41,11 +41,11 @@ public class HttpsUrlConnectPostAsync extends HttpsUrlConnectBaseAsync {
             /**
              * 设置连接超时时间
              */
-            httpsURLConnection.setConnectTimeout(15000);
+            httpsURLConnection.setConnectTimeout(CONNECT_TIMEOUT);
             /**
              * 设置读取时间
              */
-            httpsURLConnection.setReadTimeout(15000);
+            httpsURLConnection.setReadTimeout(READ_TIMEOUT);
             /**
              * 设置请求类型：POST
              */
