@@ -69,10 +69,9 @@ public class HttpsUrlConnectGetAsync extends HttpsUrlConnectBaseAsync {
             } else {
                 sendUrl = url + "?" + formatParams();
             }
-            URL obj = new URL(sendUrl);
             // The cast needs an https URL. Any other connection type throws ClassCastException,
             // and the catch turns it into info_msg_network_exception.
-            httpsURLConnection = (HttpsURLConnection) obj.openConnection();
+            httpsURLConnection = (HttpsURLConnection) new URL(sendUrl).openConnection();
             //设置Header支持
             System.setProperty("sun.net.http.allowRestrictedHeaders", "true");
             //设置自定义：Host值

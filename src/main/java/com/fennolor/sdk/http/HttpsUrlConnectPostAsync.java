@@ -36,8 +36,7 @@ public class HttpsUrlConnectPostAsync extends HttpsUrlConnectBaseAsync {
     protected Object doInBackground(Object... taskParams) {
         httpsURLConnection = null;
         try {
-            URL obj = new URL(url);
-            httpsURLConnection = (HttpsURLConnection) obj.openConnection();
+            httpsURLConnection = (HttpsURLConnection) new URL(url).openConnection();
             /**
              * 设置连接超时时间
              */
