@@ -113,10 +113,9 @@ public class HttpsUrlConnectPostAsync extends HttpsUrlConnectBaseAsync {
 
 
             DataOutputStream dos = new DataOutputStream(httpsURLConnection.getOutputStream());
-            String mParams = finalParams.toString();
             // writeBytes keeps only the low byte of each char. URL-encoded values are pure ASCII,
             // so they pass through unchanged.
-            dos.writeBytes(mParams);
+            dos.writeBytes(finalParams);
             /**
              * 刷新、关闭
              */
