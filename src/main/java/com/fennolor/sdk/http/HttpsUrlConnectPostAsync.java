@@ -168,9 +168,9 @@ public class HttpsUrlConnectPostAsync extends HttpsUrlConnectBaseAsync {
                 }
                 // The listener is fetched once and null-checked, so no event is sent when none is
                 // registered.
-                ZLCallbackListener zl = FennoLorSDK.getCommonListener();
-                if (zl != null) {
-                    zl.onResponse(ZLSDKStatusCode.HTTP_CONNECT_STATE, jsonObject.toString());
+                ZLCallbackListener commonListener = FennoLorSDK.getCommonListener();
+                if (commonListener != null) {
+                    commonListener.onResponse(ZLSDKStatusCode.HTTP_CONNECT_STATE, jsonObject.toString());
                 }
             } catch (Exception e) {
                 Log.w(TAG, "", e);
