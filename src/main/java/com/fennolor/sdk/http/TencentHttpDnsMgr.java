@@ -191,7 +191,7 @@ public class TencentHttpDnsMgr {
                 if (ipStr.contains(";")) {
                     ip = ipStr.split(";")[0];
                 } else
-                    ip = (String) result;
+                    ip = ipStr;
                 if (TextUtils.isEmpty(ip)) {
                   ZLLog.getInstance().w("10000005","HttpDns IP Null");
                 } else {
