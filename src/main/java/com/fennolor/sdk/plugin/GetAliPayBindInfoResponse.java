@@ -154,7 +154,7 @@ public class GetAliPayBindInfoResponse extends HttpResponseListener {
                 }
 
                 // The bill id is stored in the current pay info only when its pay_type is alipay.
-                String payType = (String) FennoLorSDK.get_curPayInfo().get("pay_type");
+                String payType = FennoLorSDK.get_curPayInfo().get("pay_type");
                 if (payType == null || !payType.equals("alipay")) {
                     return;
                 }

@@ -165,7 +165,7 @@ public class GetTenPayBindInfoResponse extends HttpResponseListener {
                         // empty, only the 30000009 log is written and no failure callback runs.
                         if (FennoLorSDK.get_curPayInfo() != null && !bill_id.equals("") && !order_id.equals("") && !product_id.equals("") && !amount.equals("") && !currency.equals("")) {
                             payInfoMap = FennoLorSDK.get_curPayInfo();
-                            String pay_type = (String) payInfoMap.get("pay_type");
+                            String pay_type = payInfoMap.get("pay_type");
                             if (null != pay_type && pay_type.equals("tenpay")) {
                                 payInfoMap.put("bill_id", bill_id);
                             }

@@ -41,7 +41,7 @@ public class ThirdSDKLoginResponse extends HttpResponseListener
     // early returns.
     FennoLorSDK.closeDialog();
     
-    String retCode = (String)params.get("retcode");
+    String retCode = params.get("retcode");
     if ((retCode == null) || ("".equals(retCode)))
     {
       DaizongUtil.dzLogStepLogReport("1111", "", "三方登录");
@@ -62,10 +62,10 @@ public class ThirdSDKLoginResponse extends HttpResponseListener
       // description is used only when it is missing or empty.
       if ("10072".equals(retCode))
       {
-        String str = (String)params.get("forbid_message");
+        String str = params.get("forbid_message");
         if ((str == null) || ("".equals(str)))
         {
-          String errorStr = params.containsKey("errormsg") ? (String)params.get("errormsg") : "";
+          String errorStr = params.containsKey("errormsg") ? params.get("errormsg") : "";
           FennoLorSDK.showDialogError(ErrorConstant.GetErrorDesc(retCode, errorStr), null);
           return;
         }
@@ -74,7 +74,7 @@ public class ThirdSDKLoginResponse extends HttpResponseListener
         return;
       }
       
-      String errorStr = params.containsKey("errormsg") ? (String)params.get("errormsg") : "";
+      String errorStr = params.containsKey("errormsg") ? params.get("errormsg") : "";
       FennoLorSDK.showDialogError(ErrorConstant.GetErrorDesc(retCode, errorStr), null);
       ZLLog.getInstance().d("ThirdSDKLoginResponse error: " + retCode);
       return;

@@ -38,7 +38,7 @@ public class WinLoginWithTokenResponse extends HttpResponseListener
     
     FennoLorSDK.closeDialog();
     
-    String retCode = (String)params.get("retcode");
+    String retCode = params.get("retcode");
     // A missing or empty retcode is only logged, and the user sees no dialog.
     if ((retCode == null) || ("".equals(retCode)))
     {
@@ -53,10 +53,10 @@ public class WinLoginWithTokenResponse extends HttpResponseListener
       }
       if ("10072".equals(retCode))
       {
-        String str = (String)params.get("forbid_message");
+        String str = params.get("forbid_message");
         if ((str == null) || ("".equals(str)))
         {
-          String errorStr = params.containsKey("errormsg") ? (String)params.get("errormsg") : "";
+          String errorStr = params.containsKey("errormsg") ? params.get("errormsg") : "";
           FennoLorSDK.showDialogError(ErrorConstant.GetErrorDesc(retCode, errorStr), null);
           return;
         }
@@ -65,7 +65,7 @@ public class WinLoginWithTokenResponse extends HttpResponseListener
         return;
       }
       
-      String errorStr = params.containsKey("errormsg") ? (String)params.get("errormsg") : "";
+      String errorStr = params.containsKey("errormsg") ? params.get("errormsg") : "";
       FennoLorSDK.showDialogError(ErrorConstant.GetErrorDesc(retCode, errorStr), null);
       ZLLog.getInstance().d("WinLoginWithTokenResponse error: " + retCode);
       return;
@@ -74,15 +74,15 @@ public class WinLoginWithTokenResponse extends HttpResponseListener
     // parameter_error, and no account is saved.
     try
     {
-      String userType = StringUtil.formatString((String)params.get("usertype"));
+      String userType = StringUtil.formatString(params.get("usertype"));
       
       Map<String, String> ext_param = new HashMap();
-      ext_param.put("token", StringUtil.formatString((String)params.get("token")));
+      ext_param.put("token", StringUtil.formatString(params.get("token")));
       // The server's openid is stored under the key "userid".
-      ext_param.put("userid", StringUtil.formatString((String)params.get("openid")));
+      ext_param.put("userid", StringUtil.formatString(params.get("openid")));
       ext_param.put("usertype", userType);
-      ext_param.put("showname", StringUtil.formatString((String)params.get("showname")));
-      ext_param.put("showtype", StringUtil.formatString((String)params.get("showtype")));
+      ext_param.put("showname", StringUtil.formatString(params.get("showname")));
+      ext_param.put("showtype", StringUtil.formatString(params.get("showtype")));
       
       // Saving happens only after all five fields are put, so ext_param is always complete when it
       // is passed.

@@ -53,7 +53,7 @@ public class WinStartLoginResponse extends HttpResponseListener
     
     // This reply reports its status under "rescode", not "retcode" as the other login responses
     // do.
-    String resCode = (String)params.get("rescode");
+    String resCode = params.get("rescode");
     if ((resCode == null) || ("".equals(resCode)))
     {
       ZLLog.getInstance().i("90000002", "{url=" + url + ",requestParam=" + requestParam + ",responseParam=" + response + "}");
@@ -67,10 +67,10 @@ public class WinStartLoginResponse extends HttpResponseListener
       }
       if ("10072".equals(resCode))
       {
-        String str = (String)params.get("forbid_message");
+        String str = params.get("forbid_message");
         if ((str == null) || ("".equals(str)))
         {
-          String errorStr = params.containsKey("errormsg") ? (String)params.get("errormsg") : "";
+          String errorStr = params.containsKey("errormsg") ? params.get("errormsg") : "";
           FennoLorSDK.showDialogError(ErrorConstant.GetErrorDesc(resCode, errorStr), null);
           return;
         }
@@ -81,7 +81,7 @@ public class WinStartLoginResponse extends HttpResponseListener
       
       // The generic error text is read from the key "messige" here, while the 10072 fallback above
       // reads "errormsg".
-      String errorStr = params.containsKey("messige") ? (String)params.get("messige") : "";
+      String errorStr = params.containsKey("messige") ? params.get("messige") : "";
       FennoLorSDK.showDialogError(ErrorConstant.GetErrorDesc(resCode, errorStr), null);
       ZLLog.getInstance().d("WinStartLoginResponse error: " + resCode);
       return;

@@ -188,16 +188,16 @@ public class ZLPayInfo
     }
     Map<String, String> params = JSONUtil.getStringMap(data);
     
-    String orderId = (String)params.get("orderId");
-    String openid = (String)params.get("openid");
-    String roleId = (String)params.get("roleId");
-    String server_id = (String)params.get("server_id");
-    String product_id = (String)params.get("product_id");
-    String product_name = (String)params.get("product_name");
-    String amount = (String)params.get("amount");
-    String currency = (String)params.get("currency");
-    String gm_callback_url = (String)params.get("gm_callback_url");
-    String extInfo = (String)params.get("extInfo");
+    String orderId = params.get("orderId");
+    String openid = params.get("openid");
+    String roleId = params.get("roleId");
+    String server_id = params.get("server_id");
+    String product_id = params.get("product_id");
+    String product_name = params.get("product_name");
+    String amount = params.get("amount");
+    String currency = params.get("currency");
+    String gm_callback_url = params.get("gm_callback_url");
+    String extInfo = params.get("extInfo");
     if ((orderId == null) || (StringUtil.isEmpty(amount)))
     {
       ZLLog.getInstance().d(TAG + " fromJson Exception " + data);
