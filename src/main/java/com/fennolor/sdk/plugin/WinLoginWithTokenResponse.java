@@ -53,15 +53,15 @@ public class WinLoginWithTokenResponse extends HttpResponseListener
       }
       if ("10072".equals(retCode))
       {
-        String str = params.get("forbid_message");
-        if ((str == null) || ("".equals(str)))
+        String forbidMessage = params.get("forbid_message");
+        if ((forbidMessage == null) || ("".equals(forbidMessage)))
         {
           String errorStr = params.containsKey("errormsg") ? params.get("errormsg") : "";
           FennoLorSDK.showDialogError(ErrorConstant.GetErrorDesc(retCode, errorStr), null);
           return;
         }
         
-        FennoLorSDK.showDialogError(str, null);
+        FennoLorSDK.showDialogError(forbidMessage, null);
         return;
       }
       

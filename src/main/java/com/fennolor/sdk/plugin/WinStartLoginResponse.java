@@ -67,15 +67,15 @@ public class WinStartLoginResponse extends HttpResponseListener
       }
       if ("10072".equals(resCode))
       {
-        String str = params.get("forbid_message");
-        if ((str == null) || ("".equals(str)))
+        String forbidMessage = params.get("forbid_message");
+        if ((forbidMessage == null) || ("".equals(forbidMessage)))
         {
           String errorStr = params.containsKey("errormsg") ? params.get("errormsg") : "";
           FennoLorSDK.showDialogError(ErrorConstant.GetErrorDesc(resCode, errorStr), null);
           return;
         }
         
-        FennoLorSDK.showDialogError(str, null);
+        FennoLorSDK.showDialogError(forbidMessage, null);
         return;
       }
       
