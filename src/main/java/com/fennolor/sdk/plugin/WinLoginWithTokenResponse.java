@@ -86,7 +86,7 @@ public class WinLoginWithTokenResponse extends HttpResponseListener
       
       // Saving happens only after all five fields are put, so ext_param is always complete when it
       // is passed.
-      FennoLorSDK.mAccountInfo.saveAccountInfo(Integer.valueOf(Integer.parseInt(userType)), ext_param);
+      FennoLorSDK.mAccountInfo.saveAccountInfo(Integer.parseInt(userType), ext_param);
       ZLLog.getInstance().d("WinLoginWithToken success! win login success!");
     }
     catch (Exception e)
