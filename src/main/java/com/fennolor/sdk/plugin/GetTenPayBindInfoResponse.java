@@ -125,16 +125,12 @@ public class GetTenPayBindInfoResponse extends HttpResponseListener {
                         && !serialNumber.isEmpty() && !timeStamp.isEmpty() && !callbackScheme.isEmpty() && !sigType.isEmpty()) {
                         ZLLog.getInstance().i("30000011", "{payType=qq,billId=" + bill_id + ",orderId=" + order_id + "}");
 
-                        final String appid = appId;
-                        final String sign = sig;
-                        final String sign_type = sigType;
-
                         Runnable tenpay = new Runnable() {
 
                             @Override
                             public void run() {
                                 Map<String, String> payParams = new HashMap<String, String>();
-                                payParams.put("appId", appid);
+                                payParams.put("appId", appId);
                                 payParams.put("serialNumber", serialNumber);
                                 payParams.put("callbackScheme", callbackScheme);
                                 payParams.put("tokenId", tokenId);
@@ -144,8 +140,8 @@ public class GetTenPayBindInfoResponse extends HttpResponseListener {
                                 payParams.put("nonce", nonce);
                                 payParams.put("timeStamp", timeStamp);
                                 payParams.put("bargainorId", bargainorId);
-                                payParams.put("sig", sign);
-                                payParams.put("sigType", sign_type);
+                                payParams.put("sig", sig);
+                                payParams.put("sigType", sigType);
 
                                 // pay is called only when the context is a ZLPayActivity.
                                 // Otherwise the runnable does nothing and no pay callback is
