@@ -64,11 +64,11 @@ public class GetSignResponse extends HttpResponseListener {
                     return;
                 }
 
-                String sTmps = "";
+                String errorDesc = "";
                 if (responseMap.containsKey("errormsg")) {
-                    sTmps = responseMap.get("errormsg");
+                    errorDesc = responseMap.get("errormsg");
                 }
-                String errorStr = ErrorConstant.GetErrorDesc(retCode, sTmps);
+                String errorStr = ErrorConstant.GetErrorDesc(retCode, errorDesc);
                 FennoLorSDK.showDialogError(errorStr, new ZLCallbackListener() {
                     @Override
                     public void onResponse(ZLSDKStatusCode zlSDKStatusCode, String data) {

@@ -68,11 +68,11 @@ public class GetTenPayBindInfoResponse extends HttpResponseListener {
                     return;
                 }
 
-                String sTmps = "";
+                String errorDesc = "";
                 if (responseMap.containsKey("errormsg")) {
-                    sTmps = responseMap.get("errormsg");
+                    errorDesc = responseMap.get("errormsg");
                 }
-                String errorStr = ErrorConstant.GetErrorDesc(retCode, sTmps);
+                String errorStr = ErrorConstant.GetErrorDesc(retCode, errorDesc);
                 FennoLorSDK
                         .showDialogError(
                                 errorStr,
