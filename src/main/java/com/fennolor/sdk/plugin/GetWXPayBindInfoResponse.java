@@ -95,16 +95,16 @@ public class GetWXPayBindInfoResponse extends HttpResponseListener {
 					FennoLorSDK.runOnMainThread(new Runnable() {
 						@Override
 						public void run() {
-							Map<String, String> pamas = new HashMap<String, String>();
-							pamas.put("appId", appId);
-							pamas.put("partnerId", partnerId);
-							pamas.put("prepayId", prepayId);
-							pamas.put("nonceStr", nonceStr);
-							pamas.put("timeStamp", timeStamp);
-							pamas.put("packageValue", packageValue);
-							pamas.put("sign", sign);
+							Map<String, String> params = new HashMap<String, String>();
+							params.put("appId", appId);
+							params.put("partnerId", partnerId);
+							params.put("prepayId", prepayId);
+							params.put("nonceStr", nonceStr);
+							params.put("timeStamp", timeStamp);
+							params.put("packageValue", packageValue);
+							params.put("sign", sign);
 							if(mContext instanceof ZLPayActivity){
-								((ZLPayActivity) mContext).getPaySDKManager().pay(mContext, "wx_pay_type", pamas);
+								((ZLPayActivity) mContext).getPaySDKManager().pay(mContext, "wx_pay_type", params);
 							}
 						}
 					});
