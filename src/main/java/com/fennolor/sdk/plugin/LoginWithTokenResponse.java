@@ -25,9 +25,9 @@ public class LoginWithTokenResponse extends HttpResponseListener {
 		mContext = context;
 	}
 
-	public LoginWithTokenResponse(Activity context, ZLCallbackListener Listener) {
+	public LoginWithTokenResponse(Activity context, ZLCallbackListener listener) {
 		mContext = context;
-		mListener = Listener;
+		mListener = listener;
 	}
 
 	@Override
