@@ -122,8 +122,8 @@ public class WinStartLoginResponse extends HttpResponseListener
                     {
                       ZLLog.getInstance().d("WinStartLoginResponse token login start!");
                       
-                      AccountKey mAccountKey = FennoLorSDK.getAccountInfo().getCurAccount();
-                      String token = FennoLorSDK.getAccountInfo().getSaveToken(mAccountKey);
+                      AccountKey accountKey = FennoLorSDK.getAccountInfo().getCurAccount();
+                      String token = FennoLorSDK.getAccountInfo().getSaveToken(accountKey);
                       
                       // With no saved token for the current account, the user is sent to the
                       // sign-in screen with a token-expired toast. Nothing happens if
@@ -140,7 +140,7 @@ public class WinStartLoginResponse extends HttpResponseListener
                       }
                       else
                       {
-                        String userid = mAccountKey.getUserId();
+                        String userid = accountKey.getUserId();
                         
                         // The arguments alternate key and value. "openid" takes the stored user
                         // id, and "uuid" takes the value passed to the constructor.
