@@ -116,7 +116,7 @@ public class ZLUserCenterWebActivity extends Activity
     
     private class MyWebViewClient extends WebViewClient
     {
-        private Handler mHander;
+        private Handler mHandler;
         
         private Runnable mTimer;
         
@@ -125,7 +125,7 @@ public class ZLUserCenterWebActivity extends Activity
         public MyWebViewClient()
         {
             ZLUserCenterWebActivity.this.showProgressDialog();
-            mHander = new Handler();
+            mHandler = new Handler();
             mTimer = new Runnable()
             {
                 @Override
@@ -133,10 +133,10 @@ public class ZLUserCenterWebActivity extends Activity
                 {
                     if (loadingflag && !isDestroyed())
                     {
-                        if (mHander != null)
+                        if (mHandler != null)
                         {
-                            mHander.removeCallbacks(mTimer);
-                            mHander = null;
+                            mHandler.removeCallbacks(mTimer);
+                            mHandler = null;
                         }
                         if(mTimer != null){
                             mTimer = null;
@@ -156,7 +156,7 @@ public class ZLUserCenterWebActivity extends Activity
                     }
                 }
             };
-            mHander.postDelayed(mTimer, 15000);
+            mHandler.postDelayed(mTimer, 15000);
         }
 
         @Override
