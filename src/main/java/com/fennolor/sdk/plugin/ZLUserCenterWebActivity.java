@@ -97,8 +97,7 @@ public class ZLUserCenterWebActivity extends Activity
                         if(tmpUrl == null || tmpUrl.isEmpty()){
                             tmpUrl = "/newusercenter/getusercenterjsp";
                         }
-                        String tmp= HttpConstant.getZlSvrUrl();
-                        tmpUrl = tmp+tmpUrl;
+                        tmpUrl = HttpConstant.getZlSvrUrl()+tmpUrl;
                         webView.loadUrl(tmpUrl+"?"+StringUtil.formatParams(argTb));
                         String url = tmpUrl+"?"+StringUtil.formatParams(argTb);
                         ZLLog.getInstance().d("40000002", "{url=" + url + "}");
