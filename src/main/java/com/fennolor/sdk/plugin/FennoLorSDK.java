@@ -160,17 +160,17 @@ public class FennoLorSDK {
     /**
      * 获取SDK的svn版本号
      *
-     * @param mContext 用于读取 assets
+     * @param context 用于读取 assets
      * @return svn版本号，读取失败时为 0
      */
-    public static int getSdkSvnVersion(Context mContext) {
+    public static int getSdkSvnVersion(Context context) {
         // 从 assets 中的版本文件读取 svn_version
         int svnVesion = 0;
         try {
             StringBuilder buffer = new StringBuilder();
             // Lines are joined without separators, which is enough for a single JSON object. A
             // missing svn_version key, a missing file or invalid JSON all give 0.
-            AssetManager manager = mContext.getAssets();
+            AssetManager manager = context.getAssets();
             BufferedReader reader = new BufferedReader(
                     new InputStreamReader(manager.open(SDK_SVN_VERSION_FILE_NAME))
             );
