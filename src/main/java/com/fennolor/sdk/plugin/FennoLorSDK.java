@@ -165,7 +165,7 @@ public class FennoLorSDK {
      */
     public static int getSdkSvnVersion(Context context) {
         // 从 assets 中的版本文件读取 svn_version
-        int svnVesion = 0;
+        int svnVersion = 0;
         try {
             StringBuilder buffer = new StringBuilder();
             // Lines are joined without separators, which is enough for a single JSON object. A
@@ -180,7 +180,7 @@ public class FennoLorSDK {
             }
             reader.close();
             JSONObject json = new JSONObject(buffer.toString());
-            svnVesion = json.optInt("svn_version", 0);
+            svnVersion = json.optInt("svn_version", 0);
         } catch (IOException e) {
             Log.e(TAG, SDK_SVN_VERSION_FILE_NAME + " file is not exist");
             Log.w(TAG, "", e);
@@ -188,7 +188,7 @@ public class FennoLorSDK {
             Log.e(TAG, SDK_SVN_VERSION_FILE_NAME + " file is not json data");
             Log.w(TAG, "", e);
         }
-        return svnVesion;
+        return svnVersion;
     }
 
 
