@@ -769,11 +769,11 @@ public class FennoLorSDK {
         Runnable runnable = new Runnable() {
             @Override
             public void run() {
-                double dnsTime = getdnstime();
+                double dnsTime = getDnsTime();
                 ZLLog.getInstance().i("10000008", "{dnsTime=" + dnsTime + "}");
             }
         };
-        // A separate thread is used because getdnstime() waits for an external process.
+        // A separate thread is used because getDnsTime() waits for an external process.
         Thread thread = new Thread(runnable);
         thread.start();
 
@@ -782,9 +782,9 @@ public class FennoLorSDK {
      * 获取dns解析时间（毫秒，保留两位小数）
      * @return 解析时间，失败时为 0
      */
-    private static double getdnstime() {
+    private static double getDnsTime() {
 
-        double dnstime = 0;
+        double dnsTime = 0;
         Runtime r = Runtime.getRuntime();
         Process ping;
 
@@ -811,14 +811,14 @@ public class FennoLorSDK {
                 // The value is converted to milliseconds and rounded to two decimals. For example,
                 // "0.012345" becomes 12.345 ms, then round(1234.5) = 1235, giving 12.35. Output
                 // that does not parse as a number leaves 0.
-                dnstime = Math.round(Double.parseDouble(totalStr.toString()) * 1000 * 100) / 100.0;
+                dnsTime = Math.round(Double.parseDouble(totalStr.toString()) * 1000 * 100) / 100.0;
             } catch (Exception e) {
                 Log.w(TAG, "", e);
             }
         } catch (OutOfMemoryError | IOException e1) {
             Log.w(TAG, "", e1);
         }
-        return dnstime;
+        return dnsTime;
     }
 
     /**
