@@ -786,27 +786,27 @@ public class FennoLorSDK {
 
         double dnsTime = 0;
         Runtime r = Runtime.getRuntime();
-        Process ping;
+        Process process;
 
         try {
 
             // curl prints the name lookup time in seconds. Starting the process runs it and blocks
             // on its output, which is why logDns() calls this on its own thread. If the command
             // cannot be started, exec throws IOException and 0 is returned.
-            ping = r.exec("curl -o /dev/null -s -w %{time_namelookup} " + HttpConstant.getZlSvrUrl());
-            BufferedReader r_BufferRead = new BufferedReader(new InputStreamReader(ping.getInputStream()));
+            process = r.exec("curl -o /dev/null -s -w %{time_namelookup} " + HttpConstant.getZlSvrUrl());
+            BufferedReader reader = new BufferedReader(new InputStreamReader(process.getInputStream()));
             char buffer[] = new char[1024];
             StringBuffer totalStr = new StringBuffer();
 
             int count;
 
-            while ((count = r_BufferRead.read(buffer)) != -1) {
+            while ((count = reader.read(buffer)) != -1) {
 
                 totalStr.append(buffer, 0, count);
 
             }
 
-            r_BufferRead.close();
+            reader.close();
             try {
                 // The value is converted to milliseconds and rounded to two decimals. For example,
                 // "0.012345" becomes 12.345 ms, then round(1234.5) = 1235, giving 12.35. Output
