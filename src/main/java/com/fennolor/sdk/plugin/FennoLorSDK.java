@@ -1060,14 +1060,12 @@ public class FennoLorSDK {
         // 初始化腾讯HttpDns
         TencentHttpDnsMgr.getInstance().initTencentHttpDns(mContext);
         // 初始化SharedPreferences信息
-        String sharedPreferencesKey = TAG;
-        SharedPreferences sharedPreferences = mContext.getSharedPreferences(sharedPreferencesKey, Context.MODE_PRIVATE);
+        SharedPreferences sharedPreferences = mContext.getSharedPreferences(TAG, Context.MODE_PRIVATE);
         // The account store is built before the signature request. getLocalSignature() and every
         // later account lookup dereference mAccountInfo, and most of them do not check it for null
         // first.
         mAccountInfo = new AccountSaveInfo(sharedPreferences);
-        int orientation = mContext.getRequestedOrientation();
-        setScreenOrientation(orientation);
+        setScreenOrientation(mContext.getRequestedOrientation());
         // 获取签名信息
         getSignInfo();
 
@@ -1459,8 +1457,7 @@ public class FennoLorSDK {
             });
             return;
         }
-        String msg_info = info.toString();
-        ZLLog.getInstance().i("30000001", msg_info);
+        ZLLog.getInstance().i("30000001", info.toString());
         // 检查参数
         final ZLPayInfo payInfo = new ZLPayInfo(info.get("productId"), "", orderId, "1", "CNY", info.get("serverId"), info.get("callbackUrl"), getUserId(), info.get("roleId"), "");
         if (!payInfo.checkPayInfo()) {
