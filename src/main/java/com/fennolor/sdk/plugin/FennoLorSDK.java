@@ -1557,7 +1557,6 @@ public class FennoLorSDK {
             return;
         }
         try {
-            final String finalWinLoginStr = winLoginStr;
             DeviceUtil.getDeviceId(new ZLCallbackListener() {
                 @Override
                 public void onResponse(ZLSDKStatusCode code, String message) {
@@ -1565,7 +1564,7 @@ public class FennoLorSDK {
                         // The resource id is the text after the first "uuid=". For example,
                         // "scan?uuid=42" gives "42". If "uuid=" appears twice, only the text
                         // between the two occurrences is taken.
-                        final String uuid = finalWinLoginStr.split("uuid=")[1];
+                        final String uuid = winLoginStr.split("uuid=")[1];
                         final Hashtable<String, String> paramTable = StringUtil.ofTable(
                                 "apple_id", HttpConstant.getZlAppId(), "sig", getLocalSignature(), "dev_id", message, "res_id", uuid
                         );
@@ -1674,8 +1673,6 @@ public class FennoLorSDK {
                 && payAgentName.equals(get_curPayInfo().get("pay_type")) &&
                 get_curPayInfo().get("bill_id") != null && !"".equals(get_curPayInfo().get("bill_id"))) {
 
-            final String finalPayAgentName = payAgentName;
-
             // The first signed integer found in the error text becomes cancel_type. For example,
             // "code:-2 canceled" gives "-2", "1002" stays "1002", and text with no digits gives
             // "-100000".
@@ -1702,7 +1699,7 @@ public class FennoLorSDK {
                                 , "product_id", get_curPayInfo().get("product_id")
                                 , "amount", get_curPayInfo().get("amount")
                                 , "currency", get_curPayInfo().get("currency")
-                                , "pay_type", finalPayAgentName
+                                , "pay_type", payAgentName
                                 , "bill_id", get_curPayInfo().get("bill_id")
                                 , "device_uuid", device_uuid
                                 , "device_type", DeviceUtil.getDeviceType(mContext)
