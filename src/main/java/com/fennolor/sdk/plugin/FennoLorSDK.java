@@ -2075,8 +2075,8 @@ public class FennoLorSDK {
      * This must be called before applicationInit and init, because both read the flag when they
      * run.
      */
-    public static void setDYGameSdkEnable(boolean drGameSdkEnable) {
-        mDYGameSdkEnable = drGameSdkEnable;
+    public static void setDYGameSdkEnable(boolean dyGameSdkEnable) {
+        mDYGameSdkEnable = dyGameSdkEnable;
     }
 
     public static void applicationInit(Application application) {
