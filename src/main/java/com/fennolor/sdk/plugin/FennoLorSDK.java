@@ -274,8 +274,8 @@ public class FennoLorSDK {
     public static void clearActivities() {
         dismiss();
         if (activityStack != null && activityStack.size() > 0) {
-            for (Activity alc : activityStack) {
-                alc.finish();
+            for (Activity activity : activityStack) {
+                activity.finish();
             }
         }
     }
