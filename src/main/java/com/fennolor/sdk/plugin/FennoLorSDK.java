@@ -1858,8 +1858,8 @@ public class FennoLorSDK {
                         if (!TextUtils.isEmpty(nickname)) {
                             showLoginDialog(showtype, nickname, accountKey);
                         } else {
-                            String privaryNumber = StringUtil.formatString(paramMap.get("username"));
-                            showLoginDialog(showtype, privaryNumber, accountKey);
+                            String username = StringUtil.formatString(paramMap.get("username"));
+                            showLoginDialog(showtype, username, accountKey);
                         }
                     }
                 }
