@@ -1235,10 +1235,10 @@ public class FennoLorSDK {
                 ",extinfo=" + ext_info + ",openid=" + openid + "}";
 
         ZLLog.getInstance().i("30000001", msg);
-        final ZLPayInfo mPayInfo = new ZLPayInfo(product_id, product_name, order_id
+        final ZLPayInfo payInfo = new ZLPayInfo(product_id, product_name, order_id
                 , amount, currency, server_id, gm_callback_url, openid, role_id, ext_info);
         // 本地校验支付参数
-        if (!mPayInfo.checkPayInfo()) {
+        if (!payInfo.checkPayInfo()) {
             ZLLog.getInstance().d("FennoLorSDK checkPayInfo pay info error");
             showDialogError(getResourceString("parameter_error"), new ZLCallbackListener() {
                 @Override
@@ -1257,7 +1257,7 @@ public class FennoLorSDK {
         // The DY path skips the signature check and the pay activity, and goes through the DY
         // order request.
         if(mDYGameSdkEnable) {
-            payDYGameOrder(mPayInfo);
+            payDYGameOrder(payInfo);
         } else {
             // 重新检测签名
             checkSignature(new ZLGetHttpInfoCallbackListener() {
@@ -1267,7 +1267,7 @@ public class FennoLorSDK {
                     Bundle bundle = new Bundle();
                     // The pay activity reads the order back from the "payInfo" extra, so ZLPayInfo
                     // must stay Serializable.
-                    bundle.putSerializable("payInfo", mPayInfo);
+                    bundle.putSerializable("payInfo", payInfo);
                     if (!checkCurContext()) {
                         return;
                     }
@@ -1283,10 +1283,10 @@ public class FennoLorSDK {
     /**
      * 抖音联运支付
      */
-    private static void payDYGameOrder(final ZLPayInfo mPayInfo) {
+    private static void payDYGameOrder(final ZLPayInfo payInfo) {
         showDialogLoading(mContext);
         final AccountKey curAccount = getAccountInfo().getCurAccount();
-        final String dySdkOpenId = getAccountInfo().getDYSDKOpenId(mPayInfo.getOpenid());
+        final String dySdkOpenId = getAccountInfo().getDYSDKOpenId(payInfo.getOpenid());
         // 判断是否登录抖音，若未登录，先登录
         if (!mHasDYGameSdkLogin || TextUtils.isEmpty(dySdkOpenId)) {
             loginDYAndGameAccount(curAccount, new ZLCallbackListener() {
@@ -1306,25 +1306,25 @@ public class FennoLorSDK {
                                             String riskInfo = ((IUnionService)GBCommonSDK.getService(IUnionService.class)).getRiskControlInfo();
                                             Hashtable<String, String> paramTable = StringUtil.ofTable(
                                                     "appid", HttpConstant.getZlAppId(),
-                                                    "openid", mPayInfo.getOpenid(),
-                                                    "roleid", mPayInfo.getRoleId(),
+                                                    "openid", payInfo.getOpenid(),
+                                                    "roleid", payInfo.getRoleId(),
                                                     "sdk_open_id", dataString,
                                                     "riskinfo", riskInfo,//从SDK获取
                                                     "sig", getLocalSignature(),
                                                     "token", getAccessToken(),
-                                                    "order_id", mPayInfo.getOrderId(),
-                                                    "server_id", mPayInfo.getServer_id(),
-                                                    "product_id", mPayInfo.getProduct_id(),
-                                                    "amount", mPayInfo.getAmount(),
-                                                    "currency", mPayInfo.getCurrency(),
+                                                    "order_id", payInfo.getOrderId(),
+                                                    "server_id", payInfo.getServer_id(),
+                                                    "product_id", payInfo.getProduct_id(),
+                                                    "amount", payInfo.getAmount(),
+                                                    "currency", payInfo.getCurrency(),
                                                     "pay_type", "tiktok",
-                                                    "callback_url", mPayInfo.getGm_callback_url(),
+                                                    "callback_url", payInfo.getGm_callback_url(),
                                                     "device_uuid", device_uuid,
                                                     "device_type", DeviceUtil.getDeviceType(mContext),
                                                     "device_os", DeviceUtil.getAndroidSysVersion(),
-                                                    "ext_info", mPayInfo.getExtInfo()
+                                                    "ext_info", payInfo.getExtInfo()
                                             );
-                                            GetDYPayBindInfoResponse httpResponse = new GetDYPayBindInfoResponse(mContext, mPayInfo);
+                                            GetDYPayBindInfoResponse httpResponse = new GetDYPayBindInfoResponse(mContext, payInfo);
                                             HttpUtil.httpPostAsync(HttpConstant.getZlSvrUrl() + "/api/getTikTokBillidWithUserId", paramTable, httpResponse);
                                         }
                                     }
@@ -1342,7 +1342,7 @@ public class FennoLorSDK {
                                 ZLPayCallbackListener payCallbackListener = getZLPayCallbackListener();
                                 if (payCallbackListener != null) {
                                     HashMap<String, String> listenerParams = new HashMap<String, String>();
-                                    listenerParams.put("orderId", mPayInfo.getOrderId());
+                                    listenerParams.put("orderId", payInfo.getOrderId());
                                     listenerParams.put("payType", ZLPayCallbackListener.PayTypeEnum.ANDROID.getValue());
                                     listenerParams.put("errorCode", ZLPayCallbackListener.PayErrorCodeEnum.PAY_NO_GET_DY_SDK_OPEN_ID_ERROR.getValue());
                                     payCallbackListener.onResponse(ZLSDKStatusCode.PAY_FAIL, listenerParams);
@@ -1362,25 +1362,25 @@ public class FennoLorSDK {
                         String riskInfo = ((IUnionService)GBCommonSDK.getService(IUnionService.class)).getRiskControlInfo();
                         Hashtable<String, String> paramTable = StringUtil.ofTable(
                                 "appid", HttpConstant.getZlAppId(),
-                                "openid", mPayInfo.getOpenid(),
-                                "roleid", mPayInfo.getRoleId(),
+                                "openid", payInfo.getOpenid(),
+                                "roleid", payInfo.getRoleId(),
                                 "sdk_open_id", dySdkOpenId,
                                 "riskinfo", riskInfo,//从SDK获取
                                 "sig", getLocalSignature(),
                                 "token", getAccessToken(),
-                                "order_id", mPayInfo.getOrderId(),
-                                "server_id", mPayInfo.getServer_id(),
-                                "product_id", mPayInfo.getProduct_id(),
-                                "amount", mPayInfo.getAmount(),
-                                "currency", mPayInfo.getCurrency(),
+                                "order_id", payInfo.getOrderId(),
+                                "server_id", payInfo.getServer_id(),
+                                "product_id", payInfo.getProduct_id(),
+                                "amount", payInfo.getAmount(),
+                                "currency", payInfo.getCurrency(),
                                 "pay_type", "tiktok",
-                                "callback_url", mPayInfo.getGm_callback_url(),
+                                "callback_url", payInfo.getGm_callback_url(),
                                 "device_uuid", device_uuid,
                                 "device_type", DeviceUtil.getDeviceType(mContext),
                                 "device_os", DeviceUtil.getAndroidSysVersion(),
-                                "ext_info", mPayInfo.getExtInfo()
+                                "ext_info", payInfo.getExtInfo()
                         );
-                        GetDYPayBindInfoResponse httpResponse = new GetDYPayBindInfoResponse(mContext, mPayInfo);
+                        GetDYPayBindInfoResponse httpResponse = new GetDYPayBindInfoResponse(mContext, payInfo);
                         HttpUtil.httpPostAsync(HttpConstant.getZlSvrUrl() + "/api/getTikTokBillidWithUserId", paramTable, httpResponse);
                     }
                 }
