@@ -49,6 +49,7 @@ import com.fennolor.sdk.presenter.BindRealNameResponse;
 import com.fennolor.sdk.presenter.GetDYPayBindInfoResponse;
 import com.fennolor.sdk.presenter.RealNameAuthResponse;
 import com.fennolor.sdk.presenter.SandboxPayResponse;
+import com.fennolor.sdk.presenter.constant.CustomActionErrorCode;
 import com.fennolor.sdk.presenter.listeners.CustomActionListener;
 import com.fennolor.sdk.util.AccountKey;
 import com.fennolor.sdk.util.AccountSaveInfo;
@@ -2218,7 +2219,7 @@ public class FennoLorSDK {
             // bind_real_name result codes: -4 when no account is logged in, -3 when idCard or
             // trueName is missing. The server response handler reports the other outcomes.
             if (mAccountInfo == null || mAccountInfo.getCurAccount() == null || !mAccountInfo.isLogined()) {
-                bindRealNameCallbackInfo.put("retCode", "-4");
+                bindRealNameCallbackInfo.put("retCode", CustomActionErrorCode.USER_NOT_LOGIN);
                 bindRealNameCallbackInfo.put("errorMsg", "user not login");
                 if (listener != null) {
                     listener.onListener("bind_real_name", bindRealNameCallbackInfo);
@@ -2230,7 +2231,7 @@ public class FennoLorSDK {
             final String trueName = paramMap.get("trueName");
             final String extFromAuany = paramMap.get("extFromAuany");
             if (TextUtils.isEmpty(idCard) || TextUtils.isEmpty(trueName)) {
-                bindRealNameCallbackInfo.put("retCode", "-3");
+                bindRealNameCallbackInfo.put("retCode", CustomActionErrorCode.INTERFACE_PARAMS_INCORRECT);
                 bindRealNameCallbackInfo.put("errorMsg", "idCard or trueName is null");
                 if (listener != null) {
                     listener.onListener("bind_real_name", bindRealNameCallbackInfo);

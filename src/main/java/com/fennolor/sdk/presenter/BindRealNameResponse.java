@@ -3,6 +3,7 @@ package com.fennolor.sdk.presenter;
 import com.fennolor.log.ZLLog;
 import com.fennolor.sdk.http.HttpResponseListener;
 import com.fennolor.sdk.plugin.FennoLorSDK;
+import com.fennolor.sdk.presenter.constant.CustomActionErrorCode;
 import com.fennolor.sdk.presenter.listeners.CustomActionListener;
 import com.fennolor.sdk.util.AccountKey;
 import com.fennolor.sdk.util.JSONUtil;
@@ -35,7 +36,7 @@ public class BindRealNameResponse extends HttpResponseListener {
         String errorMsg = "unknown error";
         String retCode = tempMap.get("retcode");
         if (retCode == null || retCode.equals("")) {
-            retCode = "-1000";
+            retCode = CustomActionErrorCode.UNKNOWN_ERROR;
             ZLLog.getInstance().i("90000002", "{url=" + url + ",requestParam=" + requestParam + ",responseParam=" + response + "}");
         }
         else if (retCode.equals("0")) {
@@ -44,7 +45,7 @@ public class BindRealNameResponse extends HttpResponseListener {
                 AccountKey key  = FennoLorSDK.getAccountInfo().getCurAccount();
                 oldParams = FennoLorSDK.getAccountInfo().getAccountMap(key);
                 if (oldParams == null || oldParams.isEmpty() || !StringUtil.formatString(tempMap.get("openid")).equals(oldParams.get("userid"))) {
-                    retCode = "-1000";
+                    retCode = CustomActionErrorCode.UNKNOWN_ERROR;
                 }
                 else {
                     errorMsg = StringUtil.formatString(tempMap.get("errormsg"));
@@ -61,7 +62,7 @@ public class BindRealNameResponse extends HttpResponseListener {
                 }
             }
             else{
-                retCode = "-1000";
+                retCode = CustomActionErrorCode.UNKNOWN_ERROR;
             }
         }
         else {
@@ -83,19 +84,19 @@ public class BindRealNameResponse extends HttpResponseListener {
         FennoLorSDK.closeDialog();
         String retCode;
         if(errorMsg == null || errorMsg.equals("")){
-            retCode = "-1000";
+            retCode = CustomActionErrorCode.UNKNOWN_ERROR;
             errorMsg = "unknown error";
         }
         else if(errorMsg.equals("info_msg_network_exception")){
             errorMsg = FennoLorSDK.getResourceString(errorMsg);
-            retCode = "-1";
+            retCode = CustomActionErrorCode.NETWORK_ERROR;
         }
         else if(errorMsg.equals("info_msg_network_timeout")){
             errorMsg = FennoLorSDK.getResourceString(errorMsg);
-            retCode = "-2";
+            retCode = CustomActionErrorCode.NETWORK_TIME_OUT;
         }
         else {
-            retCode = "-3";
+            retCode = CustomActionErrorCode.INTERFACE_PARAMS_INCORRECT;
         }
         HashMap<String,String> errorMap = new HashMap<>();
         errorMap.put("retCode",retCode);
