@@ -41,11 +41,11 @@ public class GetDYPayBindInfoResponse extends HttpResponseListener {
     }
 
     @Override
-    public void onResponse(String s) {
-        ZLLog.getInstance().d(TAG  + " = " +s);
+    public void onResponse(String response) {
+        ZLLog.getInstance().d(TAG  + " = " +response);
         // An empty or unparseable reply still continues. retcode is then null, so the order fails
         // as a parameter error below.
-        final Map<String, String> stringMap = JSONUtil.getStringMap(s);
+        final Map<String, String> stringMap = JSONUtil.getStringMap(response);
 
         if(stringMap.size() <= 0){
             ZLLog.getInstance().w("90000003",
@@ -63,7 +63,7 @@ public class GetDYPayBindInfoResponse extends HttpResponseListener {
         // error code, and no dialog.
         if(retCode == null || "".equals(retCode)){
             ZLLog.getInstance().i("90000002",
-                    "{url=" + url + ",requestParam=" + requestParam + ",responseParam=" + s + "}");
+                    "{url=" + url + ",requestParam=" + requestParam + ",responseParam=" + response + "}");
             ZLLog.getInstance().e("30000008", "{\"className\":\"" + TAG + "\",\"retCode\":\"" + retCode +"\"}");
 
             ZLPayCallbackListener listener = FennoLorSDK.getZLPayCallbackListener();
@@ -82,7 +82,7 @@ public class GetDYPayBindInfoResponse extends HttpResponseListener {
         if(!retCode.equals("0")) // 请求失败
         {
             ZLLog.getInstance().i("90000002",
-                    "{url=" + url + ",requestParam=" + requestParam + ",responseParam=" + s + "}");
+                    "{url=" + url + ",requestParam=" + requestParam + ",responseParam=" + response + "}");
             ZLLog.getInstance().e("30000008", "{\"className\":\"" + TAG + "\",\"retCode\":\"" + retCode +"\"}");
 
             // When checkErrorType returns true, this listener shows no dialog and makes no
@@ -248,14 +248,14 @@ public class GetDYPayBindInfoResponse extends HttpResponseListener {
     }
 
     /**
-     * On a transport failure, s is both logged and used as the resource key for the dialog text.
+     * On a transport failure, errorKey is both logged and used as the resource key for the dialog text.
      * The order fails at once with the no-network code, without waiting for the dialog.
      */
     @Override
-    public void onError(String s) {
-        ZLLog.getInstance().e("30000008", "{\"className\":\"" + TAG + "\",\"errorCode\":\"" + s +"\"}");
+    public void onError(String errorKey) {
+        ZLLog.getInstance().e("30000008", "{\"className\":\"" + TAG + "\",\"errorCode\":\"" + errorKey +"\"}");
 
-        FennoLorSDK.showDialogError(FennoLorSDK.getResourceString(s), null);
+        FennoLorSDK.showDialogError(FennoLorSDK.getResourceString(errorKey), null);
 
         ZLPayCallbackListener listener = FennoLorSDK.getZLPayCallbackListener();
 

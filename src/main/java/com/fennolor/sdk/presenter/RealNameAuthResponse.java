@@ -122,13 +122,13 @@ public class RealNameAuthResponse extends HttpResponseListener {
     }
 
     /**
-     * On a network failure, s is used as the resource key for the dialog text, and
+     * On a network failure, errorKey is used as the resource key for the dialog text, and
      * mZLCallbackListener is not called.
      */
     @Override
-    public void onError(String s) {
+    public void onError(String errorKey) {
         DaizongUtil.dzLogStepLogReport("1121", "", "");
         FennoLorSDK.closeDialog();
-        FennoLorSDK.showDialogError(FennoLorSDK.getResourceString(s), null);
+        FennoLorSDK.showDialogError(FennoLorSDK.getResourceString(errorKey), null);
     }
 }

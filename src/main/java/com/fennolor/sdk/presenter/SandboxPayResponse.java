@@ -30,10 +30,10 @@ public class SandboxPayResponse extends HttpResponseListener {
     }
 
     @Override
-    public void onResponse(String s) {
-        ZLLog.getInstance().d(TAG + " = " +s);
+    public void onResponse(String response) {
+        ZLLog.getInstance().d(TAG + " = " +response);
 
-        final Map<String, String> stringMap = JSONUtil.getStringMap(s);
+        final Map<String, String> stringMap = JSONUtil.getStringMap(response);
 
         // An empty map still continues. retcode is then null, so the order fails with the server
         // params error.
@@ -50,7 +50,7 @@ public class SandboxPayResponse extends HttpResponseListener {
         // A missing retcode fails at once with payType ANDROID and no dialog.
         if(retCode == null || "".equals(retCode)){
             ZLLog.getInstance().i("90000002",
-                    "{url=" + url + ",requestParam=" + requestParam + ",responseParam=" + s + "}");
+                    "{url=" + url + ",requestParam=" + requestParam + ",responseParam=" + response + "}");
             ZLLog.getInstance().e("30000008", "{\"className\":\"" + TAG + "\",\"retCode\":\"" + retCode +"\"}");
 
             if (mListener != null) {
@@ -66,7 +66,7 @@ public class SandboxPayResponse extends HttpResponseListener {
         if(!retCode.equals("0")) // 请求失败
         {
             ZLLog.getInstance().i("90000002",
-                    "{url=" + url + ",requestParam=" + requestParam + ",responseParam=" + s + "}");
+                    "{url=" + url + ",requestParam=" + requestParam + ",responseParam=" + response + "}");
             ZLLog.getInstance().e("30000008", "{\"className\":\"" + TAG + "\",\"retCode\":\"" + retCode +"\"}");
 
             // When checkErrorType returns true, no dialog is shown and mListener is not called.
@@ -111,10 +111,10 @@ public class SandboxPayResponse extends HttpResponseListener {
      * for the dialog.
      */
     @Override
-    public void onError(String s) {
-        ZLLog.getInstance().e("30000008", "{\"className\":\"" + TAG + "\",\"errorCode\":\"" + s +"\"}");
+    public void onError(String errorKey) {
+        ZLLog.getInstance().e("30000008", "{\"className\":\"" + TAG + "\",\"errorCode\":\"" + errorKey +"\"}");
 
-        FennoLorSDK.showDialogError(FennoLorSDK.getResourceString(s), null);
+        FennoLorSDK.showDialogError(FennoLorSDK.getResourceString(errorKey), null);
 
         if (mListener != null) {
             final HashMap<String, String> resultParams = new HashMap<>();
