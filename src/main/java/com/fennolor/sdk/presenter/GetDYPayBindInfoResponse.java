@@ -119,23 +119,17 @@ public class GetDYPayBindInfoResponse extends HttpResponseListener {
 
         try
         {
-            final String tmpJsonData = stringMap.get("sdk_param");
-            final String sdk_param = StringUtil.formatString(tmpJsonData);
+            final String sdk_param = StringUtil.formatString(stringMap.get("sdk_param"));
 
-            final String tmpbill_id = stringMap.get("bill_id");
-            final String bill_id = StringUtil.formatString(tmpbill_id);
+            final String bill_id = StringUtil.formatString(stringMap.get("bill_id"));
 
-            final String tmporder_id = stringMap.get("order_id");
-            final String order_id = StringUtil.formatString(tmporder_id);
+            final String order_id = StringUtil.formatString(stringMap.get("order_id"));
 
-            final String tmpproduct_id = stringMap.get("product_id");
-            final String product_id = StringUtil.formatString(tmpproduct_id);
+            final String product_id = StringUtil.formatString(stringMap.get("product_id"));
 
-            String tmpamount = stringMap.get("amount");
-            String amount = StringUtil.formatString(tmpamount);
+            String amount = StringUtil.formatString(stringMap.get("amount"));
 
-            String tmpcurrency = stringMap.get("currency");
-            String currency = StringUtil.formatString(tmpcurrency);
+            String currency = StringUtil.formatString(stringMap.get("currency"));
 
             // This text is only logged. The fields run together with no separators, e.g.
             // "bill_id=B1order_id=O1".
