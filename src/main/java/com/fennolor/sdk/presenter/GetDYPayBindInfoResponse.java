@@ -162,17 +162,17 @@ public class GetDYPayBindInfoResponse extends HttpResponseListener {
                 FennoLorSDK.runOnMainThread(new Runnable() {
                     @Override
                     public void run() {
-                        PayInfo area = new PayInfo();
-                        area.setCpOrderId(order_id);
+                        PayInfo payInfo = new PayInfo();
+                        payInfo.setCpOrderId(order_id);
                         // The charged amount comes from the caller's ZLPayInfo and is passed as an
                         // integer number of cents. The server's amount and currency are only
                         // logged.
-                        area.setAmountInCent(Integer.parseInt(mZLPayInfo.getAmount()));
-                        area.setProductId(product_id);
-                        area.setProductName(mZLPayInfo.getProduct_name());
-                        area.setSdkParam(sdk_param);
+                        payInfo.setAmountInCent(Integer.parseInt(mZLPayInfo.getAmount()));
+                        payInfo.setProductId(product_id);
+                        payInfo.setProductName(mZLPayInfo.getProduct_name());
+                        payInfo.setSdkParam(sdk_param);
                         IUnionService service = (IUnionService) GBCommonSDK.getService(IUnionService.class);
-                        service.pay(mContext, area, new IPayCallback<PayResult>() {
+                        service.pay(mContext, payInfo, new IPayCallback<PayResult>() {
                             @Override
                             public void onSuccess(PayResult payResult) {
                                 Log.e(TAG, "onPayResponse dy pay success");
