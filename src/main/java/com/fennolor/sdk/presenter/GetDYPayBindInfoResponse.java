@@ -133,12 +133,12 @@ public class GetDYPayBindInfoResponse extends HttpResponseListener {
 
             // This text is only logged. The fields run together with no separators, e.g.
             // "bill_id=B1order_id=O1".
-            String paraJsonArray = "{sdk_param=" + sdk_param + "bill_id=" + bill_id + "order_id=" + order_id + "product_id=" + product_id +
+            String errorInfo = "{sdk_param=" + sdk_param + "bill_id=" + bill_id + "order_id=" + order_id + "product_id=" + product_id +
                     "amount=" + amount + "currency=" + currency + "}";
             // The union SDK is only called when sdk_param is non-empty. Otherwise the order fails
             // with the DY order params error from the dialog callback.
             if (sdk_param.equals("")) {
-                ZLLog.getInstance().e("30000009", paraJsonArray);
+                ZLLog.getInstance().e("30000009", errorInfo);
                 // SDK参数有问题
                 FennoLorSDK.clearActivities();
                 FennoLorSDK.showDialogError(FennoLorSDK.getResourceString("error_pay_server"),
