@@ -310,10 +310,10 @@ public class MSAHelper implements IIdentifierListener {
     /**
      * 获取内部文件文件夹的方法
      */
-    public static String loadPemFromInnerFile(String assetName) {
+    public static String loadPemFromInnerFile(String filePath) {
         // Same reading as loadPemFromAssetFile but from a filesystem path. A missing file also
         // yields "".
-        try (FileInputStream is = new FileInputStream(assetName);
+        try (FileInputStream is = new FileInputStream(filePath);
              BufferedReader bf = new BufferedReader(new InputStreamReader(is))) {
             String line;
             StringBuilder sb = new StringBuilder();
