@@ -7,21 +7,21 @@ public class CommonTags {
 	 * of each value must stay as it is.
 	 */
 	public final static class PayTypeTags {
-		public final static String WECHATPAY_TGA = "wechatpay";
-		public final static String ALIPAY_TGA = "alipay";
+		public final static String WECHATPAY_TAG = "wechatpay";
+		public final static String ALIPAY_TAG = "alipay";
 		/**
 		 * This constant carries "tenpay" even though its name says MQQOPENPAY.
 		 */
-		public final static String MQQOPENPAY_TGA = "tenpay";
+		public final static String MQQOPENPAY_TAG = "tenpay";
 		
 		//tiktok
 		public final static String TIKTOK_TAG = "tiktok";
 	}
 
 	public final static class OperationNameTags {
-		public final static String GUESETUPDATE_TAG = "upgrade";
+		public final static String GUESTUPDATE_TAG = "upgrade";
 		public final static String LOGIN_TAG = "login";
-		public final static String RESETPWD_TGA = "getbackpasswd";
+		public final static String RESETPWD_TAG = "getbackpasswd";
 	}
 
 	public final static class RetrievePasswordTags {
