@@ -24,10 +24,10 @@ public interface ZLPayCallbackListener {
     /**
      * 支付 返回状态 errorCode （错误详情参照enum中的错误码）
      *
-     * @param res_code 请参照ZLSDKStatusCode
+     * @param statusCode 请参照ZLSDKStatusCode
      * @param resultInfo {errorCode="错误码",orderId="订单ＩＤ",payType="支付类型"}
      */
-    void onResponse(ZLSDKStatusCode res_code, HashMap<String, String> resultInfo);
+    void onResponse(ZLSDKStatusCode statusCode, HashMap<String, String> resultInfo);
 
     /**
      * 支付错误信息错误code
