@@ -202,14 +202,14 @@ public abstract class HttpsUrlConnectBaseAsync extends AsyncTask {
 			mRequestIndex = 0;
 		}
 
-		double mRequestTimeSum = 0;
+		double requestTimeSum = 0;
 		// Before 20 requests only the filled slots are averaged: 100, 200 and 300 ms give "200.0".
 		int size = (mRequestCount > REQUEST_MAX_COUNT) ? REQUEST_MAX_COUNT :mRequestCount;
 		for (int i = 0; i < size; i++) {
-			mRequestTimeSum += mRequestTimes[i];
+			requestTimeSum += mRequestTimes[i];
 		}
 
-		return (Math.round(100 * (mRequestTimeSum/size)) / 100.0)+"";
+		return (Math.round(100 * (requestTimeSum/size)) / 100.0)+"";
 	}
 
 	/**
