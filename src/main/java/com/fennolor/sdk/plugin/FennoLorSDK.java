@@ -2178,15 +2178,15 @@ public class FennoLorSDK {
     /**
      * 返回更新账号信息.
      */
-    public static void refreshAccountInfoCallBack(final Map<String, String> update_map) {
+    public static void refreshAccountInfoCallBack(final Map<String, String> updateMap) {
         ZLLog.getInstance().d(TAG + " refreshAccountInfoCallBack start");
         // Each entry becomes a string field of one JSON object sent with REFRESH_ACCOUNT_INFO. An
         // empty or null map and a missing listener are only logged.
-        if (update_map != null && update_map.size() > 0) {
+        if (updateMap != null && updateMap.size() > 0) {
             if (mListener != null) {
                 try {
                     JSONObject responseObj = new JSONObject();
-                    for (Map.Entry<String, String> entry : update_map.entrySet()) {
+                    for (Map.Entry<String, String> entry : updateMap.entrySet()) {
                         responseObj.put(entry.getKey(), entry.getValue());
                     }
                     mListener.onResponse(ZLSDKStatusCode.REFRESH_ACCOUNT_INFO, responseObj.toString());
