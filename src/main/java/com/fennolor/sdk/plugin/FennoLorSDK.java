@@ -34,6 +34,7 @@ import com.zalmemex.pay.managers.TenPayManager;
 import com.zalmemex.pay.managers.WXPayManager;
 import com.fennolor.log.ZLLog;
 import com.fennolor.log.utils.DaizongUtil;
+import com.fennolor.sdk.constant.CommonTags;
 import com.fennolor.sdk.constant.ErrorConstant;
 import com.fennolor.sdk.constant.HttpConstant;
 import com.fennolor.sdk.constant.InitStatus;
@@ -911,13 +912,13 @@ public class FennoLorSDK {
         WXPayManager wxPayManager = WXPayManager.getInstance(mContext, HttpConstant.getWxpay_appid());
         // 已安装微信、支持微信支付且允许显示微信支付
         if (wxPayManager.isWXAppInstalled() && wxPayManager.isWXAppSupportApi() && showPaymentList.contains("wx")) {
-            payFlag++;
+            payFlag += CommonTags.PayRequestFlagTags.WX_PAY_FLAG;
         }
         // QQ 财付通支付服务相关
         TenPayManager tenpayManager = TenPayManager.getInstance(mContext, HttpConstant.getTenpay_appid());
         // 已安装手Q、支持财付通支付且允许显示QQ支付
         if (tenpayManager.isMobileQQInstalled() && tenpayManager.isMobileQQSupportApi() && showPaymentList.contains("qq")) {
-            payFlag += 2;
+            payFlag += CommonTags.PayRequestFlagTags.TEN_PAY_FLAG;
         }
         return String.valueOf(payFlag);
     }
