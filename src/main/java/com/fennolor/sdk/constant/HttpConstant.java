@@ -133,9 +133,9 @@ public final class HttpConstant {
 		ZLLog.getInstance().d("HttpConstant init success!");
 	}
 
-	private static String formatString(String s, String d) {
+	private static String formatString(String value, String defaultValue) {
 
-		return StringUtil.formatString(s, d);
+		return StringUtil.formatString(value, defaultValue);
 	}
 
 	/**
