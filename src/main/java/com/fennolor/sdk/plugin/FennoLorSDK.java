@@ -6,6 +6,7 @@ import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.content.pm.ActivityInfo;
 import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
 import android.content.res.AssetManager;
@@ -868,10 +869,10 @@ public class FennoLorSDK {
      * landscape.
      */
     public static boolean getIsScreenLandscape() {
-        return (ScreenOrientation == 0 /*Activity.SCREEN_ORIENTATION_LANDSCAPE*/
-                || ScreenOrientation == 8 /*Activity.SCREEN_ORIENTATION_REVERSE_LANDSCAPE*/
-                || ScreenOrientation == 6 /*Activity.SCREEN_ORIENTATION_SENSOR_LANDSCAPE*/
-                || ScreenOrientation == 11 /*Activity.SCREEN_ORIENTATION_USER_LANDSCAPE*/
+        return (ScreenOrientation == ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE
+                || ScreenOrientation == ActivityInfo.SCREEN_ORIENTATION_REVERSE_LANDSCAPE
+                || ScreenOrientation == ActivityInfo.SCREEN_ORIENTATION_SENSOR_LANDSCAPE
+                || ScreenOrientation == ActivityInfo.SCREEN_ORIENTATION_USER_LANDSCAPE
                 );
     }
 
