@@ -109,9 +109,9 @@ public class FennoLorSDK {
      */
     protected static AccountSaveInfo mAccountInfo = null;
     /**
-     * ScreenOrientation 同Activity， Activity.getRequestedOrientation() 可以直接传
+     * screenOrientation 同Activity， Activity.getRequestedOrientation() 可以直接传
      */
-    protected static int ScreenOrientation = 0;
+    protected static int screenOrientation = 0;
 
     public static ZLCallbackListener getCallBackListener() {
         return mListener;
@@ -857,10 +857,10 @@ public class FennoLorSDK {
         if (mContext == null) {
             return;
         }
-        if (ScreenOrientation < -1) {
+        if (screenOrientation < -1) {
             return;
         }
-        ScreenOrientation = orientation;
+        screenOrientation = orientation;
     }
 
 
@@ -869,10 +869,10 @@ public class FennoLorSDK {
      * landscape.
      */
     public static boolean getIsScreenLandscape() {
-        return (ScreenOrientation == ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE
-                || ScreenOrientation == ActivityInfo.SCREEN_ORIENTATION_REVERSE_LANDSCAPE
-                || ScreenOrientation == ActivityInfo.SCREEN_ORIENTATION_SENSOR_LANDSCAPE
-                || ScreenOrientation == ActivityInfo.SCREEN_ORIENTATION_USER_LANDSCAPE
+        return (screenOrientation == ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE
+                || screenOrientation == ActivityInfo.SCREEN_ORIENTATION_REVERSE_LANDSCAPE
+                || screenOrientation == ActivityInfo.SCREEN_ORIENTATION_SENSOR_LANDSCAPE
+                || screenOrientation == ActivityInfo.SCREEN_ORIENTATION_USER_LANDSCAPE
                 );
     }
 
