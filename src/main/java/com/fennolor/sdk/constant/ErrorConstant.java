@@ -153,15 +153,15 @@ public class ErrorConstant {
 	}
 	
 	/**
-	 * str must not be null, because Hashtable.get throws NullPointerException on a null key. A
-	 * code with no entry returns element unchanged, or "" when element is null, so this method
+	 * errorCode must not be null, because Hashtable.get throws NullPointerException on a null key. A
+	 * code with no entry returns fallback unchanged, or "" when fallback is null, so this method
 	 * never returns null.
 	 */
-	public static String GetErrorDesc(String str, String element){
-		String errorDesc = ErrorConstant.getCommonTable().get(str);
+	public static String GetErrorDesc(String errorCode, String fallback){
+		String errorDesc = ErrorConstant.getCommonTable().get(errorCode);
 		if (null == errorDesc || errorDesc.equals("")) {
 			ZLLog.getInstance().d("Un Defined ErrorCode Type!");
-			return element == null ? "" : element;
+			return fallback == null ? "" : fallback;
 		}
 		
 		// A known code is resolved through the SDK's resource lookup, using the key name rather
