@@ -235,13 +235,13 @@ public class FennoLorSDK {
     }
 
 
-    public static void removeActivity(Activity ac) {
-        if (ac == null || activityStack == null) {
+    public static void removeActivity(Activity activity) {
+        if (activity == null || activityStack == null) {
             return;
         }
         // A login activity being removed always reports LOGIN_WINDOWS_CLOSE to the game, whatever
         // caused it to close. Any open real-name dialog is closed with it.
-        if (ac instanceof ZLSignBaseActivity) {
+        if (activity instanceof ZLSignBaseActivity) {
             if (realNameAuthDialog != null && realNameAuthDialog.isShowing()) {
                 realNameAuthDialog.dismiss();
             }
@@ -250,22 +250,22 @@ public class FennoLorSDK {
                 getCallBackListener().onResponse(ZLSDKStatusCode.LOGIN_WINDOWS_CLOSE, "");
             }
         }
-        activityStack.remove(ac);
+        activityStack.remove(activity);
     }
 
 
-    public static void finishActivity(Activity ac) {
+    public static void finishActivity(Activity activity) {
         // Only activities registered through addActivity are finished here.
-        if (ac == null || activityStack == null || !activityStack.contains(ac)) {
+        if (activity == null || activityStack == null || !activityStack.contains(activity)) {
             return;
         }
         // 登录界面先尝试回退 fragment，无可回退时才关闭
-        if (ac instanceof ZLSignBaseActivity) {
-            if (!((ZLSignBaseActivity) ac).removeFragment()) {
-                ac.finish();
+        if (activity instanceof ZLSignBaseActivity) {
+            if (!((ZLSignBaseActivity) activity).removeFragment()) {
+                activity.finish();
             }
         } else {
-            ac.finish();
+            activity.finish();
         }
     }
 
