@@ -248,19 +248,19 @@ public class ZLUserCenterWebActivity extends Activity
         @JavascriptInterface
         public void KoreaHTLogoutAccount()
         {
-            AccountSaveInfo account = FennoLorSDK.getAccountInfo(); 
-            if (account == null)
+            AccountSaveInfo accountInfo = FennoLorSDK.getAccountInfo(); 
+            if (accountInfo == null)
             {
                 ZLLog.getInstance().d("ZLUserCenterWebActivity KoreaHTLogoutAccount account info is null");
                 return;
             }
-            AccountKey acc = account.getCurAccount();
-            if (acc == null)
+            AccountKey accountKey = accountInfo.getCurAccount();
+            if (accountKey == null)
             {
                 ZLLog.getInstance().d("ZLUserCenterWebActivity KoreaHTLogoutAccount : cur account key is null");
                 return;
             }
-            account.removeAccountType(acc);
+            accountInfo.removeAccountType(accountKey);
             FennoLorSDK.logout();
             FennoLorSDK.mListener.onResponse(ZLSDKStatusCode.ACCOUNT_WRITE_OFF, "");
         }
