@@ -271,9 +271,9 @@ public class ZLUserCenterWebActivity extends Activity
         @Override
         public boolean onJsAlert(WebView view, String url, String message, JsResult result)
         {
-            AlertDialog.Builder b = new AlertDialog.Builder(ZLUserCenterWebActivity.this);
-            b.setMessage(message).setPositiveButton(FennoLorSDK.getResourceString("plugin_tip_sure"), null);
-            AlertDialog dialog = b.create();
+            AlertDialog.Builder builder = new AlertDialog.Builder(ZLUserCenterWebActivity.this);
+            builder.setMessage(message).setPositiveButton(FennoLorSDK.getResourceString("plugin_tip_sure"), null);
+            AlertDialog dialog = builder.create();
             dialog.show();
             result.confirm();
             return true;
