@@ -59,7 +59,7 @@ public class HttpsUrlConnectGetAsync extends HttpsUrlConnectBaseAsync {
     }
 
     @Override
-    protected Object doInBackground(Object... arg0) {
+    protected Object doInBackground(Object... taskParams) {
         httpsURLConnection = null;
         try {
             String sendUrl;
@@ -69,10 +69,9 @@ public class HttpsUrlConnectGetAsync extends HttpsUrlConnectBaseAsync {
             } else {
                 sendUrl = url + "?" + formatParams();
             }
-            URL obj = new URL(sendUrl);
             // The cast needs an https URL. Any other connection type throws ClassCastException,
             // and the catch turns it into info_msg_network_exception.
-            httpsURLConnection = (HttpsURLConnection) obj.openConnection();
+            httpsURLConnection = (HttpsURLConnection) new URL(sendUrl).openConnection();
             //设置Header支持
             System.setProperty("sun.net.http.allowRestrictedHeaders", "true");
             //设置自定义：Host值
@@ -80,11 +79,11 @@ public class HttpsUrlConnectGetAsync extends HttpsUrlConnectBaseAsync {
             /**
              * 设置连接超时时间
              */
-            httpsURLConnection.setConnectTimeout(15000);
+            httpsURLConnection.setConnectTimeout(CONNECT_TIMEOUT);
             /**
              * 设置读取时间
              */
-            httpsURLConnection.setReadTimeout(15000);
+            httpsURLConnection.setReadTimeout(READ_TIMEOUT);
             /**
              * 设置请求类型：GET
              */
@@ -149,7 +148,7 @@ public class HttpsUrlConnectGetAsync extends HttpsUrlConnectBaseAsync {
             if (httpsURLConnection != null) {
                 httpsURLConnection.disconnect();
             }
-            ZLLog.getInstance().d(TAG + " HttpsUrlConnectGetAsync Exception" + " url=" + url + ",params=" + arg0);
+            ZLLog.getInstance().d(TAG + " HttpsUrlConnectGetAsync Exception" + " url=" + url + ",params=" + taskParams);
             Log.w(TAG, "", e);
             resultStr = "";
             stateCode = "info_msg_network_exception";

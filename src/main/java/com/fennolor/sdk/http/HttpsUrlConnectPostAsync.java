@@ -33,19 +33,18 @@ public class HttpsUrlConnectPostAsync extends HttpsUrlConnectBaseAsync {
 
 
     @Override
-    protected Object doInBackground(Object... arg0) {
+    protected Object doInBackground(Object... taskParams) {
         httpsURLConnection = null;
         try {
-            URL obj = new URL(url);
-            httpsURLConnection = (HttpsURLConnection) obj.openConnection();
+            httpsURLConnection = (HttpsURLConnection) new URL(url).openConnection();
             /**
              * 设置连接超时时间
              */
-            httpsURLConnection.setConnectTimeout(15000);
+            httpsURLConnection.setConnectTimeout(CONNECT_TIMEOUT);
             /**
              * 设置读取时间
              */
-            httpsURLConnection.setReadTimeout(15000);
+            httpsURLConnection.setReadTimeout(READ_TIMEOUT);
             /**
              * 设置请求类型：POST
              */
@@ -114,10 +113,9 @@ public class HttpsUrlConnectPostAsync extends HttpsUrlConnectBaseAsync {
 
 
             DataOutputStream dos = new DataOutputStream(httpsURLConnection.getOutputStream());
-            String mParams = finalParams.toString();
             // writeBytes keeps only the low byte of each char. URL-encoded values are pure ASCII,
             // so they pass through unchanged.
-            dos.writeBytes(mParams);
+            dos.writeBytes(finalParams);
             /**
              * 刷新、关闭
              */
@@ -150,7 +148,7 @@ public class HttpsUrlConnectPostAsync extends HttpsUrlConnectBaseAsync {
             if (httpsURLConnection != null) {
                 httpsURLConnection.disconnect();
             }
-            ZLLog.getInstance().d(TAG + " HttpsUrlConnectPostAsync Exception" + " url=" + url + ",params=" + arg0);
+            ZLLog.getInstance().d(TAG + " HttpsUrlConnectPostAsync Exception" + " url=" + url + ",params=" + taskParams);
             Log.w(TAG, "", e);
             resultStr = "";
             stateCode = "info_msg_network_exception";
@@ -170,9 +168,9 @@ public class HttpsUrlConnectPostAsync extends HttpsUrlConnectBaseAsync {
                 }
                 // The listener is fetched once and null-checked, so no event is sent when none is
                 // registered.
-                ZLCallbackListener zl = FennoLorSDK.getCommonListener();
-                if (zl != null) {
-                    zl.onResponse(ZLSDKStatusCode.HTTP_CONNECT_STATE, jsonObject.toString());
+                ZLCallbackListener commonListener = FennoLorSDK.getCommonListener();
+                if (commonListener != null) {
+                    commonListener.onResponse(ZLSDKStatusCode.HTTP_CONNECT_STATE, jsonObject.toString());
                 }
             } catch (Exception e) {
                 Log.w(TAG, "", e);

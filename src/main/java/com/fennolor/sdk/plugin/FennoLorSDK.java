@@ -6,6 +6,7 @@ import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.content.pm.ActivityInfo;
 import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
 import android.content.res.AssetManager;
@@ -34,6 +35,7 @@ import com.zalmemex.pay.managers.TenPayManager;
 import com.zalmemex.pay.managers.WXPayManager;
 import com.fennolor.log.ZLLog;
 import com.fennolor.log.utils.DaizongUtil;
+import com.fennolor.sdk.constant.CommonTags;
 import com.fennolor.sdk.constant.ErrorConstant;
 import com.fennolor.sdk.constant.HttpConstant;
 import com.fennolor.sdk.constant.InitStatus;
@@ -49,6 +51,7 @@ import com.fennolor.sdk.presenter.BindRealNameResponse;
 import com.fennolor.sdk.presenter.GetDYPayBindInfoResponse;
 import com.fennolor.sdk.presenter.RealNameAuthResponse;
 import com.fennolor.sdk.presenter.SandboxPayResponse;
+import com.fennolor.sdk.presenter.constant.CustomActionErrorCode;
 import com.fennolor.sdk.presenter.listeners.CustomActionListener;
 import com.fennolor.sdk.util.AccountKey;
 import com.fennolor.sdk.util.AccountSaveInfo;
@@ -106,9 +109,9 @@ public class FennoLorSDK {
      */
     protected static AccountSaveInfo mAccountInfo = null;
     /**
-     * ScreenOrientation 同Activity， Activity.getRequestedOrientation() 可以直接传
+     * screenOrientation 同Activity， Activity.getRequestedOrientation() 可以直接传
      */
-    protected static int ScreenOrientation = 0;
+    protected static int screenOrientation = 0;
 
     public static ZLCallbackListener getCallBackListener() {
         return mListener;
@@ -160,17 +163,17 @@ public class FennoLorSDK {
     /**
      * 获取SDK的svn版本号
      *
-     * @param mContext 用于读取 assets
+     * @param context 用于读取 assets
      * @return svn版本号，读取失败时为 0
      */
-    public static int getSdkSvnVersion(Context mContext) {
+    public static int getSdkSvnVersion(Context context) {
         // 从 assets 中的版本文件读取 svn_version
-        int svnVesion = 0;
+        int svnVersion = 0;
         try {
             StringBuilder buffer = new StringBuilder();
             // Lines are joined without separators, which is enough for a single JSON object. A
             // missing svn_version key, a missing file or invalid JSON all give 0.
-            AssetManager manager = mContext.getAssets();
+            AssetManager manager = context.getAssets();
             BufferedReader reader = new BufferedReader(
                     new InputStreamReader(manager.open(SDK_SVN_VERSION_FILE_NAME))
             );
@@ -180,7 +183,7 @@ public class FennoLorSDK {
             }
             reader.close();
             JSONObject json = new JSONObject(buffer.toString());
-            svnVesion = json.optInt("svn_version", 0);
+            svnVersion = json.optInt("svn_version", 0);
         } catch (IOException e) {
             Log.e(TAG, SDK_SVN_VERSION_FILE_NAME + " file is not exist");
             Log.w(TAG, "", e);
@@ -188,7 +191,7 @@ public class FennoLorSDK {
             Log.e(TAG, SDK_SVN_VERSION_FILE_NAME + " file is not json data");
             Log.w(TAG, "", e);
         }
-        return svnVesion;
+        return svnVersion;
     }
 
 
@@ -232,13 +235,13 @@ public class FennoLorSDK {
     }
 
 
-    public static void removeActivity(Activity ac) {
-        if (ac == null || activityStack == null) {
+    public static void removeActivity(Activity activity) {
+        if (activity == null || activityStack == null) {
             return;
         }
         // A login activity being removed always reports LOGIN_WINDOWS_CLOSE to the game, whatever
         // caused it to close. Any open real-name dialog is closed with it.
-        if (ac instanceof ZLSignBaseActivity) {
+        if (activity instanceof ZLSignBaseActivity) {
             if (realNameAuthDialog != null && realNameAuthDialog.isShowing()) {
                 realNameAuthDialog.dismiss();
             }
@@ -247,22 +250,22 @@ public class FennoLorSDK {
                 getCallBackListener().onResponse(ZLSDKStatusCode.LOGIN_WINDOWS_CLOSE, "");
             }
         }
-        activityStack.remove(ac);
+        activityStack.remove(activity);
     }
 
 
-    public static void finishActivity(Activity ac) {
+    public static void finishActivity(Activity activity) {
         // Only activities registered through addActivity are finished here.
-        if (ac == null || activityStack == null || !activityStack.contains(ac)) {
+        if (activity == null || activityStack == null || !activityStack.contains(activity)) {
             return;
         }
         // 登录界面先尝试回退 fragment，无可回退时才关闭
-        if (ac instanceof ZLSignBaseActivity) {
-            if (!((ZLSignBaseActivity) ac).removeFragment()) {
-                ac.finish();
+        if (activity instanceof ZLSignBaseActivity) {
+            if (!((ZLSignBaseActivity) activity).removeFragment()) {
+                activity.finish();
             }
         } else {
-            ac.finish();
+            activity.finish();
         }
     }
 
@@ -274,8 +277,8 @@ public class FennoLorSDK {
     public static void clearActivities() {
         dismiss();
         if (activityStack != null && activityStack.size() > 0) {
-            for (Activity alc : activityStack) {
-                alc.finish();
+            for (Activity activity : activityStack) {
+                activity.finish();
             }
         }
     }
@@ -769,11 +772,11 @@ public class FennoLorSDK {
         Runnable runnable = new Runnable() {
             @Override
             public void run() {
-                double dnsTime = getdnstime();
+                double dnsTime = getDnsTime();
                 ZLLog.getInstance().i("10000008", "{dnsTime=" + dnsTime + "}");
             }
         };
-        // A separate thread is used because getdnstime() waits for an external process.
+        // A separate thread is used because getDnsTime() waits for an external process.
         Thread thread = new Thread(runnable);
         thread.start();
 
@@ -782,43 +785,43 @@ public class FennoLorSDK {
      * 获取dns解析时间（毫秒，保留两位小数）
      * @return 解析时间，失败时为 0
      */
-    private static double getdnstime() {
+    private static double getDnsTime() {
 
-        double dnstime = 0;
+        double dnsTime = 0;
         Runtime r = Runtime.getRuntime();
-        Process ping;
+        Process process;
 
         try {
 
             // curl prints the name lookup time in seconds. Starting the process runs it and blocks
             // on its output, which is why logDns() calls this on its own thread. If the command
             // cannot be started, exec throws IOException and 0 is returned.
-            ping = r.exec("curl -o /dev/null -s -w %{time_namelookup} " + HttpConstant.getZlSvrUrl());
-            BufferedReader r_BufferRead = new BufferedReader(new InputStreamReader(ping.getInputStream()));
+            process = r.exec("curl -o /dev/null -s -w %{time_namelookup} " + HttpConstant.getZlSvrUrl());
+            BufferedReader reader = new BufferedReader(new InputStreamReader(process.getInputStream()));
             char buffer[] = new char[1024];
             StringBuffer totalStr = new StringBuffer();
 
             int count;
 
-            while ((count = r_BufferRead.read(buffer)) != -1) {
+            while ((count = reader.read(buffer)) != -1) {
 
                 totalStr.append(buffer, 0, count);
 
             }
 
-            r_BufferRead.close();
+            reader.close();
             try {
                 // The value is converted to milliseconds and rounded to two decimals. For example,
                 // "0.012345" becomes 12.345 ms, then round(1234.5) = 1235, giving 12.35. Output
                 // that does not parse as a number leaves 0.
-                dnstime = Math.round(Double.parseDouble(totalStr.toString()) * 1000 * 100) / 100.0;
+                dnsTime = Math.round(Double.parseDouble(totalStr.toString()) * 1000 * 100) / 100.0;
             } catch (Exception e) {
                 Log.w(TAG, "", e);
             }
         } catch (OutOfMemoryError | IOException e1) {
             Log.w(TAG, "", e1);
         }
-        return dnstime;
+        return dnsTime;
     }
 
     /**
@@ -854,10 +857,10 @@ public class FennoLorSDK {
         if (mContext == null) {
             return;
         }
-        if (ScreenOrientation < -1) {
+        if (screenOrientation < -1) {
             return;
         }
-        ScreenOrientation = orientation;
+        screenOrientation = orientation;
     }
 
 
@@ -866,10 +869,10 @@ public class FennoLorSDK {
      * landscape.
      */
     public static boolean getIsScreenLandscape() {
-        return (ScreenOrientation == 0 /*Activity.SCREEN_ORIENTATION_LANDSCAPE*/
-                || ScreenOrientation == 8 /*Activity.SCREEN_ORIENTATION_REVERSE_LANDSCAPE*/
-                || ScreenOrientation == 6 /*Activity.SCREEN_ORIENTATION_SENSOR_LANDSCAPE*/
-                || ScreenOrientation == 11 /*Activity.SCREEN_ORIENTATION_USER_LANDSCAPE*/
+        return (screenOrientation == ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE
+                || screenOrientation == ActivityInfo.SCREEN_ORIENTATION_REVERSE_LANDSCAPE
+                || screenOrientation == ActivityInfo.SCREEN_ORIENTATION_SENSOR_LANDSCAPE
+                || screenOrientation == ActivityInfo.SCREEN_ORIENTATION_USER_LANDSCAPE
                 );
     }
 
@@ -910,13 +913,13 @@ public class FennoLorSDK {
         WXPayManager wxPayManager = WXPayManager.getInstance(mContext, HttpConstant.getWxpay_appid());
         // 已安装微信、支持微信支付且允许显示微信支付
         if (wxPayManager.isWXAppInstalled() && wxPayManager.isWXAppSupportApi() && showPaymentList.contains("wx")) {
-            payFlag++;
+            payFlag += CommonTags.PayRequestFlagTags.WX_PAY_FLAG;
         }
         // QQ 财付通支付服务相关
         TenPayManager tenpayManager = TenPayManager.getInstance(mContext, HttpConstant.getTenpay_appid());
         // 已安装手Q、支持财付通支付且允许显示QQ支付
         if (tenpayManager.isMobileQQInstalled() && tenpayManager.isMobileQQSupportApi() && showPaymentList.contains("qq")) {
-            payFlag += 2;
+            payFlag += CommonTags.PayRequestFlagTags.TEN_PAY_FLAG;
         }
         return String.valueOf(payFlag);
     }
@@ -1060,14 +1063,12 @@ public class FennoLorSDK {
         // 初始化腾讯HttpDns
         TencentHttpDnsMgr.getInstance().initTencentHttpDns(mContext);
         // 初始化SharedPreferences信息
-        String sharedPreferencesKey = TAG;
-        SharedPreferences sharedPreferences = mContext.getSharedPreferences(sharedPreferencesKey, Context.MODE_PRIVATE);
+        SharedPreferences sharedPreferences = mContext.getSharedPreferences(TAG, Context.MODE_PRIVATE);
         // The account store is built before the signature request. getLocalSignature() and every
         // later account lookup dereference mAccountInfo, and most of them do not check it for null
         // first.
         mAccountInfo = new AccountSaveInfo(sharedPreferences);
-        int orientation = mContext.getRequestedOrientation();
-        setScreenOrientation(orientation);
+        setScreenOrientation(mContext.getRequestedOrientation());
         // 获取签名信息
         getSignInfo();
 
@@ -1237,10 +1238,10 @@ public class FennoLorSDK {
                 ",extinfo=" + ext_info + ",openid=" + openid + "}";
 
         ZLLog.getInstance().i("30000001", msg);
-        final ZLPayInfo mPayInfo = new ZLPayInfo(product_id, product_name, order_id
+        final ZLPayInfo payInfo = new ZLPayInfo(product_id, product_name, order_id
                 , amount, currency, server_id, gm_callback_url, openid, role_id, ext_info);
         // 本地校验支付参数
-        if (!mPayInfo.checkPayInfo()) {
+        if (!payInfo.checkPayInfo()) {
             ZLLog.getInstance().d("FennoLorSDK checkPayInfo pay info error");
             showDialogError(getResourceString("parameter_error"), new ZLCallbackListener() {
                 @Override
@@ -1259,7 +1260,7 @@ public class FennoLorSDK {
         // The DY path skips the signature check and the pay activity, and goes through the DY
         // order request.
         if(mDYGameSdkEnable) {
-            payDYGameOrder(mPayInfo);
+            payDYGameOrder(payInfo);
         } else {
             // 重新检测签名
             checkSignature(new ZLGetHttpInfoCallbackListener() {
@@ -1269,7 +1270,7 @@ public class FennoLorSDK {
                     Bundle bundle = new Bundle();
                     // The pay activity reads the order back from the "payInfo" extra, so ZLPayInfo
                     // must stay Serializable.
-                    bundle.putSerializable("payInfo", mPayInfo);
+                    bundle.putSerializable("payInfo", payInfo);
                     if (!checkCurContext()) {
                         return;
                     }
@@ -1285,10 +1286,10 @@ public class FennoLorSDK {
     /**
      * 抖音联运支付
      */
-    private static void payDYGameOrder(final ZLPayInfo mPayInfo) {
+    private static void payDYGameOrder(final ZLPayInfo payInfo) {
         showDialogLoading(mContext);
         final AccountKey curAccount = getAccountInfo().getCurAccount();
-        final String dySdkOpenId = getAccountInfo().getDYSDKOpenId(mPayInfo.getOpenid());
+        final String dySdkOpenId = getAccountInfo().getDYSDKOpenId(payInfo.getOpenid());
         // 判断是否登录抖音，若未登录，先登录
         if (!mHasDYGameSdkLogin || TextUtils.isEmpty(dySdkOpenId)) {
             loginDYAndGameAccount(curAccount, new ZLCallbackListener() {
@@ -1308,25 +1309,25 @@ public class FennoLorSDK {
                                             String riskInfo = ((IUnionService)GBCommonSDK.getService(IUnionService.class)).getRiskControlInfo();
                                             Hashtable<String, String> paramTable = StringUtil.ofTable(
                                                     "appid", HttpConstant.getZlAppId(),
-                                                    "openid", mPayInfo.getOpenid(),
-                                                    "roleid", mPayInfo.getRoleId(),
+                                                    "openid", payInfo.getOpenid(),
+                                                    "roleid", payInfo.getRoleId(),
                                                     "sdk_open_id", dataString,
                                                     "riskinfo", riskInfo,//从SDK获取
                                                     "sig", getLocalSignature(),
                                                     "token", getAccessToken(),
-                                                    "order_id", mPayInfo.getOrderId(),
-                                                    "server_id", mPayInfo.getServer_id(),
-                                                    "product_id", mPayInfo.getProduct_id(),
-                                                    "amount", mPayInfo.getAmount(),
-                                                    "currency", mPayInfo.getCurrency(),
+                                                    "order_id", payInfo.getOrderId(),
+                                                    "server_id", payInfo.getServer_id(),
+                                                    "product_id", payInfo.getProduct_id(),
+                                                    "amount", payInfo.getAmount(),
+                                                    "currency", payInfo.getCurrency(),
                                                     "pay_type", "tiktok",
-                                                    "callback_url", mPayInfo.getGm_callback_url(),
+                                                    "callback_url", payInfo.getGm_callback_url(),
                                                     "device_uuid", device_uuid,
                                                     "device_type", DeviceUtil.getDeviceType(mContext),
                                                     "device_os", DeviceUtil.getAndroidSysVersion(),
-                                                    "ext_info", mPayInfo.getExtInfo()
+                                                    "ext_info", payInfo.getExtInfo()
                                             );
-                                            GetDYPayBindInfoResponse httpResponse = new GetDYPayBindInfoResponse(mContext, mPayInfo);
+                                            GetDYPayBindInfoResponse httpResponse = new GetDYPayBindInfoResponse(mContext, payInfo);
                                             HttpUtil.httpPostAsync(HttpConstant.getZlSvrUrl() + "/api/getTikTokBillidWithUserId", paramTable, httpResponse);
                                         }
                                     }
@@ -1344,7 +1345,7 @@ public class FennoLorSDK {
                                 ZLPayCallbackListener payCallbackListener = getZLPayCallbackListener();
                                 if (payCallbackListener != null) {
                                     HashMap<String, String> listenerParams = new HashMap<String, String>();
-                                    listenerParams.put("orderId", mPayInfo.getOrderId());
+                                    listenerParams.put("orderId", payInfo.getOrderId());
                                     listenerParams.put("payType", ZLPayCallbackListener.PayTypeEnum.ANDROID.getValue());
                                     listenerParams.put("errorCode", ZLPayCallbackListener.PayErrorCodeEnum.PAY_NO_GET_DY_SDK_OPEN_ID_ERROR.getValue());
                                     payCallbackListener.onResponse(ZLSDKStatusCode.PAY_FAIL, listenerParams);
@@ -1364,25 +1365,25 @@ public class FennoLorSDK {
                         String riskInfo = ((IUnionService)GBCommonSDK.getService(IUnionService.class)).getRiskControlInfo();
                         Hashtable<String, String> paramTable = StringUtil.ofTable(
                                 "appid", HttpConstant.getZlAppId(),
-                                "openid", mPayInfo.getOpenid(),
-                                "roleid", mPayInfo.getRoleId(),
+                                "openid", payInfo.getOpenid(),
+                                "roleid", payInfo.getRoleId(),
                                 "sdk_open_id", dySdkOpenId,
                                 "riskinfo", riskInfo,//从SDK获取
                                 "sig", getLocalSignature(),
                                 "token", getAccessToken(),
-                                "order_id", mPayInfo.getOrderId(),
-                                "server_id", mPayInfo.getServer_id(),
-                                "product_id", mPayInfo.getProduct_id(),
-                                "amount", mPayInfo.getAmount(),
-                                "currency", mPayInfo.getCurrency(),
+                                "order_id", payInfo.getOrderId(),
+                                "server_id", payInfo.getServer_id(),
+                                "product_id", payInfo.getProduct_id(),
+                                "amount", payInfo.getAmount(),
+                                "currency", payInfo.getCurrency(),
                                 "pay_type", "tiktok",
-                                "callback_url", mPayInfo.getGm_callback_url(),
+                                "callback_url", payInfo.getGm_callback_url(),
                                 "device_uuid", device_uuid,
                                 "device_type", DeviceUtil.getDeviceType(mContext),
                                 "device_os", DeviceUtil.getAndroidSysVersion(),
-                                "ext_info", mPayInfo.getExtInfo()
+                                "ext_info", payInfo.getExtInfo()
                         );
-                        GetDYPayBindInfoResponse httpResponse = new GetDYPayBindInfoResponse(mContext, mPayInfo);
+                        GetDYPayBindInfoResponse httpResponse = new GetDYPayBindInfoResponse(mContext, payInfo);
                         HttpUtil.httpPostAsync(HttpConstant.getZlSvrUrl() + "/api/getTikTokBillidWithUserId", paramTable, httpResponse);
                     }
                 }
@@ -1459,8 +1460,7 @@ public class FennoLorSDK {
             });
             return;
         }
-        String msg_info = info.toString();
-        ZLLog.getInstance().i("30000001", msg_info);
+        ZLLog.getInstance().i("30000001", info.toString());
         // 检查参数
         final ZLPayInfo payInfo = new ZLPayInfo(info.get("productId"), "", orderId, "1", "CNY", info.get("serverId"), info.get("callbackUrl"), getUserId(), info.get("roleId"), "");
         if (!payInfo.checkPayInfo()) {
@@ -1560,7 +1560,6 @@ public class FennoLorSDK {
             return;
         }
         try {
-            final String finalWinLoginStr = winLoginStr;
             DeviceUtil.getDeviceId(new ZLCallbackListener() {
                 @Override
                 public void onResponse(ZLSDKStatusCode code, String message) {
@@ -1568,7 +1567,7 @@ public class FennoLorSDK {
                         // The resource id is the text after the first "uuid=". For example,
                         // "scan?uuid=42" gives "42". If "uuid=" appears twice, only the text
                         // between the two occurrences is taken.
-                        final String uuid = finalWinLoginStr.split("uuid=")[1];
+                        final String uuid = winLoginStr.split("uuid=")[1];
                         final Hashtable<String, String> paramTable = StringUtil.ofTable(
                                 "apple_id", HttpConstant.getZlAppId(), "sig", getLocalSignature(), "dev_id", message, "res_id", uuid
                         );
@@ -1677,8 +1676,6 @@ public class FennoLorSDK {
                 && payAgentName.equals(get_curPayInfo().get("pay_type")) &&
                 get_curPayInfo().get("bill_id") != null && !"".equals(get_curPayInfo().get("bill_id"))) {
 
-            final String finalPayAgentName = payAgentName;
-
             // The first signed integer found in the error text becomes cancel_type. For example,
             // "code:-2 canceled" gives "-2", "1002" stays "1002", and text with no digits gives
             // "-100000".
@@ -1705,7 +1702,7 @@ public class FennoLorSDK {
                                 , "product_id", get_curPayInfo().get("product_id")
                                 , "amount", get_curPayInfo().get("amount")
                                 , "currency", get_curPayInfo().get("currency")
-                                , "pay_type", finalPayAgentName
+                                , "pay_type", payAgentName
                                 , "bill_id", get_curPayInfo().get("bill_id")
                                 , "device_uuid", device_uuid
                                 , "device_type", DeviceUtil.getDeviceType(mContext)
@@ -1864,8 +1861,8 @@ public class FennoLorSDK {
                         if (!TextUtils.isEmpty(nickname)) {
                             showLoginDialog(showtype, nickname, accountKey);
                         } else {
-                            String privaryNumber = StringUtil.formatString(paramMap.get("username"));
-                            showLoginDialog(showtype, privaryNumber, accountKey);
+                            String username = StringUtil.formatString(paramMap.get("username"));
+                            showLoginDialog(showtype, username, accountKey);
                         }
                     }
                 }
@@ -2081,8 +2078,8 @@ public class FennoLorSDK {
      * This must be called before applicationInit and init, because both read the flag when they
      * run.
      */
-    public static void setDYGameSdkEnable(boolean drGameSdkEnable) {
-        mDYGameSdkEnable = drGameSdkEnable;
+    public static void setDYGameSdkEnable(boolean dyGameSdkEnable) {
+        mDYGameSdkEnable = dyGameSdkEnable;
     }
 
     public static void applicationInit(Application application) {
@@ -2183,15 +2180,15 @@ public class FennoLorSDK {
     /**
      * 返回更新账号信息.
      */
-    public static void refreshAccountInfoCallBack(final Map<String, String> update_map) {
+    public static void refreshAccountInfoCallBack(final Map<String, String> updateMap) {
         ZLLog.getInstance().d(TAG + " refreshAccountInfoCallBack start");
         // Each entry becomes a string field of one JSON object sent with REFRESH_ACCOUNT_INFO. An
         // empty or null map and a missing listener are only logged.
-        if (update_map != null && update_map.size() > 0) {
+        if (updateMap != null && updateMap.size() > 0) {
             if (mListener != null) {
                 try {
                     JSONObject responseObj = new JSONObject();
-                    for (Map.Entry<String, String> entry : update_map.entrySet()) {
+                    for (Map.Entry<String, String> entry : updateMap.entrySet()) {
                         responseObj.put(entry.getKey(), entry.getValue());
                     }
                     mListener.onResponse(ZLSDKStatusCode.REFRESH_ACCOUNT_INFO, responseObj.toString());
@@ -2224,7 +2221,7 @@ public class FennoLorSDK {
             // bind_real_name result codes: -4 when no account is logged in, -3 when idCard or
             // trueName is missing. The server response handler reports the other outcomes.
             if (mAccountInfo == null || mAccountInfo.getCurAccount() == null || !mAccountInfo.isLogined()) {
-                bindRealNameCallbackInfo.put("retCode", "-4");
+                bindRealNameCallbackInfo.put("retCode", CustomActionErrorCode.USER_NOT_LOGIN);
                 bindRealNameCallbackInfo.put("errorMsg", "user not login");
                 if (listener != null) {
                     listener.onListener("bind_real_name", bindRealNameCallbackInfo);
@@ -2236,7 +2233,7 @@ public class FennoLorSDK {
             final String trueName = paramMap.get("trueName");
             final String extFromAuany = paramMap.get("extFromAuany");
             if (TextUtils.isEmpty(idCard) || TextUtils.isEmpty(trueName)) {
-                bindRealNameCallbackInfo.put("retCode", "-3");
+                bindRealNameCallbackInfo.put("retCode", CustomActionErrorCode.INTERFACE_PARAMS_INCORRECT);
                 bindRealNameCallbackInfo.put("errorMsg", "idCard or trueName is null");
                 if (listener != null) {
                     listener.onListener("bind_real_name", bindRealNameCallbackInfo);

@@ -68,11 +68,11 @@ public class GetTenPayBindInfoResponse extends HttpResponseListener {
                     return;
                 }
 
-                String sTmps = "";
+                String errorDesc = "";
                 if (responseMap.containsKey("errormsg")) {
-                    sTmps = responseMap.get("errormsg");
+                    errorDesc = responseMap.get("errormsg");
                 }
-                String errorStr = ErrorConstant.GetErrorDesc(retCode, sTmps);
+                String errorStr = ErrorConstant.GetErrorDesc(retCode, errorDesc);
                 FennoLorSDK
                         .showDialogError(
                                 errorStr,
@@ -125,16 +125,12 @@ public class GetTenPayBindInfoResponse extends HttpResponseListener {
                         && !serialNumber.isEmpty() && !timeStamp.isEmpty() && !callbackScheme.isEmpty() && !sigType.isEmpty()) {
                         ZLLog.getInstance().i("30000011", "{payType=qq,billId=" + bill_id + ",orderId=" + order_id + "}");
 
-                        final String appid = appId;
-                        final String sign = sig;
-                        final String sign_type = sigType;
-
                         Runnable tenpay = new Runnable() {
 
                             @Override
                             public void run() {
                                 Map<String, String> payParams = new HashMap<String, String>();
-                                payParams.put("appId", appid);
+                                payParams.put("appId", appId);
                                 payParams.put("serialNumber", serialNumber);
                                 payParams.put("callbackScheme", callbackScheme);
                                 payParams.put("tokenId", tokenId);
@@ -144,8 +140,8 @@ public class GetTenPayBindInfoResponse extends HttpResponseListener {
                                 payParams.put("nonce", nonce);
                                 payParams.put("timeStamp", timeStamp);
                                 payParams.put("bargainorId", bargainorId);
-                                payParams.put("sig", sign);
-                                payParams.put("sigType", sign_type);
+                                payParams.put("sig", sig);
+                                payParams.put("sigType", sigType);
 
                                 // pay is called only when the context is a ZLPayActivity.
                                 // Otherwise the runnable does nothing and no pay callback is
@@ -165,7 +161,7 @@ public class GetTenPayBindInfoResponse extends HttpResponseListener {
                         // empty, only the 30000009 log is written and no failure callback runs.
                         if (FennoLorSDK.get_curPayInfo() != null && !bill_id.equals("") && !order_id.equals("") && !product_id.equals("") && !amount.equals("") && !currency.equals("")) {
                             payInfoMap = FennoLorSDK.get_curPayInfo();
-                            String pay_type = (String) payInfoMap.get("pay_type");
+                            String pay_type = payInfoMap.get("pay_type");
                             if (null != pay_type && pay_type.equals("tenpay")) {
                                 payInfoMap.put("bill_id", bill_id);
                             }

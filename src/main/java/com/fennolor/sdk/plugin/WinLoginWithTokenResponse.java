@@ -38,7 +38,7 @@ public class WinLoginWithTokenResponse extends HttpResponseListener
     
     FennoLorSDK.closeDialog();
     
-    String retCode = (String)params.get("retcode");
+    String retCode = params.get("retcode");
     // A missing or empty retcode is only logged, and the user sees no dialog.
     if ((retCode == null) || ("".equals(retCode)))
     {
@@ -53,19 +53,19 @@ public class WinLoginWithTokenResponse extends HttpResponseListener
       }
       if ("10072".equals(retCode))
       {
-        String str = (String)params.get("forbid_message");
-        if ((str == null) || ("".equals(str)))
+        String forbidMessage = params.get("forbid_message");
+        if ((forbidMessage == null) || ("".equals(forbidMessage)))
         {
-          String errorStr = params.containsKey("errormsg") ? (String)params.get("errormsg") : "";
+          String errorStr = params.containsKey("errormsg") ? params.get("errormsg") : "";
           FennoLorSDK.showDialogError(ErrorConstant.GetErrorDesc(retCode, errorStr), null);
           return;
         }
         
-        FennoLorSDK.showDialogError(str, null);
+        FennoLorSDK.showDialogError(forbidMessage, null);
         return;
       }
       
-      String errorStr = params.containsKey("errormsg") ? (String)params.get("errormsg") : "";
+      String errorStr = params.containsKey("errormsg") ? params.get("errormsg") : "";
       FennoLorSDK.showDialogError(ErrorConstant.GetErrorDesc(retCode, errorStr), null);
       ZLLog.getInstance().d("WinLoginWithTokenResponse error: " + retCode);
       return;
@@ -74,19 +74,19 @@ public class WinLoginWithTokenResponse extends HttpResponseListener
     // parameter_error, and no account is saved.
     try
     {
-      String userType = StringUtil.formatString((String)params.get("usertype"));
+      String userType = StringUtil.formatString(params.get("usertype"));
       
       Map<String, String> ext_param = new HashMap();
-      ext_param.put("token", StringUtil.formatString((String)params.get("token")));
+      ext_param.put("token", StringUtil.formatString(params.get("token")));
       // The server's openid is stored under the key "userid".
-      ext_param.put("userid", StringUtil.formatString((String)params.get("openid")));
+      ext_param.put("userid", StringUtil.formatString(params.get("openid")));
       ext_param.put("usertype", userType);
-      ext_param.put("showname", StringUtil.formatString((String)params.get("showname")));
-      ext_param.put("showtype", StringUtil.formatString((String)params.get("showtype")));
+      ext_param.put("showname", StringUtil.formatString(params.get("showname")));
+      ext_param.put("showtype", StringUtil.formatString(params.get("showtype")));
       
       // Saving happens only after all five fields are put, so ext_param is always complete when it
       // is passed.
-      FennoLorSDK.mAccountInfo.saveAccountInfo(Integer.valueOf(Integer.parseInt(userType)), ext_param);
+      FennoLorSDK.mAccountInfo.saveAccountInfo(Integer.parseInt(userType), ext_param);
       ZLLog.getInstance().d("WinLoginWithToken success! win login success!");
     }
     catch (Exception e)

@@ -53,7 +53,7 @@ public class WinStartLoginResponse extends HttpResponseListener
     
     // This reply reports its status under "rescode", not "retcode" as the other login responses
     // do.
-    String resCode = (String)params.get("rescode");
+    String resCode = params.get("rescode");
     if ((resCode == null) || ("".equals(resCode)))
     {
       ZLLog.getInstance().i("90000002", "{url=" + url + ",requestParam=" + requestParam + ",responseParam=" + response + "}");
@@ -67,21 +67,21 @@ public class WinStartLoginResponse extends HttpResponseListener
       }
       if ("10072".equals(resCode))
       {
-        String str = (String)params.get("forbid_message");
-        if ((str == null) || ("".equals(str)))
+        String forbidMessage = params.get("forbid_message");
+        if ((forbidMessage == null) || ("".equals(forbidMessage)))
         {
-          String errorStr = params.containsKey("errormsg") ? (String)params.get("errormsg") : "";
+          String errorStr = params.containsKey("errormsg") ? params.get("errormsg") : "";
           FennoLorSDK.showDialogError(ErrorConstant.GetErrorDesc(resCode, errorStr), null);
           return;
         }
         
-        FennoLorSDK.showDialogError(str, null);
+        FennoLorSDK.showDialogError(forbidMessage, null);
         return;
       }
       
       // The generic error text is read from the key "messige" here, while the 10072 fallback above
       // reads "errormsg".
-      String errorStr = params.containsKey("messige") ? (String)params.get("messige") : "";
+      String errorStr = params.containsKey("messige") ? params.get("messige") : "";
       FennoLorSDK.showDialogError(ErrorConstant.GetErrorDesc(resCode, errorStr), null);
       ZLLog.getInstance().d("WinStartLoginResponse error: " + resCode);
       return;
@@ -122,8 +122,8 @@ public class WinStartLoginResponse extends HttpResponseListener
                     {
                       ZLLog.getInstance().d("WinStartLoginResponse token login start!");
                       
-                      AccountKey mAccountKey = FennoLorSDK.getAccountInfo().getCurAccount();
-                      String token = FennoLorSDK.getAccountInfo().getSaveToken(mAccountKey);
+                      AccountKey accountKey = FennoLorSDK.getAccountInfo().getCurAccount();
+                      String token = FennoLorSDK.getAccountInfo().getSaveToken(accountKey);
                       
                       // With no saved token for the current account, the user is sent to the
                       // sign-in screen with a token-expired toast. Nothing happens if
@@ -140,7 +140,7 @@ public class WinStartLoginResponse extends HttpResponseListener
                       }
                       else
                       {
-                        String userid = mAccountKey.getUserId();
+                        String userid = accountKey.getUserId();
                         
                         // The arguments alternate key and value. "openid" takes the stored user
                         // id, and "uuid" takes the value passed to the constructor.

@@ -97,8 +97,7 @@ public class ZLUserCenterWebActivity extends Activity
                         if(tmpUrl == null || tmpUrl.isEmpty()){
                             tmpUrl = "/newusercenter/getusercenterjsp";
                         }
-                        String tmp= HttpConstant.getZlSvrUrl();
-                        tmpUrl = tmp+tmpUrl;
+                        tmpUrl = HttpConstant.getZlSvrUrl()+tmpUrl;
                         webView.loadUrl(tmpUrl+"?"+StringUtil.formatParams(argTb));
                         String url = tmpUrl+"?"+StringUtil.formatParams(argTb);
                         ZLLog.getInstance().d("40000002", "{url=" + url + "}");
@@ -116,7 +115,7 @@ public class ZLUserCenterWebActivity extends Activity
     
     private class MyWebViewClient extends WebViewClient
     {
-        private Handler mHander;
+        private Handler mHandler;
         
         private Runnable mTimer;
         
@@ -125,7 +124,7 @@ public class ZLUserCenterWebActivity extends Activity
         public MyWebViewClient()
         {
             ZLUserCenterWebActivity.this.showProgressDialog();
-            mHander = new Handler();
+            mHandler = new Handler();
             mTimer = new Runnable()
             {
                 @Override
@@ -133,10 +132,10 @@ public class ZLUserCenterWebActivity extends Activity
                 {
                     if (loadingflag && !isDestroyed())
                     {
-                        if (mHander != null)
+                        if (mHandler != null)
                         {
-                            mHander.removeCallbacks(mTimer);
-                            mHander = null;
+                            mHandler.removeCallbacks(mTimer);
+                            mHandler = null;
                         }
                         if(mTimer != null){
                             mTimer = null;
@@ -156,7 +155,7 @@ public class ZLUserCenterWebActivity extends Activity
                     }
                 }
             };
-            mHander.postDelayed(mTimer, 15000);
+            mHandler.postDelayed(mTimer, 15000);
         }
 
         @Override
@@ -249,19 +248,19 @@ public class ZLUserCenterWebActivity extends Activity
         @JavascriptInterface
         public void KoreaHTLogoutAccount()
         {
-            AccountSaveInfo account = FennoLorSDK.getAccountInfo(); 
-            if (account == null)
+            AccountSaveInfo accountInfo = FennoLorSDK.getAccountInfo(); 
+            if (accountInfo == null)
             {
                 ZLLog.getInstance().d("ZLUserCenterWebActivity KoreaHTLogoutAccount account info is null");
                 return;
             }
-            AccountKey acc = account.getCurAccount();
-            if (acc == null)
+            AccountKey accountKey = accountInfo.getCurAccount();
+            if (accountKey == null)
             {
                 ZLLog.getInstance().d("ZLUserCenterWebActivity KoreaHTLogoutAccount : cur account key is null");
                 return;
             }
-            account.removeAccountType(acc);
+            accountInfo.removeAccountType(accountKey);
             FennoLorSDK.logout();
             FennoLorSDK.mListener.onResponse(ZLSDKStatusCode.ACCOUNT_WRITE_OFF, "");
         }
@@ -272,9 +271,9 @@ public class ZLUserCenterWebActivity extends Activity
         @Override
         public boolean onJsAlert(WebView view, String url, String message, JsResult result)
         {
-            AlertDialog.Builder b = new AlertDialog.Builder(ZLUserCenterWebActivity.this);
-            b.setMessage(message).setPositiveButton(FennoLorSDK.getResourceString("plugin_tip_sure"), null);
-            AlertDialog dialog = b.create();
+            AlertDialog.Builder builder = new AlertDialog.Builder(ZLUserCenterWebActivity.this);
+            builder.setMessage(message).setPositiveButton(FennoLorSDK.getResourceString("plugin_tip_sure"), null);
+            AlertDialog dialog = builder.create();
             dialog.show();
             result.confirm();
             return true;

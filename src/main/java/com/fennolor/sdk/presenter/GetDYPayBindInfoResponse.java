@@ -41,11 +41,11 @@ public class GetDYPayBindInfoResponse extends HttpResponseListener {
     }
 
     @Override
-    public void onResponse(String s) {
-        ZLLog.getInstance().d(TAG  + " = " +s);
+    public void onResponse(String response) {
+        ZLLog.getInstance().d(TAG  + " = " +response);
         // An empty or unparseable reply still continues. retcode is then null, so the order fails
         // as a parameter error below.
-        final Map<String, String> stringMap = JSONUtil.getStringMap(s);
+        final Map<String, String> stringMap = JSONUtil.getStringMap(response);
 
         if(stringMap.size() <= 0){
             ZLLog.getInstance().w("90000003",
@@ -63,7 +63,7 @@ public class GetDYPayBindInfoResponse extends HttpResponseListener {
         // error code, and no dialog.
         if(retCode == null || "".equals(retCode)){
             ZLLog.getInstance().i("90000002",
-                    "{url=" + url + ",requestParam=" + requestParam + ",responseParam=" + s + "}");
+                    "{url=" + url + ",requestParam=" + requestParam + ",responseParam=" + response + "}");
             ZLLog.getInstance().e("30000008", "{\"className\":\"" + TAG + "\",\"retCode\":\"" + retCode +"\"}");
 
             ZLPayCallbackListener listener = FennoLorSDK.getZLPayCallbackListener();
@@ -82,7 +82,7 @@ public class GetDYPayBindInfoResponse extends HttpResponseListener {
         if(!retCode.equals("0")) // 请求失败
         {
             ZLLog.getInstance().i("90000002",
-                    "{url=" + url + ",requestParam=" + requestParam + ",responseParam=" + s + "}");
+                    "{url=" + url + ",requestParam=" + requestParam + ",responseParam=" + response + "}");
             ZLLog.getInstance().e("30000008", "{\"className\":\"" + TAG + "\",\"retCode\":\"" + retCode +"\"}");
 
             // When checkErrorType returns true, this listener shows no dialog and makes no
@@ -119,32 +119,26 @@ public class GetDYPayBindInfoResponse extends HttpResponseListener {
 
         try
         {
-            final String tmpJsonData = stringMap.get("sdk_param");
-            final String sdk_param = StringUtil.formatString(tmpJsonData);
+            final String sdk_param = StringUtil.formatString(stringMap.get("sdk_param"));
 
-            final String tmpbill_id = stringMap.get("bill_id");
-            final String bill_id = StringUtil.formatString(tmpbill_id);
+            final String bill_id = StringUtil.formatString(stringMap.get("bill_id"));
 
-            final String tmporder_id = stringMap.get("order_id");
-            final String order_id = StringUtil.formatString(tmporder_id);
+            final String order_id = StringUtil.formatString(stringMap.get("order_id"));
 
-            final String tmpproduct_id = stringMap.get("product_id");
-            final String product_id = StringUtil.formatString(tmpproduct_id);
+            final String product_id = StringUtil.formatString(stringMap.get("product_id"));
 
-            String tmpamount = stringMap.get("amount");
-            String amount = StringUtil.formatString(tmpamount);
+            String amount = StringUtil.formatString(stringMap.get("amount"));
 
-            String tmpcurrency = stringMap.get("currency");
-            String currency = StringUtil.formatString(tmpcurrency);
+            String currency = StringUtil.formatString(stringMap.get("currency"));
 
             // This text is only logged. The fields run together with no separators, e.g.
             // "bill_id=B1order_id=O1".
-            String paraJsonArray = "{sdk_param=" + sdk_param + "bill_id=" + bill_id + "order_id=" + order_id + "product_id=" + product_id +
+            String errorInfo = "{sdk_param=" + sdk_param + "bill_id=" + bill_id + "order_id=" + order_id + "product_id=" + product_id +
                     "amount=" + amount + "currency=" + currency + "}";
             // The union SDK is only called when sdk_param is non-empty. Otherwise the order fails
             // with the DY order params error from the dialog callback.
             if (sdk_param.equals("")) {
-                ZLLog.getInstance().e("30000009", paraJsonArray);
+                ZLLog.getInstance().e("30000009", errorInfo);
                 // SDK参数有问题
                 FennoLorSDK.clearActivities();
                 FennoLorSDK.showDialogError(FennoLorSDK.getResourceString("error_pay_server"),
@@ -168,17 +162,17 @@ public class GetDYPayBindInfoResponse extends HttpResponseListener {
                 FennoLorSDK.runOnMainThread(new Runnable() {
                     @Override
                     public void run() {
-                        PayInfo area = new PayInfo();
-                        area.setCpOrderId(order_id);
+                        PayInfo payInfo = new PayInfo();
+                        payInfo.setCpOrderId(order_id);
                         // The charged amount comes from the caller's ZLPayInfo and is passed as an
                         // integer number of cents. The server's amount and currency are only
                         // logged.
-                        area.setAmountInCent(Integer.parseInt(mZLPayInfo.getAmount()));
-                        area.setProductId(product_id);
-                        area.setProductName(mZLPayInfo.getProduct_name());
-                        area.setSdkParam(sdk_param);
+                        payInfo.setAmountInCent(Integer.parseInt(mZLPayInfo.getAmount()));
+                        payInfo.setProductId(product_id);
+                        payInfo.setProductName(mZLPayInfo.getProduct_name());
+                        payInfo.setSdkParam(sdk_param);
                         IUnionService service = (IUnionService) GBCommonSDK.getService(IUnionService.class);
-                        service.pay(mContext, area, new IPayCallback<PayResult>() {
+                        service.pay(mContext, payInfo, new IPayCallback<PayResult>() {
                             @Override
                             public void onSuccess(PayResult payResult) {
                                 Log.e(TAG, "onPayResponse dy pay success");
@@ -248,14 +242,14 @@ public class GetDYPayBindInfoResponse extends HttpResponseListener {
     }
 
     /**
-     * On a transport failure, s is both logged and used as the resource key for the dialog text.
+     * On a transport failure, errorKey is both logged and used as the resource key for the dialog text.
      * The order fails at once with the no-network code, without waiting for the dialog.
      */
     @Override
-    public void onError(String s) {
-        ZLLog.getInstance().e("30000008", "{\"className\":\"" + TAG + "\",\"errorCode\":\"" + s +"\"}");
+    public void onError(String errorKey) {
+        ZLLog.getInstance().e("30000008", "{\"className\":\"" + TAG + "\",\"errorCode\":\"" + errorKey +"\"}");
 
-        FennoLorSDK.showDialogError(FennoLorSDK.getResourceString(s), null);
+        FennoLorSDK.showDialogError(FennoLorSDK.getResourceString(errorKey), null);
 
         ZLPayCallbackListener listener = FennoLorSDK.getZLPayCallbackListener();
 
