@@ -931,11 +931,11 @@ public class AzureDownloadsManager {
                                         // this call's status is not written.
                                         final DownloadedInfo downloadedInfo = downloadedInfoDAO.getByDownloadId(downloadingInfo.id);
 
-                                        // The finishing steps of AzureDownloadsManager$15$1: the
+                                        // The finishing steps of DownloadDoneTransaction: the
                                         // pending and downloading rows go, a downloaded row comes,
                                         // and the length is added to the downloaded total.
                                         if (downloadedInfo == null) {
-                                            downloadedTotalLength = new AzureDownloadsManager$15$1(new AzureDownloadsManager$15(AzureDownloadsManager.this, context, pendingDownloadId, downloadingId, request, status, null), db).call().second;
+                                            downloadedTotalLength = new DownloadDoneTransaction(new DownloadDoneTask(AzureDownloadsManager.this, context, pendingDownloadId, downloadingId, request, status, null), db).call().second;
                                         }
 
                                         // Reaching here with rows left is logged as an error but

@@ -21,8 +21,8 @@ import java.util.concurrent.Callable;
  * Runs inside a database transaction. Any false result becomes a thrown rollback exception, so the
  * deletes, the insert and the total update all commit together or not at all.
  */
-class AzureDownloadsManager$15$1 implements Callable<Pair<Boolean, Long>> {
-    final AzureDownloadsManager$15 outer;
+class DownloadDoneTransaction implements Callable<Pair<Boolean, Long>> {
+    final DownloadDoneTask task;
     final DownloadsDatabase db;
     private long downloadedTotalLength;
 
@@ -38,11 +38,11 @@ class AzureDownloadsManager$15$1 implements Callable<Pair<Boolean, Long>> {
     }
 
     private boolean callImp() {
-        final AzureDownloadsManager manager = outer.manager;
-        final int pendingId = outer.pendingId;
-        final int downloadingId = outer.downloadingId;
-        final UUID uuid = outer.uuid;
-        final DownloadedInfoStatus status = outer.status;
+        final AzureDownloadsManager manager = task.manager;
+        final int pendingId = task.pendingId;
+        final int downloadingId = task.downloadingId;
+        final UUID uuid = task.uuid;
+        final DownloadedInfoStatus status = task.status;
         try {
             final DownloadCoordinatorInfoDAO downloadCoordinatorInfoDAO = db.downloadCoordinatorInfoDao();
             final DownloadCoordinatorInfo downloadCoordinatorInfo = manager.getDownloadCoordinatorInfo(downloadCoordinatorInfoDAO);
@@ -133,9 +133,9 @@ class AzureDownloadsManager$15$1 implements Callable<Pair<Boolean, Long>> {
         }
     }
 
-    AzureDownloadsManager$15$1(final AzureDownloadsManager$15 outer, final DownloadsDatabase db) {
+    DownloadDoneTransaction(final DownloadDoneTask task, final DownloadsDatabase db) {
         super();
-        this.outer = outer;
+        this.task = task;
         this.db = db;
         this.downloadedTotalLength = 0l;
     }

@@ -14,7 +14,7 @@ import java.util.UUID;
  * Finishes one download in the database and reports success to the optional callback, then wakes
  * threads waiting on that callback.
  */
-class AzureDownloadsManager$15 implements Runnable {
+class DownloadDoneTask implements Runnable {
     final AzureDownloadsManager manager;
     final Context ctx;
     final int pendingId;
@@ -23,7 +23,7 @@ class AzureDownloadsManager$15 implements Runnable {
     final DownloadedInfoStatus status;
     final Callback callback;
 
-    AzureDownloadsManager$15(final AzureDownloadsManager manager, final Context context, final int pendingId, final int downloadingId, final UUID uuid, final DownloadedInfoStatus status, final Callback callback) {
+    DownloadDoneTask(final AzureDownloadsManager manager, final Context context, final int pendingId, final int downloadingId, final UUID uuid, final DownloadedInfoStatus status, final Callback callback) {
         super();
         this.manager = manager;
         this.ctx = context;
@@ -39,7 +39,7 @@ class AzureDownloadsManager$15 implements Runnable {
         Pair<Boolean, Long> pair = new Pair<Boolean, Long>(false, 0L);
         try {
             final DownloadsDatabase downloadsDatabase = manager.getDatabaseHandler(ctx);
-            pair = downloadsDatabase.runInTransaction(new AzureDownloadsManager$15$1(this, downloadsDatabase));
+            pair = downloadsDatabase.runInTransaction(new DownloadDoneTransaction(this, downloadsDatabase));
             // The cache is refreshed only on success with a positive total. A success that moved
             // no downloading row returns 0 and leaves the cache alone.
             if (pair.first && pair.second > 0L) {
