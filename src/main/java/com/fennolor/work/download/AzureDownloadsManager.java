@@ -1177,14 +1177,13 @@ public class AzureDownloadsManager {
 
                         private boolean callImp() {
                             try {
-                                final DownloadsDatabase database = db;
-                                final DownloadCoordinatorInfoDAO downloadCoordinatorInfoDAO = database.downloadCoordinatorInfoDao();
+                                final DownloadCoordinatorInfoDAO downloadCoordinatorInfoDAO = db.downloadCoordinatorInfoDao();
                                 final DownloadCoordinatorInfo coordinatorInfo = downloadCoordinatorInfoDAO.get();
 
-                                final PendingDownloadInfoDAO pendingDownloadInfoDAO = database.pendingDownloadInfoDao();
+                                final PendingDownloadInfoDAO pendingDownloadInfoDAO = db.pendingDownloadInfoDao();
                                 final PendingDownloadInfo pendingDownloadInfo = pendingDownloadInfoDAO.getById(pendingDownloadId);
 
-                                final DownloadingInfoDAO downloadingInfoDAO = database.downloadingInfoDao();
+                                final DownloadingInfoDAO downloadingInfoDAO = db.downloadingInfoDao();
                                 final DownloadingInfo downloadingInfo = downloadingInfoDAO.getById(downloadingId);
 
                                 final DownloadCoordinatorInfoStatus status;
@@ -1304,8 +1303,7 @@ public class AzureDownloadsManager {
 
                         private boolean callImp() {
                             try {
-                                final DownloadsDatabase database = db;
-                                final DownloadCoordinatorInfoDAO downloadCoordinatorInfoDAO = database.downloadCoordinatorInfoDao();
+                                final DownloadCoordinatorInfoDAO downloadCoordinatorInfoDAO = db.downloadCoordinatorInfoDao();
                                 final DownloadCoordinatorInfo coordinatorInfo = getDownloadCoordinatorInfo(downloadCoordinatorInfoDAO);
                                 // A null coordinator, from a failed insert, passes this check
                                 // because isDownloading treats null as downloading. It then leaves
@@ -1324,8 +1322,8 @@ public class AzureDownloadsManager {
 
                                 downloadCoordinatorInfoResult = coordinatorInfo;
 
-                                final PendingDownloadInfoDAO pendingDownloadInfoDAO = database.pendingDownloadInfoDao();
-                                final DownloadingInfoDAO downloadingInfoDAO = database.downloadingInfoDao();
+                                final PendingDownloadInfoDAO pendingDownloadInfoDAO = db.pendingDownloadInfoDao();
+                                final DownloadingInfoDAO downloadingInfoDAO = db.downloadingInfoDao();
                                 // An existing row is returned unchanged, so a download interrupted
                                 // earlier is picked up again before any pending row.
                                 final DownloadingInfo downloadingInfo = downloadingInfoDAO.getFirst();
