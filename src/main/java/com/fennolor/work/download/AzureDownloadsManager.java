@@ -911,7 +911,7 @@ public class AzureDownloadsManager {
 
                 try {
                     final DownloadsDatabase db = getDatabaseHandler(context);
-                    final Pair<Boolean, Pair<Long, Long>> ret2 =
+                    final Pair<Boolean, Pair<Long, Long>> doneRet =
                             db.runInTransaction(new Callable<Pair<Boolean, Pair<Long, Long>>>() {
                                 private long downloadTotalLength = 0;
                                 private long downloadedTotalLength = 0;
@@ -1064,10 +1064,10 @@ public class AzureDownloadsManager {
                                 }
                             });
 
-                    ret = ret2.first;
+                    ret = doneRet.first;
                     if (ret) {
-                        downloadTotalLengthCache.set(ret2.second.first);
-                        downloadedTotalLengthCache.set(ret2.second.second);
+                        downloadTotalLengthCache.set(doneRet.second.first);
+                        downloadedTotalLengthCache.set(doneRet.second.second);
                     }
                 } catch (final RoomTransactionRollbackException rollbackException) {
                     Logger.e(TAG, String.format("AzureDownloadsManager.onDownloadDone@operate failed, because of transaction rollback|pending_download_id=%d|downloading_id=%d|request=%s|status=%s", pendingDownloadId, downloadingId, request, status), rollbackException);
