@@ -35,7 +35,7 @@ import java.util.Queue;
 public class DownloadService extends Service {
    private static final String NOTIFICATION_GROUP_ID = "fennolor-offlinedownload-notification-group-id";
    private static final String NOTIFICATION_CHANNEL_ID = "fennolor-offlinedownload-notification-channel-id";
-   private static final CharSequence NOTICATION_CHANNEL_NAME = "fennolor-offlinedownload-notification-channel";
+   private static final CharSequence NOTIFICATION_CHANNEL_NAME = "fennolor-offlinedownload-notification-channel";
 
    /**
     * Static, so the channel is created at most once per process, not once per service instance.
@@ -113,7 +113,7 @@ public class DownloadService extends Service {
           // shown.
           if (bChannelExists == false)
           {
-              NotificationChannel channel = new NotificationChannel(NOTIFICATION_CHANNEL_ID, NOTICATION_CHANNEL_NAME,
+              NotificationChannel channel = new NotificationChannel(NOTIFICATION_CHANNEL_ID, NOTIFICATION_CHANNEL_NAME,
                       NotificationManager.IMPORTANCE_LOW);
               channel.setLockscreenVisibility(Notification.VISIBILITY_SECRET);
               channel.setSound(null, null);
