@@ -49,7 +49,7 @@ public class DownloadService extends Service {
     * FIFO queue of files that wait while a task runs. It is read and written under the
     * DownloadBinder lock.
     */
-   private Queue<DownloadInfo> donwnload_queue = new LinkedList<DownloadInfo>();
+   private Queue<DownloadInfo> downloadQueue = new LinkedList<DownloadInfo>();
    private String downloadUrl;
    private String downloadDirectory;
     
@@ -308,7 +308,7 @@ public class DownloadService extends Service {
                if (!hasDownloadTask()) {
                    startDownload(url, fileName, fileSize);
                } else {
-                   donwnload_queue.offer(new DownloadInfo(url, fileName, fileSize));
+                   downloadQueue.offer(new DownloadInfo(url, fileName, fileSize));
                }
            }
            // Always returns true, whether the file started or was queued.
@@ -330,7 +330,7 @@ public class DownloadService extends Service {
        public void ClearDownloadTask() {
            synchronized (this) {
                // Leaves the running task alone; only waiting files are dropped.
-               donwnload_queue.clear();
+               downloadQueue.clear();
                downloadedTotalLength = 0;
            }
        }
@@ -403,7 +403,7 @@ public class DownloadService extends Service {
        public DownloadInfo tryGetNextDownloadInfo()
        {
            synchronized (this) {
-               DownloadInfo info = donwnload_queue.poll();
+               DownloadInfo info = downloadQueue.poll();
              
                return info;
            }
