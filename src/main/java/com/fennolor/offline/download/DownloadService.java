@@ -259,14 +259,14 @@ public class DownloadService extends Service {
        }
 
        public void startDownload(String downloadUrl, String dest, long expectDownloadSize) {
-           long availableSpacek = getAvailableSpaceInBytes();
+           long availableSpace = getAvailableSpaceInBytes();
            // Requires twice the expected size to be free. For example, 41190200 bytes needs
            // 82380400.
            long need = expectDownloadSize * 2;
-           Log.i("ZLOfflineDownload", String.format("free space is %d, need space %d", availableSpacek, need));
-           if (availableSpacek < need)
+           Log.i("ZLOfflineDownload", String.format("free space is %d, need space %d", availableSpace, need));
+           if (availableSpace < need)
            {
-               Log.i("ZLOfflineDownload", String.format("No enough space, free space is %d, need space %d", availableSpacek, need));
+               Log.i("ZLOfflineDownload", String.format("No enough space, free space is %d, need space %d", availableSpace, need));
                // Too little space is reported as a task failure of this file, and nothing is started.
                DownloadService.this.downloadUrl = downloadUrl;
                downloadDirectory = dest;
