@@ -193,20 +193,18 @@ public class DownloadService extends Service {
                // foreground.
                stopForeground(false);
 
-               String finish_face = "";
+               String finishTitle = "";
                // Any other strategy leaves the title empty; pushNotify posts nothing for those
                // strategies anyway.
                if (downloadedStrategyIndex == 0)
                {
-                   String resourceString = getResourceStringOrDefault(getPackageName(), "download_success", "Download Finish");
-                   finish_face = resourceString;
+                   finishTitle = getResourceStringOrDefault(getPackageName(), "download_success", "Download Finish");
                }else if (downloadedStrategyIndex == 1)
                {
-                   String resourceString = getResourceStringOrDefault(getPackageName(), "download_target", "Please return to the game");
-                   finish_face = resourceString;
+                   finishTitle = getResourceStringOrDefault(getPackageName(), "download_target", "Please return to the game");
                }
 
-               pushNotify(finish_face, 100);
+               pushNotify(finishTitle, 100);
                Log.i("ZLOfflineDownload", "下载成功");
 
                nativeOnAllDownloadCallBack(0);
