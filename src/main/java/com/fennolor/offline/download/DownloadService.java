@@ -401,9 +401,7 @@ public class DownloadService extends Service {
        public DownloadInfo tryGetNextDownloadInfo()
        {
            synchronized (this) {
-               DownloadInfo info = downloadQueue.poll();
-             
-               return info;
+               return downloadQueue.poll();
            }
         }
 
