@@ -415,9 +415,7 @@ public class DownloadService extends Service {
          if (strategyIndex != 0 && strategyValue != null && strategyValue.length() >= 1) {
              String[] result = strategyValue.split("-");
              if (strategyIndex == 1 && result.length == 1) {
-                 String data = result[0];
-                 int delay = Integer.parseInt(data);
-                 targetProgress = delay;
+                 targetProgress = Integer.parseInt(result[0]);
                }
          }
 
