@@ -155,10 +155,9 @@ public class DownloadService extends Service {
       }
 
        @Override
-       public void onProgress(float speed, long currentProgress) {
-           // currentProgress is added to the running total, so it is treated as the bytes received
-           // since the last call.
-           alreadyDownloadTotalLength += currentProgress;
+       public void onProgress(float speed, long bytesSinceLast) {
+           // The bytes received since the last call are added to the running total.
+           alreadyDownloadTotalLength += bytesSinceLast;
            // Prevents division by zero. The bytes are still counted, so a total set later gives a
            // correct percent.
            if (expectDownloadTotalLength == 0)
