@@ -299,8 +299,7 @@ public class DownloadService extends Service {
                expectDownloadTotalLength += fileSize;
                // Bytes already on disk count as downloaded. File.length() returns 0 for a missing
                // file.
-               long totalSize = new File(fileName).length();
-               alreadyDownloadTotalLength += totalSize;
+               alreadyDownloadTotalLength += new File(fileName).length();
                
                if (!hasDownloadTask()) {
                    startDownload(url, fileName, fileSize);
