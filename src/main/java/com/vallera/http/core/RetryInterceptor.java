@@ -117,9 +117,9 @@ class RetryInterceptor implements Interceptor {
      * Http 核心请求
      *
      * @param request      请求头部参数,包括URL
-     * @param isLastTryMin 是否是最后一次重试请求
+     * @param isLastTry    是否是最后一次重试请求
      */
-    private HttpResponse doRequest(HttpRequest request, boolean isLastTryMin) {
+    private HttpResponse doRequest(HttpRequest request, boolean isLastTry) {
         HttpResponse responseObject = new HttpResponse();
         if (request == null) {
             return responseObject;
@@ -256,7 +256,7 @@ class RetryInterceptor implements Interceptor {
             // for stopped requests and exceptions.
             request.httpURLConnection = null;
             request.currentTryTimeConsume = System.currentTimeMillis() - request.currentTryTime;
-            if (isLastTryMin && responseObject.responseCode != 200) {
+            if (isLastTry && responseObject.responseCode != 200) {
                 request.isAllRetriesFailed = true;
             }
             notifyEnd(request, responseObject);
