@@ -195,8 +195,8 @@ class RetryInterceptor implements Interceptor {
                                     output.flush();
                                     try {
                                         output.close();
-                                    } catch (IOException ioExcepection) {
-                                        ioExcepection.printStackTrace();
+                                    } catch (IOException ioException) {
+                                        ioException.printStackTrace();
                                     }
                                 }
                             }
