@@ -176,11 +176,11 @@ class RetryInterceptor implements Interceptor {
                                     // Content-Length is the UTF-8 byte count, not the character
                                     // count. "中" is one char but three bytes.
                                     postData = requestParams.getBytes("UTF-8");
-                                    int stage = postData.length;
-                                    currentHttpURLConnection.setRequestProperty("Content-Length", String.valueOf(stage));
+                                    int postDataLength = postData.length;
+                                    currentHttpURLConnection.setRequestProperty("Content-Length", String.valueOf(postDataLength));
                                     // Fixed-length streaming has to be set before getOutputStream
                                     // is called.
-                                    currentHttpURLConnection.setFixedLengthStreamingMode(stage);
+                                    currentHttpURLConnection.setFixedLengthStreamingMode(postDataLength);
                                     long startOutputStreamGettingTime = System.currentTimeMillis();
                                     // 请求已停止，不再发送数据
                                     if (request.isStopped()) {
