@@ -330,16 +330,16 @@ class RetryInterceptor implements Interceptor {
             return;
         }
         // 请求添加请求头.
-        HashMap<String, String> parameters = request.getHttpHeaders();
-        if (parameters == null) {
+        HashMap<String, String> headers = request.getHttpHeaders();
+        if (headers == null) {
             return;
         }
-        final int headersSize = parameters.size();
+        final int headersSize = headers.size();
         if (headersSize <= 0) {
             return;
         }
 
-        for (Map.Entry<String, String> entry : parameters.entrySet()) {
+        for (Map.Entry<String, String> entry : headers.entrySet()) {
             String key = entry.getKey();
             String value = entry.getValue();
             // Entries with a null or empty key are skipped.
