@@ -217,8 +217,7 @@ class RetryInterceptor implements Interceptor {
                             }
                             in = currentHttpURLConnection.getInputStream();
                             long endInputStreamGettingTime = System.currentTimeMillis();
-                            long currentGetInputStreamTime = endInputStreamGettingTime - startInputStreamGettingTime;
-                            request.currentGetInputStreamTime = currentGetInputStreamTime;
+                            request.currentGetInputStreamTime = endInputStreamGettingTime - startInputStreamGettingTime;
                             byte[] buf;
                             baos = new ByteArrayOutputStream();
                             buf = new byte[1024];
