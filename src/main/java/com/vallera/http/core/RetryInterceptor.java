@@ -210,7 +210,7 @@ class RetryInterceptor implements Interceptor {
                         responseObject.responseCode = currentHttpURLConnection.getResponseCode();
                         // Only 200 reads a body. Any other code, including other 2xx or 3xx since
                         // redirects are not followed, leaves responseBody unset here.
-                        if (responseObject.responseCode == 200) {
+                        if (responseObject.responseCode == HttpURLConnection.HTTP_OK) {
                             long startInputStreamGettingTime = System.currentTimeMillis();
                             if (request.isStopped()) {
                                 return responseObject;
@@ -255,7 +255,7 @@ class RetryInterceptor implements Interceptor {
             // for stopped requests and exceptions.
             request.httpURLConnection = null;
             request.currentTryTimeConsume = System.currentTimeMillis() - request.currentTryTime;
-            if (isLastTry && responseObject.responseCode != 200) {
+            if (isLastTry && responseObject.responseCode != HttpURLConnection.HTTP_OK) {
                 request.isAllRetriesFailed = true;
             }
             notifyEnd(request, responseObject);
