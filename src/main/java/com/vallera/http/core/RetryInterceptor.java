@@ -82,8 +82,7 @@ class RetryInterceptor implements Interceptor {
         }
 
         // 按照 监听的添加赋值倒序回调.
-        int size = listeners.size();
-        ListIterator<HttpListener> listIterator = listeners.listIterator(size);
+        ListIterator<HttpListener> listIterator = listeners.listIterator(listeners.size());
         while (listIterator.hasPrevious()) {
             HttpListener listener = listIterator.previous();
             listener.onHttpEnd(request, responseInfo);
