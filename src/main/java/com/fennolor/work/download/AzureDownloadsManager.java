@@ -989,8 +989,8 @@ public class AzureDownloadsManager {
                                                 return true;
                                             }
 
-                                            final DownloadCoordinatorInfoStatus tmpStatus = DownloadCoordinatorInfoStatus.valueOf(downloadCoordinatorInfo.status);
-                                            if (tmpStatus != DownloadCoordinatorInfoStatus.STATUS_DOWNLOADING) {
+                                            final DownloadCoordinatorInfoStatus coordinatorStatus = DownloadCoordinatorInfoStatus.valueOf(downloadCoordinatorInfo.status);
+                                            if (coordinatorStatus != DownloadCoordinatorInfoStatus.STATUS_DOWNLOADING) {
                                                 break;
                                             }
 
