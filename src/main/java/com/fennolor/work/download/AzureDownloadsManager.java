@@ -205,7 +205,7 @@ public class AzureDownloadsManager {
      * True when the worker shows its progress in a notification (the foreground info is not
      * disabled) for an existing coordinator row. Then a finishing step tolerates rows already gone.
      */
-    final boolean checkNotificationPermission(@Nullable final DownloadCoordinatorInfo downloadCoordinatorInfo) {
+    final boolean shouldShowOnNotification(@Nullable final DownloadCoordinatorInfo downloadCoordinatorInfo) {
         return downloadCoordinatorInfo != null && !foregroundInfoDisabled.get();
     }
 

@@ -46,7 +46,7 @@ class DownloadDoneTransaction implements Callable<Pair<Boolean, Long>> {
         try {
             final DownloadCoordinatorInfoDAO downloadCoordinatorInfoDAO = db.downloadCoordinatorInfoDao();
             final DownloadCoordinatorInfo downloadCoordinatorInfo = manager.getDownloadCoordinatorInfo(downloadCoordinatorInfoDAO);
-            final boolean showOnNotification = manager.checkNotificationPermission(downloadCoordinatorInfo);
+            final boolean showOnNotification = manager.shouldShowOnNotification(downloadCoordinatorInfo);
 
             final PendingDownloadInfoDAO pendingDownloadInfoDAO = db.pendingDownloadInfoDao();
             final PendingDownloadInfo pendingDownloadInfo = pendingDownloadInfoDAO.getById(pendingId);
