@@ -66,7 +66,7 @@ public class DownloadService extends Service {
     */
    public long downloadLimitSpeed = 4 * 1024 * 1024;
     
-   private int downloadedStrategyIndex;
+   private int notifyStrategyIndex;
    /**
     * Only used by strategy 1, where the shown percent is scaled to this ceiling.
     */
@@ -195,10 +195,10 @@ public class DownloadService extends Service {
                String finishTitle = "";
                // Any other strategy leaves the title empty; pushNotify posts nothing for those
                // strategies anyway.
-               if (downloadedStrategyIndex == 0)
+               if (notifyStrategyIndex == 0)
                {
                    finishTitle = getResourceStringOrDefault(getPackageName(), "download_success", "Download Finish");
-               }else if (downloadedStrategyIndex == 1)
+               }else if (notifyStrategyIndex == 1)
                {
                    finishTitle = getResourceStringOrDefault(getPackageName(), "download_target", "Please return to the game");
                }
@@ -208,7 +208,7 @@ public class DownloadService extends Service {
 
                nativeOnAllDownloadCallBack(0);
                // Resets the totals so the next batch starts counting from zero.
-               downloadedStrategyIndex = 0;
+               notifyStrategyIndex = 0;
                alreadyDownloadTotalLength = 0;
                expectDownloadTotalLength = 0;
            }
@@ -406,7 +406,7 @@ public class DownloadService extends Service {
      public void setNotifyStrategy(int strategyIndex, String strategyValue)
      {
         Log.i("ZLOfflineDownload", String.format("setNotifyStrategy: %d - %s", strategyIndex, strategyValue));
-         downloadedStrategyIndex = strategyIndex;
+         notifyStrategyIndex = strategyIndex;
          // Strategy 1 with a value such as "80" makes 100% show as 80. Values containing "-" split
          // into more parts and are ignored. A non-numeric value makes parseInt throw
          // NumberFormatException.
@@ -467,7 +467,7 @@ public class DownloadService extends Service {
    private void pushNotify(String title, int percent)
    {
        // Strategies other than 0 and 1 post no notification.
-       switch (downloadedStrategyIndex)
+       switch (notifyStrategyIndex)
        {
            case 0:
                getNotificationManager().notify(1, getNotification(title, percent));
