@@ -97,8 +97,8 @@ class RetryInterceptor implements Interceptor {
         if (in != null) {
             try {
                 in.close();
-            } catch (Exception e1) {
-                e1.printStackTrace();
+            } catch (Exception e) {
+                e.printStackTrace();
             }
         }
 
@@ -106,8 +106,8 @@ class RetryInterceptor implements Interceptor {
             try {
                 out.flush();
                 out.close();
-            } catch (Exception e1) {
-                e1.printStackTrace();
+            } catch (Exception e) {
+                e.printStackTrace();
             }
         }
     }
