@@ -35,7 +35,7 @@ import java.util.Queue;
 public class DownloadService extends Service {
    private static final String NOTIFICATION_GROUP_ID = "fennolor-offlinedownload-notification-group-id";
    private static final String NOTIFICATION_CHANNEL_ID = "fennolor-offlinedownload-notification-channel-id";
-   private static final CharSequence NOTICATION_CHANNEL_NAME = "fennolor-offlinedownload-notification-channel";
+   private static final CharSequence NOTIFICATION_CHANNEL_NAME = "fennolor-offlinedownload-notification-channel";
 
    /**
     * Static, so the channel is created at most once per process, not once per service instance.
@@ -49,7 +49,7 @@ public class DownloadService extends Service {
     * FIFO queue of files that wait while a task runs. It is read and written under the
     * DownloadBinder lock.
     */
-   private Queue<DownloadInfo> donwnload_queue = new LinkedList<DownloadInfo>();
+   private Queue<DownloadInfo> downloadQueue = new LinkedList<DownloadInfo>();
    private String downloadUrl;
    private String downloadDirectory;
     
@@ -66,7 +66,7 @@ public class DownloadService extends Service {
     */
    public long downloadLimitSpeed = 4 * 1024 * 1024;
     
-   private int downloadedStrategyIndex;
+   private int notifyStrategyIndex;
    /**
     * Only used by strategy 1, where the shown percent is scaled to this ceiling.
     */
@@ -113,7 +113,7 @@ public class DownloadService extends Service {
           // shown.
           if (bChannelExists == false)
           {
-              NotificationChannel channel = new NotificationChannel(NOTIFICATION_CHANNEL_ID, NOTICATION_CHANNEL_NAME,
+              NotificationChannel channel = new NotificationChannel(NOTIFICATION_CHANNEL_ID, NOTIFICATION_CHANNEL_NAME,
                       NotificationManager.IMPORTANCE_LOW);
               channel.setLockscreenVisibility(Notification.VISIBILITY_SECRET);
               channel.setSound(null, null);
@@ -155,10 +155,9 @@ public class DownloadService extends Service {
       }
 
        @Override
-       public void onProgress(float speed, long currentProgress) {
-           // currentProgress is added to the running total, so it is treated as the bytes received
-           // since the last call.
-           alreadyDownloadTotalLength += currentProgress;
+       public void onProgress(float speed, long bytesSinceLast) {
+           // The bytes received since the last call are added to the running total.
+           alreadyDownloadTotalLength += bytesSinceLast;
            // Prevents division by zero. The bytes are still counted, so a total set later gives a
            // correct percent.
            if (expectDownloadTotalLength == 0)
@@ -193,25 +192,23 @@ public class DownloadService extends Service {
                // foreground.
                stopForeground(false);
 
-               String finish_face = "";
+               String finishTitle = "";
                // Any other strategy leaves the title empty; pushNotify posts nothing for those
                // strategies anyway.
-               if (downloadedStrategyIndex == 0)
+               if (notifyStrategyIndex == 0)
                {
-                   String resourceString = getResourceStringOrDefault(getPackageName(), "download_success", "Download Finish");
-                   finish_face = resourceString;
-               }else if (downloadedStrategyIndex == 1)
+                   finishTitle = getResourceStringOrDefault(getPackageName(), "download_success", "Download Finish");
+               }else if (notifyStrategyIndex == 1)
                {
-                   String resourceString = getResourceStringOrDefault(getPackageName(), "download_target", "Please return to the game");
-                   finish_face = resourceString;
+                   finishTitle = getResourceStringOrDefault(getPackageName(), "download_target", "Please return to the game");
                }
 
-               pushNotify(finish_face, 100);
+               pushNotify(finishTitle, 100);
                Log.i("ZLOfflineDownload", "下载成功");
 
                nativeOnAllDownloadCallBack(0);
                // Resets the totals so the next batch starts counting from zero.
-               downloadedStrategyIndex = 0;
+               notifyStrategyIndex = 0;
                alreadyDownloadTotalLength = 0;
                expectDownloadTotalLength = 0;
            }
@@ -259,14 +256,14 @@ public class DownloadService extends Service {
        }
 
        public void startDownload(String downloadUrl, String dest, long expectDownloadSize) {
-           long availableSpacek = getAvailableSpaceInBytes();
+           long availableSpace = getAvailableSpaceInBytes();
            // Requires twice the expected size to be free. For example, 41190200 bytes needs
            // 82380400.
            long need = expectDownloadSize * 2;
-           Log.i("ZLOfflineDownload", String.format("free space is %d, need space %d", availableSpacek, need));
-           if (availableSpacek < need)
+           Log.i("ZLOfflineDownload", String.format("free space is %d, need space %d", availableSpace, need));
+           if (availableSpace < need)
            {
-               Log.i("ZLOfflineDownload", String.format("No enough space, free space is %d, need space %d", availableSpacek, need));
+               Log.i("ZLOfflineDownload", String.format("No enough space, free space is %d, need space %d", availableSpace, need));
                // Too little space is reported as a task failure of this file, and nothing is started.
                DownloadService.this.downloadUrl = downloadUrl;
                downloadDirectory = dest;
@@ -302,13 +299,12 @@ public class DownloadService extends Service {
                expectDownloadTotalLength += fileSize;
                // Bytes already on disk count as downloaded. File.length() returns 0 for a missing
                // file.
-               long totalSize = new File(fileName).length();
-               alreadyDownloadTotalLength += totalSize;
+               alreadyDownloadTotalLength += new File(fileName).length();
                
                if (!hasDownloadTask()) {
                    startDownload(url, fileName, fileSize);
                } else {
-                   donwnload_queue.offer(new DownloadInfo(url, fileName, fileSize));
+                   downloadQueue.offer(new DownloadInfo(url, fileName, fileSize));
                }
            }
            // Always returns true, whether the file started or was queued.
@@ -330,7 +326,7 @@ public class DownloadService extends Service {
        public void ClearDownloadTask() {
            synchronized (this) {
                // Leaves the running task alone; only waiting files are dropped.
-               donwnload_queue.clear();
+               downloadQueue.clear();
                downloadedTotalLength = 0;
            }
        }
@@ -403,25 +399,21 @@ public class DownloadService extends Service {
        public DownloadInfo tryGetNextDownloadInfo()
        {
            synchronized (this) {
-               DownloadInfo info = donwnload_queue.poll();
-             
-               return info;
+               return downloadQueue.poll();
            }
         }
 
      public void setNotifyStrategy(int strategyIndex, String strategyValue)
      {
         Log.i("ZLOfflineDownload", String.format("setNotifyStrategy: %d - %s", strategyIndex, strategyValue));
-         downloadedStrategyIndex = strategyIndex;
+         notifyStrategyIndex = strategyIndex;
          // Strategy 1 with a value such as "80" makes 100% show as 80. Values containing "-" split
          // into more parts and are ignored. A non-numeric value makes parseInt throw
          // NumberFormatException.
          if (strategyIndex != 0 && strategyValue != null && strategyValue.length() >= 1) {
              String[] result = strategyValue.split("-");
              if (strategyIndex == 1 && result.length == 1) {
-                 String data = result[0];
-                 int delay = Integer.parseInt(data);
-                 targetProgress = delay;
+                 targetProgress = Integer.parseInt(result[0]);
                }
          }
 
@@ -475,7 +467,7 @@ public class DownloadService extends Service {
    private void pushNotify(String title, int percent)
    {
        // Strategies other than 0 and 1 post no notification.
-       switch (downloadedStrategyIndex)
+       switch (notifyStrategyIndex)
        {
            case 0:
                getNotificationManager().notify(1, getNotification(title, percent));

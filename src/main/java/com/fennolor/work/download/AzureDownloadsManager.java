@@ -205,7 +205,7 @@ public class AzureDownloadsManager {
      * True when the worker shows its progress in a notification (the foreground info is not
      * disabled) for an existing coordinator row. Then a finishing step tolerates rows already gone.
      */
-    final boolean checkNotificationPermission(@Nullable final DownloadCoordinatorInfo downloadCoordinatorInfo) {
+    final boolean shouldShowOnNotification(@Nullable final DownloadCoordinatorInfo downloadCoordinatorInfo) {
         return downloadCoordinatorInfo != null && !foregroundInfoDisabled.get();
     }
 
@@ -911,7 +911,7 @@ public class AzureDownloadsManager {
 
                 try {
                     final DownloadsDatabase db = getDatabaseHandler(context);
-                    final Pair<Boolean, Pair<Long, Long>> ret2 =
+                    final Pair<Boolean, Pair<Long, Long>> doneRet =
                             db.runInTransaction(new Callable<Pair<Boolean, Pair<Long, Long>>>() {
                                 private long downloadTotalLength = 0;
                                 private long downloadedTotalLength = 0;
@@ -931,11 +931,11 @@ public class AzureDownloadsManager {
                                         // this call's status is not written.
                                         final DownloadedInfo downloadedInfo = downloadedInfoDAO.getByDownloadId(downloadingInfo.id);
 
-                                        // The finishing steps of AzureDownloadsManager$15$1: the
+                                        // The finishing steps of DownloadDoneTransaction: the
                                         // pending and downloading rows go, a downloaded row comes,
                                         // and the length is added to the downloaded total.
                                         if (downloadedInfo == null) {
-                                            downloadedTotalLength = new AzureDownloadsManager$15$1(new AzureDownloadsManager$15(AzureDownloadsManager.this, context, pendingDownloadId, downloadingId, request, status, null), db).call().second;
+                                            downloadedTotalLength = new DownloadDoneTransaction(new DownloadDoneTask(AzureDownloadsManager.this, context, pendingDownloadId, downloadingId, request, status, null), db).call().second;
                                         }
 
                                         // Reaching here with rows left is logged as an error but
@@ -989,8 +989,8 @@ public class AzureDownloadsManager {
                                                 return true;
                                             }
 
-                                            final DownloadCoordinatorInfoStatus tmpStatus = DownloadCoordinatorInfoStatus.valueOf(downloadCoordinatorInfo.status);
-                                            if (tmpStatus != DownloadCoordinatorInfoStatus.STATUS_DOWNLOADING) {
+                                            final DownloadCoordinatorInfoStatus coordinatorStatus = DownloadCoordinatorInfoStatus.valueOf(downloadCoordinatorInfo.status);
+                                            if (coordinatorStatus != DownloadCoordinatorInfoStatus.STATUS_DOWNLOADING) {
                                                 break;
                                             }
 
@@ -1064,10 +1064,10 @@ public class AzureDownloadsManager {
                                 }
                             });
 
-                    ret = ret2.first;
+                    ret = doneRet.first;
                     if (ret) {
-                        downloadTotalLengthCache.set(ret2.second.first);
-                        downloadedTotalLengthCache.set(ret2.second.second);
+                        downloadTotalLengthCache.set(doneRet.second.first);
+                        downloadedTotalLengthCache.set(doneRet.second.second);
                     }
                 } catch (final RoomTransactionRollbackException rollbackException) {
                     Logger.e(TAG, String.format("AzureDownloadsManager.onDownloadDone@operate failed, because of transaction rollback|pending_download_id=%d|downloading_id=%d|request=%s|status=%s", pendingDownloadId, downloadingId, request, status), rollbackException);
@@ -1177,14 +1177,13 @@ public class AzureDownloadsManager {
 
                         private boolean callImp() {
                             try {
-                                final DownloadsDatabase database = db;
-                                final DownloadCoordinatorInfoDAO downloadCoordinatorInfoDAO = database.downloadCoordinatorInfoDao();
+                                final DownloadCoordinatorInfoDAO downloadCoordinatorInfoDAO = db.downloadCoordinatorInfoDao();
                                 final DownloadCoordinatorInfo coordinatorInfo = downloadCoordinatorInfoDAO.get();
 
-                                final PendingDownloadInfoDAO pendingDownloadInfoDAO = database.pendingDownloadInfoDao();
+                                final PendingDownloadInfoDAO pendingDownloadInfoDAO = db.pendingDownloadInfoDao();
                                 final PendingDownloadInfo pendingDownloadInfo = pendingDownloadInfoDAO.getById(pendingDownloadId);
 
-                                final DownloadingInfoDAO downloadingInfoDAO = database.downloadingInfoDao();
+                                final DownloadingInfoDAO downloadingInfoDAO = db.downloadingInfoDao();
                                 final DownloadingInfo downloadingInfo = downloadingInfoDAO.getById(downloadingId);
 
                                 final DownloadCoordinatorInfoStatus status;
@@ -1304,8 +1303,7 @@ public class AzureDownloadsManager {
 
                         private boolean callImp() {
                             try {
-                                final DownloadsDatabase database = db;
-                                final DownloadCoordinatorInfoDAO downloadCoordinatorInfoDAO = database.downloadCoordinatorInfoDao();
+                                final DownloadCoordinatorInfoDAO downloadCoordinatorInfoDAO = db.downloadCoordinatorInfoDao();
                                 final DownloadCoordinatorInfo coordinatorInfo = getDownloadCoordinatorInfo(downloadCoordinatorInfoDAO);
                                 // A null coordinator, from a failed insert, passes this check
                                 // because isDownloading treats null as downloading. It then leaves
@@ -1324,8 +1322,8 @@ public class AzureDownloadsManager {
 
                                 downloadCoordinatorInfoResult = coordinatorInfo;
 
-                                final PendingDownloadInfoDAO pendingDownloadInfoDAO = database.pendingDownloadInfoDao();
-                                final DownloadingInfoDAO downloadingInfoDAO = database.downloadingInfoDao();
+                                final PendingDownloadInfoDAO pendingDownloadInfoDAO = db.pendingDownloadInfoDao();
+                                final DownloadingInfoDAO downloadingInfoDAO = db.downloadingInfoDao();
                                 // An existing row is returned unchanged, so a download interrupted
                                 // earlier is picked up again before any pending row.
                                 final DownloadingInfo downloadingInfo = downloadingInfoDAO.getFirst();

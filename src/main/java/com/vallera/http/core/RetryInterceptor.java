@@ -82,8 +82,7 @@ class RetryInterceptor implements Interceptor {
         }
 
         // 按照 监听的添加赋值倒序回调.
-        int size = listeners.size();
-        ListIterator<HttpListener> listIterator = listeners.listIterator(size);
+        ListIterator<HttpListener> listIterator = listeners.listIterator(listeners.size());
         while (listIterator.hasPrevious()) {
             HttpListener listener = listIterator.previous();
             listener.onHttpEnd(request, responseInfo);
@@ -98,8 +97,8 @@ class RetryInterceptor implements Interceptor {
         if (in != null) {
             try {
                 in.close();
-            } catch (Exception e1) {
-                e1.printStackTrace();
+            } catch (Exception e) {
+                e.printStackTrace();
             }
         }
 
@@ -107,8 +106,8 @@ class RetryInterceptor implements Interceptor {
             try {
                 out.flush();
                 out.close();
-            } catch (Exception e1) {
-                e1.printStackTrace();
+            } catch (Exception e) {
+                e.printStackTrace();
             }
         }
     }
@@ -117,9 +116,9 @@ class RetryInterceptor implements Interceptor {
      * Http 核心请求
      *
      * @param request      请求头部参数,包括URL
-     * @param isLastTryMin 是否是最后一次重试请求
+     * @param isLastTry    是否是最后一次重试请求
      */
-    private HttpResponse doRequest(HttpRequest request, boolean isLastTryMin) {
+    private HttpResponse doRequest(HttpRequest request, boolean isLastTry) {
         HttpResponse responseObject = new HttpResponse();
         if (request == null) {
             return responseObject;
@@ -176,11 +175,11 @@ class RetryInterceptor implements Interceptor {
                                     // Content-Length is the UTF-8 byte count, not the character
                                     // count. "中" is one char but three bytes.
                                     postData = requestParams.getBytes("UTF-8");
-                                    int stage = postData.length;
-                                    currentHttpURLConnection.setRequestProperty("Content-Length", String.valueOf(stage));
+                                    int postDataLength = postData.length;
+                                    currentHttpURLConnection.setRequestProperty("Content-Length", String.valueOf(postDataLength));
                                     // Fixed-length streaming has to be set before getOutputStream
                                     // is called.
-                                    currentHttpURLConnection.setFixedLengthStreamingMode(stage);
+                                    currentHttpURLConnection.setFixedLengthStreamingMode(postDataLength);
                                     long startOutputStreamGettingTime = System.currentTimeMillis();
                                     // 请求已停止，不再发送数据
                                     if (request.isStopped()) {
@@ -195,8 +194,8 @@ class RetryInterceptor implements Interceptor {
                                     output.flush();
                                     try {
                                         output.close();
-                                    } catch (IOException ioExcepection) {
-                                        ioExcepection.printStackTrace();
+                                    } catch (IOException ioException) {
+                                        ioException.printStackTrace();
                                     }
                                 }
                             }
@@ -210,15 +209,14 @@ class RetryInterceptor implements Interceptor {
                         responseObject.responseCode = currentHttpURLConnection.getResponseCode();
                         // Only 200 reads a body. Any other code, including other 2xx or 3xx since
                         // redirects are not followed, leaves responseBody unset here.
-                        if (responseObject.responseCode == 200) {
+                        if (responseObject.responseCode == HttpURLConnection.HTTP_OK) {
                             long startInputStreamGettingTime = System.currentTimeMillis();
                             if (request.isStopped()) {
                                 return responseObject;
                             }
                             in = currentHttpURLConnection.getInputStream();
                             long endInputStreamGettingTime = System.currentTimeMillis();
-                            long currentGetInputStreamTime = endInputStreamGettingTime - startInputStreamGettingTime;
-                            request.currentGetInputStreamTime = currentGetInputStreamTime;
+                            request.currentGetInputStreamTime = endInputStreamGettingTime - startInputStreamGettingTime;
                             byte[] buf;
                             baos = new ByteArrayOutputStream();
                             buf = new byte[1024];
@@ -256,7 +254,7 @@ class RetryInterceptor implements Interceptor {
             // for stopped requests and exceptions.
             request.httpURLConnection = null;
             request.currentTryTimeConsume = System.currentTimeMillis() - request.currentTryTime;
-            if (isLastTryMin && responseObject.responseCode != 200) {
+            if (isLastTry && responseObject.responseCode != HttpURLConnection.HTTP_OK) {
                 request.isAllRetriesFailed = true;
             }
             notifyEnd(request, responseObject);
@@ -330,16 +328,16 @@ class RetryInterceptor implements Interceptor {
             return;
         }
         // 请求添加请求头.
-        HashMap<String, String> parameters = request.getHttpHeaders();
-        if (parameters == null) {
+        HashMap<String, String> headers = request.getHttpHeaders();
+        if (headers == null) {
             return;
         }
-        final int headersSize = parameters.size();
+        final int headersSize = headers.size();
         if (headersSize <= 0) {
             return;
         }
 
-        for (Map.Entry<String, String> entry : parameters.entrySet()) {
+        for (Map.Entry<String, String> entry : headers.entrySet()) {
             String key = entry.getKey();
             String value = entry.getValue();
             // Entries with a null or empty key are skipped.
