@@ -52,12 +52,12 @@ public class XHSShareManager {
             }
 
             @Override
-            public void onError(int i, String s, Exception e) {
+            public void onError(int errorCode, String errorMessage, Exception e) {
                 String eStr = "";
                 if (e != null) {
                     eStr = e.getMessage();
                 }
-                ZLLog.getInstance().e(ShareLogStep.STEPCODE_SHARE_INIT_XHS_FAIL, "{sharePlatform=" + ShareSDKConstant.ShareSDKPlatform.XHS_SHARE_PLATFORM + ",errorCode=" + i + ",errorMessage=" + s + ",exception=" + eStr + "}");
+                ZLLog.getInstance().e(ShareLogStep.STEPCODE_SHARE_INIT_XHS_FAIL, "{sharePlatform=" + ShareSDKConstant.ShareSDKPlatform.XHS_SHARE_PLATFORM + ",errorCode=" + errorCode + ",errorMessage=" + errorMessage + ",exception=" + eStr + "}");
             }
         });
     }
@@ -107,27 +107,27 @@ public class XHSShareManager {
 
             // 分享失败回调
             @Override
-            public void onError(String sessionId, int i, String msg, Throwable throwable) {
+            public void onError(String sessionId, int errorCode, String msg, Throwable throwable) {
                 String errorThrowable = "";
                 if (throwable != null) {
                     errorThrowable = throwable.getMessage();
                 }
                 // This callback only logs, for both cancel and failure. Only onError2 passes
                 // failure or cancellation on to the listener.
-                if (i == -10000013) { // 用户取消不做回调
-                    ZLLog.getInstance().d(ShareLogStep.STEPCODE_SHARE_XHS_CANCEL, "{errorCode=" + i + "}");
+                if (errorCode == -10000013) { // 用户取消不做回调
+                    ZLLog.getInstance().d(ShareLogStep.STEPCODE_SHARE_XHS_CANCEL, "{errorCode=" + errorCode + "}");
                 } else {
-                    ZLLog.getInstance().e(ShareLogStep.STEPCODE_SHARE_XHS_FAIL, "{sessionId=" + sessionId + ",errorCode=" + i + ",errorMessage=" + msg + ",throwable=" + errorThrowable + "}");
+                    ZLLog.getInstance().e(ShareLogStep.STEPCODE_SHARE_XHS_FAIL, "{sessionId=" + sessionId + ",errorCode=" + errorCode + ",errorMessage=" + msg + ",throwable=" + errorThrowable + "}");
                 }
             }
 
             // 分享失败回调（新旧错误码），结果通知监听
             @Override
-            public void onError2(String sessionId, int i, int i1, String msg, Throwable throwable) {
-                // Only the new code i is checked here. -20400003 becomes SHARE_CANCEL with no
-                // errorCode. Every other value becomes SHARE_FAILED, and errorCode carries i, not
-                // the old code i1.
-                XhsShareCallback.super.onError2(sessionId, i, i1, msg, throwable);
+            public void onError2(String sessionId, int newErrorCode, int oldErrorCode, String msg, Throwable throwable) {
+                // Only newErrorCode is checked here. -20400003 becomes SHARE_CANCEL with no
+                // errorCode. Every other value becomes SHARE_FAILED, and errorCode carries
+                // newErrorCode, not oldErrorCode.
+                XhsShareCallback.super.onError2(sessionId, newErrorCode, oldErrorCode, msg, throwable);
                 String errorThrowable = "";
                 if (throwable != null) {
                     errorThrowable = throwable.getMessage();
@@ -135,13 +135,13 @@ public class XHSShareManager {
                 if (shareSDKListener != null) {
                     Map<String, String> map = new HashMap<>();
                     map.put("sharePlatform", ShareSDKConstant.ShareSDKPlatform.XHS_SHARE_PLATFORM);
-                    if (i == -20400003) { // 用户取消
-                        ZLLog.getInstance().d(ShareLogStep.STEPCODE_SHARE_XHS_CANCEL, "{newErrorCode=" + i + "}");
+                    if (newErrorCode == -20400003) { // 用户取消
+                        ZLLog.getInstance().d(ShareLogStep.STEPCODE_SHARE_XHS_CANCEL, "{newErrorCode=" + newErrorCode + "}");
                         map.put("shareState", ShareSDKConstant.ShareSDKStateCode.SHARE_CANCEL.getValue());
                     } else {
-                        ZLLog.getInstance().e(ShareLogStep.STEPCODE_SHARE_XHS_FAIL, "{sessionId=" + sessionId + ",newErrorCode=" + i + ",oldErrorCode=" + i1 + ",errorMessage=" + msg + ",throwable=" + errorThrowable + "}");
+                        ZLLog.getInstance().e(ShareLogStep.STEPCODE_SHARE_XHS_FAIL, "{sessionId=" + sessionId + ",newErrorCode=" + newErrorCode + ",oldErrorCode=" + oldErrorCode + ",errorMessage=" + msg + ",throwable=" + errorThrowable + "}");
                         map.put("shareState", ShareSDKConstant.ShareSDKStateCode.SHARE_FAILED.getValue());
-                        map.put("errorCode", String.valueOf(i));
+                        map.put("errorCode", String.valueOf(newErrorCode));
                     }
 
                     shareSDKListener.onListener(map);
