@@ -39,12 +39,12 @@ public class XHSShareManager {
      * The registration result is only logged. A failed registration is never reported to the share
      * listener, so callers learn of it only when a later share fails.
      */
-    private XHSShareManager(Context context, String appKey, boolean enableLog, String FileProviderAuthority) {
-        ZLLog.getInstance().d("XHS XHSShareManager ——> 构造函数被调用 appKey: " + appKey + " enableLog: " + enableLog + " authorities: " + FileProviderAuthority);
+    private XHSShareManager(Context context, String appKey, boolean enableLog, String fileProviderAuthority) {
+        ZLLog.getInstance().d("XHS XHSShareManager ——> 构造函数被调用 appKey: " + appKey + " enableLog: " + enableLog + " authorities: " + fileProviderAuthority);
         mContext = context;
         XhsShareSdk.registerApp(context, appKey, new XhsShareGlobalConfig()
                 .setEnableLog(enableLog)
-                .setFileProviderAuthority(FileProviderAuthority)
+                .setFileProviderAuthority(fileProviderAuthority)
                 .setClearCacheWhenShareComplete(true), new XhsShareRegisterCallback() {
             @Override
             public void onSuccess() {
@@ -86,7 +86,7 @@ public class XHSShareManager {
         ZLLog.getInstance().d("XHS XHSShareManager ——> shareToXHS 分享参数 params: " + params.toString());
 
         //获取分享类型
-        String sharetype = params.get("shareType");
+        String shareType = params.get("shareType");
 
         //获取ShareSDK的结果监听
         ShareSDKListener shareSDKListener = ShareSDKManager.getShareSDKListener();
@@ -169,7 +169,7 @@ public class XHSShareManager {
 
         // This check must stay ahead of the switch, because switching on a null String throws
         // NullPointerException.
-        if (sharetype == null || sharetype.equals("")) {
+        if (shareType == null || shareType.equals("")) {
             ZLLog.getInstance().d("XHS XHSShareManager ——> shareToXHS 分享消息到小红书的 shareType 参数为空或空字符串");
             if (shareSDKListener != null) {
                 Map<String, String> map = new HashMap<>();
@@ -184,7 +184,7 @@ public class XHSShareManager {
         XhsNote note = new XhsNote();
 
         // A non-empty shareType that matches neither case is reported as not supported.
-        switch (sharetype) {
+        switch (shareType) {
             case ShareSDKConstant.ShareSDKXHSShareType.SHARE_IMAGE_TEXT: { //图文分享
                 String title = params.get("shareTitle");
                 String summary = params.get("shareSummary");
