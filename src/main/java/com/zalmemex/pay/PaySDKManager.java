@@ -37,21 +37,21 @@ public class PaySDKManager {
 
     private static volatile PaySDKManager single = null;
 
-    private PaySDKManager(Context context, Map<String, String> footMeters) {
+    private PaySDKManager(Context context, Map<String, String> initParams) {
         // paySupportType is a bit mask of the IS_SUPPORT_* flags. For example, "5" (1|4) enables
         // QQ wallet and Alipay but not WeChat. A missing or non-numeric value parses to 0 and
         // enables no channel.
-        int paySupports = strToInt(footMeters.get("paySupportType"));
+        int paySupports = strToInt(initParams.get("paySupportType"));
         boolean isSupportTenPay = (paySupports & IS_SUPPORT_TEN_PAY) == IS_SUPPORT_TEN_PAY;
         Log.i(TAG, "PaySDKManager——是否支持 QQ 钱包支付：" + isSupportTenPay);
         if (isSupportTenPay) {
-            tenPayManager = TenPayManager.getInstance(context, footMeters.get("tenAppId"));
+            tenPayManager = TenPayManager.getInstance(context, initParams.get("tenAppId"));
         }
 
         boolean isSupportWXPay = (paySupports & IS_SUPPORT_WX_PAY) == IS_SUPPORT_WX_PAY;
         Log.i(TAG, "PaySDKManager——是否支持微信支付：" + isSupportWXPay);
         if (isSupportWXPay) {
-            wxPayManager = WXPayManager.getInstance(context, footMeters.get("wxAppId"));
+            wxPayManager = WXPayManager.getInstance(context, initParams.get("wxAppId"));
         }
 
         boolean isSupportAliPay = (paySupports & IS_SUPPORT_ALI_PAY) == IS_SUPPORT_ALI_PAY;
@@ -64,7 +64,7 @@ public class PaySDKManager {
     /**
      * 单例模式，返回支付管理类的实例
      */
-    public static PaySDKManager getInstance(Context context, Map<String, String> footMeters, PaySDKCallBackListener callBackListener) {
+    public static PaySDKManager getInstance(Context context, Map<String, String> initParams, PaySDKCallBackListener callBackListener) {
         // A null listener returns null and leaves both the stored listener and the singleton
         // unchanged.
         if (callBackListener == null) {
@@ -73,12 +73,12 @@ public class PaySDKManager {
         }
 
         mPaySDKCallBackListener = callBackListener;
-        // footMeters is read only on first creation, so later calls with a different map do not
+        // initParams is read only on first creation, so later calls with a different map do not
         // change which channels are enabled.
         if (single == null) {
             synchronized (PaySDKManager.class) {
                 if (single == null) {
-                    single = new PaySDKManager(context, footMeters);
+                    single = new PaySDKManager(context, initParams);
                 }
             }
         }
@@ -121,7 +121,7 @@ public class PaySDKManager {
      * 			1 发起失败
      * 			2 没有安装或者当前版本不支持
      */
-    public int pay(Activity activity, String payType, Map<String, String> payMeters) {
+    public int pay(Activity activity, String payType, Map<String, String> payParams) {
         // payType must not be null, because a switch on a null String throws NullPointerException.
         switch (payType) {
             case "ten_pay_type":
@@ -129,7 +129,7 @@ public class PaySDKManager {
                     // Returns 2 when the app is missing or too old, and 1 when the channel was not
                     // enabled at construction.
                     if (tenPayManager.isMobileQQInstalled() && tenPayManager.isMobileQQSupportApi()) {
-                        tenPayManager.pay(payMeters);
+                        tenPayManager.pay(payParams);
                     } else {
                         Log.e(TAG, "pay——QQ 未安装或者当前 QQ 版本不支持");
                         return 2;
@@ -143,7 +143,7 @@ public class PaySDKManager {
             case "wx_pay_type":
                 if (wxPayManager != null) {
                     if (wxPayManager.isWXAppInstalled() && wxPayManager.isWXAppSupportApi()) {
-                        wxPayManager.pay(payMeters);
+                        wxPayManager.pay(payParams);
                     } else {
                         Log.e(TAG, "pay——微信未安装或者当前微信版本不支持");
                         return 2;
@@ -157,7 +157,7 @@ public class PaySDKManager {
             case "ali_pay_type":
                 // Alipay has no install check here, so this branch never returns 2.
                 if (aliPayManager != null) {
-                    aliPayManager.pay(activity, payMeters);
+                    aliPayManager.pay(activity, payParams);
                 } else {
                     Log.e(TAG, "pay——支付宝支付未初始化，请核查之后重新调用支付接口");
                     return 1;
