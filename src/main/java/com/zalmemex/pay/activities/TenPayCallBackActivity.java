@@ -62,37 +62,37 @@ public class TenPayCallBackActivity extends Activity implements IOpenApiListener
         if (null != paySDKCallBackListener) {
             // 0 成功，-1 取消，其余为失败
             if (response.retCode == 0) {
-                Map<String, String> payResultMeters = new HashMap<>();
+                Map<String, String> resultMap = new HashMap<>();
                 // Only a PayResponse carries the order fields. Any other response type reports
                 // just apiName, apiMark and retMsg.
                 if (response instanceof PayResponse) {
                     PayResponse payResp = (PayResponse) response;
-                    payResultMeters.put("apiName", payResp.apiName);
-                    payResultMeters.put("apiMark", String.valueOf(payResp.apiMark));
-                    payResultMeters.put("callbackUrl", payResp.callbackUrl);
-                    payResultMeters.put("payTime", payResp.payTime);
-                    payResultMeters.put("retMsg", payResp.retMsg);
-                    payResultMeters.put("serialNumber", payResp.serialNumber);
-                    payResultMeters.put("spData", payResp.spData);
-                    payResultMeters.put("totalFee", payResp.totalFee);
-                    payResultMeters.put("transactionId", payResp.transactionId);
+                    resultMap.put("apiName", payResp.apiName);
+                    resultMap.put("apiMark", String.valueOf(payResp.apiMark));
+                    resultMap.put("callbackUrl", payResp.callbackUrl);
+                    resultMap.put("payTime", payResp.payTime);
+                    resultMap.put("retMsg", payResp.retMsg);
+                    resultMap.put("serialNumber", payResp.serialNumber);
+                    resultMap.put("spData", payResp.spData);
+                    resultMap.put("totalFee", payResp.totalFee);
+                    resultMap.put("transactionId", payResp.transactionId);
                 } else {
-                    payResultMeters.put("apiName", response.apiName);
-                    payResultMeters.put("apiMark", String.valueOf(response.apiMark));
-                    payResultMeters.put("retMsg", response.retMsg);
+                    resultMap.put("apiName", response.apiName);
+                    resultMap.put("apiMark", String.valueOf(response.apiMark));
+                    resultMap.put("retMsg", response.retMsg);
                 }
 
-                paySDKCallBackListener.onPayResponse("ten_pay_type", 1000, payResultMeters);
+                paySDKCallBackListener.onPayResponse("ten_pay_type", 1000, resultMap);
             } else if (response.retCode == -1) {
-                Map<String, String> payResultMeters = new HashMap<>();
-                payResultMeters.put("cancelCode", String.valueOf(response.retCode));
-                paySDKCallBackListener.onPayResponse("ten_pay_type", 1002, payResultMeters);
+                Map<String, String> resultMap = new HashMap<>();
+                resultMap.put("cancelCode", String.valueOf(response.retCode));
+                paySDKCallBackListener.onPayResponse("ten_pay_type", 1002, resultMap);
             } else {
-                Map<String, String> payResultMeters = new HashMap<>();
-                payResultMeters.put("errorCode", String.valueOf(response.retCode));
-                payResultMeters.put("errorMsg", response.retMsg);
+                Map<String, String> resultMap = new HashMap<>();
+                resultMap.put("errorCode", String.valueOf(response.retCode));
+                resultMap.put("errorMsg", response.retMsg);
 
-                paySDKCallBackListener.onPayResponse("ten_pay_type", 1001, payResultMeters);
+                paySDKCallBackListener.onPayResponse("ten_pay_type", 1001, resultMap);
             }
         }
 

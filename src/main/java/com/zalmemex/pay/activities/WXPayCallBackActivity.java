@@ -70,30 +70,30 @@ public class WXPayCallBackActivity extends Activity implements IWXAPIEventHandle
             return;
         }
 
-        Map<String, String> payResultMeters = new HashMap<>();
+        Map<String, String> resultMap = new HashMap<>();
 
         // 类型 5 为微信支付的响应
         if (baseResp.getType() == 5) {
             // Uses the same result codes as the QQ wallet callback (1000, 1002, 1001), but WeChat
             // signals cancel with errCode -2, not -1.
             if(baseResp.errCode == 0) {
-                payResultMeters.put("openId", baseResp.openId);
-                payResultMeters.put("transaction", baseResp.transaction);
-                paySDKCallBackListener.onPayResponse("wx_pay_type", 1000, payResultMeters);
+                resultMap.put("openId", baseResp.openId);
+                resultMap.put("transaction", baseResp.transaction);
+                paySDKCallBackListener.onPayResponse("wx_pay_type", 1000, resultMap);
             } else if (baseResp.errCode == -2) {
-                payResultMeters.put("cancelCode", String.valueOf(baseResp.errCode));
-                paySDKCallBackListener.onPayResponse("wx_pay_type", 1002, payResultMeters);
+                resultMap.put("cancelCode", String.valueOf(baseResp.errCode));
+                paySDKCallBackListener.onPayResponse("wx_pay_type", 1002, resultMap);
             } else {
-                payResultMeters.put("errorCode", String.valueOf(baseResp.errCode));
-                payResultMeters.put("errorMsg", baseResp.errStr);
-                paySDKCallBackListener.onPayResponse("wx_pay_type", 1001, payResultMeters);
+                resultMap.put("errorCode", String.valueOf(baseResp.errCode));
+                resultMap.put("errorMsg", baseResp.errStr);
+                paySDKCallBackListener.onPayResponse("wx_pay_type", 1001, resultMap);
             }
         } else {
             // Responses other than pay are reported as failures with the fixed errorCode "-1000",
             // so the listener still gets a result.
-            payResultMeters.put("errorCode", "-1000");
-            payResultMeters.put("errorMsg", "unknown error message");
-            paySDKCallBackListener.onPayResponse("wx_pay_type", 1001, payResultMeters);
+            resultMap.put("errorCode", "-1000");
+            resultMap.put("errorMsg", "unknown error message");
+            paySDKCallBackListener.onPayResponse("wx_pay_type", 1001, resultMap);
         }
 
         finish();
