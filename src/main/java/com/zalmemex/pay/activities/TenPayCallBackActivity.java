@@ -82,17 +82,17 @@ public class TenPayCallBackActivity extends Activity implements IOpenApiListener
                     resultMap.put("retMsg", response.retMsg);
                 }
 
-                paySDKCallBackListener.onPayResponse("ten_pay_type", 1000, resultMap);
+                paySDKCallBackListener.onPayResponse(PaySDKCallBackListener.TEN_PAY_TYPE, PaySDKCallBackListener.PAY_SUCCESS, resultMap);
             } else if (response.retCode == -1) {
                 Map<String, String> resultMap = new HashMap<>();
                 resultMap.put("cancelCode", String.valueOf(response.retCode));
-                paySDKCallBackListener.onPayResponse("ten_pay_type", 1002, resultMap);
+                paySDKCallBackListener.onPayResponse(PaySDKCallBackListener.TEN_PAY_TYPE, PaySDKCallBackListener.PAY_CANCEL, resultMap);
             } else {
                 Map<String, String> resultMap = new HashMap<>();
                 resultMap.put("errorCode", String.valueOf(response.retCode));
                 resultMap.put("errorMsg", response.retMsg);
 
-                paySDKCallBackListener.onPayResponse("ten_pay_type", 1001, resultMap);
+                paySDKCallBackListener.onPayResponse(PaySDKCallBackListener.TEN_PAY_TYPE, PaySDKCallBackListener.PAY_FAILED, resultMap);
             }
         }
 

@@ -79,21 +79,21 @@ public class WXPayCallBackActivity extends Activity implements IWXAPIEventHandle
             if(baseResp.errCode == 0) {
                 resultMap.put("openId", baseResp.openId);
                 resultMap.put("transaction", baseResp.transaction);
-                paySDKCallBackListener.onPayResponse("wx_pay_type", 1000, resultMap);
+                paySDKCallBackListener.onPayResponse(PaySDKCallBackListener.WX_PAY_TYPE, PaySDKCallBackListener.PAY_SUCCESS, resultMap);
             } else if (baseResp.errCode == -2) {
                 resultMap.put("cancelCode", String.valueOf(baseResp.errCode));
-                paySDKCallBackListener.onPayResponse("wx_pay_type", 1002, resultMap);
+                paySDKCallBackListener.onPayResponse(PaySDKCallBackListener.WX_PAY_TYPE, PaySDKCallBackListener.PAY_CANCEL, resultMap);
             } else {
                 resultMap.put("errorCode", String.valueOf(baseResp.errCode));
                 resultMap.put("errorMsg", baseResp.errStr);
-                paySDKCallBackListener.onPayResponse("wx_pay_type", 1001, resultMap);
+                paySDKCallBackListener.onPayResponse(PaySDKCallBackListener.WX_PAY_TYPE, PaySDKCallBackListener.PAY_FAILED, resultMap);
             }
         } else {
             // Responses other than pay are reported as failures with the fixed errorCode "-1000",
             // so the listener still gets a result.
             resultMap.put("errorCode", "-1000");
             resultMap.put("errorMsg", "unknown error message");
-            paySDKCallBackListener.onPayResponse("wx_pay_type", 1001, resultMap);
+            paySDKCallBackListener.onPayResponse(PaySDKCallBackListener.WX_PAY_TYPE, PaySDKCallBackListener.PAY_FAILED, resultMap);
         }
 
         finish();
