@@ -5,6 +5,7 @@ import android.content.Intent;
 import android.os.Bundle;
 import android.util.Log;
 
+import com.tencent.mm.opensdk.constants.ConstantsAPI;
 import com.tencent.mm.opensdk.modelbase.BaseReq;
 import com.tencent.mm.opensdk.modelbase.BaseResp;
 import com.tencent.mm.opensdk.openapi.IWXAPI;
@@ -73,7 +74,7 @@ public class WXPayCallBackActivity extends Activity implements IWXAPIEventHandle
         Map<String, String> resultMap = new HashMap<>();
 
         // 类型 5 为微信支付的响应
-        if (baseResp.getType() == 5) {
+        if (baseResp.getType() == ConstantsAPI.COMMAND_PAY_BY_WX) {
             // Uses the same result codes as the QQ wallet callback (1000, 1002, 1001), but WeChat
             // signals cancel with errCode -2, not -1.
             if(baseResp.errCode == 0) {

@@ -6,6 +6,7 @@ import android.content.Intent;
 import android.content.IntentFilter;
 import android.util.Log;
 
+import com.tencent.mm.opensdk.constants.Build;
 import com.tencent.mm.opensdk.modelpay.PayReq;
 import com.tencent.mm.opensdk.openapi.IWXAPI;
 import com.tencent.mm.opensdk.openapi.WXAPIFactory;
@@ -103,7 +104,7 @@ public class WXPayManager {
             return false;
         }else {
             // Reports support only when the installed WeChat API level is at least this constant.
-            if(iwxapi.getWXAppSupportAPI() >= 570425345)
+            if(iwxapi.getWXAppSupportAPI() >= Build.PAY_SUPPORTED_SDK_INT)
                 return true;
             else
                 return false;
