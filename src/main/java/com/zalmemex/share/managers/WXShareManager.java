@@ -567,15 +567,15 @@ public class WXShareManager {
                 wechatIntent.setComponent(componentName);
                 wechatIntent.setAction(Intent.ACTION_SEND);
                 wechatIntent.setType("image/*");
-                // 268435456 is Intent.FLAG_ACTIVITY_NEW_TASK. It is required because mContext is
-                // the application context, which cannot start an activity without a new task.
-                wechatIntent.setFlags(268435456);
+                // FLAG_ACTIVITY_NEW_TASK is required because mContext is the application context,
+                // which cannot start an activity without a new task.
+                wechatIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                 // The image is attached below only for the version check that follows. Otherwise
                 // the intent carries just this description, and success is still reported.
                 wechatIntent.putExtra("Kdescription", shareImageTextSummary); // 描述
 
                 // 微信版本号高于 1380 时才附带图片
-                if (Util.getVersionCode(mContext, "com.tencent.mm") > 1380) {
+                if (Util.getVersionCode(mContext, "com.tencent.mm") > Util.VERSION_CODE_FOR_WEI_XIN_VER7) {
                     wechatIntent.setAction(Intent.ACTION_SEND);
                     wechatIntent.putExtra(Intent.EXTRA_STREAM, imgUri);
                 }
