@@ -99,8 +99,8 @@ public class Util {
             try {
                 // The MediaStore path is taken only when both the app's targetSdkVersion and the
                 // device are at 24 or above. Each call adds a new gallery entry.
-                if (context.getApplicationInfo().targetSdkVersion >= 24
-                        && Build.VERSION.SDK_INT >= 24) {
+                if (context.getApplicationInfo().targetSdkVersion >= Build.VERSION_CODES.N
+                        && Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
 
                     targetUri = Uri.parse(MediaStore.Images.Media.insertImage(context.getContentResolver(), new File(imagePath).getAbsolutePath(), "pangu", null));
                 } else {
@@ -125,7 +125,7 @@ public class Util {
             //10. 将拷贝到共享文件夹下的文件路径封装成targetUri
             try {
                 //11. Android 7.0以上
-                if (Build.VERSION.SDK_INT >= 24) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
                     targetUri = FileProvider.getUriForFile(context, context.getApplicationContext().getPackageName() + ".zlShareFileProvider", new File(targetFilePath));
                 } else {
                     //12. 7.0 以下
