@@ -312,16 +312,16 @@ public class WXShareManager {
 
                 WXWebpageObject webpage = new WXWebpageObject();
                 webpage.webpageUrl = shareWebPageUrl;
-                WXMediaMessage msg1 = new WXMediaMessage(webpage);
+                WXMediaMessage webpageMsg = new WXMediaMessage(webpage);
 
                 String shareTitle = params.get("shareTitle"); // 分享标题
                 if (shareTitle != null && !shareTitle.equals("")) {
-                    msg1.title = shareTitle;
+                    webpageMsg.title = shareTitle;
                 }
 
                 String shareSummary = params.get("shareSummary"); // 分享描述
                 if (shareSummary != null && !shareSummary.equals("")) {
-                    msg1.description = shareSummary;
+                    webpageMsg.description = shareSummary;
                 }
 
                 // 获取分享图片资源名称
@@ -348,12 +348,12 @@ public class WXShareManager {
                     Bitmap thumbBmp = Bitmap.createScaledBitmap(wyBmp, THUMB_SIZE, THUMB_SIZE, true);
                     wyBmp.recycle();
 
-                    msg1.thumbData = Util.bmpToByteArray(thumbBmp, true);
+                    webpageMsg.thumbData = Util.bmpToByteArray(thumbBmp, true);
                 }
 
                 req = new SendMessageToWX.Req();
                 req.transaction = buildTransaction("webpage");
-                req.message = msg1;
+                req.message = webpageMsg;
                 // SendMessageToWX.Req.WXSceneSession  聊天界面
                 // SendMessageToWX.Req.WXSceneTimeline 朋友圈
                 // SendMessageToWX.Req.WXSceneFavorite 收藏夹
@@ -374,19 +374,19 @@ public class WXShareManager {
                 String shareVideoPath = params.get("shareVideoPath"); // 视频本地地址
 
                 WXVideoObject video = null;
-                WXMediaMessage msg2;
+                WXMediaMessage videoMsg;
 
                 // Only the first non-empty source is used, in the order videoUrl, videoLowBandUrl,
                 // shareVideoPath; the others are ignored.
                 if (shareVideoUrl != null && !shareVideoUrl.equals("")) { // 是网络视频地址
                     video = new WXVideoObject();
                     video.videoUrl = shareVideoUrl;
-                    msg2 = new WXMediaMessage(video);
+                    videoMsg = new WXMediaMessage(video);
 
                 } else if (shareVideoLowBandUrl != null && !shareVideoLowBandUrl.equals("")) { // 低带宽网络地址
                     video = new WXVideoObject();
                     video.videoLowBandUrl = shareVideoLowBandUrl;
-                    msg2 = new WXMediaMessage(video);
+                    videoMsg = new WXMediaMessage(video);
 
                 } else if (shareVideoPath != null && !shareVideoPath.equals("")) { // 是本地视频地址
                     WXGameVideoFileObject gameVideo = new WXGameVideoFileObject();
@@ -413,7 +413,7 @@ public class WXShareManager {
                     }
 
                     gameVideo.filePath = shareVideoPath;
-                    msg2 = new WXMediaMessage(gameVideo);
+                    videoMsg = new WXMediaMessage(gameVideo);
 
                 } else { // 视频网址不对，返回错误
                     ZLLog.getInstance().d("WX WXShareManager ——> shareToWX 分享视频类型消息到微信的 shareVideoUrl 或 shareVideoLowBandUrl 或 shareVideoPath 参数为空或空字符串");
@@ -431,22 +431,22 @@ public class WXShareManager {
                 // 视频标题
                 String shareVideoTitle = params.get("shareTitle");
                 if (shareVideoTitle != null && !shareVideoTitle.equals("")) {
-                    msg2.title = shareVideoTitle;
+                    videoMsg.title = shareVideoTitle;
                 }
 
                 String shareVideoSummary = params.get("shareSummary"); // 视频描述
                 if (shareVideoSummary != null && !shareVideoSummary.equals("")) {
-                    msg2.description = shareVideoSummary;
+                    videoMsg.description = shareVideoSummary;
                 }
 
                 String shareMediaTagName = params.get("shareMediaTagName");
                 if (shareMediaTagName != null && !shareMediaTagName.equals("")) {
-                    msg2.mediaTagName = shareMediaTagName;
+                    videoMsg.mediaTagName = shareMediaTagName;
                 }
 
                 String shareMessageAction = params.get("shareMessageAction");
                 if (shareMessageAction != null && !shareMessageAction.equals("")) {
-                    msg2.messageAction = shareMessageAction;
+                    videoMsg.messageAction = shareMessageAction;
                 }
 
                 // 获取分享图片资源名称
@@ -471,7 +471,7 @@ public class WXShareManager {
                     Bitmap thumbBmp = Bitmap.createScaledBitmap(wyBmp, THUMB_SIZE, THUMB_SIZE, true);
                     wyBmp.recycle();
 
-                    msg2.thumbData = Util.bmpToByteArray(thumbBmp, true);
+                    videoMsg.thumbData = Util.bmpToByteArray(thumbBmp, true);
                 }
 
                 req = new SendMessageToWX.Req();
@@ -482,7 +482,7 @@ public class WXShareManager {
                 } else {
                     req.transaction = buildTransaction("appdata");
                 }
-                req.message = msg2;
+                req.message = videoMsg;
                 // SendMessageToWX.Req.WXSceneSession  聊天界面
                 // SendMessageToWX.Req.WXSceneTimeline 朋友圈
                 // SendMessageToWX.Req.WXSceneFavorite 收藏夹
