@@ -72,13 +72,13 @@ public class ShareSDKWXEntryActivity extends Activity implements IWXAPIEventHand
                 // success, "-1" to failure.
                 String state = map.remove("state");
                 if(state != null){
-                    int i = Integer.parseInt(state);
+                    int stateValue = Integer.parseInt(state);
                     Map<String, String> resultMap = new HashMap<>();
-                    if(i > 0){
+                    if(stateValue > 0){
                         ZLLog.getInstance().d("50000027", "");
                         resultMap.put(ShareSDKListener.SHARE_PLATFORM_TAG, "wx");
                         resultMap.put(ShareSDKListener.SHARE_STATE_TAG, ShareSDKConstant.ShareSDKStateCode.SHARE_CANCEL.getValue());
-                    }else if(i == 0){
+                    }else if(stateValue == 0){
                         ZLLog.getInstance().d("50000026", "");
                         resultMap.put(ShareSDKListener.SHARE_PLATFORM_TAG, "wx");
                         resultMap.put(ShareSDKListener.SHARE_STATE_TAG, ShareSDKConstant.ShareSDKStateCode.SHARE_SUCCESS.getValue());
