@@ -11,6 +11,7 @@ import com.zalmemex.share.managers.TenShareManager;
 import com.zalmemex.share.managers.WBShareManager;
 import com.zalmemex.share.managers.WXShareManager;
 import com.zalmemex.share.managers.XHSShareManager;
+import com.zalmemex.share.utils.ShareLogStep;
 import com.zalmemex.share.utils.ShareSDKConstant;
 import com.zalmemex.share.utils.Util;
 import com.fennolor.log.ZLLog;
@@ -60,7 +61,7 @@ public class ShareSDKManager {
         String xhsAuthorities = params.get("xhsAuthorities");
 
         ZLLog.getInstance().d(
-                "50000001",
+                ShareLogStep.STEPCODE_SHARE_INIT,
                 "{" +
                         "tenAppId=" + tenAppId +
                         ",tenAuthorities=" + tenAuthorities +
@@ -81,28 +82,28 @@ public class ShareSDKManager {
         // 初始化腾讯SDK
         if (tenAppId != null && tenAppId.length() > 0) {
             tenShareManager = TenShareManager.getInstance(context, tenAppId, tenAuthorities);
-            ZLLog.getInstance().d("50000003", "");
-        } else ZLLog.getInstance().e("50000002", "");
+            ZLLog.getInstance().d(ShareLogStep.STEPCODE_SHARE_INIT_TEN_SUCCESS, "");
+        } else ZLLog.getInstance().e(ShareLogStep.STEPCODE_SHARE_INIT_TEN_FAIL, "");
 
         // 初始化微信SDK
         if (wxAppId != null && wxAppId.length() > 0) {
             wxShareManager = WXShareManager.getInstance(context, wxAppId);
-            ZLLog.getInstance().d("50000005", "");
-        } else ZLLog.getInstance().e("50000004", "");
+            ZLLog.getInstance().d(ShareLogStep.STEPCODE_SHARE_INIT_WX_SUCCESS, "");
+        } else ZLLog.getInstance().e(ShareLogStep.STEPCODE_SHARE_INIT_WX_FAIL, "");
 
         // 初始化新浪微博SDK
         if (wbAppKey != null && wbAppKey.length() > 0) {
             wbShareManager = WBShareManager.getInstance(context, wbAppKey, wbRedirectUrl, wbScope);
-            ZLLog.getInstance().d("50000007", "");
-        } else ZLLog.getInstance().e("50000006", "");
+            ZLLog.getInstance().d(ShareLogStep.STEPCODE_SHARE_INIT_WB_SUCCESS, "");
+        } else ZLLog.getInstance().e(ShareLogStep.STEPCODE_SHARE_INIT_WB_FAIL, "");
 
         //初始化小红书SDK
         if (xhsAppKey != null && xhsAppKey.length() > 0) {
             // Boolean.parseBoolean gives false for null or anything but "true" (any case), so
             // logging is off unless enabled.
             xhsShareManager = XHSShareManager.getInstance(context, xhsAppKey, Boolean.parseBoolean(xhsEnableLog), xhsAuthorities);
-            ZLLog.getInstance().d("50000034", "");
-        } else ZLLog.getInstance().e("50000033", "");
+            ZLLog.getInstance().d(ShareLogStep.STEPCODE_SHARE_INIT_XHS_SUCCESS, "");
+        } else ZLLog.getInstance().e(ShareLogStep.STEPCODE_SHARE_INIT_XHS_FAIL, "");
     }
 
     /**
@@ -126,10 +127,10 @@ public class ShareSDKManager {
      * only through sListener; with no listener set, they are only logged.
      */
     public void shareToSDK(Activity context, Map<String, String> map) {
-        ZLLog.getInstance().d("50000008", map.toString());
+        ZLLog.getInstance().d(ShareLogStep.STEPCODE_SHARE, map.toString());
         String sharePlatform = map.remove("sharePlatform");
         if (sharePlatform == null) {
-            ZLLog.getInstance().e("50000009", "");
+            ZLLog.getInstance().e(ShareLogStep.STEPCODE_SHARE_PLATFORM_NULL, "");
             if (sListener != null) {
                 Map<String, String> resultMap = new HashMap<>();
                 resultMap.put("sharePlatform", "android");
@@ -179,10 +180,10 @@ public class ShareSDKManager {
         switch (sharePlatform) {
             case "qq": // qq设置分享
                 if (tenShareManager != null) {
-                    ZLLog.getInstance().d("50000013", map.toString());
+                    ZLLog.getInstance().d(ShareLogStep.STEPCODE_SHARE_QQ, map.toString());
                     tenShareManager.shareToQQ(context, map);
                 } else {
-                    ZLLog.getInstance().e("50000010", "");
+                    ZLLog.getInstance().e(ShareLogStep.STEPCODE_SHARE_TEN_NOT_INIT, "");
                     if (sListener != null) {
                         Map<String, String> resultMap = new HashMap<>();
                         resultMap.put("sharePlatform", "android");
@@ -194,7 +195,7 @@ public class ShareSDKManager {
                 break;
             case "qz": // qq空间设置分享
                 if (tenShareManager != null) {
-                    ZLLog.getInstance().d("50000018", map.toString());
+                    ZLLog.getInstance().d(ShareLogStep.STEPCODE_SHARE_QZ, map.toString());
                     // For QZone the paths are removed from the map and passed as a list instead.
                     // The list is null when no paths were given.
                     String shareImagePaths = map.remove("shareImagePaths");
@@ -207,7 +208,7 @@ public class ShareSDKManager {
                                 imageUrls.add(jsonArray.getString(i));
                             }
                         } catch (JSONException e) {
-                            ZLLog.getInstance().e("50000020", e);
+                            ZLLog.getInstance().e(ShareLogStep.STEPCODE_SHARE_QZ_EXCEPTION, e);
                             if (sListener != null) {
                                 Map<String, String> resultMap = new HashMap<>();
                                 resultMap.put("sharePlatform", "android");
@@ -223,7 +224,7 @@ public class ShareSDKManager {
                     ZLLog.getInstance().d(TAG + " shareToQZone success");
                     tenShareManager.shareToQZone(context, map, imageUrls);
                 } else {
-                    ZLLog.getInstance().e("50000010", "");
+                    ZLLog.getInstance().e(ShareLogStep.STEPCODE_SHARE_TEN_NOT_INIT, "");
                     if (sListener != null) {
                         Map<String, String> resultMap = new HashMap<>();
                         resultMap.put("sharePlatform", "android");
@@ -235,10 +236,10 @@ public class ShareSDKManager {
                 break;
             case "wx": // 微信设置分享
                 if (wxShareManager != null) {
-                    ZLLog.getInstance().d("50000024", map.toString());
+                    ZLLog.getInstance().d(ShareLogStep.STEPCODE_SHARE_WX, map.toString());
                     wxShareManager.shareToWX(map);
                 } else {
-                    ZLLog.getInstance().e("50000011", "");
+                    ZLLog.getInstance().e(ShareLogStep.STEPCODE_SHARE_WX_NOT_INIT, "");
                     if (sListener != null) {
                         Map<String, String> resultMap = new HashMap<>();
                         resultMap.put("sharePlatform", "android");
@@ -250,10 +251,10 @@ public class ShareSDKManager {
                 break;
             case "wb": // 微博设置分享
                 if (wbShareManager != null) {
-                    ZLLog.getInstance().d("50000028", map.toString());
+                    ZLLog.getInstance().d(ShareLogStep.STEPCODE_SHARE_WB, map.toString());
                     wbShareManager.shareToWB(context, map);
                 } else {
-                    ZLLog.getInstance().e("50000012", "");
+                    ZLLog.getInstance().e(ShareLogStep.STEPCODE_SHARE_WB_NOT_INIT, "");
                     if (sListener != null) {
                         Map<String, String> resultMap = new HashMap<>();
                         resultMap.put("sharePlatform", "android");
@@ -265,10 +266,10 @@ public class ShareSDKManager {
                 break;
             case "xhs":
                 if (xhsShareManager != null) {
-                    ZLLog.getInstance().d("50000036", map.toString());
+                    ZLLog.getInstance().d(ShareLogStep.STEPCODE_SHARE_XHS, map.toString());
                     xhsShareManager.shareToXHS(map);
                 } else {
-                    ZLLog.getInstance().e("50000035", "");
+                    ZLLog.getInstance().e(ShareLogStep.STEPCODE_SHARE_XHS_NOT_INIT, "");
                     if (sListener != null) {
                         Map<String, String> resultMap = new HashMap<>();
                         resultMap.put("sharePlatform", "android");
@@ -279,7 +280,7 @@ public class ShareSDKManager {
                 }
                 break;
             default:
-                ZLLog.getInstance().e("50000032", "");
+                ZLLog.getInstance().e(ShareLogStep.STEPCODE_SHARE_NO_EXISTS_SHARE_PLATFORM, "");
                 if (sListener != null) {
                     Map<String, String> resultMap = new HashMap<>();
                     resultMap.put("sharePlatform", "android");

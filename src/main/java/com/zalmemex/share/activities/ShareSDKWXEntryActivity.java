@@ -12,6 +12,7 @@ import com.tencent.mm.opensdk.openapi.IWXAPIEventHandler;
 import com.zalmemex.share.ShareSDKManager;
 import com.zalmemex.share.listeners.ShareSDKListener;
 import com.zalmemex.share.managers.WXShareManager;
+import com.zalmemex.share.utils.ShareLogStep;
 import com.zalmemex.share.utils.ShareSDKConstant;
 import com.fennolor.log.ZLLog;
 
@@ -75,15 +76,15 @@ public class ShareSDKWXEntryActivity extends Activity implements IWXAPIEventHand
                     int stateValue = Integer.parseInt(state);
                     Map<String, String> resultMap = new HashMap<>();
                     if(stateValue > 0){
-                        ZLLog.getInstance().d("50000027", "");
+                        ZLLog.getInstance().d(ShareLogStep.STEPCODE_SHARE_WX_CANCEL, "");
                         resultMap.put(ShareSDKListener.SHARE_PLATFORM_TAG, "wx");
                         resultMap.put(ShareSDKListener.SHARE_STATE_TAG, ShareSDKConstant.ShareSDKStateCode.SHARE_CANCEL.getValue());
                     }else if(stateValue == 0){
-                        ZLLog.getInstance().d("50000026", "");
+                        ZLLog.getInstance().d(ShareLogStep.STEPCODE_SHARE_WX_SUCCESS, "");
                         resultMap.put(ShareSDKListener.SHARE_PLATFORM_TAG, "wx");
                         resultMap.put(ShareSDKListener.SHARE_STATE_TAG, ShareSDKConstant.ShareSDKStateCode.SHARE_SUCCESS.getValue());
                     }else{
-                        ZLLog.getInstance().e("50000025", "{errorCode=" + map.get("errorCode")+",errorMsg=" + map.get("errorMsg")+"}");
+                        ZLLog.getInstance().e(ShareLogStep.STEPCODE_SHARE_WX_FAIL, "{errorCode=" + map.get("errorCode")+",errorMsg=" + map.get("errorMsg")+"}");
                         resultMap.put(ShareSDKListener.SHARE_PLATFORM_TAG, "wx");
                         resultMap.put(ShareSDKListener.SHARE_STATE_TAG, ShareSDKConstant.ShareSDKStateCode.SHARE_FAILED.getValue());
                         // Only failures carry an error code, taken from the SDK errCode as a

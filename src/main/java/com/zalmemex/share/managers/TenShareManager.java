@@ -10,6 +10,7 @@ import com.tencent.tauth.Tencent;
 import com.tencent.tauth.UiError;
 import com.zalmemex.share.ShareSDKManager;
 import com.zalmemex.share.listeners.ShareSDKListener;
+import com.zalmemex.share.utils.ShareLogStep;
 import com.zalmemex.share.utils.ShareSDKConstant;
 import com.fennolor.log.ZLLog;
 
@@ -230,7 +231,7 @@ public class TenShareManager {
         mTencent.shareToQQ(activity, bundle, new IUiListener() {
             @Override
             public void onComplete(Object response) {
-                ZLLog.getInstance().d("50000016" , "");
+                ZLLog.getInstance().d(ShareLogStep.STEPCODE_SHARE_QQ_SUCCESS , "");
                 if (shareSDKListener != null) {
                     Map<String, String> resultMap = new HashMap<>();
                     resultMap.put("sharePlatform" , "qq");
@@ -241,7 +242,7 @@ public class TenShareManager {
 
             @Override
             public void onError(UiError uiError) {
-                ZLLog.getInstance().e("50000015" , "{errorCode="+uiError.errorCode+",errorMessage="+uiError.errorMessage+",errorDetail="+uiError.errorDetail+"}");
+                ZLLog.getInstance().e(ShareLogStep.STEPCODE_SHARE_QQ_FAIL , "{errorCode="+uiError.errorCode+",errorMessage="+uiError.errorMessage+",errorDetail="+uiError.errorDetail+"}");
                 if (shareSDKListener != null) {
                     Map<String, String> resultMap = new HashMap<>();
                     resultMap.put("sharePlatform" , "qq");
@@ -253,7 +254,7 @@ public class TenShareManager {
 
             @Override
             public void onCancel() {
-                ZLLog.getInstance().d("50000017" , "");
+                ZLLog.getInstance().d(ShareLogStep.STEPCODE_SHARE_QQ_CANCEL , "");
                 if (shareSDKListener != null) {
                     Map<String, String> resultMap = new HashMap<>();
                     resultMap.put("sharePlatform" , "qq");
@@ -266,7 +267,7 @@ public class TenShareManager {
             // errorCode.
             @Override
             public void onWarning(int warnCode) {
-                ZLLog.getInstance().e("50000014" , "{warnCode="+warnCode+"}");
+                ZLLog.getInstance().e(ShareLogStep.STEPCODE_SHARE_QQ_WARN , "{warnCode="+warnCode+"}");
                 if (shareSDKListener != null) {
                     Map<String, String> resultMap = new HashMap<>();
                     resultMap.put("sharePlatform" , "qq");
@@ -294,7 +295,7 @@ public class TenShareManager {
         IUiListener iUiListener = new IUiListener() {
             @Override
             public void onComplete(Object response) {
-                ZLLog.getInstance().d("50000022" , "");
+                ZLLog.getInstance().d(ShareLogStep.STEPCODE_SHARE_QZ_SUCCESS , "");
                 if (shareSDKListener != null) {
                     Map<String, String> resultMap = new HashMap<>();
                     resultMap.put("sharePlatform" , "qz");
@@ -305,7 +306,7 @@ public class TenShareManager {
 
             @Override
             public void onError(UiError uiError) {
-                ZLLog.getInstance().e("50000021" , "{errorCode="+uiError.errorCode+",errorMessage="+uiError.errorMessage+",errorDetail="+uiError.errorDetail+"}");
+                ZLLog.getInstance().e(ShareLogStep.STEPCODE_SHARE_QZ_FAIL , "{errorCode="+uiError.errorCode+",errorMessage="+uiError.errorMessage+",errorDetail="+uiError.errorDetail+"}");
                 if (shareSDKListener != null) {
                     Map<String, String> resultMap = new HashMap<>();
                     resultMap.put("sharePlatform" , "qz");
@@ -317,7 +318,7 @@ public class TenShareManager {
 
             @Override
             public void onCancel() {
-                ZLLog.getInstance().d("50000023" , "");
+                ZLLog.getInstance().d(ShareLogStep.STEPCODE_SHARE_QZ_CANCEL , "");
                 if (shareSDKListener != null) {
                     Map<String, String> resultMap = new HashMap<>();
                     resultMap.put("sharePlatform" , "qz");
@@ -328,7 +329,7 @@ public class TenShareManager {
 
             @Override
             public void onWarning(int warnCode) {
-                ZLLog.getInstance().e("50000019" , "{warnCode="+warnCode+"}");
+                ZLLog.getInstance().e(ShareLogStep.STEPCODE_SHARE_QZ_WARN , "{warnCode="+warnCode+"}");
                 if (shareSDKListener != null) {
                     Map<String, String> resultMap = new HashMap<>();
                     resultMap.put("sharePlatform" , "qz");
@@ -492,9 +493,9 @@ public class TenShareManager {
                 // These log codes mirror the ones used in the direct callbacks of shareToQQ and
                 // shareToQZone, chosen by tenTempPlatform.
                 if (tenTempPlatform.equals("qq")) {
-                    ZLLog.getInstance().d("50000016" , "");
+                    ZLLog.getInstance().d(ShareLogStep.STEPCODE_SHARE_QQ_SUCCESS , "");
                 } else {
-                    ZLLog.getInstance().d("50000022" , "");
+                    ZLLog.getInstance().d(ShareLogStep.STEPCODE_SHARE_QZ_SUCCESS , "");
                 }
                 if (shareSDKListener != null) {
                     Map<String, String> resultMap = new HashMap<>();
@@ -507,9 +508,9 @@ public class TenShareManager {
             @Override
             public void onError(UiError uiError) {
                 if (tenTempPlatform.equals("qq")) {
-                    ZLLog.getInstance().e("50000015" , "{errorCode="+uiError.errorCode+",errorMessage="+uiError.errorMessage+",errorDetail="+uiError.errorDetail+"}");
+                    ZLLog.getInstance().e(ShareLogStep.STEPCODE_SHARE_QQ_FAIL , "{errorCode="+uiError.errorCode+",errorMessage="+uiError.errorMessage+",errorDetail="+uiError.errorDetail+"}");
                 } else {
-                    ZLLog.getInstance().e("50000021" , "{errorCode="+uiError.errorCode+",errorMessage="+uiError.errorMessage+",errorDetail="+uiError.errorDetail+"}");
+                    ZLLog.getInstance().e(ShareLogStep.STEPCODE_SHARE_QZ_FAIL , "{errorCode="+uiError.errorCode+",errorMessage="+uiError.errorMessage+",errorDetail="+uiError.errorDetail+"}");
                 }
                 if (shareSDKListener != null) {
                     Map<String, String> resultMap = new HashMap<>();
@@ -523,9 +524,9 @@ public class TenShareManager {
             @Override
             public void onCancel() {
                 if (tenTempPlatform.equals("qq")) {
-                    ZLLog.getInstance().d("50000017" , "");
+                    ZLLog.getInstance().d(ShareLogStep.STEPCODE_SHARE_QQ_CANCEL , "");
                 } else {
-                    ZLLog.getInstance().d("50000023" , "");
+                    ZLLog.getInstance().d(ShareLogStep.STEPCODE_SHARE_QZ_CANCEL , "");
                 }
                 if (shareSDKListener != null) {
                     Map<String, String> resultMap = new HashMap<>();
@@ -538,9 +539,9 @@ public class TenShareManager {
             @Override
             public void onWarning(int warnCode) {
                 if (tenTempPlatform.equals("qq")) {
-                    ZLLog.getInstance().e("50000014" , "{warnCode="+warnCode+"}");
+                    ZLLog.getInstance().e(ShareLogStep.STEPCODE_SHARE_QQ_WARN , "{warnCode="+warnCode+"}");
                 } else {
-                    ZLLog.getInstance().e("50000019" , "{warnCode="+warnCode+"}");
+                    ZLLog.getInstance().e(ShareLogStep.STEPCODE_SHARE_QZ_WARN , "{warnCode="+warnCode+"}");
                 }
                 if (shareSDKListener != null) {
                     Map<String, String> resultMap = new HashMap<>();

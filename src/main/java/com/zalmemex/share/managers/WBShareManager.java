@@ -26,6 +26,7 @@ import com.sina.weibo.sdk.openapi.WBAPIFactory;
 import com.sina.weibo.sdk.share.WbShareCallback;
 import com.zalmemex.share.ShareSDKManager;
 import com.zalmemex.share.listeners.ShareSDKListener;
+import com.zalmemex.share.utils.ShareLogStep;
 import com.zalmemex.share.utils.ShareSDKConstant;
 import com.zalmemex.share.utils.Util;
 import com.fennolor.log.ZLLog;
@@ -133,7 +134,7 @@ public class WBShareManager {
             mIWBAPI.doResultIntent(data, new WbShareCallback() {
                 @Override
                 public void onComplete() {
-                    ZLLog.getInstance().d("50000030", "");
+                    ZLLog.getInstance().d(ShareLogStep.STEPCODE_SHARE_WB_SUCCESS, "");
                     if (shareSDKListener != null) {
                         Map<String, String> map = new HashMap<>();
                         //分享平台
@@ -148,7 +149,7 @@ public class WBShareManager {
                 public void onError(UiError uiError) {
                     // All three UiError fields are logged, but only errorCode is passed on to the
                     // listener, as a decimal string.
-                    ZLLog.getInstance().e("50000029", "{errorCode=" + uiError.errorCode + ",errorMsg=" + uiError.errorMessage + ",errorDetail=" + uiError.errorDetail + "}");
+                    ZLLog.getInstance().e(ShareLogStep.STEPCODE_SHARE_WB_FAIL, "{errorCode=" + uiError.errorCode + ",errorMsg=" + uiError.errorMessage + ",errorDetail=" + uiError.errorDetail + "}");
                     if (shareSDKListener != null) {
                         Map<String, String> map = new HashMap<>();
                         //分享平台
@@ -163,7 +164,7 @@ public class WBShareManager {
 
                 @Override
                 public void onCancel() {
-                    ZLLog.getInstance().d("50000031", "");
+                    ZLLog.getInstance().d(ShareLogStep.STEPCODE_SHARE_WB_CANCEL, "");
                     if (shareSDKListener != null) {
                         Map<String, String> map = new HashMap<>();
                         //分享平台

@@ -22,6 +22,7 @@ import com.tencent.mm.opensdk.openapi.IWXAPI;
 import com.tencent.mm.opensdk.openapi.WXAPIFactory;
 import com.zalmemex.share.ShareSDKManager;
 import com.zalmemex.share.listeners.ShareSDKListener;
+import com.zalmemex.share.utils.ShareLogStep;
 import com.zalmemex.share.utils.ShareSDKConstant;
 import com.zalmemex.share.utils.Util;
 import com.fennolor.log.ZLLog;
@@ -585,7 +586,7 @@ public class WXShareManager {
                 // callback.
                 mContext.startActivity(wechatIntent);
 
-                ZLLog.getInstance().d("50000026", "");
+                ZLLog.getInstance().d(ShareLogStep.STEPCODE_SHARE_WX_SUCCESS, "");
                 // Success is reported as soon as the activity is launched. This branch never goes
                 // through sendReq, so no WX SDK response follows for it.
                 if (shareSDKListener != null) {
