@@ -22,6 +22,7 @@ import com.tencent.mm.opensdk.openapi.IWXAPI;
 import com.tencent.mm.opensdk.openapi.WXAPIFactory;
 import com.zalmemex.share.ShareSDKManager;
 import com.zalmemex.share.listeners.ShareSDKListener;
+import com.zalmemex.share.utils.ShareLogStep;
 import com.zalmemex.share.utils.ShareSDKConstant;
 import com.zalmemex.share.utils.Util;
 import com.fennolor.log.ZLLog;
@@ -312,16 +313,16 @@ public class WXShareManager {
 
                 WXWebpageObject webpage = new WXWebpageObject();
                 webpage.webpageUrl = shareWebPageUrl;
-                WXMediaMessage msg1 = new WXMediaMessage(webpage);
+                WXMediaMessage webpageMsg = new WXMediaMessage(webpage);
 
                 String shareTitle = params.get("shareTitle"); // 分享标题
                 if (shareTitle != null && !shareTitle.equals("")) {
-                    msg1.title = shareTitle;
+                    webpageMsg.title = shareTitle;
                 }
 
                 String shareSummary = params.get("shareSummary"); // 分享描述
                 if (shareSummary != null && !shareSummary.equals("")) {
-                    msg1.description = shareSummary;
+                    webpageMsg.description = shareSummary;
                 }
 
                 // 获取分享图片资源名称
@@ -348,12 +349,12 @@ public class WXShareManager {
                     Bitmap thumbBmp = Bitmap.createScaledBitmap(wyBmp, THUMB_SIZE, THUMB_SIZE, true);
                     wyBmp.recycle();
 
-                    msg1.thumbData = Util.bmpToByteArray(thumbBmp, true);
+                    webpageMsg.thumbData = Util.bmpToByteArray(thumbBmp, true);
                 }
 
                 req = new SendMessageToWX.Req();
                 req.transaction = buildTransaction("webpage");
-                req.message = msg1;
+                req.message = webpageMsg;
                 // SendMessageToWX.Req.WXSceneSession  聊天界面
                 // SendMessageToWX.Req.WXSceneTimeline 朋友圈
                 // SendMessageToWX.Req.WXSceneFavorite 收藏夹
@@ -374,19 +375,19 @@ public class WXShareManager {
                 String shareVideoPath = params.get("shareVideoPath"); // 视频本地地址
 
                 WXVideoObject video = null;
-                WXMediaMessage msg2;
+                WXMediaMessage videoMsg;
 
                 // Only the first non-empty source is used, in the order videoUrl, videoLowBandUrl,
                 // shareVideoPath; the others are ignored.
                 if (shareVideoUrl != null && !shareVideoUrl.equals("")) { // 是网络视频地址
                     video = new WXVideoObject();
                     video.videoUrl = shareVideoUrl;
-                    msg2 = new WXMediaMessage(video);
+                    videoMsg = new WXMediaMessage(video);
 
                 } else if (shareVideoLowBandUrl != null && !shareVideoLowBandUrl.equals("")) { // 低带宽网络地址
                     video = new WXVideoObject();
                     video.videoLowBandUrl = shareVideoLowBandUrl;
-                    msg2 = new WXMediaMessage(video);
+                    videoMsg = new WXMediaMessage(video);
 
                 } else if (shareVideoPath != null && !shareVideoPath.equals("")) { // 是本地视频地址
                     WXGameVideoFileObject gameVideo = new WXGameVideoFileObject();
@@ -413,7 +414,7 @@ public class WXShareManager {
                     }
 
                     gameVideo.filePath = shareVideoPath;
-                    msg2 = new WXMediaMessage(gameVideo);
+                    videoMsg = new WXMediaMessage(gameVideo);
 
                 } else { // 视频网址不对，返回错误
                     ZLLog.getInstance().d("WX WXShareManager ——> shareToWX 分享视频类型消息到微信的 shareVideoUrl 或 shareVideoLowBandUrl 或 shareVideoPath 参数为空或空字符串");
@@ -431,22 +432,22 @@ public class WXShareManager {
                 // 视频标题
                 String shareVideoTitle = params.get("shareTitle");
                 if (shareVideoTitle != null && !shareVideoTitle.equals("")) {
-                    msg2.title = shareVideoTitle;
+                    videoMsg.title = shareVideoTitle;
                 }
 
                 String shareVideoSummary = params.get("shareSummary"); // 视频描述
                 if (shareVideoSummary != null && !shareVideoSummary.equals("")) {
-                    msg2.description = shareVideoSummary;
+                    videoMsg.description = shareVideoSummary;
                 }
 
                 String shareMediaTagName = params.get("shareMediaTagName");
                 if (shareMediaTagName != null && !shareMediaTagName.equals("")) {
-                    msg2.mediaTagName = shareMediaTagName;
+                    videoMsg.mediaTagName = shareMediaTagName;
                 }
 
                 String shareMessageAction = params.get("shareMessageAction");
                 if (shareMessageAction != null && !shareMessageAction.equals("")) {
-                    msg2.messageAction = shareMessageAction;
+                    videoMsg.messageAction = shareMessageAction;
                 }
 
                 // 获取分享图片资源名称
@@ -471,7 +472,7 @@ public class WXShareManager {
                     Bitmap thumbBmp = Bitmap.createScaledBitmap(wyBmp, THUMB_SIZE, THUMB_SIZE, true);
                     wyBmp.recycle();
 
-                    msg2.thumbData = Util.bmpToByteArray(thumbBmp, true);
+                    videoMsg.thumbData = Util.bmpToByteArray(thumbBmp, true);
                 }
 
                 req = new SendMessageToWX.Req();
@@ -482,7 +483,7 @@ public class WXShareManager {
                 } else {
                     req.transaction = buildTransaction("appdata");
                 }
-                req.message = msg2;
+                req.message = videoMsg;
                 // SendMessageToWX.Req.WXSceneSession  聊天界面
                 // SendMessageToWX.Req.WXSceneTimeline 朋友圈
                 // SendMessageToWX.Req.WXSceneFavorite 收藏夹
@@ -567,15 +568,15 @@ public class WXShareManager {
                 wechatIntent.setComponent(componentName);
                 wechatIntent.setAction(Intent.ACTION_SEND);
                 wechatIntent.setType("image/*");
-                // 268435456 is Intent.FLAG_ACTIVITY_NEW_TASK. It is required because mContext is
-                // the application context, which cannot start an activity without a new task.
-                wechatIntent.setFlags(268435456);
+                // FLAG_ACTIVITY_NEW_TASK is required because mContext is the application context,
+                // which cannot start an activity without a new task.
+                wechatIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                 // The image is attached below only for the version check that follows. Otherwise
                 // the intent carries just this description, and success is still reported.
                 wechatIntent.putExtra("Kdescription", shareImageTextSummary); // 描述
 
                 // 微信版本号高于 1380 时才附带图片
-                if (Util.getVersionCode(mContext, "com.tencent.mm") > 1380) {
+                if (Util.getVersionCode(mContext, "com.tencent.mm") > Util.VERSION_CODE_FOR_WEI_XIN_VER7) {
                     wechatIntent.setAction(Intent.ACTION_SEND);
                     wechatIntent.putExtra(Intent.EXTRA_STREAM, imgUri);
                 }
@@ -585,7 +586,7 @@ public class WXShareManager {
                 // callback.
                 mContext.startActivity(wechatIntent);
 
-                ZLLog.getInstance().d("50000026", "");
+                ZLLog.getInstance().d(ShareLogStep.STEPCODE_SHARE_WX_SUCCESS, "");
                 // Success is reported as soon as the activity is launched. This branch never goes
                 // through sendReq, so no WX SDK response follows for it.
                 if (shareSDKListener != null) {

@@ -39,12 +39,12 @@ public class XHSShareManager {
      * The registration result is only logged. A failed registration is never reported to the share
      * listener, so callers learn of it only when a later share fails.
      */
-    private XHSShareManager(Context context, String appKey, boolean enableLog, String FileProviderAuthority) {
-        ZLLog.getInstance().d("XHS XHSShareManager ——> 构造函数被调用 appKey: " + appKey + " enableLog: " + enableLog + " authorities: " + FileProviderAuthority);
+    private XHSShareManager(Context context, String appKey, boolean enableLog, String fileProviderAuthority) {
+        ZLLog.getInstance().d("XHS XHSShareManager ——> 构造函数被调用 appKey: " + appKey + " enableLog: " + enableLog + " authorities: " + fileProviderAuthority);
         mContext = context;
         XhsShareSdk.registerApp(context, appKey, new XhsShareGlobalConfig()
                 .setEnableLog(enableLog)
-                .setFileProviderAuthority(FileProviderAuthority)
+                .setFileProviderAuthority(fileProviderAuthority)
                 .setClearCacheWhenShareComplete(true), new XhsShareRegisterCallback() {
             @Override
             public void onSuccess() {
@@ -52,12 +52,12 @@ public class XHSShareManager {
             }
 
             @Override
-            public void onError(int i, String s, Exception e) {
+            public void onError(int errorCode, String errorMessage, Exception e) {
                 String eStr = "";
                 if (e != null) {
                     eStr = e.getMessage();
                 }
-                ZLLog.getInstance().e(ShareLogStep.STEPCODE_SHARE_INIT_XHS_FAIL, "{sharePlatform=" + ShareSDKConstant.ShareSDKPlatform.XHS_SHARE_PLATFORM + ",errorCode=" + i + ",errorMessage=" + s + ",exception=" + eStr + "}");
+                ZLLog.getInstance().e(ShareLogStep.STEPCODE_SHARE_INIT_XHS_FAIL, "{sharePlatform=" + ShareSDKConstant.ShareSDKPlatform.XHS_SHARE_PLATFORM + ",errorCode=" + errorCode + ",errorMessage=" + errorMessage + ",exception=" + eStr + "}");
             }
         });
     }
@@ -86,7 +86,7 @@ public class XHSShareManager {
         ZLLog.getInstance().d("XHS XHSShareManager ——> shareToXHS 分享参数 params: " + params.toString());
 
         //获取分享类型
-        String sharetype = params.get("shareType");
+        String shareType = params.get("shareType");
 
         //获取ShareSDK的结果监听
         ShareSDKListener shareSDKListener = ShareSDKManager.getShareSDKListener();
@@ -107,27 +107,27 @@ public class XHSShareManager {
 
             // 分享失败回调
             @Override
-            public void onError(String sessionId, int i, String msg, Throwable throwable) {
+            public void onError(String sessionId, int errorCode, String msg, Throwable throwable) {
                 String errorThrowable = "";
                 if (throwable != null) {
                     errorThrowable = throwable.getMessage();
                 }
                 // This callback only logs, for both cancel and failure. Only onError2 passes
                 // failure or cancellation on to the listener.
-                if (i == -10000013) { // 用户取消不做回调
-                    ZLLog.getInstance().d(ShareLogStep.STEPCODE_SHARE_XHS_CANCEL, "{errorCode=" + i + "}");
+                if (errorCode == -10000013) { // 用户取消不做回调
+                    ZLLog.getInstance().d(ShareLogStep.STEPCODE_SHARE_XHS_CANCEL, "{errorCode=" + errorCode + "}");
                 } else {
-                    ZLLog.getInstance().e(ShareLogStep.STEPCODE_SHARE_XHS_FAIL, "{sessionId=" + sessionId + ",errorCode=" + i + ",errorMessage=" + msg + ",throwable=" + errorThrowable + "}");
+                    ZLLog.getInstance().e(ShareLogStep.STEPCODE_SHARE_XHS_FAIL, "{sessionId=" + sessionId + ",errorCode=" + errorCode + ",errorMessage=" + msg + ",throwable=" + errorThrowable + "}");
                 }
             }
 
             // 分享失败回调（新旧错误码），结果通知监听
             @Override
-            public void onError2(String sessionId, int i, int i1, String msg, Throwable throwable) {
-                // Only the new code i is checked here. -20400003 becomes SHARE_CANCEL with no
-                // errorCode. Every other value becomes SHARE_FAILED, and errorCode carries i, not
-                // the old code i1.
-                XhsShareCallback.super.onError2(sessionId, i, i1, msg, throwable);
+            public void onError2(String sessionId, int newErrorCode, int oldErrorCode, String msg, Throwable throwable) {
+                // Only newErrorCode is checked here. -20400003 becomes SHARE_CANCEL with no
+                // errorCode. Every other value becomes SHARE_FAILED, and errorCode carries
+                // newErrorCode, not oldErrorCode.
+                XhsShareCallback.super.onError2(sessionId, newErrorCode, oldErrorCode, msg, throwable);
                 String errorThrowable = "";
                 if (throwable != null) {
                     errorThrowable = throwable.getMessage();
@@ -135,13 +135,13 @@ public class XHSShareManager {
                 if (shareSDKListener != null) {
                     Map<String, String> map = new HashMap<>();
                     map.put("sharePlatform", ShareSDKConstant.ShareSDKPlatform.XHS_SHARE_PLATFORM);
-                    if (i == -20400003) { // 用户取消
-                        ZLLog.getInstance().d(ShareLogStep.STEPCODE_SHARE_XHS_CANCEL, "{newErrorCode=" + i + "}");
+                    if (newErrorCode == -20400003) { // 用户取消
+                        ZLLog.getInstance().d(ShareLogStep.STEPCODE_SHARE_XHS_CANCEL, "{newErrorCode=" + newErrorCode + "}");
                         map.put("shareState", ShareSDKConstant.ShareSDKStateCode.SHARE_CANCEL.getValue());
                     } else {
-                        ZLLog.getInstance().e(ShareLogStep.STEPCODE_SHARE_XHS_FAIL, "{sessionId=" + sessionId + ",newErrorCode=" + i + ",oldErrorCode=" + i1 + ",errorMessage=" + msg + ",throwable=" + errorThrowable + "}");
+                        ZLLog.getInstance().e(ShareLogStep.STEPCODE_SHARE_XHS_FAIL, "{sessionId=" + sessionId + ",newErrorCode=" + newErrorCode + ",oldErrorCode=" + oldErrorCode + ",errorMessage=" + msg + ",throwable=" + errorThrowable + "}");
                         map.put("shareState", ShareSDKConstant.ShareSDKStateCode.SHARE_FAILED.getValue());
-                        map.put("errorCode", String.valueOf(i));
+                        map.put("errorCode", String.valueOf(newErrorCode));
                     }
 
                     shareSDKListener.onListener(map);
@@ -169,7 +169,7 @@ public class XHSShareManager {
 
         // This check must stay ahead of the switch, because switching on a null String throws
         // NullPointerException.
-        if (sharetype == null || sharetype.equals("")) {
+        if (shareType == null || shareType.equals("")) {
             ZLLog.getInstance().d("XHS XHSShareManager ——> shareToXHS 分享消息到小红书的 shareType 参数为空或空字符串");
             if (shareSDKListener != null) {
                 Map<String, String> map = new HashMap<>();
@@ -184,7 +184,7 @@ public class XHSShareManager {
         XhsNote note = new XhsNote();
 
         // A non-empty shareType that matches neither case is reported as not supported.
-        switch (sharetype) {
+        switch (shareType) {
             case ShareSDKConstant.ShareSDKXHSShareType.SHARE_IMAGE_TEXT: { //图文分享
                 String title = params.get("shareTitle");
                 String summary = params.get("shareSummary");
