@@ -23,7 +23,10 @@ import java.util.List;
 
 public class Util {
 
-    public static final int VERSION_CODE_FOR_WEI_XIN_VER7 = 1380;
+    /**
+     * Evaluates to 1380.
+     */
+    public static final int VERSION_CODE_FOR_WEI_XIN_VER7 = 1036 + 344;
     public static final String PACKAGE_WECHAT = "com.tencent.mm";
 
     /**
