@@ -52,6 +52,7 @@ import com.fennolor.sdk.http.ZLPayCallbackListener;
 import com.fennolor.sdk.http.ZLSDKStatusCode;
 import com.fennolor.sdk.plugin.FennoLorSDK;
 import com.fennolor.sdk.presenter.listeners.CustomActionListener;
+import com.fennolor.sdk.util.LogStep;
 import com.fennolor.unisdk.configs.FennolorAbroadThirdPlatformConfig;
 import com.fennolor.unisdk.utils.ZLAbroadUtils;
 
@@ -203,7 +204,7 @@ public final class FennolorSDK extends SDKBase {
                         if (!isInit()) {
                             // The version list is reported once, before onInit, because it sits
                             // inside the isInit() guard.
-                            ZLLog.getInstance().i("10000009", getThirdVersions());
+                            ZLLog.getInstance().i(LogStep.STEPCODE_INIT_THIRD_VERSION, getThirdVersions());
                             new Thread() {
                                 @Override
                                 public void run() {
@@ -472,7 +473,7 @@ public final class FennolorSDK extends SDKBase {
         String actionResult = "";
 
         if (functionName.equals("antiaddiction")) {
-            ZLLog.getInstance().d("40000006", "");
+            ZLLog.getInstance().d(LogStep.STEPCODE_ANTI_ADDICTION, "");
             antiaddiction(params, customActionCallback);
         } else if (functionName.equals("autoLogin")) {
             getActivity().runOnUiThread(new Runnable() {
@@ -1037,7 +1038,7 @@ public final class FennolorSDK extends SDKBase {
         } else if (functionName.equals("openUrl")) {
             // params.toString() needs a non-null map, and the browser callback calls
             // customActionCallback without a null check, so openUrl needs both.
-            ZLLog.getInstance().i("40000007", "{params=" + params.toString() + "}");
+            ZLLog.getInstance().i(LogStep.STEPCODE_OPEN_URL, "{params=" + params.toString() + "}");
             getActivity().runOnUiThread(new Runnable() {
                 public void run() {
                     ZLBrowser zlBrowser = ZLBrowser.getInstance(getActivity());
@@ -1334,7 +1335,7 @@ public final class FennolorSDK extends SDKBase {
                         isOpenPush = "{isOpenPush=true}";
                         params.put("isAllowed", "true");
                     }
-                    ZLLog.getInstance().i("10000010", isOpenPush);
+                    ZLLog.getInstance().i(LogStep.STEPCODE_IS_OPEN_PUSH_PERMISSION, isOpenPush);
                     extCallBackAction("ZLLocalNotificationSet", params);
                 }
             });
