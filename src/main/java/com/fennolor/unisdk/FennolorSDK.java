@@ -102,11 +102,11 @@ public final class FennolorSDK extends SDKBase {
     private final ZLPayCallbackListener payListener = new ZLPayCallbackListener() {
 
         @Override
-        public void onResponse(ZLSDKStatusCode status, HashMap<String, String> paramStr) {
+        public void onResponse(ZLSDKStatusCode status, HashMap<String, String> resultInfo) {
             // The numeric status code is written as flag into the map the pay SDK returned,
             // replacing any flag already there.
-            paramStr.put("flag", String.valueOf(status.getCode()));
-            onPay(paramStr);
+            resultInfo.put("flag", String.valueOf(status.getCode()));
+            onPay(resultInfo);
         }
     };
 
