@@ -1076,17 +1076,17 @@ public final class FennolorSDK extends SDKBase {
                 functionName.equals("deleteNotificationOrAlarmByNotificationId")) {
             String notificationId = params.get("notificationId");
             if (notificationId != null && !notificationId.equals("")) {
-                int notificationID = 0;
+                int parsedNotificationId = 0;
                 try {
                     // An empty or non-integer id returns null, while other branches return "" or a
                     // value.
-                    notificationID = Integer.parseInt(notificationId);
+                    parsedNotificationId = Integer.parseInt(notificationId);
                 } catch (NumberFormatException e) {
                     Log.e(TAG, "", e);
                     Log.e(TAG, "删除通知或者定时闹钟的通知 ID 不为整型数据");
                     return null;
                 }
-                ZLNotificationCheckManager.getInstance(getActivity()).deleteNotificationOrAlarmByNotificationId(notificationID);
+                ZLNotificationCheckManager.getInstance(getActivity()).deleteNotificationOrAlarmByNotificationId(parsedNotificationId);
             } else {
                 Log.e(TAG, "删除通知或者定时闹钟的通知 ID 为空");
                 return null;
