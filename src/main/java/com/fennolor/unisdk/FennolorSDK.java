@@ -1542,11 +1542,11 @@ public final class FennolorSDK extends SDKBase {
 
     private void onLoginSuccess(String paramStr) {
         try {
-            JSONObject jo = new JSONObject(paramStr);
+            JSONObject loginResult = new JSONObject(paramStr);
             // accountinfo is read as a string and parsed again, so it may come as an embedded JSON
             // string or as a nested object. Any parse failure is only logged. loginSucceed is then
             // never called, so no login result is reported.
-            JSONObject accountInfo = new JSONObject(jo.getString("accountinfo"));
+            JSONObject accountInfo = new JSONObject(loginResult.getString("accountinfo"));
             String token = accountInfo.getString("token");
             String userId = accountInfo.getString("userid");
             // The token becomes token + "$sdk$1.0$" + app id, for example "t9$sdk$1.0$500", the
