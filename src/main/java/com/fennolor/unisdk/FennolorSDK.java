@@ -550,7 +550,7 @@ public final class FennolorSDK extends SDKBase {
                     for (String key : params.keySet()) {
                         jsonObject.put(key, params.get(key));
                     }
-                } catch (JSONException e1) {
+                } catch (JSONException e) {
                     ZLLog.getInstance().d("zlBiEventUpload event exists JSONException");
                 }
             }

@@ -207,8 +207,8 @@ public class ZLAbroadUtils {
             if (is != null) {
                 try {
                     is.close();
-                } catch (IOException e1) {
-                    Log.w(TAG, "getDaizongConfig IOException", e1);
+                } catch (IOException e) {
+                    Log.w(TAG, "getDaizongConfig IOException", e);
                 }
             }
         }
