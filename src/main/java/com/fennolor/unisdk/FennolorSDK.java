@@ -1041,8 +1041,7 @@ public final class FennolorSDK extends SDKBase {
             ZLLog.getInstance().i(LogStep.STEPCODE_OPEN_URL, "{params=" + params.toString() + "}");
             getActivity().runOnUiThread(new Runnable() {
                 public void run() {
-                    ZLBrowser zlBrowser = ZLBrowser.getInstance(getActivity());
-                    zlBrowser.pushBuiltInBrowserWebview(params, new ZLBrowser.ZLBrowserCallback() {
+                    ZLBrowser.getInstance(getActivity()).pushBuiltInBrowserWebview(params, new ZLBrowser.ZLBrowserCallback() {
                         public void onListener(final int flag, Map<String, String> map) {
                             HashMap<String, String> params = new HashMap<>();
                             params.put("flag", String.valueOf(flag));
