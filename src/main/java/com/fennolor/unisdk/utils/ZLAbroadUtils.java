@@ -156,7 +156,7 @@ public class ZLAbroadUtils {
             resJSONObject.put("rangersAppLog", rangersAppLogJSONObject);
             JSONObject uniSdkJSONObject = new JSONObject();
             uniSdkJSONObject.put("packageName", activity.getPackageName());
-            uniSdkJSONObject.put("version", TextUtils.isEmpty(FennolorSDK.VERSION) ? "" : FennolorSDK.VERSION);
+            uniSdkJSONObject.put("version", FennolorSDK.VERSION);
             // CHANNEL_APP_KEY is null until FennolorConfigReader.readChannelInitParams has run; an
             // empty string is reported in that case.
             uniSdkJSONObject.put("zlAppKey", TextUtils.isEmpty(FennolorConfigReader.CHANNEL_APP_KEY) ? "" : FennolorConfigReader.CHANNEL_APP_KEY);
