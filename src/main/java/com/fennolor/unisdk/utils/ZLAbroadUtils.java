@@ -220,10 +220,10 @@ public class ZLAbroadUtils {
      * is unknown, because getIdentifier gives 0 and the getter then throws. It also returns an
      * empty string for any valueType other than string, integer or bool.
      */
-    private static String getResourceValues(Context context, String valuesName, String valueType) {
+    private static String getResourceValues(Context context, String resName, String valueType) {
         String value = "";
         try {
-            int valueIdentifier = context.getResources().getIdentifier(valuesName, valueType, context.getPackageName());
+            int valueIdentifier = context.getResources().getIdentifier(resName, valueType, context.getPackageName());
             switch (valueType) {
                 case "string":
                     value = context.getResources().getString(valueIdentifier);
