@@ -104,7 +104,7 @@ public class GameConsole {
         // This machine has no route to Bugly's server: its uploads go to a closed local port.
         CrashReport.setServerUrl("http://127.0.0.1:9/rqd/async");
         System.out.println("[sdkserver] PC login code: pclogin?uuid=" + server.newPcLoginCode());
-        app = (Application) org.robolectric.RuntimeEnvironment.getApplication();
+        app = org.robolectric.RuntimeEnvironment.getApplication();
         shadowOf(app).grantPermissions(Manifest.permission.INTERNET, Manifest.permission.ACCESS_NETWORK_STATE);
         ShadowSystemClock.advanceBy(Duration.ofHours(1));
         shadowOf((ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(
