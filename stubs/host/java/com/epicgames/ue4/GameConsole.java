@@ -172,31 +172,31 @@ public class GameConsole {
         System.out.flush();
     }
 
-    private void command(String[] w) throws Exception {
-        switch (w[0]) {
+    private void command(String[] words) throws Exception {
+        switch (words[0]) {
             case "init": game.getSdk().init(); break;
             case "login": game.getSdk().login(); break;
             case "logout": game.getSdk().logout(); break;
-            case "pay": game.getSdk().pay(pairs(w, 1)); break;
-            case "action": System.out.println("returned: " + game.customAction(w[1], pairs(w, 2))); break;
-            case "thunk": System.out.println("returned: " + call(game, w[1], Arrays.copyOfRange(w, 2, w.length))); break;
-            case "service": System.out.println("returned: " + call(downloadService(), w[1], Arrays.copyOfRange(w, 2, w.length))); break;
+            case "pay": game.getSdk().pay(pairs(words, 1)); break;
+            case "action": System.out.println("returned: " + game.customAction(words[1], pairs(words, 2))); break;
+            case "thunk": System.out.println("returned: " + call(game, words[1], Arrays.copyOfRange(words, 2, words.length))); break;
+            case "service": System.out.println("returned: " + call(downloadService(), words[1], Arrays.copyOfRange(words, 2, words.length))); break;
             case "views": list(root(), 0); break;
-            case "tap": find(w[1]).performClick(); break;
-            case "type": ((TextView) find(w[1])).setText(w.length > 2 ? String.join(" ", Arrays.copyOfRange(w, 2, w.length)) : ""); break;
+            case "tap": find(words[1]).performClick(); break;
+            case "type": ((TextView) find(words[1])).setText(words.length > 2 ? String.join(" ", Arrays.copyOfRange(words, 2, words.length)) : ""); break;
             case "back": back(); break;
-            case "shot": shot(w[1]); break;
-            case "js": js(w); break;
-            case "wait": pump(Long.parseLong(w[1])); break;
+            case "shot": shot(words[1]); break;
+            case "js": js(words); break;
+            case "wait": pump(Long.parseLong(words[1])); break;
             default: System.out.println(HELP);
         }
     }
 
-    private static HashMap<String, String> pairs(String[] w, int from) {
+    private static HashMap<String, String> pairs(String[] words, int from) {
         HashMap<String, String> map = new HashMap<>();
-        for (int i = from; i < w.length; i++) {
-            int eq = w[i].indexOf('=');
-            map.put(w[i].substring(0, eq), w[i].substring(eq + 1));
+        for (int i = from; i < words.length; i++) {
+            int eq = words[i].indexOf('=');
+            map.put(words[i].substring(0, eq), words[i].substring(eq + 1));
         }
         return map;
     }
@@ -369,11 +369,11 @@ public class GameConsole {
         System.out.println("saved " + file);
     }
 
-    private void js(String[] w) throws Exception {
+    private void js(String[] words) throws Exception {
         List<View> webViews = new ArrayList<>();
         collectWebViews(top().getWindow().getDecorView(), webViews); // the page under any dialog
-        Object bridge = shadowOf((WebView) webViews.get(0)).getJavascriptInterface(w[1]);
-        System.out.println("returned: " + call(bridge, w[2], Arrays.copyOfRange(w, 3, w.length)));
+        Object bridge = shadowOf((WebView) webViews.get(0)).getJavascriptInterface(words[1]);
+        System.out.println("returned: " + call(bridge, words[2], Arrays.copyOfRange(words, 3, words.length)));
     }
 
     private static void collectWebViews(View v, List<View> found) {
