@@ -688,7 +688,7 @@ public class SdkServerStandIn {
     /** A JSON (quote ") or JavaScript (quote ') string literal; in JavaScript also " < > & become \\u escapes. */
     private static String quote(String value, char quote) {
         StringBuilder out = new StringBuilder().append(quote);
-        for (char c : String.valueOf(value == null ? "" : value).toCharArray()) {
+        for (char c : (value == null ? "" : value).toCharArray()) {
             if (c == '\\' || c == quote) out.append('\\').append(c);
             else if (c < 0x20 || (quote == '\'' && "\"<>&".indexOf(c) >= 0)) out.append(String.format("\\u%04x", (int) c));
             else out.append(c);
@@ -697,7 +697,7 @@ public class SdkServerStandIn {
     }
 
     private static String html(String text) {
-        return String.valueOf(text == null ? "" : text).replace("&", "&amp;").replace("<", "&lt;").replace(">", "&gt;")
+        return (text == null ? "" : text).replace("&", "&amp;").replace("<", "&lt;").replace(">", "&gt;")
                 .replace("\"", "&quot;").replace("'", "&#39;");
     }
 
