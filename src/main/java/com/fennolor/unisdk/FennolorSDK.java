@@ -52,6 +52,7 @@ import com.fennolor.sdk.http.ZLPayCallbackListener;
 import com.fennolor.sdk.http.ZLSDKStatusCode;
 import com.fennolor.sdk.plugin.FennoLorSDK;
 import com.fennolor.sdk.presenter.listeners.CustomActionListener;
+import com.fennolor.sdk.util.LogStep;
 import com.fennolor.unisdk.configs.FennolorAbroadThirdPlatformConfig;
 import com.fennolor.unisdk.utils.ZLAbroadUtils;
 
@@ -101,11 +102,11 @@ public final class FennolorSDK extends SDKBase {
     private final ZLPayCallbackListener payListener = new ZLPayCallbackListener() {
 
         @Override
-        public void onResponse(ZLSDKStatusCode status, HashMap<String, String> paramStr) {
+        public void onResponse(ZLSDKStatusCode status, HashMap<String, String> resultInfo) {
             // The numeric status code is written as flag into the map the pay SDK returned,
             // replacing any flag already there.
-            paramStr.put("flag", String.valueOf(status.getCode()));
-            onPay(paramStr);
+            resultInfo.put("flag", String.valueOf(status.getCode()));
+            onPay(resultInfo);
         }
     };
 
@@ -203,7 +204,7 @@ public final class FennolorSDK extends SDKBase {
                         if (!isInit()) {
                             // The version list is reported once, before onInit, because it sits
                             // inside the isInit() guard.
-                            ZLLog.getInstance().i("10000009", getThirdVersions());
+                            ZLLog.getInstance().i(LogStep.STEPCODE_INIT_THIRD_VERSION, getThirdVersions());
                             new Thread() {
                                 @Override
                                 public void run() {
@@ -472,7 +473,7 @@ public final class FennolorSDK extends SDKBase {
         String actionResult = "";
 
         if (functionName.equals("antiaddiction")) {
-            ZLLog.getInstance().d("40000006", "");
+            ZLLog.getInstance().d(LogStep.STEPCODE_ANTI_ADDICTION, "");
             antiaddiction(params, customActionCallback);
         } else if (functionName.equals("autoLogin")) {
             getActivity().runOnUiThread(new Runnable() {
@@ -549,7 +550,7 @@ public final class FennolorSDK extends SDKBase {
                     for (String key : params.keySet()) {
                         jsonObject.put(key, params.get(key));
                     }
-                } catch (JSONException e1) {
+                } catch (JSONException e) {
                     ZLLog.getInstance().d("zlBiEventUpload event exists JSONException");
                 }
             }
@@ -1037,11 +1038,10 @@ public final class FennolorSDK extends SDKBase {
         } else if (functionName.equals("openUrl")) {
             // params.toString() needs a non-null map, and the browser callback calls
             // customActionCallback without a null check, so openUrl needs both.
-            ZLLog.getInstance().i("40000007", "{params=" + params.toString() + "}");
+            ZLLog.getInstance().i(LogStep.STEPCODE_OPEN_URL, "{params=" + params.toString() + "}");
             getActivity().runOnUiThread(new Runnable() {
                 public void run() {
-                    ZLBrowser zlBrowser = ZLBrowser.getInstance(getActivity());
-                    zlBrowser.pushBuiltInBrowserWebview(params, new ZLBrowser.ZLBrowserCallback() {
+                    ZLBrowser.getInstance(getActivity()).pushBuiltInBrowserWebview(params, new ZLBrowser.ZLBrowserCallback() {
                         public void onListener(final int flag, Map<String, String> map) {
                             HashMap<String, String> params = new HashMap<>();
                             params.put("flag", String.valueOf(flag));
@@ -1075,17 +1075,17 @@ public final class FennolorSDK extends SDKBase {
                 functionName.equals("deleteNotificationOrAlarmByNotificationId")) {
             String notificationId = params.get("notificationId");
             if (notificationId != null && !notificationId.equals("")) {
-                int notificationID = 0;
+                int parsedNotificationId = 0;
                 try {
                     // An empty or non-integer id returns null, while other branches return "" or a
                     // value.
-                    notificationID = Integer.parseInt(notificationId);
+                    parsedNotificationId = Integer.parseInt(notificationId);
                 } catch (NumberFormatException e) {
                     Log.e(TAG, "", e);
                     Log.e(TAG, "删除通知或者定时闹钟的通知 ID 不为整型数据");
                     return null;
                 }
-                ZLNotificationCheckManager.getInstance(getActivity()).deleteNotificationOrAlarmByNotificationId(notificationID);
+                ZLNotificationCheckManager.getInstance(getActivity()).deleteNotificationOrAlarmByNotificationId(parsedNotificationId);
             } else {
                 Log.e(TAG, "删除通知或者定时闹钟的通知 ID 为空");
                 return null;
@@ -1334,7 +1334,7 @@ public final class FennolorSDK extends SDKBase {
                         isOpenPush = "{isOpenPush=true}";
                         params.put("isAllowed", "true");
                     }
-                    ZLLog.getInstance().i("10000010", isOpenPush);
+                    ZLLog.getInstance().i(LogStep.STEPCODE_IS_OPEN_PUSH_PERMISSION, isOpenPush);
                     extCallBackAction("ZLLocalNotificationSet", params);
                 }
             });
@@ -1541,11 +1541,11 @@ public final class FennolorSDK extends SDKBase {
 
     private void onLoginSuccess(String paramStr) {
         try {
-            JSONObject jo = new JSONObject(paramStr);
+            JSONObject loginResult = new JSONObject(paramStr);
             // accountinfo is read as a string and parsed again, so it may come as an embedded JSON
             // string or as a nested object. Any parse failure is only logged. loginSucceed is then
             // never called, so no login result is reported.
-            JSONObject accountInfo = new JSONObject(jo.getString("accountinfo"));
+            JSONObject accountInfo = new JSONObject(loginResult.getString("accountinfo"));
             String token = accountInfo.getString("token");
             String userId = accountInfo.getString("userid");
             // The token becomes token + "$sdk$1.0$" + app id, for example "t9$sdk$1.0$500", the

@@ -156,7 +156,7 @@ public class ZLAbroadUtils {
             resJSONObject.put("rangersAppLog", rangersAppLogJSONObject);
             JSONObject uniSdkJSONObject = new JSONObject();
             uniSdkJSONObject.put("packageName", activity.getPackageName());
-            uniSdkJSONObject.put("version", TextUtils.isEmpty(FennolorSDK.VERSION) ? "" : FennolorSDK.VERSION);
+            uniSdkJSONObject.put("version", FennolorSDK.VERSION);
             // CHANNEL_APP_KEY is null until FennolorConfigReader.readChannelInitParams has run; an
             // empty string is reported in that case.
             uniSdkJSONObject.put("zlAppKey", TextUtils.isEmpty(FennolorConfigReader.CHANNEL_APP_KEY) ? "" : FennolorConfigReader.CHANNEL_APP_KEY);
@@ -207,8 +207,8 @@ public class ZLAbroadUtils {
             if (is != null) {
                 try {
                     is.close();
-                } catch (IOException e1) {
-                    Log.w(TAG, "getDaizongConfig IOException", e1);
+                } catch (IOException e) {
+                    Log.w(TAG, "getDaizongConfig IOException", e);
                 }
             }
         }
@@ -220,10 +220,10 @@ public class ZLAbroadUtils {
      * is unknown, because getIdentifier gives 0 and the getter then throws. It also returns an
      * empty string for any valueType other than string, integer or bool.
      */
-    private static String getResourceValues(Context context, String valuesName, String valueType) {
+    private static String getResourceValues(Context context, String resName, String valueType) {
         String value = "";
         try {
-            int valueIdentifier = context.getResources().getIdentifier(valuesName, valueType, context.getPackageName());
+            int valueIdentifier = context.getResources().getIdentifier(resName, valueType, context.getPackageName());
             switch (valueType) {
                 case "string":
                     value = context.getResources().getString(valueIdentifier);
