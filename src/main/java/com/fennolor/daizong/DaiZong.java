@@ -25,7 +25,7 @@ public class DaiZong {
 
     public native static boolean dzLogZLSDKStepLogReport(String channelID, String validCode, String step, String msg);
 
-    public native static boolean dzLogStepLogReport(String channel, String step, String msg);
+    public native static boolean dzLogStepLogReport(String step, String validCode, String msg);
 
     public native static boolean dzLogAdDeviceId(String adDeviceId, String source);
 
