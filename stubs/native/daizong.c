@@ -54,14 +54,14 @@ FN(jboolean, dzLogEvent)(JNIEnv *env, jclass c, jstring name, jstring value) {
     return JNI_TRUE;
 }
 
-FN(jboolean, dzLogDeviceActive)(JNIEnv *env, jclass c, jstring a, jstring b, jstring d) {
-    jstring args[] = {a, b, d};
+FN(jboolean, dzLogDeviceActive)(JNIEnv *env, jclass c, jstring apiKey, jstring message, jstring authenKey) {
+    jstring args[] = {apiKey, message, authenKey};
     record(env, "dzLogDeviceActive", 3, args);
     return JNI_TRUE;
 }
 
-FN(jboolean, dzLogStepLogReport)(JNIEnv *env, jclass c, jstring a, jstring b, jstring d) {
-    jstring args[] = {a, b, d};
+FN(jboolean, dzLogStepLogReport)(JNIEnv *env, jclass c, jstring step, jstring validCode, jstring msg) {
+    jstring args[] = {step, validCode, msg};
     record(env, "dzLogStepLogReport", 3, args);
     return JNI_TRUE;
 }
