@@ -852,19 +852,19 @@ public final class FennolorSDK extends SDKBase {
             // anything else verbose.
             switch (level) {
                 case "1":
-                    CrashSightManager.CRASHSIGHTLogUpload.e(tag, message);
+                    CrashSightManager.CrashSightLogUpload.e(tag, message);
                     break;
                 case "2":
-                    CrashSightManager.CRASHSIGHTLogUpload.w(tag, message);
+                    CrashSightManager.CrashSightLogUpload.w(tag, message);
                     break;
                 case "3":
-                    CrashSightManager.CRASHSIGHTLogUpload.i(tag, message);
+                    CrashSightManager.CrashSightLogUpload.i(tag, message);
                     break;
                 case "4":
-                    CrashSightManager.CRASHSIGHTLogUpload.d(tag, message);
+                    CrashSightManager.CrashSightLogUpload.d(tag, message);
                     break;
                 default:
-                    CrashSightManager.CRASHSIGHTLogUpload.v(tag, message);
+                    CrashSightManager.CrashSightLogUpload.v(tag, message);
                     break;
             }
         } else if (FennolorAbroadThirdPlatformConfig.getInstance(getActivity()).getSupportThirdPlatform("TPNS") &&

@@ -27,7 +27,7 @@ public class CrashSightManager {
     /**
      * 日志写入CrashSight系统
      */
-    public static class CRASHSIGHTLogUpload {
+    public static class CrashSightLogUpload {
         public static void v(String tag, String msg) { CrashSightLog.v(tag, msg); }
         public static void d(String tag, String msg) {
             CrashSightLog.d(tag, msg);

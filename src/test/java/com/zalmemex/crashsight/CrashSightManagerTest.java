@@ -21,7 +21,7 @@ public class CrashSightManagerTest {
         Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
         CrashSightManager manager = CrashSightManager.getInstance(activity, false);
         manager.postException(4, "GameError", "boss fight failed", "at Boss.fight", new HashMap<String, String>());
-        CrashSightManager.CRASHSIGHTLogUpload.w("Boss", "fight lost");
+        CrashSightManager.CrashSightLogUpload.w("Boss", "fight lost");
         List<String> recorded = CrashReport.recorded();
         assertTrue(recorded.toString(), recorded.contains("setServerUrl: https://android.crashsight.qq.com/rqd/pb/async"));
         assertTrue(recorded.toString(), recorded.contains("initCrashReport: appId=your_crashsight_app_id,debug=false,appVersion=1.0.5.1528.1528"));
