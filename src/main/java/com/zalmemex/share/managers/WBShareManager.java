@@ -78,14 +78,14 @@ public class WBShareManager {
      *
      * @return com.zalmemex.share.managers.WBShareManager 微博分享管理类实例对象
      */
-    public static WBShareManager getInstance(Context mContext, String appKey, String redirectURL, String scope) {
+    public static WBShareManager getInstance(Context context, String appKey, String redirectURL, String scope) {
         ZLLog.getInstance().d("WB WBShareManager ——> getInstance 接口被调用");
         if (single == null) {
             // The second null check inside the lock stops two threads that both passed the first
             // check from each building an instance.
             synchronized (WBShareManager.class) {
                 if (single == null) {
-                    single = new WBShareManager(mContext, appKey, redirectURL, scope);
+                    single = new WBShareManager(context, appKey, redirectURL, scope);
                 }
             }
         }
@@ -95,14 +95,14 @@ public class WBShareManager {
     /**
      * 构造函数
      *
-     * @param mContext 上下文
+     * @param context 上下文
      */
-    private WBShareManager(Context mContext, String appKey, String redirectURL, String scope) {
+    private WBShareManager(Context context, String appKey, String redirectURL, String scope) {
         ZLLog.getInstance().d("WB WBShareManager ——> 构造函数被调用 appKey: " + appKey + " redirectUrl: " + redirectURL + " scope: " + scope);
         // The singleton keeps the application context, so it holds on to no Activity; each share
         // starts from the Activity given to shareToWB.
-        mContext = mContext.getApplicationContext();
-        this.mContext = mContext;
+        context = context.getApplicationContext();
+        this.mContext = context;
         //创建认证信息类
         /*
          * 参数 context：上下文信息
