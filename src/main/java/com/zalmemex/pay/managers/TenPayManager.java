@@ -32,11 +32,11 @@ public class TenPayManager {
     /**
      * 静态方法：返回唯一的单例
      */
-    public static TenPayManager getInstance(Context mContext, String ten_appId){
+    public static TenPayManager getInstance(Context context, String appId){
         if (single == null) {
             synchronized (TenPayManager.class) {
                 if (single == null) {
-                    single = new TenPayManager(mContext, ten_appId);
+                    single = new TenPayManager(context, appId);
                 }
             }
         }
@@ -46,14 +46,14 @@ public class TenPayManager {
     /**
      * 构造函数私有化，隐藏默认构造函数
      */
-    private TenPayManager(Context mContext, String ten_appId){
+    private TenPayManager(Context context, String appId){
         // On failure no appId is stored, and the isMobileQQ checks return false.
-        if (mContext == null || ten_appId == null || ten_appId.equals("")) {
+        if (context == null || appId == null || appId.equals("")) {
             Log.e(TAG, "TenPayManager——QQ 钱包支付 SDK 初始化失败，上下文为空或者 appId 为空");
             return;
         }
-        PaySDKConfig.setTenAppId(ten_appId);
-        mIOpenApi = OpenApiFactory.getInstance(mContext, ten_appId);
+        PaySDKConfig.setTenAppId(appId);
+        mIOpenApi = OpenApiFactory.getInstance(context, appId);
     }
 
     /**

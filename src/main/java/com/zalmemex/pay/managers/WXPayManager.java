@@ -33,11 +33,11 @@ public class WXPayManager {
     /**
      * 静态方法：返回唯一的单例
      */
-    public static WXPayManager getInstance(Context mContext, String wx_appId){
+    public static WXPayManager getInstance(Context context, String appId){
         if (single == null) {
             synchronized (WXPayManager.class) {
                 if (single == null) {
-                    single = new WXPayManager(mContext, wx_appId);
+                    single = new WXPayManager(context, appId);
                 }
             }
         }
@@ -47,17 +47,17 @@ public class WXPayManager {
     /**
      * 构造函数私有化，隐藏默认构造函数
      */
-    private WXPayManager(Context mContext, String wx_appId){
+    private WXPayManager(Context context, String appId){
         // On a null context or an empty appId, iwxapi stays null, and the isWXApp checks then
         // return false.
-        if (mContext == null || wx_appId == null || wx_appId.equals("")) {
+        if (context == null || appId == null || appId.equals("")) {
             Log.e(TAG, "WXPayManager——微信支付 SDK 初始化失败，上下文为空或者 appId 为空");
             return;
         }
-        PaySDKConfig.setWxAppId(wx_appId);
-        iwxapi = WXAPIFactory.createWXAPI(mContext, wx_appId);
+        PaySDKConfig.setWxAppId(appId);
+        iwxapi = WXAPIFactory.createWXAPI(context, appId);
         // Must run after createWXAPI, because registerApp uses iwxapi.
-        registerApp(mContext, wx_appId);
+        registerApp(context, appId);
     }
 
     /**
@@ -70,15 +70,15 @@ public class WXPayManager {
     /**
      * 注册微信支付 SDK，并在收到微信刷新广播时重新注册
      */
-    private void registerApp(Context mContext, String app_id){
-        iwxapi.registerApp(app_id);
+    private void registerApp(Context context, String appId){
+        iwxapi.registerApp(appId);
         // Re-registers the same appId whenever WeChat broadcasts a refresh. The receiver stays
         // tied to the context passed here.
-        mContext.registerReceiver(new BroadcastReceiver() {
+        context.registerReceiver(new BroadcastReceiver() {
             @Override
             public void onReceive(Context context, Intent intent) {
-                // 将该 app_id 注册到微信
-                iwxapi.registerApp(app_id);
+                // 将该 appId 注册到微信
+                iwxapi.registerApp(appId);
             }
         }, new IntentFilter("com.tencent.mm.plugin.openapi.Intent.ACTION_REFRESH_WXAPP"));
     }
