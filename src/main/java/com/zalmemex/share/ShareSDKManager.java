@@ -300,11 +300,11 @@ public class ShareSDKManager {
      * A null listener is ignored and the previous one is kept. The listener is static, so all
      * callers share it.
      */
-    public static void setShareSDKListener(ShareSDKListener mListener) {
+    public static void setShareSDKListener(ShareSDKListener listener) {
         ZLLog.getInstance().d(TAG + " setShareSDKListener start");
-        if (mListener != null) {
+        if (listener != null) {
             ZLLog.getInstance().d(TAG + " setShareSDKListener success");
-            sListener = mListener;
+            sListener = listener;
         }
     }
 
