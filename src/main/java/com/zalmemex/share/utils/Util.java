@@ -147,12 +147,12 @@ public class Util {
      * Copies into <external files dir>/shareData/<name>. Two sources with the same file name
      * overwrite each other there, so only the last one copied survives.
      */
-    private static String copySourceFileToShareFiles(String TAG, File sourceFile, Context mContext) {
+    private static String copySourceFileToShareFiles(String TAG, File sourceFile, Context context) {
         // 1. 获取源文件的文件名，用于创建目标文件时候进行命名
         String fileName = sourceFile.getName();
         ZLLog.getInstance().d(TAG + " copySourceFileToShareFiles — fileName is " + fileName);
         // 2. 拼接共享文件夹路径
-        String targetDirPath = mContext.getExternalFilesDir(null).getPath() + "/shareData";
+        String targetDirPath = context.getExternalFilesDir(null).getPath() + "/shareData";
         File targetDirFile = new File(targetDirPath);
         if (!targetDirFile.exists()) {
             targetDirFile.mkdirs();
