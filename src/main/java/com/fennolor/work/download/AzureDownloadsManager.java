@@ -615,9 +615,9 @@ public class AzureDownloadsManager {
     public void cancelDownload(@NonNull final Context context, boolean cleanDownloadingFile) {
         clearDownloadTask(context, cleanDownloadingFile, new Callback<Boolean>() {
             @Override
-            public void onResult(Boolean aBoolean) {
+            public void onResult(Boolean value) {
                 if (Logger.isDebugEnable()) {
-                    Logger.d(TAG, String.format("AzureDownloadsManager.cancelDownload.onResult@cancel download done|clean_downloading_file=%b|result=%b", cleanDownloadingFile, aBoolean));
+                    Logger.d(TAG, String.format("AzureDownloadsManager.cancelDownload.onResult@cancel download done|clean_downloading_file=%b|result=%b", cleanDownloadingFile, value));
                 }
             }
         });
@@ -1152,9 +1152,9 @@ public class AzureDownloadsManager {
 
         updatePauseStatus(context, true, new Callback<Boolean>() {
             @Override
-            public void onResult(Boolean aBoolean) {
+            public void onResult(Boolean value) {
                 if (Logger.isDebugEnable()) {
-                    Logger.d(TAG, String.format("AzureDownloadsManager.pauseDownload.onResult@pause download done|result=%b", aBoolean));
+                    Logger.d(TAG, String.format("AzureDownloadsManager.pauseDownload.onResult@pause download done|result=%b", value));
                 }
             }
         });
@@ -1276,9 +1276,9 @@ public class AzureDownloadsManager {
 
         updatePauseStatus(context, false, new Callback<Boolean>() {
             @Override
-            public void onResult(Boolean aBoolean) {
+            public void onResult(Boolean value) {
                 if (Logger.isDebugEnable()) {
-                    Logger.d(TAG, String.format("AzureDownloadsManager.resumeDownload.onResult@resume download done|result=%b", aBoolean));
+                    Logger.d(TAG, String.format("AzureDownloadsManager.resumeDownload.onResult@resume download done|result=%b", value));
                 }
             }
         });
