@@ -332,8 +332,7 @@ class RetryInterceptor implements Interceptor {
         if (headers == null) {
             return;
         }
-        final int headersSize = headers.size();
-        if (headersSize <= 0) {
+        if (headers.size() <= 0) {
             return;
         }
 
