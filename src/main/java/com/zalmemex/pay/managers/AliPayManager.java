@@ -102,10 +102,10 @@ public class AliPayManager {
                     String[] resultList = payResult.split(";");
                     Map<String, String> result = new HashMap<>();
                     // 将支付宝的回调结果 resultStatus 状态和 result 详细信息封装在 Map 中
-                    String[] key_value;
+                    String[] keyValue;
                     for (String resultKeyValue : resultList) {
-                        key_value = resultKeyValue.split("=", 2);
-                        result.put(key_value[0], key_value[1]);
+                        keyValue = resultKeyValue.split("=", 2);
+                        result.put(keyValue[0], keyValue[1]);
                     }
                     // 封装一个 msg 将支付结果交给 Handler 处理
                     Message msg = new Message();
