@@ -432,8 +432,7 @@ public class DownloadService extends Service {
        // Clears the task so a later startDownload can run.
        downloadTask = null;
        stopForeground(true);
-       String resourceString = getResourceStringOrDefault(getPackageName(), "download_fail", "Download Fail");
-       pushNotify(resourceString, -1);
+       pushNotify(getResourceStringOrDefault(getPackageName(), "download_fail", "Download Fail"), -1);
        Log.i("ZLOfflineDownload", "下载失败");
        nativeOnDownloadCallBack(downloadUrl, downloadDirectory, -1);
        nativeOnAllDownloadCallBack(-2);
@@ -503,8 +502,7 @@ public class DownloadService extends Service {
            {
                Log.i("ZLOfflineDownload", "not wifi, pause");
                if (mBinder != null && mBinder.hasDownloadTask()) {
-                   String resourceString = getResourceStringOrDefault(getPackageName(), "download_pause_when_no_wifi", "Download Pause Because No WIFI");
-                   pushNotify(resourceString, -1);
+                   pushNotify(getResourceStringOrDefault(getPackageName(), "download_pause_when_no_wifi", "Download Pause Because No WIFI"), -1);
                    mBinder.pauseDownload();
                }
            }
