@@ -159,19 +159,19 @@ public class ShareSDKManager {
         if (!TextUtils.isEmpty(shareImagesBase64)) {
             try {
                 JSONArray jsonArray = new JSONArray(shareImagesBase64);
-                JSONArray jsonArray2 = new JSONArray();
+                JSONArray imagePaths = new JSONArray();
                 // Images that fail to save are skipped, so fewer paths can come back, in the input
                 // order. With 3 images where the second fails, you get 2 paths.
                 for (int i = 0; i < jsonArray.length(); i++) {
                     try {
                         String path = saveImageBase64(context, jsonArray.getString(i));
-                        jsonArray2.put(path);
+                        imagePaths.put(path);
                     } catch (IOException | NullPointerException | IllegalArgumentException | NoSuchAlgorithmException e) {
                         e.printStackTrace();
                     }
                 }
                 // This is written even when every image failed, giving "[]".
-                map.put("shareImagePaths", jsonArray2.toString());
+                map.put("shareImagePaths", imagePaths.toString());
             } catch (JSONException e) {
                 ZLLog.getInstance().d(e.toString());
             }
