@@ -63,7 +63,7 @@ public class XhsShareSdk {
                 }
             };
             IntentFilter filter = new IntentFilter(ACTION_SHARE_RESULT);
-            if (Build.VERSION.SDK_INT >= 33) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
                 context.getApplicationContext().registerReceiver(sResultReceiver, filter, Context.RECEIVER_EXPORTED);
             } else {
                 context.getApplicationContext().registerReceiver(sResultReceiver, filter);
