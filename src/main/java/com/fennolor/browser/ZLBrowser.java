@@ -97,7 +97,7 @@ public class ZLBrowser {
         dialog.setContentView(root);
         dialog.setOnDismissListener(new DialogInterface.OnDismissListener() {
             @Override
-            public void onDismiss(DialogInterface d) {
+            public void onDismiss(DialogInterface dialogInterface) {
                 webView.destroy();
                 callback.onListener(STATE_CLOSED, params);
             }
