@@ -494,8 +494,6 @@ public class DownloadService extends Service {
     class NetworkReceiver extends BroadcastReceiver {
        @Override
        public void onReceive(Context context, Intent intent) {
-           ConnectivityManager conn =  (ConnectivityManager)context.getSystemService(Context.CONNECTIVITY_SERVICE);
-           NetworkInfo networkInfo = conn.getActiveNetworkInfo();
            boolean isWifiConn = isWifiConn();
            // Pauses only when off Wi-Fi and downloads over other networks are not allowed.
            if (isWifiConn == false && !shouldDownloadWhenNoWifi)
