@@ -331,10 +331,10 @@ public class WXShareManager {
                 // package.
                 if (shareThumbDataResName != null && !shareThumbDataResName.equals("")) {
                     // 获取图片资源
-                    Bitmap wyBmp = BitmapFactory.decodeResource(mContext.getResources(),
+                    Bitmap resBmp = BitmapFactory.decodeResource(mContext.getResources(),
                             mContext.getResources().getIdentifier(shareThumbDataResName, "drawable", mContext.getPackageName())
                     );
-                    if (wyBmp == null) {
+                    if (resBmp == null) {
                         ZLLog.getInstance().d("WX WXShareManager ——> shareToWX 分享网页类型消息到微信的 shareThumbDataResName 转 bitmap 出现错误");
 
                         if (shareSDKListener != null) {
@@ -346,8 +346,8 @@ public class WXShareManager {
                         }
                         return;
                     }
-                    Bitmap thumbBmp = Bitmap.createScaledBitmap(wyBmp, THUMB_SIZE, THUMB_SIZE, true);
-                    wyBmp.recycle();
+                    Bitmap thumbBmp = Bitmap.createScaledBitmap(resBmp, THUMB_SIZE, THUMB_SIZE, true);
+                    resBmp.recycle();
 
                     webpageMsg.thumbData = Util.bmpToByteArray(thumbBmp, true);
                 }
@@ -454,10 +454,10 @@ public class WXShareManager {
                 String shareVideoThumbDataResName = params.get("shareThumbDataResName");
                 if (shareVideoThumbDataResName != null && !shareVideoThumbDataResName.equals("")) {
                     // 获取图片资源
-                    Bitmap wyBmp = BitmapFactory.decodeResource(mContext.getResources(),
+                    Bitmap resBmp = BitmapFactory.decodeResource(mContext.getResources(),
                             mContext.getResources().getIdentifier(shareVideoThumbDataResName, "drawable", mContext.getPackageName())
                     );
-                    if (wyBmp == null) {
+                    if (resBmp == null) {
                         ZLLog.getInstance().d("WX WXShareManager ——> shareToWX 分享视频类型消息到微信的 shareThumbDataResName 转 bitmap 出现错误");
 
                         if (shareSDKListener != null) {
@@ -469,8 +469,8 @@ public class WXShareManager {
                         }
                         return;
                     }
-                    Bitmap thumbBmp = Bitmap.createScaledBitmap(wyBmp, THUMB_SIZE, THUMB_SIZE, true);
-                    wyBmp.recycle();
+                    Bitmap thumbBmp = Bitmap.createScaledBitmap(resBmp, THUMB_SIZE, THUMB_SIZE, true);
+                    resBmp.recycle();
 
                     videoMsg.thumbData = Util.bmpToByteArray(thumbBmp, true);
                 }
