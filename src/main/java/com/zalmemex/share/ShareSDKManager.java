@@ -159,19 +159,19 @@ public class ShareSDKManager {
         if (!TextUtils.isEmpty(shareImagesBase64)) {
             try {
                 JSONArray jsonArray = new JSONArray(shareImagesBase64);
-                JSONArray jsonArray2 = new JSONArray();
+                JSONArray imagePaths = new JSONArray();
                 // Images that fail to save are skipped, so fewer paths can come back, in the input
                 // order. With 3 images where the second fails, you get 2 paths.
                 for (int i = 0; i < jsonArray.length(); i++) {
                     try {
                         String path = saveImageBase64(context, jsonArray.getString(i));
-                        jsonArray2.put(path);
+                        imagePaths.put(path);
                     } catch (IOException | NullPointerException | IllegalArgumentException | NoSuchAlgorithmException e) {
                         e.printStackTrace();
                     }
                 }
                 // This is written even when every image failed, giving "[]".
-                map.put("shareImagePaths", jsonArray2.toString());
+                map.put("shareImagePaths", imagePaths.toString());
             } catch (JSONException e) {
                 ZLLog.getInstance().d(e.toString());
             }
@@ -300,11 +300,11 @@ public class ShareSDKManager {
      * A null listener is ignored and the previous one is kept. The listener is static, so all
      * callers share it.
      */
-    public static void setShareSDKListener(ShareSDKListener mListener) {
+    public static void setShareSDKListener(ShareSDKListener listener) {
         ZLLog.getInstance().d(TAG + " setShareSDKListener start");
-        if (mListener != null) {
+        if (listener != null) {
             ZLLog.getInstance().d(TAG + " setShareSDKListener success");
-            sListener = mListener;
+            sListener = listener;
         }
     }
 

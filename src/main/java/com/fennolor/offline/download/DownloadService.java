@@ -432,8 +432,7 @@ public class DownloadService extends Service {
        // Clears the task so a later startDownload can run.
        downloadTask = null;
        stopForeground(true);
-       String resourceString = getResourceStringOrDefault(getPackageName(), "download_fail", "Download Fail");
-       pushNotify(resourceString, -1);
+       pushNotify(getResourceStringOrDefault(getPackageName(), "download_fail", "Download Fail"), -1);
        Log.i("ZLOfflineDownload", "下载失败");
        nativeOnDownloadCallBack(downloadUrl, downloadDirectory, -1);
        nativeOnAllDownloadCallBack(-2);
@@ -495,16 +494,13 @@ public class DownloadService extends Service {
     class NetworkReceiver extends BroadcastReceiver {
        @Override
        public void onReceive(Context context, Intent intent) {
-           ConnectivityManager conn =  (ConnectivityManager)context.getSystemService(Context.CONNECTIVITY_SERVICE);
-           NetworkInfo networkInfo = conn.getActiveNetworkInfo();
            boolean isWifiConn = isWifiConn();
            // Pauses only when off Wi-Fi and downloads over other networks are not allowed.
            if (isWifiConn == false && !shouldDownloadWhenNoWifi)
            {
                Log.i("ZLOfflineDownload", "not wifi, pause");
                if (mBinder != null && mBinder.hasDownloadTask()) {
-                   String resourceString = getResourceStringOrDefault(getPackageName(), "download_pause_when_no_wifi", "Download Pause Because No WIFI");
-                   pushNotify(resourceString, -1);
+                   pushNotify(getResourceStringOrDefault(getPackageName(), "download_pause_when_no_wifi", "Download Pause Because No WIFI"), -1);
                    mBinder.pauseDownload();
                }
            }
