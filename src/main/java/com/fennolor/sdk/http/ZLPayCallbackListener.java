@@ -68,7 +68,7 @@ public interface ZLPayCallbackListener {
         /**
          * 未知错误
          */
-        PAY_UNKNOW_ERROR(9),
+        PAY_UNKNOWN_ERROR(9),
         /**
          * 头条为服务器生成订单号返回参数错误
          */

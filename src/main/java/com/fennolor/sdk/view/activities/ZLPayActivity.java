@@ -252,7 +252,7 @@ public class ZLPayActivity extends Activity {
 							break;
 						default:
 							ZLLog.getInstance().e(LogStep.STEPCODE_PAY_UNKNOWN_TYPE, "{payType=" + payTypeStr + "}");
-							String payErrorCode = ZLPayCallbackListener.PayErrorCodeEnum.PAY_UNKNOW_ERROR.getValue();
+							String payErrorCode = ZLPayCallbackListener.PayErrorCodeEnum.PAY_UNKNOWN_ERROR.getValue();
 							out.put("payType", ZLPayCallbackListener.PayTypeEnum.ANDROID.getValue());
 							out.put("errorCode", payErrorCode);
 							listener.onResponse(ZLSDKStatusCode.PAY_FAIL, out);
