@@ -346,11 +346,11 @@ public class FennoLorSDK {
      * 显示对话框
      * @param title
      * @param content
-     * @param cancelButtonText
      * @param confirmButtonText
+     * @param cancelButtonText
      * @param onErrorListener
      */
-    public static void showUniversalDialog(Context activity, final String title, final String content, final String cancelButtonText, final String confirmButtonText, final ZLCallbackListener onErrorListener) {
+    public static void showUniversalDialog(Context activity, final String title, final String content, final String confirmButtonText, final String cancelButtonText, final ZLCallbackListener onErrorListener) {
         try {
             if (!checkCurContext()) {
                 return;
@@ -358,7 +358,7 @@ public class FennoLorSDK {
             dismiss();
             // Only one universal dialog is tracked at a time. dismiss() above closes the previous
             // one and any loading dialog first.
-            universalDialog = new ZLUniversalDialog(activity, title, content, confirmButtonText, cancelButtonText);
+            universalDialog = new ZLUniversalDialog(activity, title, content, cancelButtonText, confirmButtonText);
             universalDialog.setConfirmListener(new ZLUniversalDialog.ConfirmListener() {
                 @Override
                 public void onListener() {
