@@ -2046,7 +2046,7 @@ public class FennoLorSDK {
         loginDialog.getWindow().setFlags(WindowManager.LayoutParams.FLAG_ALT_FOCUSABLE_IM, WindowManager.LayoutParams.FLAG_ALT_FOCUSABLE_IM);
         mContext.getWindow().getDecorView().setFocusable(false);
         ((TextView) view.findViewById(getResourceId("text_username"))).setText(showNickName);
-        ImageView imageIcon = (ImageView) view.findViewById(getResourceId("img_icon"));
+        ImageView imageIcon = view.findViewById(getResourceId("img_icon"));
         int accountIconId = getResourceId(AccountType.getShowTypeIconSelect(showType), "drawable");
         imageIcon.setImageResource(accountIconId);
         ((TextView) view.findViewById(getResourceId("text_login_tip"))).setText(getResourceString("start_sdk_welcome_login"));

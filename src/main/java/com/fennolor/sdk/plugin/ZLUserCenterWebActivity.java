@@ -69,7 +69,7 @@ public class ZLUserCenterWebActivity extends Activity
 
         setContentView(viewID);
         Intent intent = getIntent();
-        final WebView webView = (WebView)findViewById(FennoLorSDK.getResourceId("zl_sdk_user_center_web_view_content"));
+        final WebView webView = findViewById(FennoLorSDK.getResourceId("zl_sdk_user_center_web_view_content"));
         webView.getSettings().setCacheMode(WebSettings.LOAD_NO_CACHE);
         webView.clearCache(true);
         webView.setWebViewClient(new MyWebViewClient());
