@@ -35,19 +35,19 @@ public class MD5Util {
         return hexDigits[d1] + hexDigits[d2];
     }
 
-    public static String MD5Encode(String origin, String charsetname) {
+    public static String MD5Encode(String origin, String charsetName) {
         String resultString = null;
         try {
             // A null origin or an unsupported charset throws and is caught, so the result is null.
             resultString = new String(origin);
             MessageDigest md = MessageDigest.getInstance("MD5");
             // A null or empty charset falls back to the platform default encoding.
-            if (charsetname == null || "".equals(charsetname)) {
+            if (charsetName == null || "".equals(charsetName)) {
                 resultString = byteArrayToHexString(md.digest(resultString
                         .getBytes()));
             } else {
                 resultString = byteArrayToHexString(md.digest(resultString
-                        .getBytes(charsetname)));
+                        .getBytes(charsetName)));
             }
         } catch (Exception e) {
             Log.w(TAG, "", e);
