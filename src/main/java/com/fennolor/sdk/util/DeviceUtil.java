@@ -58,7 +58,7 @@ public final class DeviceUtil {
 	 * subtypes; without permission or activity the result is "".
 	 */
 	public static String getNetworkAccess(Activity act){
-		String ntype = "";
+		String networkType = "";
 		try {
 			if(hasPermission(Manifest.permission.ACCESS_NETWORK_STATE))//存在该权限才获取
 			{
@@ -70,40 +70,40 @@ public final class DeviceUtil {
 							return "wifi";
 						} else if (ni.getType() == ConnectivityManager.TYPE_MOBILE) { // mobile network
 							int mobileType = ni.getSubtype();
-							ntype = "";
+							networkType = "";
 							switch (mobileType) {
 							case TelephonyManager.NETWORK_TYPE_GPRS: // 联通2g	
 							case TelephonyManager.NETWORK_TYPE_CDMA: // 电信2g	
 							case TelephonyManager.NETWORK_TYPE_EDGE: // 移动2g						
-								ntype = "2g";
+								networkType = "2g";
 								break;
 							case TelephonyManager.NETWORK_TYPE_HSDPA: // 联通3g
 							case TelephonyManager.NETWORK_TYPE_EVDO_B: // 电信3g
 							case TelephonyManager.NETWORK_TYPE_EVDO_0: // 电信3g	
 							case TelephonyManager.NETWORK_TYPE_EVDO_A: // 电信3g	
 							case TelephonyManager.NETWORK_TYPE_UMTS: // 联通3g
-								ntype = "3g";
+								networkType = "3g";
 								break;
 							// LTE is reported as 4g; any subtype not listed leaves the type
 							// empty.
 							case TelephonyManager.NETWORK_TYPE_LTE:
-								ntype = "4g";
+								networkType = "4g";
 								break;
 							default:
-								ntype = "";
+								networkType = "";
 								break;
 							}
 						}
 					}
 					//加个运营商类型
-					ntype = getDeviceCarrier(act)+"_" + ntype;
+					networkType = getDeviceCarrier(act)+"_" + networkType;
 				}				
 			}
 		} catch (Exception e) {
 			Log.w(TAG, "",e);
 			ZLLog.getInstance().d(TAG+"isNetworkAvailable Exception "+e.getMessage());
 		}
-		return ntype;
+		return networkType;
 	}
 	
 	/**
