@@ -337,26 +337,25 @@ public final class DeviceUtil {
 		}
 		// A UUID, the current time in milliseconds and 3 random chars are joined to make
 		// collisions between installs unlikely.
-		String value = UUID.randomUUID().toString() + System.currentTimeMillis() + getRandomStr(3);
-		return value;
+		return UUID.randomUUID().toString() + System.currentTimeMillis() + getRandomStr(3);
 	}
 
 	private static String getRandomStr(int nLen) {
 		char[] str_num = { 'a', 'b', 'c', 'd', 'e', 'f', 'g', 'h', 'i', 'j', 'k', 'l', 'm',
 				'n', 'o', 'p', 'q', 'r', 's', 't', 'u', 'v', 'w', 'x', 'y', 'z', '0', '1',
 				'2', '3', '4', '5', '6', '7', '8', '9' };
-		StringBuffer tmp = new StringBuffer();
+		StringBuffer randomStr = new StringBuffer();
 		Random r = new Random();
 		// i advances only when a char is appended, so the result is exactly nLen chars from a-z
 		// and 0-9; nextInt(36) already lies in 0..35, matching the table length.
 		for (int i = 0; i < nLen;) {
 			int t = Math.abs(r.nextInt(36));
 			if (t >= 0 && t < str_num.length) {
-				tmp.append(str_num[t]);
+				randomStr.append(str_num[t]);
 				i++;
 			}
 		}
-		return tmp.toString();
+		return randomStr.toString();
 	}
 
 	/**
