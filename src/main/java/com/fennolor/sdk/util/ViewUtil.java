@@ -49,7 +49,7 @@ public class ViewUtil {
 		// the request may fail.
 		DeviceUtil.getDeviceId(new ZLCallbackListener() {
 			@Override
-			public void onResponse(ZLSDKStatusCode statusCode, final String jsondata) {
+			public void onResponse(ZLSDKStatusCode statusCode, final String deviceId) {
 				// Any other status code is ignored, and no dialog or clipboard change happens.
 				if(statusCode == ZLSDKStatusCode.GET_DEVICE_ID_SUCCESS) {
 					// Clipboard and dialog work is posted with runOnUiThread, so it runs on the UI
@@ -59,10 +59,10 @@ public class ViewUtil {
 						public void run() {
 							//复制device id到粘贴板
 							ClipboardManager cmb = (ClipboardManager) act.getSystemService(Context.CLIPBOARD_SERVICE);
-							cmb.setPrimaryClip(ClipData.newPlainText("Label", jsondata));
+							cmb.setPrimaryClip(ClipData.newPlainText("Label", deviceId));
 							// The dialog shows the ID, a copied note and the SVN version. Its
 							// confirm button only dismisses it.
-							final ZLUniversalDialog dialog = new ZLUniversalDialog(act, null, jsondata + "\n(" + FennoLorSDK.getResourceString("zl_sdk_info_text_copied") + ")" + "\nSVN:" + FennoLorSDK.getSdkSvnVersion(act), null, FennoLorSDK.getResourceString("zl_sdk_universal_content_confirm_text"));
+							final ZLUniversalDialog dialog = new ZLUniversalDialog(act, null, deviceId + "\n(" + FennoLorSDK.getResourceString("zl_sdk_info_text_copied") + ")" + "\nSVN:" + FennoLorSDK.getSdkSvnVersion(act), null, FennoLorSDK.getResourceString("zl_sdk_universal_content_confirm_text"));
 							dialog.setConfirmListener(new ZLUniversalDialog.ConfirmListener() {
 								@Override
 								public void onListener() {
