@@ -264,25 +264,25 @@ public class ZLPayActivity extends Activity {
 		});
 
 		Intent intent = getIntent();
-		HashMap<String, String> outmap = new HashMap<String, String>();
+		HashMap<String, String> resultMap = new HashMap<String, String>();
 
 		if (intent == null) {
-			outmap.put("orderId", "");
-			outmap.put("payType", ZLPayCallbackListener.PayTypeEnum.ANDROID.getValue());
+			resultMap.put("orderId", "");
+			resultMap.put("payType", ZLPayCallbackListener.PayTypeEnum.ANDROID.getValue());
 			String errorCode = ZLPayCallbackListener.PayErrorCodeEnum.PAY_PARAMS_PASS_ERROR.getValue();
-			outmap.put("errorCode", errorCode);
-			payCallbackResponse(ZLSDKStatusCode.PAY_FAIL, outmap);
+			resultMap.put("errorCode", errorCode);
+			payCallbackResponse(ZLSDKStatusCode.PAY_FAIL, resultMap);
 			FennoLorSDK.clearActivities();
 			return;
 		}
 
 		Bundle bundle = intent.getExtras();
 		if (null == bundle) {
-			outmap.put("orderId", "");
-			outmap.put("payType", ZLPayCallbackListener.PayTypeEnum.ANDROID.getValue());
+			resultMap.put("orderId", "");
+			resultMap.put("payType", ZLPayCallbackListener.PayTypeEnum.ANDROID.getValue());
 			String errorCode = ZLPayCallbackListener.PayErrorCodeEnum.PAY_PARAMS_PASS_ERROR.getValue();
-			outmap.put("errorCode", errorCode);
-			payCallbackResponse(ZLSDKStatusCode.PAY_FAIL, outmap);
+			resultMap.put("errorCode", errorCode);
+			payCallbackResponse(ZLSDKStatusCode.PAY_FAIL, resultMap);
 			FennoLorSDK.clearActivities();
 			return;
 		}
@@ -291,11 +291,11 @@ public class ZLPayActivity extends Activity {
 		mPayInfo = (ZLPayInfo) obj;
 
 		if (null == mPayInfo || null == mPayInfo.getOrderId() || false == mPayInfo.checkPayInfo()) {
-			outmap.put("orderId", "");
-			outmap.put("payType", ZLPayCallbackListener.PayTypeEnum.ANDROID.getValue());
+			resultMap.put("orderId", "");
+			resultMap.put("payType", ZLPayCallbackListener.PayTypeEnum.ANDROID.getValue());
 			String errorCode = ZLPayCallbackListener.PayErrorCodeEnum.PAY_PARAMS_PASS_ERROR.getValue();
-			outmap.put("errorCode", errorCode);
-			payCallbackResponse(ZLSDKStatusCode.PAY_FAIL, outmap);
+			resultMap.put("errorCode", errorCode);
+			payCallbackResponse(ZLSDKStatusCode.PAY_FAIL, resultMap);
 			FennoLorSDK.clearActivities();
 			return;
 		}
