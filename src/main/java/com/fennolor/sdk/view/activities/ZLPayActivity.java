@@ -286,9 +286,7 @@ public class ZLPayActivity extends Activity {
 			FennoLorSDK.clearActivities();
 			return;
 		}
-		Object obj = bundle.getSerializable(sIntentTag);
-
-		mPayInfo = (ZLPayInfo) obj;
+		mPayInfo = (ZLPayInfo) bundle.getSerializable(sIntentTag);
 
 		if (null == mPayInfo || null == mPayInfo.getOrderId() || false == mPayInfo.checkPayInfo()) {
 			resultMap.put("orderId", "");
