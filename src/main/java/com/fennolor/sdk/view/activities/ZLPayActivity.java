@@ -301,10 +301,10 @@ public class ZLPayActivity extends Activity {
 		mOpenId = mPayInfo.getOpenid();
 	}
 
-	private void payCallbackResponse(ZLSDKStatusCode errorCode, HashMap<String, String> outMap) {
+	private void payCallbackResponse(ZLSDKStatusCode statusCode, HashMap<String, String> outMap) {
 		ZLPayCallbackListener listener = FennoLorSDK.getZLPayCallbackListener();
 		if (listener != null) {
-			listener.onResponse(errorCode, outMap);
+			listener.onResponse(statusCode, outMap);
 		}
 	}
 
