@@ -119,7 +119,7 @@ public class ZLUserCenterWebActivity extends Activity
         
         private Runnable mTimer;
         
-        private boolean loadingflag = true;
+        private boolean isPageLoading = true;
 
         public MyWebViewClient()
         {
@@ -130,7 +130,7 @@ public class ZLUserCenterWebActivity extends Activity
                 @Override
                 public void run()
                 {
-                    if (loadingflag && !isDestroyed())
+                    if (isPageLoading && !isDestroyed())
                     {
                         if (mHandler != null)
                         {
@@ -163,7 +163,7 @@ public class ZLUserCenterWebActivity extends Activity
         {
             super.onPageFinished(view, url);
             ZLUserCenterWebActivity.this.dismissProgressDialog();
-            loadingflag = false;
+            isPageLoading = false;
         }
 
         @Override
@@ -171,14 +171,14 @@ public class ZLUserCenterWebActivity extends Activity
         {
             super.onPageStarted(view, url, favicon);
             ZLLog.getInstance().d("ZLUserCenterWebActivity " + url);
-            loadingflag = true;
+            isPageLoading = true;
         }
         
         @Override
         public void onReceivedSslError(WebView view, SslErrorHandler handler, SslError error)
         {
             handler.cancel();
-            loadingflag = false;
+            isPageLoading = false;
         }
     }
     

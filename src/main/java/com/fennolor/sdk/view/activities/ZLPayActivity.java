@@ -333,7 +333,7 @@ public class ZLPayActivity extends Activity {
 		private Runnable mTimer;
 		private Handler mHandler;
 
-		private boolean loadingFlag = true;
+		private boolean isPageLoading = true;
 
 		@Override
 		public void onPageFinished(WebView view, String url) {
@@ -342,7 +342,7 @@ public class ZLPayActivity extends Activity {
 			if (FennoLorSDK.getAccountInfo().checkGuestUser(mOpenId)) {
 				FennoLorSDK.showShortToast(FennoLorSDK.getResourceString("info_guest_account") + mOpenId + "，" + FennoLorSDK.getResourceString("info_bind_guest_account"));
 			}
-			loadingFlag = false;
+			isPageLoading = false;
 		}
 
 		@Override
@@ -350,12 +350,12 @@ public class ZLPayActivity extends Activity {
 			super.onPageStarted(view, url, favicon);
 			ZLLog.getInstance().d(TAG + " " + url);
 			showProgressDialog();
-			loadingFlag = true;
+			isPageLoading = true;
 			mHandler = new Handler();
 			mTimer = new Runnable() {
 				@Override
 				public void run() {
-					if (loadingFlag) {
+					if (isPageLoading) {
 						if (null != mHandler) {
 							mHandler.removeCallbacks(mTimer);
 							mHandler = null;
@@ -375,7 +375,7 @@ public class ZLPayActivity extends Activity {
 			// 证书校验失败时不继续加载
 			handler.cancel();
 
-			loadingFlag = false;
+			isPageLoading = false;
 		}
 	}
 
