@@ -175,13 +175,13 @@ public class ZLPayActivity extends Activity {
 					String errorCode = "";
 
 					switch (payTypeStr) {
-						case "ali_pay_type":
+						case PaySDKCallBackListener.ALI_PAY_TYPE:
 							out.put("payType", ZLPayCallbackListener.PayTypeEnum.ALI.getValue());
 							Log.e(TAG, "onPayResponse ali pay");
-							if (1000 == payRet) {
+							if (PaySDKCallBackListener.PAY_SUCCESS == payRet) {
 								ZLLog.getInstance().i(LogStep.STEPCODE_PAY_SUCCESS, "{payType=ali,orderId=" + orderId + "}");
 								listener.onResponse(ZLSDKStatusCode.PAY_SUCCESS, out);
-							} else if (1001 == payRet) {
+							} else if (PaySDKCallBackListener.PAY_FAILED == payRet) {
 								errorCode = payResultMap.get("errorCode");
 								if (errorCode == null) {
 									errorCode = "";
@@ -200,13 +200,13 @@ public class ZLPayActivity extends Activity {
 								FennoLorSDK.thirdSDKCallbackPayErrorNotify("alipay", errorCode);
 							}
 							break;
-						case "ten_pay_type":
+						case PaySDKCallBackListener.TEN_PAY_TYPE:
 							out.put("payType", ZLPayCallbackListener.PayTypeEnum.QQ.getValue());
 							Log.e(TAG, "onPayResponse ten pay");
-							if (1000 == payRet) {
+							if (PaySDKCallBackListener.PAY_SUCCESS == payRet) {
 								ZLLog.getInstance().i(LogStep.STEPCODE_PAY_SUCCESS, "{payType=qq,orderId=" + orderId + "}");
 								listener.onResponse(ZLSDKStatusCode.PAY_SUCCESS, out);
-							} else if (1001 == payRet) {
+							} else if (PaySDKCallBackListener.PAY_FAILED == payRet) {
 								errorCode = payResultMap.get("errorCode");
 								if (errorCode == null) {
 									errorCode = "";
@@ -225,13 +225,13 @@ public class ZLPayActivity extends Activity {
 								FennoLorSDK.thirdSDKCallbackPayErrorNotify("tenpay", errorCode);
 							}
 							break;
-						case "wx_pay_type":
+						case PaySDKCallBackListener.WX_PAY_TYPE:
 							out.put("payType", ZLPayCallbackListener.PayTypeEnum.WX.getValue());
 							Log.e(TAG, "onPayResponse wx pay");
-							if (1000 == payRet) {
+							if (PaySDKCallBackListener.PAY_SUCCESS == payRet) {
 								ZLLog.getInstance().i(LogStep.STEPCODE_PAY_SUCCESS, "{payType=wx,orderId=" + orderId + "}");
 								listener.onResponse(ZLSDKStatusCode.PAY_SUCCESS, out);
-							} else if (1001 == payRet) {
+							} else if (PaySDKCallBackListener.PAY_FAILED == payRet) {
 								errorCode = payResultMap.get("errorCode");
 								if (errorCode == null) {
 									errorCode = "";
