@@ -11,6 +11,7 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.io.InputStreamReader;
 import java.io.UnsupportedEncodingException;
+import java.net.HttpURLConnection;
 import java.net.URL;
 import java.net.URLEncoder;
 import java.util.Hashtable;
@@ -124,9 +125,9 @@ public class HttpUtil {
 			int respCode = conn.getResponseCode();
 			// 408 and 504 become eNetworkTimeout. Every other code except 200, including other 2xx
 			// codes, becomes eNetworkError.
-			if (respCode != 200) {
-				if (conn.getResponseCode() == 408
-						|| conn.getResponseCode() == 504) {
+			if (respCode != HttpURLConnection.HTTP_OK) {
+				if (conn.getResponseCode() == HttpURLConnection.HTTP_CLIENT_TIMEOUT
+						|| conn.getResponseCode() == HttpURLConnection.HTTP_GATEWAY_TIMEOUT) {
 					responseInfo = eNetworkTimeout;
 				} else {
 					responseInfo = eNetworkError;
@@ -247,9 +248,9 @@ public class HttpUtil {
 			conn.connect();
 
 			int respCode = conn.getResponseCode();
-			if (respCode != 200) {
-				if (conn.getResponseCode() == 408
-						|| conn.getResponseCode() == 504) {
+			if (respCode != HttpURLConnection.HTTP_OK) {
+				if (conn.getResponseCode() == HttpURLConnection.HTTP_CLIENT_TIMEOUT
+						|| conn.getResponseCode() == HttpURLConnection.HTTP_GATEWAY_TIMEOUT) {
 					responseInfo = eNetworkTimeout;
 				} else {
 					responseInfo = eNetworkError;

@@ -134,7 +134,7 @@ public class HttpsUrlConnectGetAsync extends HttpsUrlConnectBaseAsync {
                     stateCode = "";
                     resultStr = temp.toString();
                 }
-            } else if (httpsURLConnection.getResponseCode() == 408 || httpsURLConnection.getResponseCode() == 504) {
+            } else if (httpsURLConnection.getResponseCode() == HttpURLConnection.HTTP_CLIENT_TIMEOUT || httpsURLConnection.getResponseCode() == HttpURLConnection.HTTP_GATEWAY_TIMEOUT) {
                 //网络链接超时
                 httpsURLConnection.disconnect();
                 // 408 and 504 are both reported as a timeout, kept apart from other failures.
