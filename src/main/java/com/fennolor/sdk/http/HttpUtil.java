@@ -78,8 +78,7 @@ public class HttpUtil {
 		HttpsURLConnection conn = null;
 		Map<String, String> logInfo = new LinkedHashMap<>();
 		try {
-			URL getUrl = new URL(url);
-			conn = (HttpsURLConnection) getUrl.openConnection();
+			conn = (HttpsURLConnection) new URL(url).openConnection();
 			conn.setConnectTimeout(HttpsUrlConnectBaseAsync.CONNECT_TIMEOUT);
 			conn.setReadTimeout(HttpsUrlConnectBaseAsync.READ_TIMEOUT);
 			conn.setRequestMethod("POST");
@@ -219,8 +218,7 @@ public class HttpUtil {
 				urlForGet += "?" + formatParams(params);
 			}
 
-			URL getUrl = new URL(urlForGet);
-			conn = (HttpsURLConnection) getUrl.openConnection();
+			conn = (HttpsURLConnection) new URL(urlForGet).openConnection();
 
 			// The Host header is restricted in the standard URL stack. This property lets the
 			// override on the next line be sent where that restriction applies.
