@@ -158,7 +158,7 @@ public class HttpUtil {
 					// After a failure the code may not be readable. An IOException here is
 					// recorded as an empty responseCode rather than thrown.
 					logInfo.put("responseCode", conn.getResponseCode() + "");
-				} catch (IOException e1) {
+				} catch (IOException e) {
 					logInfo.put("responseCode", "");
 				}
 				conn.disconnect();
@@ -276,7 +276,7 @@ public class HttpUtil {
 			if (conn != null) {
 				try {
 					logInfo.put("responseCode", conn.getResponseCode() + "");
-				} catch (IOException e1) {
+				} catch (IOException e) {
 					logInfo.put("responseCode", "");
 				}
 				conn.disconnect();

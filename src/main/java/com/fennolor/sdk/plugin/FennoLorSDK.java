@@ -818,8 +818,8 @@ public class FennoLorSDK {
             } catch (Exception e) {
                 Log.w(TAG, "", e);
             }
-        } catch (OutOfMemoryError | IOException e1) {
-            Log.w(TAG, "", e1);
+        } catch (OutOfMemoryError | IOException e) {
+            Log.w(TAG, "", e);
         }
         return dnsTime;
     }
