@@ -1477,7 +1477,7 @@ public class FennoLorSDK {
             return;
         }
         showDialogLoading(activity);
-        final Hashtable<String, String> tempMap = StringUtil.ofTable(
+        final Hashtable<String, String> paramTable = StringUtil.ofTable(
                 "appid", HttpConstant.getZlAppId(),
                 "sig", getLocalSignature(),
                 "token", getAccessToken(),
@@ -1498,7 +1498,7 @@ public class FennoLorSDK {
         runOnMainThread(new Runnable() {
             @Override
             public void run() {
-                HttpUtil.httpPostAsync(HttpConstant.getZlSvrUrl() + "/api/sandboxAccountNotifyAuanyDelivery", tempMap, httpResponse);
+                HttpUtil.httpPostAsync(HttpConstant.getZlSvrUrl() + "/api/sandboxAccountNotifyAuanyDelivery", paramTable, httpResponse);
             }
         });
 
@@ -1694,7 +1694,7 @@ public class FennoLorSDK {
                 public void onResponse(ZLSDKStatusCode code, String message) {
                     if (code == ZLSDKStatusCode.GET_DEVICE_ID_SUCCESS) {
                         final String device_uuid = message;
-                        Hashtable<String, String> tempMap = StringUtil.ofTable(
+                        Hashtable<String, String> paramTable = StringUtil.ofTable(
                                 "appid", HttpConstant.getZlAppId()
                                 , "openid", getAccountInfo().getCurAccount().getUserId()
                                 , "sig", getLocalSignature()
@@ -1711,7 +1711,7 @@ public class FennoLorSDK {
                                 , "cancel_type", finalErrorType
                         );
                         CancelBillResponse httpResponse = new CancelBillResponse();
-                        HttpUtil.httpPostAsync(HttpConstant.getZlSvrUrl() + "/api/cancel_billid_with_openid", tempMap, httpResponse);
+                        HttpUtil.httpPostAsync(HttpConstant.getZlSvrUrl() + "/api/cancel_billid_with_openid", paramTable, httpResponse);
                     }
                 }
             });
@@ -1795,7 +1795,7 @@ public class FennoLorSDK {
                                 if (code == ZLSDKStatusCode.GET_DEVICE_ID_SUCCESS) {
                                     String device_uuid = message;
                                     showDialogLoading(activity);
-                                    Hashtable<String, String> tempMap = StringUtil.ofTable(
+                                    Hashtable<String, String> paramTable = StringUtil.ofTable(
                                             "appid", HttpConstant.getZlAppId(),
                                             "openid", StringUtil.formatString(paramMap.get("openid")),
                                             "device_uuid", device_uuid,
@@ -1817,8 +1817,8 @@ public class FennoLorSDK {
                                         }
                                     });
                                     // 只记录参数名，不记录身份证、姓名和令牌
-                                    ZLLog.getInstance().d(tempMap.keySet().toString());
-                                    HttpUtil.httpPostAsync(HttpConstant.getZlSvrUrl() + "/api/bindRealName", tempMap, httpResponse);
+                                    ZLLog.getInstance().d(paramTable.keySet().toString());
+                                    HttpUtil.httpPostAsync(HttpConstant.getZlSvrUrl() + "/api/bindRealName", paramTable, httpResponse);
                                 }
                             }
                         });
@@ -1966,7 +1966,7 @@ public class FennoLorSDK {
                         public void onResponse(ZLSDKStatusCode code, String message) {
                             if (code == ZLSDKStatusCode.GET_DEVICE_ID_SUCCESS) {
                                 final String device_uuid = message;
-                                final Hashtable<String, String> tempMap = StringUtil.ofTable(
+                                final Hashtable<String, String> paramTable = StringUtil.ofTable(
                                         "appid", HttpConstant.getZlAppId(),
                                         "openid", openid,
                                         "token", accessToken,
@@ -1976,7 +1976,7 @@ public class FennoLorSDK {
                                 getCurContext().runOnUiThread(new Runnable() {
                                     @Override
                                     public void run() {
-                                        HttpUtil.httpPostAsync(HttpConstant.getZlSvrUrl() + "/usercenter/deleteaccountcancel", tempMap, httpResponse);
+                                        HttpUtil.httpPostAsync(HttpConstant.getZlSvrUrl() + "/usercenter/deleteaccountcancel", paramTable, httpResponse);
                                     }
                                 });
                             }
@@ -2099,7 +2099,7 @@ public class FennoLorSDK {
                 @Override
                 public String onGetLoginCode(int timeOutMs, String riskInfo) {
                     String resultCode = "";
-                    final Hashtable<String, String> tempMap = StringUtil.ofTable(
+                    final Hashtable<String, String> paramTable = StringUtil.ofTable(
                             "appid", HttpConstant.getZlAppId(),
                             "openid", loginAccountKey.getUserId(),
                             "sig", getLocalSignature(),
@@ -2108,13 +2108,13 @@ public class FennoLorSDK {
                             "loginRiskInfo", riskInfo
                     );
                     // This waits for the server response before returning the login code.
-                    String responseStr = HttpUtil.httpPostSync(HttpConstant.getZlSvrUrl() + "/api/getTikTokUserInfo", tempMap);
+                    String responseStr = HttpUtil.httpPostSync(HttpConstant.getZlSvrUrl() + "/api/getTikTokUserInfo", paramTable);
                     // These two strings are resource names, not response bodies. They are shown as
                     // the localized network error message.
                     if (responseStr != null && !responseStr.equals("info_msg_network_exception") && !responseStr.equals("info_msg_network_timeout")) {
                         Map<String, String> responseMap = JSONUtil.getStringMap(responseStr);
                         if (responseMap.size() <= 0) {
-                            ZLLog.getInstance().w("90000003", "{url=" + HttpConstant.getZlSvrUrl() + "/api/getTikTokUserInfo," + "requestParam=" + tempMap.keySet() + "}");
+                            ZLLog.getInstance().w("90000003", "{url=" + HttpConstant.getZlSvrUrl() + "/api/getTikTokUserInfo," + "requestParam=" + paramTable.keySet() + "}");
                         }
                         String retCode = responseMap.get("retcode");
                         if (retCode != null && !"".equals(retCode)) {
@@ -2126,7 +2126,7 @@ public class FennoLorSDK {
                                 // 保存抖音 SDK 返回的 sdk_open_id
                                 getAccountInfo().saveDYSDKOpenId(loginAccountKey.getUserId(), dataMap.get("sdk_open_id"));
                             } else {
-                                ZLLog.getInstance().i("90000002", "{url=" + HttpConstant.getZlSvrUrl() + "/api/getTikTokUserInfo," + "requestParam=" + tempMap.keySet() + ",responseParam=" + responseStr + "}");
+                                ZLLog.getInstance().i("90000002", "{url=" + HttpConstant.getZlSvrUrl() + "/api/getTikTokUserInfo," + "requestParam=" + paramTable.keySet() + ",responseParam=" + responseStr + "}");
                                 // If checkErrorType() has already handled this code with its own
                                 // UI, no second error dialog is shown.
                                 if (checkErrorType(retCode)) {
@@ -2140,7 +2140,7 @@ public class FennoLorSDK {
                                 ZLLog.getInstance().d(TAG + " error: " + retCode);
                             }
                         } else {
-                            ZLLog.getInstance().i("90000002", "{url=" + HttpConstant.getZlSvrUrl() + "/api/getTikTokUserInfo," + "requestParam=" + tempMap.keySet() + ",responseParam=" + responseStr + "}");
+                            ZLLog.getInstance().i("90000002", "{url=" + HttpConstant.getZlSvrUrl() + "/api/getTikTokUserInfo," + "requestParam=" + paramTable.keySet() + ",responseParam=" + responseStr + "}");
                         }
 
                     } else {
@@ -2244,7 +2244,7 @@ public class FennoLorSDK {
                     @Override
                     public void onResponse(ZLSDKStatusCode code, String message) {
                         if (code == ZLSDKStatusCode.GET_DEVICE_ID_SUCCESS) {
-                            final Hashtable<String, String> tempMap = StringUtil.ofTable(
+                            final Hashtable<String, String> paramTable = StringUtil.ofTable(
                                     "appid", HttpConstant.getZlAppId(),
                                     "openid", FennoLorSDK.getUserId(),
                                     "device_uuid", message,
@@ -2255,12 +2255,12 @@ public class FennoLorSDK {
                             );
                             // 可选的额外信息
                             if (!TextUtils.isEmpty(extFromAuany)) {
-                                tempMap.put("ext_from_auany", extFromAuany);
+                                paramTable.put("ext_from_auany", extFromAuany);
                             }
                             BindRealNameResponse httpResponse = new BindRealNameResponse(listener);
                             // 只记录参数名，不记录身份证、姓名和令牌
-                            ZLLog.getInstance().d(tempMap.keySet().toString());
-                            HttpUtil.httpPostAsync(HttpConstant.getZlSvrUrl() + "/newusercenter/bindrealname", tempMap, httpResponse);
+                            ZLLog.getInstance().d(paramTable.keySet().toString());
+                            HttpUtil.httpPostAsync(HttpConstant.getZlSvrUrl() + "/newusercenter/bindrealname", paramTable, httpResponse);
                         }
                     }
                 });
