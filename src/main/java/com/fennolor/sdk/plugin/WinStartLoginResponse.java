@@ -144,11 +144,11 @@ public class WinStartLoginResponse extends HttpResponseListener
                         
                         // The arguments alternate key and value. "openid" takes the stored user
                         // id, and "uuid" takes the value passed to the constructor.
-                        Hashtable ht = StringUtil.ofTable("appid", HttpConstant.getZlAppId(), "openid", userid, "token", token, "device_uuid", msg, "device_type", DeviceUtil.getDeviceType(WinStartLoginResponse.this.mContext), "device_model", DeviceUtil.getDeviceModel(), "device_sys", DeviceUtil.getAndroidSysVersion(), "device_carrier", DeviceUtil.getDeviceCarrier(WinStartLoginResponse.this.mContext), "extend_info", extend_infoStr != null ? extend_infoStr : "", "sig", FennoLorSDK.getLocalSignature(), "uuid", WinStartLoginResponse.this.mWinLoginStr);
+                        Hashtable paramTable = StringUtil.ofTable("appid", HttpConstant.getZlAppId(), "openid", userid, "token", token, "device_uuid", msg, "device_type", DeviceUtil.getDeviceType(WinStartLoginResponse.this.mContext), "device_model", DeviceUtil.getDeviceModel(), "device_sys", DeviceUtil.getAndroidSysVersion(), "device_carrier", DeviceUtil.getDeviceCarrier(WinStartLoginResponse.this.mContext), "extend_info", extend_infoStr != null ? extend_infoStr : "", "sig", FennoLorSDK.getLocalSignature(), "uuid", WinStartLoginResponse.this.mWinLoginStr);
                         
                         WinLoginWithTokenResponse response = new WinLoginWithTokenResponse(WinStartLoginResponse.this.mContext);
                         
-                        HttpUtil.httpPostAsync(HttpConstant.getZlSvrUrl() + "/api/loginwithtoken", ht, response);
+                        HttpUtil.httpPostAsync(HttpConstant.getZlSvrUrl() + "/api/loginwithtoken", paramTable, response);
                         
                         ZLLog.getInstance().d("WinStartLoginResponse token login http send!");
                       }
