@@ -115,8 +115,8 @@ public class MSAHelper implements IIdentifierListener {
             if (!isCertInit && certPem == null){
                 Log.w(TAG, "getDeviceIds: cert init failed");
                 // 获取不成功加载网络接口证书
-                String certInnerFilePath = CERT_FILE_URL_ADDRESS + context.getPackageName() + CERT_FILE_NAME_SUFFIX;
-                httpLoadCert(context, isGetOAID, isGetVAID, isGetAAID, certInnerFilePath);
+                String certUrl = CERT_FILE_URL_ADDRESS + context.getPackageName() + CERT_FILE_NAME_SUFFIX;
+                httpLoadCert(context, isGetOAID, isGetVAID, isGetAAID, certUrl);
                 return;
             }
         }
