@@ -211,14 +211,14 @@ public class ZLResetPasswordFragment extends Fragment implements View.OnClickLis
             {
                 return;
             }
-            String temp_password = MD5Util.MD5Encode(new_password, "");
-            String rsaPassword = RSAUtil.RSAEncode(HttpConstant.getAppKey(), RSAUtil.getPasswordWithTime(temp_password));
+            String password_md5 = MD5Util.MD5Encode(new_password, "");
+            String rsaPassword = RSAUtil.RSAEncode(HttpConstant.getAppKey(), RSAUtil.getPasswordWithTime(password_md5));
             boolean isConnected = DeviceUtil.isNetworkAvailable((Activity) mContext);
             if (isConnected) {
                 account_type = "cellphone";
                 captcha_type = "smscaptcha";
                 url_commit_password = "/api/findpasswd_by_cellphone";
-                commitNewPassword(account_str, account_type, captcha_code, captcha_type,  rsaPassword, temp_password, url_commit_password);
+                commitNewPassword(account_str, account_type, captcha_code, captcha_type,  rsaPassword, password_md5, url_commit_password);
             } else {
                 FennoLorSDK.showShortToast(FennoLorSDK.getResourceString("info_msg_has_no_network"));// 无网络的情况给予提示
             }
@@ -239,14 +239,14 @@ public class ZLResetPasswordFragment extends Fragment implements View.OnClickLis
             {
                 return;
             }
-            String temp_password = MD5Util.MD5Encode(new_password, "");
-            String rsaPassword = RSAUtil.RSAEncode(HttpConstant.getAppKey(), RSAUtil.getPasswordWithTime(temp_password));
+            String password_md5 = MD5Util.MD5Encode(new_password, "");
+            String rsaPassword = RSAUtil.RSAEncode(HttpConstant.getAppKey(), RSAUtil.getPasswordWithTime(password_md5));
             boolean isConnected = DeviceUtil.isNetworkAvailable((Activity) mContext);
             if (isConnected) {
                 account_type = "email";
                 captcha_type = "emailcaptcha";
                 url_commit_password = "/api/findpasswd_by_email";
-                commitNewPassword(account_str, account_type, captcha_code, captcha_type, rsaPassword, temp_password, url_commit_password);
+                commitNewPassword(account_str, account_type, captcha_code, captcha_type, rsaPassword, password_md5, url_commit_password);
             } else {
                 FennoLorSDK.showShortToast(FennoLorSDK.getResourceString("info_msg_has_no_network"));// 无网络的情况给予提示
             }
@@ -261,7 +261,7 @@ public class ZLResetPasswordFragment extends Fragment implements View.OnClickLis
      * @param url_commit_password
      */
     private void commitNewPassword(final String account_str, final String account_type, final String captcha_code, final String captcha_type, final String rsaPassword,
-                                   final String tempPassword, final String url_commit_password)
+                                   final String passwordMd5, final String url_commit_password)
     {
         FennoLorSDK.checkSignature(new ZLGetHttpInfoCallbackListener(){
             @Override
@@ -282,7 +282,7 @@ public class ZLResetPasswordFragment extends Fragment implements View.OnClickLis
                                     "device_uuid", response_msg,
                                     "sig", FennoLorSDK.getLocalSignature());
 
-                            ReSetPasswordNewResponse httpResponse = new ReSetPasswordNewResponse((Activity) mContext, account_str, tempPassword);
+                            ReSetPasswordNewResponse httpResponse = new ReSetPasswordNewResponse((Activity) mContext, account_str, passwordMd5);
 
                             String url = HttpConstant.getZlSvrUrl() + url_commit_password;
 
