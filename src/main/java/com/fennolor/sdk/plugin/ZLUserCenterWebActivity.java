@@ -93,13 +93,13 @@ public class ZLUserCenterWebActivity extends Activity
                             FennoLorSDK.getPayFlag(), "ext_from_auany", UserExtInfoConstant.getUserAuanyExtInfoStr(), "model", String.valueOf(model));
                     try
                     {
-                        String tmpUrl = bundle.getString("urlfunadd");
-                        if(tmpUrl == null || tmpUrl.isEmpty()){
-                            tmpUrl = "/newusercenter/getusercenterjsp";
+                        String pageUrl = bundle.getString("urlfunadd");
+                        if(pageUrl == null || pageUrl.isEmpty()){
+                            pageUrl = "/newusercenter/getusercenterjsp";
                         }
-                        tmpUrl = HttpConstant.getZlSvrUrl()+tmpUrl;
-                        webView.loadUrl(tmpUrl+"?"+StringUtil.formatParams(argTb));
-                        String url = tmpUrl+"?"+StringUtil.formatParams(argTb);
+                        pageUrl = HttpConstant.getZlSvrUrl()+pageUrl;
+                        webView.loadUrl(pageUrl+"?"+StringUtil.formatParams(argTb));
+                        String url = pageUrl+"?"+StringUtil.formatParams(argTb);
                         ZLLog.getInstance().d("40000002", "{url=" + url + "}");
                     }
                     catch (UnsupportedEncodingException e)
