@@ -150,11 +150,11 @@ public final class HttpConstant {
 			return;
 		}
 		if (!useDns) {
-			final String url = zlSvrHostArr.get(zlSvrIndex - 1);
-			TencentHttpDnsMgr.getInstance().getTencentHttpDnsIpWithSdk(url, new TencentHttpDnsMgr.DnsCallback() {
+			final String host = zlSvrHostArr.get(zlSvrIndex - 1);
+			TencentHttpDnsMgr.getInstance().getTencentHttpDnsIpWithSdk(host, new TencentHttpDnsMgr.DnsCallback() {
 				@Override
 				public void onResult(String ip) {
-					ZLLog.getInstance().d("getTencentHttpDnsIpWithSdk url : " + url + ", ip : " + ip);
+					ZLLog.getInstance().d("getTencentHttpDnsIpWithSdk url : " + host + ", ip : " + ip);
 					useDns = true;
 
 					if (TextUtils.isEmpty(ip) || !StringUtil.isIP(ip)){
@@ -167,7 +167,7 @@ public final class HttpConstant {
 						// Both lists get an entry at the same index so that they stay the same
 						// length and the IP URL (same port) stays paired with its domain.
 						zlSvrUrlArr.add(zlSvrIndex, zlSvrUrlArr.get(zlSvrIndex - 1).replaceFirst("//[^/:]+", "//" + ip));
-						zlSvrHostArr.add(zlSvrIndex, url);
+						zlSvrHostArr.add(zlSvrIndex, host);
 						callback.onNext();
 					}
 				}
