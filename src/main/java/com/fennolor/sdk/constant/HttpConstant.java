@@ -45,7 +45,7 @@ public final class HttpConstant {
 	public final static String appTag = "zl_appId";
 	public final static String wxAppTag = "wx_appId";
 	public final static String tenAppTag = "ten_appId";
-	public final static String tapClientId = "tap_clientId";
+	public final static String tapClientIdTag = "tap_clientId";
 
 	private static String wxpay_appid = "";
 
@@ -125,7 +125,7 @@ public final class HttpConstant {
 		zlAppId = formatString(params.get(appTag), "");
 		wxpay_appid = formatString(params.get(wxAppTag), "");
 		tenpay_appid = formatString(params.get(tenAppTag), "");
-		tap_client_id = formatString(params.get(tapClientId), "");
+		tap_client_id = formatString(params.get(tapClientIdTag), "");
 		zlSvrUrlArr = svrUrlArr;
 		zlSvrHostArr = svrHostArr;
 		zlSvrIndex = 0;
