@@ -56,7 +56,7 @@ public class ThirdSDKGetHttpInfoCallbackListener implements ZLGetHttpInfoCallbac
 					));	
 
 				// A null extend_info is sent as "" rather than being left out.
-				Hashtable<String, String> hashTable = StringUtil.ofTable(
+				Hashtable<String, String> paramTable = StringUtil.ofTable(
 					"appid", HttpConstant.getZlAppId(),
 					"third_plat", platform,
 					"third_authcode",code,
@@ -73,7 +73,7 @@ public class ThirdSDKGetHttpInfoCallbackListener implements ZLGetHttpInfoCallbac
 				// The constructor's activity is used for the response and the device type, while
 				// FennoLorSDK.mContext supplies the other device fields.
 				ThirdSDKLoginResponse loginResponse = new ThirdSDKLoginResponse(activity);
-				HttpUtil.httpPostAsync(HttpConstant.getZlSvrUrl()+"/api/thirdaccountlogin", hashTable, loginResponse);
+				HttpUtil.httpPostAsync(HttpConstant.getZlSvrUrl()+"/api/thirdaccountlogin", paramTable, loginResponse);
 			}
 		});		
 	}
