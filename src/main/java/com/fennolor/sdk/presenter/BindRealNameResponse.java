@@ -28,13 +28,13 @@ public class BindRealNameResponse extends HttpResponseListener {
     public void onResponse(String response) {
         FennoLorSDK.closeDialog();
         ZLLog.getInstance().d(TAG + "= " + response);
-        Map<String,String> tempMap = JSONUtil.getStringMap(response);
-        if (tempMap.size() <= 0) {
+        Map<String,String> responseMap = JSONUtil.getStringMap(response);
+        if (responseMap.size() <= 0) {
             ZLLog.getInstance().w("90000003", "{url=" + url + ",requestParam=" + requestParam + "}");
         }
         HashMap<String, String> bindRetMap = new HashMap<String,String>();
         String errorMsg = "unknown error";
-        String retCode = tempMap.get("retcode");
+        String retCode = responseMap.get("retcode");
         if (retCode == null || retCode.equals("")) {
             retCode = CustomActionErrorCode.UNKNOWN_ERROR;
             ZLLog.getInstance().i("90000002", "{url=" + url + ",requestParam=" + requestParam + ",responseParam=" + response + "}");
@@ -44,19 +44,19 @@ public class BindRealNameResponse extends HttpResponseListener {
             if (FennoLorSDK.getAccountInfo() != null && FennoLorSDK.getAccountInfo().getCurAccount() != null) {
                 AccountKey key  = FennoLorSDK.getAccountInfo().getCurAccount();
                 oldParams = FennoLorSDK.getAccountInfo().getAccountMap(key);
-                if (oldParams == null || oldParams.isEmpty() || !StringUtil.formatString(tempMap.get("openid")).equals(oldParams.get("userid"))) {
+                if (oldParams == null || oldParams.isEmpty() || !StringUtil.formatString(responseMap.get("openid")).equals(oldParams.get("userid"))) {
                     retCode = CustomActionErrorCode.UNKNOWN_ERROR;
                 }
                 else {
-                    errorMsg = StringUtil.formatString(tempMap.get("errormsg"));
-                    String userType = StringUtil.formatString(tempMap.get("usertype"));
-                    oldParams.put("token", StringUtil.formatString(tempMap.get("token")));
-                    oldParams.put("userid", StringUtil.formatString(tempMap.get("openid")));
+                    errorMsg = StringUtil.formatString(responseMap.get("errormsg"));
+                    String userType = StringUtil.formatString(responseMap.get("usertype"));
+                    oldParams.put("token", StringUtil.formatString(responseMap.get("token")));
+                    oldParams.put("userid", StringUtil.formatString(responseMap.get("openid")));
                     oldParams.put("usertype", userType);
-                    oldParams.put("showname", StringUtil.formatString(tempMap.get("showname")));
-                    oldParams.put("showtype", StringUtil.formatString(tempMap.get("showtype")));
-                    oldParams.put("cellphone", StringUtil.formatString(tempMap.get("cellphone")));
-                    oldParams.put("email", StringUtil.formatString(tempMap.get("email")));
+                    oldParams.put("showname", StringUtil.formatString(responseMap.get("showname")));
+                    oldParams.put("showtype", StringUtil.formatString(responseMap.get("showtype")));
+                    oldParams.put("cellphone", StringUtil.formatString(responseMap.get("cellphone")));
+                    oldParams.put("email", StringUtil.formatString(responseMap.get("email")));
                     FennoLorSDK.getAccountInfo().removeAccountType(key);
                     FennoLorSDK.getAccountInfo().saveAccountInfo(Integer.parseInt(userType), oldParams);
                 }
@@ -67,13 +67,13 @@ public class BindRealNameResponse extends HttpResponseListener {
         }
         else {
             ZLLog.getInstance().i("90000002", "{url=" + url + ",requestParam=" + requestParam + ",responseParam=" + response + "}");
-            errorMsg = tempMap.get("errormsg");
+            errorMsg = responseMap.get("errormsg");
         }
         bindRetMap.put("retCode", retCode);
         bindRetMap.put("errorMsg", errorMsg);
-        bindRetMap.put("realNameStatus",StringUtil.formatString(tempMap.get("realnameStatus")));
-        bindRetMap.put("maxAuthCount",StringUtil.formatString(tempMap.get("maxAuthCount")));
-        bindRetMap.put("authCount",StringUtil.formatString(tempMap.get("authCount")));
+        bindRetMap.put("realNameStatus",StringUtil.formatString(responseMap.get("realnameStatus")));
+        bindRetMap.put("maxAuthCount",StringUtil.formatString(responseMap.get("maxAuthCount")));
+        bindRetMap.put("authCount",StringUtil.formatString(responseMap.get("authCount")));
         if(mListener != null){
             mListener.onListener("bind_real_name",bindRetMap);
         }
