@@ -123,16 +123,16 @@ public class HttpsUrlConnectGetAsync extends HttpsUrlConnectBaseAsync {
             // Only 200 counts as success; every other code, including other 2xx, is reported as a
             // failure.
             if (httpsURLConnection.getResponseCode() == HttpURLConnection.HTTP_OK) {
-                StringBuffer temp = new StringBuffer("");
+                StringBuffer response = new StringBuffer("");
 
                 // A false result means the body could not be read. resultStr keeps whatever it
                 // held before.
-                if (!getResponse(httpsURLConnection.getInputStream(), temp)) {
+                if (!getResponse(httpsURLConnection.getInputStream(), response)) {
                     httpsURLConnection.disconnect();
                     stateCode = "info_msg_network_exception";
                 } else {
                     stateCode = "";
-                    resultStr = temp.toString();
+                    resultStr = response.toString();
                 }
             } else if (httpsURLConnection.getResponseCode() == HttpURLConnection.HTTP_CLIENT_TIMEOUT || httpsURLConnection.getResponseCode() == HttpURLConnection.HTTP_GATEWAY_TIMEOUT) {
                 //网络链接超时

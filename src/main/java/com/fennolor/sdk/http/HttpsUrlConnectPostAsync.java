@@ -126,13 +126,13 @@ public class HttpsUrlConnectPostAsync extends HttpsUrlConnectBaseAsync {
 
             // Only 200 counts as success; redirects and other codes fall to the failure branches.
             if (httpsURLConnection.getResponseCode() == HttpURLConnection.HTTP_OK) {
-                StringBuffer temp = new StringBuffer();
-                if (!getResponse(httpsURLConnection.getInputStream(), temp)) {
+                StringBuffer response = new StringBuffer();
+                if (!getResponse(httpsURLConnection.getInputStream(), response)) {
                     httpsURLConnection.disconnect();
                     stateCode = "info_msg_network_exception";
                 } else {
                     stateCode = "";
-                    resultStr = temp.toString();
+                    resultStr = response.toString();
                 }
             } else if (httpsURLConnection.getResponseCode() == HttpURLConnection.HTTP_CLIENT_TIMEOUT || httpsURLConnection.getResponseCode() == HttpURLConnection.HTTP_GATEWAY_TIMEOUT) {
                 //链接超时
