@@ -269,8 +269,7 @@ public class ZLPayActivity extends Activity {
 		if (intent == null) {
 			resultMap.put("orderId", "");
 			resultMap.put("payType", ZLPayCallbackListener.PayTypeEnum.ANDROID.getValue());
-			String errorCode = ZLPayCallbackListener.PayErrorCodeEnum.PAY_PARAMS_PASS_ERROR.getValue();
-			resultMap.put("errorCode", errorCode);
+			resultMap.put("errorCode", ZLPayCallbackListener.PayErrorCodeEnum.PAY_PARAMS_PASS_ERROR.getValue());
 			payCallbackResponse(ZLSDKStatusCode.PAY_FAIL, resultMap);
 			FennoLorSDK.clearActivities();
 			return;
@@ -280,8 +279,7 @@ public class ZLPayActivity extends Activity {
 		if (null == bundle) {
 			resultMap.put("orderId", "");
 			resultMap.put("payType", ZLPayCallbackListener.PayTypeEnum.ANDROID.getValue());
-			String errorCode = ZLPayCallbackListener.PayErrorCodeEnum.PAY_PARAMS_PASS_ERROR.getValue();
-			resultMap.put("errorCode", errorCode);
+			resultMap.put("errorCode", ZLPayCallbackListener.PayErrorCodeEnum.PAY_PARAMS_PASS_ERROR.getValue());
 			payCallbackResponse(ZLSDKStatusCode.PAY_FAIL, resultMap);
 			FennoLorSDK.clearActivities();
 			return;
@@ -291,8 +289,7 @@ public class ZLPayActivity extends Activity {
 		if (null == mPayInfo || null == mPayInfo.getOrderId() || false == mPayInfo.checkPayInfo()) {
 			resultMap.put("orderId", "");
 			resultMap.put("payType", ZLPayCallbackListener.PayTypeEnum.ANDROID.getValue());
-			String errorCode = ZLPayCallbackListener.PayErrorCodeEnum.PAY_PARAMS_PASS_ERROR.getValue();
-			resultMap.put("errorCode", errorCode);
+			resultMap.put("errorCode", ZLPayCallbackListener.PayErrorCodeEnum.PAY_PARAMS_PASS_ERROR.getValue());
 			payCallbackResponse(ZLSDKStatusCode.PAY_FAIL, resultMap);
 			FennoLorSDK.clearActivities();
 			return;
