@@ -473,7 +473,7 @@ public class FennoLorSDK {
         try {
             // An id of 0 makes getString throw. The exception is caught, so unknown names return
             // "".
-            int id = getResourceMsg(name);
+            int id = getResStringId(name);
             return mContext.getResources().getString(id);
         } catch (Exception e) {
             ZLLog.getInstance().d("getResourceString" + e.getMessage());
@@ -481,7 +481,7 @@ public class FennoLorSDK {
         return "";
     }
 
-    public static int getResourceMsg(String name) {
+    public static int getResStringId(String name) {
         return getResourceId(name, "string");
     }
 
