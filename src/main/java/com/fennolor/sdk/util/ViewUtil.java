@@ -58,8 +58,8 @@ public class ViewUtil {
 						@Override
 						public void run() {
 							//复制device id到粘贴板
-							ClipboardManager cmb = (ClipboardManager) act.getSystemService(Context.CLIPBOARD_SERVICE);
-							cmb.setPrimaryClip(ClipData.newPlainText("Label", deviceId));
+							ClipboardManager clipboard = (ClipboardManager) act.getSystemService(Context.CLIPBOARD_SERVICE);
+							clipboard.setPrimaryClip(ClipData.newPlainText("Label", deviceId));
 							// The dialog shows the ID, a copied note and the SVN version. Its
 							// confirm button only dismisses it.
 							final ZLUniversalDialog dialog = new ZLUniversalDialog(act, null, deviceId + "\n(" + FennoLorSDK.getResourceString("zl_sdk_info_text_copied") + ")" + "\nSVN:" + FennoLorSDK.getSdkSvnVersion(act), null, FennoLorSDK.getResourceString("zl_sdk_universal_content_confirm_text"));
