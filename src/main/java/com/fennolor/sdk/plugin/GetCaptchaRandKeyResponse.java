@@ -116,18 +116,18 @@ public class GetCaptchaRandKeyResponse extends HttpResponseListener {
                                     "rand_sign", sign, "operation_name", getCaptchaType, "username",
                                     username, "device_uuid", deviceUuid, "sig",
                                     FennoLorSDK.getLocalSignature());
-                            HttpResponseListener verifysmsResponse;
+                            HttpResponseListener captchaResponse;
                             // complete_callback selects the reply handler: the callback one when
                             // it is set, otherwise the button one.
                             if(complete_callback != null) {
-                                verifysmsResponse = new GetPhoneCaptchaResponse(
+                                captchaResponse = new GetPhoneCaptchaResponse(
                                         mContext, account_type, complete_callback);
                             } else {
-                                verifysmsResponse = new GetPhoneCaptchaResponse(
+                                captchaResponse = new GetPhoneCaptchaResponse(
                                         mContext, account_type, mGetCaptchaButton);
                             }
                             HttpUtil.httpPostAsync(HttpConstant.getZlSvrUrl() + verifycode_get_url,
-                                    sendPacket, verifysmsResponse);
+                                    sendPacket, captchaResponse);
                         } else {
                             FennoLorSDK.closeDialog();
                         }
