@@ -11,6 +11,7 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.io.InputStreamReader;
 import java.io.UnsupportedEncodingException;
+import java.net.HttpURLConnection;
 import java.net.URL;
 import java.net.URLEncoder;
 import java.util.Hashtable;
@@ -77,8 +78,7 @@ public class HttpUtil {
 		HttpsURLConnection conn = null;
 		Map<String, String> logInfo = new LinkedHashMap<>();
 		try {
-			URL getUrl = new URL(url);
-			conn = (HttpsURLConnection) getUrl.openConnection();
+			conn = (HttpsURLConnection) new URL(url).openConnection();
 			conn.setConnectTimeout(HttpsUrlConnectBaseAsync.CONNECT_TIMEOUT);
 			conn.setReadTimeout(HttpsUrlConnectBaseAsync.READ_TIMEOUT);
 			conn.setRequestMethod("POST");
@@ -124,9 +124,9 @@ public class HttpUtil {
 			int respCode = conn.getResponseCode();
 			// 408 and 504 become eNetworkTimeout. Every other code except 200, including other 2xx
 			// codes, becomes eNetworkError.
-			if (respCode != 200) {
-				if (conn.getResponseCode() == 408
-						|| conn.getResponseCode() == 504) {
+			if (respCode != HttpURLConnection.HTTP_OK) {
+				if (conn.getResponseCode() == HttpURLConnection.HTTP_CLIENT_TIMEOUT
+						|| conn.getResponseCode() == HttpURLConnection.HTTP_GATEWAY_TIMEOUT) {
 					responseInfo = eNetworkTimeout;
 				} else {
 					responseInfo = eNetworkError;
@@ -158,7 +158,7 @@ public class HttpUtil {
 					// After a failure the code may not be readable. An IOException here is
 					// recorded as an empty responseCode rather than thrown.
 					logInfo.put("responseCode", conn.getResponseCode() + "");
-				} catch (IOException e1) {
+				} catch (IOException e) {
 					logInfo.put("responseCode", "");
 				}
 				conn.disconnect();
@@ -218,8 +218,7 @@ public class HttpUtil {
 				urlForGet += "?" + formatParams(params);
 			}
 
-			URL getUrl = new URL(urlForGet);
-			conn = (HttpsURLConnection) getUrl.openConnection();
+			conn = (HttpsURLConnection) new URL(urlForGet).openConnection();
 
 			// The Host header is restricted in the standard URL stack. This property lets the
 			// override on the next line be sent where that restriction applies.
@@ -247,9 +246,9 @@ public class HttpUtil {
 			conn.connect();
 
 			int respCode = conn.getResponseCode();
-			if (respCode != 200) {
-				if (conn.getResponseCode() == 408
-						|| conn.getResponseCode() == 504) {
+			if (respCode != HttpURLConnection.HTTP_OK) {
+				if (conn.getResponseCode() == HttpURLConnection.HTTP_CLIENT_TIMEOUT
+						|| conn.getResponseCode() == HttpURLConnection.HTTP_GATEWAY_TIMEOUT) {
 					responseInfo = eNetworkTimeout;
 				} else {
 					responseInfo = eNetworkError;
@@ -277,7 +276,7 @@ public class HttpUtil {
 			if (conn != null) {
 				try {
 					logInfo.put("responseCode", conn.getResponseCode() + "");
-				} catch (IOException e1) {
+				} catch (IOException e) {
 					logInfo.put("responseCode", "");
 				}
 				conn.disconnect();

@@ -69,7 +69,7 @@ public class ZLUserCenterWebActivity extends Activity
 
         setContentView(viewID);
         Intent intent = getIntent();
-        final WebView webView = (WebView)findViewById(FennoLorSDK.getResourceId("zl_sdk_user_center_web_view_content"));
+        final WebView webView = findViewById(FennoLorSDK.getResourceId("zl_sdk_user_center_web_view_content"));
         webView.getSettings().setCacheMode(WebSettings.LOAD_NO_CACHE);
         webView.clearCache(true);
         webView.setWebViewClient(new MyWebViewClient());
@@ -93,13 +93,13 @@ public class ZLUserCenterWebActivity extends Activity
                             FennoLorSDK.getPayFlag(), "ext_from_auany", UserExtInfoConstant.getUserAuanyExtInfoStr(), "model", String.valueOf(model));
                     try
                     {
-                        String tmpUrl = bundle.getString("urlfunadd");
-                        if(tmpUrl == null || tmpUrl.isEmpty()){
-                            tmpUrl = "/newusercenter/getusercenterjsp";
+                        String pageUrl = bundle.getString("urlfunadd");
+                        if(pageUrl == null || pageUrl.isEmpty()){
+                            pageUrl = "/newusercenter/getusercenterjsp";
                         }
-                        tmpUrl = HttpConstant.getZlSvrUrl()+tmpUrl;
-                        webView.loadUrl(tmpUrl+"?"+StringUtil.formatParams(argTb));
-                        String url = tmpUrl+"?"+StringUtil.formatParams(argTb);
+                        pageUrl = HttpConstant.getZlSvrUrl()+pageUrl;
+                        webView.loadUrl(pageUrl+"?"+StringUtil.formatParams(argTb));
+                        String url = pageUrl+"?"+StringUtil.formatParams(argTb);
                         ZLLog.getInstance().d("40000002", "{url=" + url + "}");
                     }
                     catch (UnsupportedEncodingException e)
@@ -119,7 +119,7 @@ public class ZLUserCenterWebActivity extends Activity
         
         private Runnable mTimer;
         
-        private boolean loadingflag = true;
+        private boolean isPageLoading = true;
 
         public MyWebViewClient()
         {
@@ -130,7 +130,7 @@ public class ZLUserCenterWebActivity extends Activity
                 @Override
                 public void run()
                 {
-                    if (loadingflag && !isDestroyed())
+                    if (isPageLoading && !isDestroyed())
                     {
                         if (mHandler != null)
                         {
@@ -163,7 +163,7 @@ public class ZLUserCenterWebActivity extends Activity
         {
             super.onPageFinished(view, url);
             ZLUserCenterWebActivity.this.dismissProgressDialog();
-            loadingflag = false;
+            isPageLoading = false;
         }
 
         @Override
@@ -171,14 +171,14 @@ public class ZLUserCenterWebActivity extends Activity
         {
             super.onPageStarted(view, url, favicon);
             ZLLog.getInstance().d("ZLUserCenterWebActivity " + url);
-            loadingflag = true;
+            isPageLoading = true;
         }
         
         @Override
         public void onReceivedSslError(WebView view, SslErrorHandler handler, SslError error)
         {
             handler.cancel();
-            loadingflag = false;
+            isPageLoading = false;
         }
     }
     

@@ -175,13 +175,13 @@ public class ZLPayActivity extends Activity {
 					String errorCode = "";
 
 					switch (payTypeStr) {
-						case "ali_pay_type":
+						case PaySDKCallBackListener.ALI_PAY_TYPE:
 							out.put("payType", ZLPayCallbackListener.PayTypeEnum.ALI.getValue());
 							Log.e(TAG, "onPayResponse ali pay");
-							if (1000 == payRet) {
+							if (PaySDKCallBackListener.PAY_SUCCESS == payRet) {
 								ZLLog.getInstance().i(LogStep.STEPCODE_PAY_SUCCESS, "{payType=ali,orderId=" + orderId + "}");
 								listener.onResponse(ZLSDKStatusCode.PAY_SUCCESS, out);
-							} else if (1001 == payRet) {
+							} else if (PaySDKCallBackListener.PAY_FAILED == payRet) {
 								errorCode = payResultMap.get("errorCode");
 								if (errorCode == null) {
 									errorCode = "";
@@ -200,13 +200,13 @@ public class ZLPayActivity extends Activity {
 								FennoLorSDK.thirdSDKCallbackPayErrorNotify("alipay", errorCode);
 							}
 							break;
-						case "ten_pay_type":
+						case PaySDKCallBackListener.TEN_PAY_TYPE:
 							out.put("payType", ZLPayCallbackListener.PayTypeEnum.QQ.getValue());
 							Log.e(TAG, "onPayResponse ten pay");
-							if (1000 == payRet) {
+							if (PaySDKCallBackListener.PAY_SUCCESS == payRet) {
 								ZLLog.getInstance().i(LogStep.STEPCODE_PAY_SUCCESS, "{payType=qq,orderId=" + orderId + "}");
 								listener.onResponse(ZLSDKStatusCode.PAY_SUCCESS, out);
-							} else if (1001 == payRet) {
+							} else if (PaySDKCallBackListener.PAY_FAILED == payRet) {
 								errorCode = payResultMap.get("errorCode");
 								if (errorCode == null) {
 									errorCode = "";
@@ -225,13 +225,13 @@ public class ZLPayActivity extends Activity {
 								FennoLorSDK.thirdSDKCallbackPayErrorNotify("tenpay", errorCode);
 							}
 							break;
-						case "wx_pay_type":
+						case PaySDKCallBackListener.WX_PAY_TYPE:
 							out.put("payType", ZLPayCallbackListener.PayTypeEnum.WX.getValue());
 							Log.e(TAG, "onPayResponse wx pay");
-							if (1000 == payRet) {
+							if (PaySDKCallBackListener.PAY_SUCCESS == payRet) {
 								ZLLog.getInstance().i(LogStep.STEPCODE_PAY_SUCCESS, "{payType=wx,orderId=" + orderId + "}");
 								listener.onResponse(ZLSDKStatusCode.PAY_SUCCESS, out);
-							} else if (1001 == payRet) {
+							} else if (PaySDKCallBackListener.PAY_FAILED == payRet) {
 								errorCode = payResultMap.get("errorCode");
 								if (errorCode == null) {
 									errorCode = "";
@@ -252,7 +252,7 @@ public class ZLPayActivity extends Activity {
 							break;
 						default:
 							ZLLog.getInstance().e(LogStep.STEPCODE_PAY_UNKNOWN_TYPE, "{payType=" + payTypeStr + "}");
-							String payErrorCode = ZLPayCallbackListener.PayErrorCodeEnum.PAY_UNKNOW_ERROR.getValue();
+							String payErrorCode = ZLPayCallbackListener.PayErrorCodeEnum.PAY_UNKNOWN_ERROR.getValue();
 							out.put("payType", ZLPayCallbackListener.PayTypeEnum.ANDROID.getValue());
 							out.put("errorCode", payErrorCode);
 							listener.onResponse(ZLSDKStatusCode.PAY_FAIL, out);
@@ -264,38 +264,33 @@ public class ZLPayActivity extends Activity {
 		});
 
 		Intent intent = getIntent();
-		HashMap<String, String> outmap = new HashMap<String, String>();
+		HashMap<String, String> resultMap = new HashMap<String, String>();
 
 		if (intent == null) {
-			outmap.put("orderId", "");
-			outmap.put("payType", ZLPayCallbackListener.PayTypeEnum.ANDROID.getValue());
-			String errorCode = ZLPayCallbackListener.PayErrorCodeEnum.PAY_PARAMS_PASS_ERROR.getValue();
-			outmap.put("errorCode", errorCode);
-			payCallbackResponse(ZLSDKStatusCode.PAY_FAIL, outmap);
+			resultMap.put("orderId", "");
+			resultMap.put("payType", ZLPayCallbackListener.PayTypeEnum.ANDROID.getValue());
+			resultMap.put("errorCode", ZLPayCallbackListener.PayErrorCodeEnum.PAY_PARAMS_PASS_ERROR.getValue());
+			payCallbackResponse(ZLSDKStatusCode.PAY_FAIL, resultMap);
 			FennoLorSDK.clearActivities();
 			return;
 		}
 
 		Bundle bundle = intent.getExtras();
 		if (null == bundle) {
-			outmap.put("orderId", "");
-			outmap.put("payType", ZLPayCallbackListener.PayTypeEnum.ANDROID.getValue());
-			String errorCode = ZLPayCallbackListener.PayErrorCodeEnum.PAY_PARAMS_PASS_ERROR.getValue();
-			outmap.put("errorCode", errorCode);
-			payCallbackResponse(ZLSDKStatusCode.PAY_FAIL, outmap);
+			resultMap.put("orderId", "");
+			resultMap.put("payType", ZLPayCallbackListener.PayTypeEnum.ANDROID.getValue());
+			resultMap.put("errorCode", ZLPayCallbackListener.PayErrorCodeEnum.PAY_PARAMS_PASS_ERROR.getValue());
+			payCallbackResponse(ZLSDKStatusCode.PAY_FAIL, resultMap);
 			FennoLorSDK.clearActivities();
 			return;
 		}
-		Object obj = bundle.getSerializable(sIntentTag);
-
-		mPayInfo = (ZLPayInfo) obj;
+		mPayInfo = (ZLPayInfo) bundle.getSerializable(sIntentTag);
 
 		if (null == mPayInfo || null == mPayInfo.getOrderId() || false == mPayInfo.checkPayInfo()) {
-			outmap.put("orderId", "");
-			outmap.put("payType", ZLPayCallbackListener.PayTypeEnum.ANDROID.getValue());
-			String errorCode = ZLPayCallbackListener.PayErrorCodeEnum.PAY_PARAMS_PASS_ERROR.getValue();
-			outmap.put("errorCode", errorCode);
-			payCallbackResponse(ZLSDKStatusCode.PAY_FAIL, outmap);
+			resultMap.put("orderId", "");
+			resultMap.put("payType", ZLPayCallbackListener.PayTypeEnum.ANDROID.getValue());
+			resultMap.put("errorCode", ZLPayCallbackListener.PayErrorCodeEnum.PAY_PARAMS_PASS_ERROR.getValue());
+			payCallbackResponse(ZLSDKStatusCode.PAY_FAIL, resultMap);
 			FennoLorSDK.clearActivities();
 			return;
 		}
@@ -303,10 +298,10 @@ public class ZLPayActivity extends Activity {
 		mOpenId = mPayInfo.getOpenid();
 	}
 
-	private void payCallbackResponse(ZLSDKStatusCode errorCode, HashMap<String, String> outMap) {
+	private void payCallbackResponse(ZLSDKStatusCode statusCode, HashMap<String, String> outMap) {
 		ZLPayCallbackListener listener = FennoLorSDK.getZLPayCallbackListener();
 		if (listener != null) {
-			listener.onResponse(errorCode, outMap);
+			listener.onResponse(statusCode, outMap);
 		}
 	}
 
@@ -335,7 +330,7 @@ public class ZLPayActivity extends Activity {
 		private Runnable mTimer;
 		private Handler mHandler;
 
-		private boolean loadingFlag = true;
+		private boolean isPageLoading = true;
 
 		@Override
 		public void onPageFinished(WebView view, String url) {
@@ -344,7 +339,7 @@ public class ZLPayActivity extends Activity {
 			if (FennoLorSDK.getAccountInfo().checkGuestUser(mOpenId)) {
 				FennoLorSDK.showShortToast(FennoLorSDK.getResourceString("info_guest_account") + mOpenId + "，" + FennoLorSDK.getResourceString("info_bind_guest_account"));
 			}
-			loadingFlag = false;
+			isPageLoading = false;
 		}
 
 		@Override
@@ -352,12 +347,12 @@ public class ZLPayActivity extends Activity {
 			super.onPageStarted(view, url, favicon);
 			ZLLog.getInstance().d(TAG + " " + url);
 			showProgressDialog();
-			loadingFlag = true;
+			isPageLoading = true;
 			mHandler = new Handler();
 			mTimer = new Runnable() {
 				@Override
 				public void run() {
-					if (loadingFlag) {
+					if (isPageLoading) {
 						if (null != mHandler) {
 							mHandler.removeCallbacks(mTimer);
 							mHandler = null;
@@ -377,7 +372,7 @@ public class ZLPayActivity extends Activity {
 			// 证书校验失败时不继续加载
 			handler.cancel();
 
-			loadingFlag = false;
+			isPageLoading = false;
 		}
 	}
 
