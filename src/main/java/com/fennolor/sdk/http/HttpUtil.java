@@ -4,6 +4,7 @@ import android.os.Looper;
 
 import com.fennolor.log.ZLLog;
 import com.fennolor.sdk.constant.HttpConstant;
+import com.fennolor.sdk.util.LogStep;
 
 import java.io.BufferedReader;
 import java.io.DataOutputStream;
@@ -68,7 +69,7 @@ public class HttpUtil {
 		// and the request body still carry it.
 		Hashtable<String, String> loggedParams = new Hashtable<>(params);
 		loggedParams.remove("appkey");
-		ZLLog.getInstance().i("90000000", "{url=" + url + ",requestParam=" + loggedParams + "}");
+		ZLLog.getInstance().i(LogStep.STEPCODE_HTTP_START, "{url=" + url + ",requestParam=" + loggedParams + "}");
 		String responseInfo = null;
 		// 请求过程中发生异常时为true，此时直接返回网络异常，不再上报结果日志
 		boolean failed = false;
@@ -147,7 +148,7 @@ public class HttpUtil {
 			if (conn != null) {
 				conn.disconnect();
 			}
-			ZLLog.getInstance().w("90000006", e.getMessage());
+			ZLLog.getInstance().w(LogStep.STEPCODE_HTTP_EXCEPTION, e.getMessage());
 		} finally {
 			logInfo.put("url", url);
 			Hashtable<String, String> requestParam = new Hashtable<>(params);
@@ -172,16 +173,16 @@ public class HttpUtil {
 		// The markers are plain strings, so a response body equal to one of them is logged as that
 		// failure.
 		if (responseInfo != null && responseInfo.equals(HttpUtil.eNetworkError)) {
-			ZLLog.getInstance().w("90000005", logInfo.toString());
+			ZLLog.getInstance().w(LogStep.STEPCODE_HTTP_CONNECT_FAIL, logInfo.toString());
 		} else if (responseInfo != null && responseInfo.equals(HttpUtil.eNetworkTimeout)) {
-			ZLLog.getInstance().w("90000004", logInfo.toString());
+			ZLLog.getInstance().w(LogStep.STEPCODE_HTTP_CONNECT_TIMEOUT, logInfo.toString());
 		} else if (responseInfo != null) {
 			logInfo.put("responseParam", responseInfo);
 			long end = System.currentTimeMillis();
 			// end - start is whole milliseconds, so rounding to two decimals keeps it whole: 1234
 			// ms gives "1234.0".
 			logInfo.put("resTime", (Math.round(100 * (end - start)) / 100.0) + "");
-			ZLLog.getInstance().i("90000001", logInfo.toString());
+			ZLLog.getInstance().i(LogStep.STEPCODE_HTTP_SUCCESS, logInfo.toString());
 		}
 		return responseInfo;
 	}
@@ -203,7 +204,7 @@ public class HttpUtil {
 		ZLLog.getInstance().d(TAG + " httpGetSync url:" + url);
 		Hashtable<String, String> loggedParams = new Hashtable<>(params);
 		loggedParams.remove("appkey");
-		ZLLog.getInstance().i("90000000", "{url=" + url + ",requestParam=" + loggedParams + "}");
+		ZLLog.getInstance().i(LogStep.STEPCODE_HTTP_START, "{url=" + url + ",requestParam=" + loggedParams + "}");
 		String responseInfo = null;
 		// 请求过程中发生异常时为true，此时直接返回网络异常，不再上报结果日志
 		boolean failed = false;
@@ -267,7 +268,7 @@ public class HttpUtil {
 			if (conn != null) {
 				conn.disconnect();
 			}
-			ZLLog.getInstance().w("90000006", e.getMessage());
+			ZLLog.getInstance().w(LogStep.STEPCODE_HTTP_EXCEPTION, e.getMessage());
 		} finally {
 			logInfo.put("url", url);
 			Hashtable<String, String> requestParam = new Hashtable<>(params);
@@ -286,14 +287,14 @@ public class HttpUtil {
 			return HttpUtil.eNetworkError;
 		}
 		if (responseInfo != null && responseInfo.equals(HttpUtil.eNetworkError)) {
-			ZLLog.getInstance().w("90000005", logInfo.toString());
+			ZLLog.getInstance().w(LogStep.STEPCODE_HTTP_CONNECT_FAIL, logInfo.toString());
 		} else if (responseInfo != null && responseInfo.equals(HttpUtil.eNetworkTimeout)) {
-			ZLLog.getInstance().w("90000004", logInfo.toString());
+			ZLLog.getInstance().w(LogStep.STEPCODE_HTTP_CONNECT_TIMEOUT, logInfo.toString());
 		} else if (responseInfo != null) {
 			logInfo.put("responseParam", responseInfo);
 			long end = System.currentTimeMillis();
 			logInfo.put("resTime", (Math.round(100 * (end - start)) / 100.0) + "");
-			ZLLog.getInstance().i("90000001", logInfo.toString());
+			ZLLog.getInstance().i(LogStep.STEPCODE_HTTP_SUCCESS, logInfo.toString());
 		}
 		return responseInfo;
 	}

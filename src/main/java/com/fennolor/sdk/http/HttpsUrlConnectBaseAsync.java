@@ -3,6 +3,7 @@ package com.fennolor.sdk.http;
 import android.os.AsyncTask;
 
 import com.fennolor.log.ZLLog;
+import com.fennolor.sdk.util.LogStep;
 
 import java.io.BufferedReader;
 import java.io.InputStream;
@@ -82,7 +83,7 @@ public abstract class HttpsUrlConnectBaseAsync extends AsyncTask {
 		loggedParams.remove("appkey");
 		loggedParams.remove("idcard");
 		loggedParams.remove("truename");
-		ZLLog.getInstance().i("90000000", "{url=" + url + ",requestParam=" + (params != null ? loggedParams.toString() : "") + "}");
+		ZLLog.getInstance().i(LogStep.STEPCODE_HTTP_START, "{url=" + url + ",requestParam=" + (params != null ? loggedParams.toString() : "") + "}");
 	}
 
 	/**
@@ -152,22 +153,22 @@ public abstract class HttpsUrlConnectBaseAsync extends AsyncTask {
 				logInfo.put("responseParam", resultStr);
 				// Called only on success, so only successful requests enter the rolling average.
 				logInfo.put("resTime", getAverageResponseTime());
-				ZLLog.getInstance().i("90000001", logInfo.toString());
+				ZLLog.getInstance().i(LogStep.STEPCODE_HTTP_SUCCESS, logInfo.toString());
 				answered = true;
 				onResponse.onResponse(resultStr);
 			} else {
 				if(stateCode.equals("info_msg_network_exception")) {
-					ZLLog.getInstance().w("90000005", logInfo.toString());
+					ZLLog.getInstance().w(LogStep.STEPCODE_HTTP_CONNECT_FAIL, logInfo.toString());
 				}else {
-					ZLLog.getInstance().w("90000004", logInfo.toString());
+					ZLLog.getInstance().w(LogStep.STEPCODE_HTTP_CONNECT_TIMEOUT, logInfo.toString());
 				}
 				onResponse.onError(stateCode);
 			}
 		} catch (SocketTimeoutException e) {
-			ZLLog.getInstance().w("90000004", logInfo.toString());
+			ZLLog.getInstance().w(LogStep.STEPCODE_HTTP_CONNECT_TIMEOUT, logInfo.toString());
 			onResponse.onError(HttpsUrlConnectBaseAsync.eNetworkTimeout);
 		} catch (Exception e) {
-			ZLLog.getInstance().w("90000006", e.getMessage());
+			ZLLog.getInstance().w(LogStep.STEPCODE_HTTP_EXCEPTION, e.getMessage());
 			if (!answered) {
 				onResponse.onError(HttpsUrlConnectBaseAsync.eNetworkError);
 			}

@@ -10,6 +10,7 @@ import com.tencent.msdk.dns.MSDKDnsResolver;
 import com.tencent.msdk.dns.HttpDnsResponseObserver;
 import com.fennolor.log.ZLLog;
 import com.fennolor.sdk.constant.HttpConstant;
+import com.fennolor.sdk.util.LogStep;
 import com.fennolor.sdk.util.StringUtil;
 
 import java.util.Map;
@@ -156,13 +157,13 @@ public class TencentHttpDnsMgr {
         // Callback contract: null for an empty URL or an IP literal, "" when a proxy is set,
         // otherwise the resolved address. dnsCallback must not be null.
         if (httpDnsUrl == null || httpDnsUrl.isEmpty()) {
-          ZLLog.getInstance().w("10000005","Url Null");
+          ZLLog.getInstance().w(LogStep.STEPCODE_INIT_GET_HTTP_DNS_FAIL,"Url Null");
             dnsCallback.onResult(null);
             return;
         }
         //如果是IP直接跳出
         if (StringUtil.isIP(httpDnsUrl)) {
-            ZLLog.getInstance().w("10000005","Url is IP");
+            ZLLog.getInstance().w(LogStep.STEPCODE_INIT_GET_HTTP_DNS_FAIL,"Url is IP");
             dnsCallback.onResult(null);
             return;
         }
@@ -172,7 +173,7 @@ public class TencentHttpDnsMgr {
         // A proxy counts only when both system properties are set. The empty string, not null,
         // lets the caller tell this case apart.
         if (proxyHost != null && proxyPort != null) {
-            ZLLog.getInstance().w("10000005","User on VPN");
+            ZLLog.getInstance().w(LogStep.STEPCODE_INIT_GET_HTTP_DNS_FAIL,"User on VPN");
             dnsCallback.onResult("");
             return;
         }
@@ -193,9 +194,9 @@ public class TencentHttpDnsMgr {
                 } else
                     ip = ipStr;
                 if (TextUtils.isEmpty(ip)) {
-                  ZLLog.getInstance().w("10000005","HttpDns IP Null");
+                  ZLLog.getInstance().w(LogStep.STEPCODE_INIT_GET_HTTP_DNS_FAIL,"HttpDns IP Null");
                 } else {
-                    ZLLog.getInstance().i("10000006", "{url=" + domain + ",ip=" + ip + "}");
+                    ZLLog.getInstance().i(LogStep.STEPCODE_INIT_GET_HTTP_DNS_SUCCESS, "{url=" + domain + ",ip=" + ip + "}");
                 }
                 // Called even when the address is empty, so callers must check for it.
                 callback.onResult(ip);

@@ -6,6 +6,7 @@ import com.fennolor.sdk.http.HttpResponseListener;
 import com.fennolor.sdk.http.ZLCallbackListener;
 import com.fennolor.sdk.http.ZLSDKStatusCode;
 import com.fennolor.sdk.util.JSONUtil;
+import com.fennolor.sdk.util.LogStep;
 
 import java.util.Map;
 
@@ -29,7 +30,7 @@ public class AccountCancelDeleteResponse extends HttpResponseListener {
         Map<String, String> responseMap = JSONUtil.getStringMap(responseString);
 
         if (responseMap.size() <= 0) {
-            ZLLog.getInstance().w("90000003", "{" + "url="
+            ZLLog.getInstance().w(LogStep.STEPCODE_HTTP_SERVER_JSON_EXCEPTION, "{" + "url="
                     + url + ",requestParam=" + requestParam + "}");
         }
 
@@ -40,7 +41,7 @@ public class AccountCancelDeleteResponse extends HttpResponseListener {
         // A missing or empty retcode is reported to the SDK-wide listener, not the one given here,
         // so that listener gets no status in this case.
         if (retCode == null || "".equals(retCode)) {
-            ZLLog.getInstance().i("90000002", "{url=" + url + ",requestParam="
+            ZLLog.getInstance().i(LogStep.STEPCODE_HTTP_SERVER_ERROR_CODE, "{url=" + url + ",requestParam="
                     + requestParam + ",responseParam=" + responseString + "}");
             if (FennoLorSDK.mListener != null) {
                 FennoLorSDK.mListener.onResponse(ZLSDKStatusCode.CONTEXT_ERROR, "account cancel delete call back error!");
@@ -55,7 +56,7 @@ public class AccountCancelDeleteResponse extends HttpResponseListener {
         }
 
         else {
-            ZLLog.getInstance().i("90000002", "{url=" + url + ",requestParam="
+            ZLLog.getInstance().i(LogStep.STEPCODE_HTTP_SERVER_ERROR_CODE, "{url=" + url + ",requestParam="
                     + requestParam + ",responseParam=" + responseString + "}");
             // When checkErrorType accepts the code, the listener still gets a confirm status and
             // no error dialog is shown.

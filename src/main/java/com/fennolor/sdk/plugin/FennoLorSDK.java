@@ -58,6 +58,7 @@ import com.fennolor.sdk.util.AccountSaveInfo;
 import com.fennolor.sdk.util.AccountType;
 import com.fennolor.sdk.util.DeviceUtil;
 import com.fennolor.sdk.util.JSONUtil;
+import com.fennolor.sdk.util.LogStep;
 import com.fennolor.sdk.util.StringUtil;
 import com.fennolor.sdk.util.TimerUtil;
 import com.fennolor.sdk.view.activities.ZLPayActivity;
@@ -495,7 +496,7 @@ public class FennoLorSDK {
 
 
     public static void logout() {
-        ZLLog.getInstance().d("40000003", "");
+        ZLLog.getInstance().d(LogStep.STEPCODE_LOGOUT, "");
         // Only the logged-in flag is cleared. The stored accounts and tokens stay, so the current
         // account still drives accountSwitch() and quick login.
         mAccountInfo.setIsLogined(false);
@@ -514,12 +515,12 @@ public class FennoLorSDK {
                 @Override
                 public void onSuccess(UserInfoResult userInfoResult) {
                     mHasDYGameSdkLogin = false;
-                    ZLLog.getInstance().i("40000009", "抖音联运游戏账号登出成功");
+                    ZLLog.getInstance().i(LogStep.STEPCODE_THIRD_LOGOUT_SUCCESS, "抖音联运游戏账号登出成功");
                 }
 
                 @Override
                 public void onFailed(UserInfoResult userInfoResult) {
-                    ZLLog.getInstance().w("40000010", "抖音联运游戏账号登出失败，错误码：" + userInfoResult.code + ",错误信息：" + userInfoResult.message);
+                    ZLLog.getInstance().w(LogStep.STEPCODE_THIRD_LOGOUT_FAILED, "抖音联运游戏账号登出失败，错误码：" + userInfoResult.code + ",错误信息：" + userInfoResult.message);
                 }
             });
         }
@@ -701,7 +702,7 @@ public class FennoLorSDK {
             // context here fails silently apart from the log.
             if (mInitStatus != InitStatus.INITED) {
                 mInitStatus = InitStatus.UNINITED;
-                ZLLog.getInstance().e("10000001", "");
+                ZLLog.getInstance().e(LogStep.STEPCODE_INIT_CONTEXT_NULL, "");
                 if (mListener != null) {
                     mListener.onResponse(ZLSDKStatusCode.INIT_PARAMETER_ERROR, "context is null! init error!");
                 }
@@ -712,7 +713,7 @@ public class FennoLorSDK {
         if (!DeviceUtil.isNetworkAvailable(mContext)) {
             Log.e(TAG, "no network!");
             showShortToast(getResourceString("info_msg_has_no_network"));
-            ZLLog.getInstance().w("10000002", "");
+            ZLLog.getInstance().w(LogStep.STEPCODE_INIT_NO_NETWORK, "");
             if (mInitStatus != InitStatus.INITED) {
                 mInitStatus = InitStatus.UNINITED;
                 if (mListener != null) {
@@ -730,7 +731,7 @@ public class FennoLorSDK {
                 if (code == ZLSDKStatusCode.GET_DEVICE_ID_SUCCESS) {
                     Log.e(TAG, "onResponse getSignInfo = " + message);
                     final String device_uuid = message;
-                    ZLLog.getInstance().i("10000003", "{deviceid=" + device_uuid + "}");
+                    ZLLog.getInstance().i(LogStep.STEPCODE_INIT_GET_DEVICE_ID_SUCCESS, "{deviceid=" + device_uuid + "}");
                     final Hashtable<String, String> paramTable = StringUtil.ofTable(
                             "appid", HttpConstant.getZlAppId()
                             , "appkey", HttpConstant.getAppKey()
@@ -761,7 +762,7 @@ public class FennoLorSDK {
                         }
                     });
                 } else {
-                    ZLLog.getInstance().e("10000004", "");
+                    ZLLog.getInstance().e(LogStep.STEPCODE_INIT_GET_DEVICE_ID_FAILED, "");
                 }
             }
         });
@@ -773,7 +774,7 @@ public class FennoLorSDK {
             @Override
             public void run() {
                 double dnsTime = getDnsTime();
-                ZLLog.getInstance().i("10000008", "{dnsTime=" + dnsTime + "}");
+                ZLLog.getInstance().i(LogStep.STEPCODE_INIT_DNS, "{dnsTime=" + dnsTime + "}");
             }
         };
         // A separate thread is used because getDnsTime() waits for an external process.
@@ -1054,7 +1055,7 @@ public class FennoLorSDK {
         initDataTable.put("tap_clientId", tapClientId);
         HttpConstant.init(initDataTable, firstUrlArray, secondSvrArray);
         //数据
-        ZLLog.getInstance().d("10000000", "{appid=" + zlAppId + "}");
+        ZLLog.getInstance().d(LogStep.STEPCODE_INIT, "{appid=" + zlAppId + "}");
         // The main-thread handler is created once and kept. runOnMainThread() relies on it and
         // falls back to the activity only when it is still null.
         if (sMainThreadHandler == null) {
@@ -1125,7 +1126,7 @@ public class FennoLorSDK {
      */
     public static void start(final Context context) {
         DaizongUtil.dzLogStepLogReport("1101", "", "");
-        ZLLog.getInstance().d("40000004", "");
+        ZLLog.getInstance().d(LogStep.STEPCODE_LOGIN_PAGE, "");
         if (context == null) {
             ZLLog.getInstance().d(TAG + " start() context is null");
             if (mListener != null) {
@@ -1155,7 +1156,7 @@ public class FennoLorSDK {
      */
     public static void quickStart(final Context context) {
         DaizongUtil.dzLogStepLogReport("1100", "", "");
-        ZLLog.getInstance().d("40000005", "");
+        ZLLog.getInstance().d(LogStep.STEPCODE_QUICK_LOGIN, "");
         if (context == null) {
             ZLLog.getInstance().d(TAG + " quickStart() context is null");
             if (mListener != null) {
@@ -1193,7 +1194,7 @@ public class FennoLorSDK {
                            String currency, String server_id, String gm_callback_url,
                            String role_id, String ext_info, ZLPayCallbackListener listener) {
         if (listener == null) {
-            ZLLog.getInstance().e("30000004", "");
+            ZLLog.getInstance().e(LogStep.STEPCODE_PAY_LISTENER_NULL, "");
             showDialogError(getResourceString("parameter_error"), null);
             return;
         }
@@ -1203,7 +1204,7 @@ public class FennoLorSDK {
         final HashMap<String, String> payListenerParamsMap = new HashMap<>();
         // Every failure reported by pay uses the same map shape: orderId, payType and errorCode.
         if (activity == null) {
-            ZLLog.getInstance().e("30000002", "");
+            ZLLog.getInstance().e(LogStep.STEPCODE_PAY_CONTEXT_NULL, "");
             if (mPayListener != null) {
                 payListenerParamsMap.put("orderId", order_id);
                 payListenerParamsMap.put("payType", ZLPayCallbackListener.PayTypeEnum.ANDROID.getValue());
@@ -1217,7 +1218,7 @@ public class FennoLorSDK {
         if (mAccountInfo != null) mAccountInfo.reSetSharedPreferences(mContext.getSharedPreferences(TAG, Context.MODE_PRIVATE));
         // 首先判断是否已经登录。
         if (mAccountInfo == null || !mAccountInfo.isLogined()) {
-            ZLLog.getInstance().e("30000003", "");
+            ZLLog.getInstance().e(LogStep.STEPCODE_PAY_NOT_LOGIN, "");
             showDialogError(getResourceString("error_pay_nouser"), new ZLCallbackListener() {
                 @Override
                 public void onResponse(ZLSDKStatusCode status, String dataString) {
@@ -1237,7 +1238,7 @@ public class FennoLorSDK {
                 ",serverid=" + server_id + ",gmcallbackurl=" + gm_callback_url + ",roleid=" + role_id +
                 ",extinfo=" + ext_info + ",openid=" + openid + "}";
 
-        ZLLog.getInstance().i("30000001", msg);
+        ZLLog.getInstance().i(LogStep.STEPCODE_PAY, msg);
         final ZLPayInfo payInfo = new ZLPayInfo(product_id, product_name, order_id
                 , amount, currency, server_id, gm_callback_url, openid, role_id, ext_info);
         // 本地校验支付参数
@@ -1429,7 +1430,7 @@ public class FennoLorSDK {
      */
     public static void sandboxPay(final Context activity, HashMap<String, String> info, ZLPayCallbackListener listener) {
         if (listener == null) {
-            ZLLog.getInstance().e("30000004", "{payType=sandbox}");
+            ZLLog.getInstance().e(LogStep.STEPCODE_PAY_LISTENER_NULL, "{payType=sandbox}");
             showDialogError(getResourceString("parameter_error"), null);
             return;
         }
@@ -1438,7 +1439,7 @@ public class FennoLorSDK {
         final HashMap<String, String> payListenerParamsMap = new HashMap<String, String>();
         final String orderId = info.get("orderId");
         if (activity == null) {
-            ZLLog.getInstance().e("30000002", "{payType=sandbox}");
+            ZLLog.getInstance().e(LogStep.STEPCODE_PAY_CONTEXT_NULL, "{payType=sandbox}");
             payListenerParamsMap.put("orderId", orderId);
             payListenerParamsMap.put("payType", ZLPayCallbackListener.PayTypeEnum.ANDROID.getValue());
             payListenerParamsMap.put("errorCode", ZLPayCallbackListener.PayErrorCodeEnum.PAY_CONTEXT_ERROR.getValue());
@@ -1448,7 +1449,7 @@ public class FennoLorSDK {
         }
         // 首先判断是否已经登录。
         if (mAccountInfo == null || !mAccountInfo.isLogined()) {
-            ZLLog.getInstance().e("30000003", "");
+            ZLLog.getInstance().e(LogStep.STEPCODE_PAY_NOT_LOGIN, "");
             showDialogError(getResourceString("error_pay_nouser"), new ZLCallbackListener() {
                 @Override
                 public void onResponse(ZLSDKStatusCode status, String dataString) {
@@ -1460,7 +1461,7 @@ public class FennoLorSDK {
             });
             return;
         }
-        ZLLog.getInstance().i("30000001", info.toString());
+        ZLLog.getInstance().i(LogStep.STEPCODE_PAY, info.toString());
         // 检查参数
         final ZLPayInfo payInfo = new ZLPayInfo(info.get("productId"), "", orderId, "1", "CNY", info.get("serverId"), info.get("callbackUrl"), getUserId(), info.get("roleId"), "");
         if (!payInfo.checkPayInfo()) {
@@ -1932,7 +1933,7 @@ public class FennoLorSDK {
             ZLLog.getInstance().d("userAuanyExtInfoStr null");
             return false;
         }
-        ZLLog.getInstance().d("40000001", "{extinfo=" + extFromAuany + "}");
+        ZLLog.getInstance().d(LogStep.STEPCODE_SET_AUANY_INFO, "{extinfo=" + extFromAuany + "}");
         UserExtInfoConstant.setUserAuanyExtInfoStr(extFromAuany);
         return true;
     }
@@ -2114,7 +2115,7 @@ public class FennoLorSDK {
                     if (responseStr != null && !responseStr.equals("info_msg_network_exception") && !responseStr.equals("info_msg_network_timeout")) {
                         Map<String, String> responseMap = JSONUtil.getStringMap(responseStr);
                         if (responseMap.size() <= 0) {
-                            ZLLog.getInstance().w("90000003", "{url=" + HttpConstant.getZlSvrUrl() + "/api/getTikTokUserInfo," + "requestParam=" + paramTable.keySet() + "}");
+                            ZLLog.getInstance().w(LogStep.STEPCODE_HTTP_SERVER_JSON_EXCEPTION, "{url=" + HttpConstant.getZlSvrUrl() + "/api/getTikTokUserInfo," + "requestParam=" + paramTable.keySet() + "}");
                         }
                         String retCode = responseMap.get("retcode");
                         if (retCode != null && !"".equals(retCode)) {
@@ -2126,7 +2127,7 @@ public class FennoLorSDK {
                                 // 保存抖音 SDK 返回的 sdk_open_id
                                 getAccountInfo().saveDYSDKOpenId(loginAccountKey.getUserId(), dataMap.get("sdk_open_id"));
                             } else {
-                                ZLLog.getInstance().i("90000002", "{url=" + HttpConstant.getZlSvrUrl() + "/api/getTikTokUserInfo," + "requestParam=" + paramTable.keySet() + ",responseParam=" + responseStr + "}");
+                                ZLLog.getInstance().i(LogStep.STEPCODE_HTTP_SERVER_ERROR_CODE, "{url=" + HttpConstant.getZlSvrUrl() + "/api/getTikTokUserInfo," + "requestParam=" + paramTable.keySet() + ",responseParam=" + responseStr + "}");
                                 // If checkErrorType() has already handled this code with its own
                                 // UI, no second error dialog is shown.
                                 if (checkErrorType(retCode)) {
@@ -2140,7 +2141,7 @@ public class FennoLorSDK {
                                 ZLLog.getInstance().d(TAG + " error: " + retCode);
                             }
                         } else {
-                            ZLLog.getInstance().i("90000002", "{url=" + HttpConstant.getZlSvrUrl() + "/api/getTikTokUserInfo," + "requestParam=" + paramTable.keySet() + ",responseParam=" + responseStr + "}");
+                            ZLLog.getInstance().i(LogStep.STEPCODE_HTTP_SERVER_ERROR_CODE, "{url=" + HttpConstant.getZlSvrUrl() + "/api/getTikTokUserInfo," + "requestParam=" + paramTable.keySet() + ",responseParam=" + responseStr + "}");
                         }
 
                     } else {
@@ -2156,7 +2157,7 @@ public class FennoLorSDK {
                     // 更新登录抖音标志位，并回调缓存的 dySdkOpenId 供支付使用
                     mHasDYGameSdkLogin = true;
                     String dySdkOpenId = getAccountInfo().getDYSDKOpenId(loginAccountKey.getUserId());
-                    ZLLog.getInstance().i("40000011", "抖音联运游戏账号登录成功, dySdkOpenId=" + dySdkOpenId);
+                    ZLLog.getInstance().i(LogStep.STEPCODE_THIRD_LOGIN_SUCCESS, "抖音联运游戏账号登录成功, dySdkOpenId=" + dySdkOpenId);
                     if (listener != null && !TextUtils.isEmpty(dySdkOpenId)) {
                         listener.onResponse(ZLSDKStatusCode.SDK_SELF_LOGIC_EXECUTE_SUCCESS, dySdkOpenId);
                     } else {
@@ -2168,7 +2169,7 @@ public class FennoLorSDK {
 
                 @Override
                 public void onFailed(UserInfoResult userInfoResult) {
-                    ZLLog.getInstance().w("40000012", "抖音联运游戏账号登录失败，错误码：" + userInfoResult.code + ",错误信息：" + userInfoResult.message);
+                    ZLLog.getInstance().w(LogStep.STEPCODE_THIRD_LOGIN_FAILED, "抖音联运游戏账号登录失败，错误码：" + userInfoResult.code + ",错误信息：" + userInfoResult.message);
                     if (listener != null) {
                         listener.onResponse(ZLSDKStatusCode.SDK_SELF_LOGIC_EXECUTE_FAILED, "抖音登录出现异常，无法获取到抖音的 sdk open id");
                     }
@@ -2216,7 +2217,7 @@ public class FennoLorSDK {
             Map<String, String> loggedParams = new HashMap<String, String>(paramMap);
             loggedParams.remove("idCard");
             loggedParams.remove("trueName");
-            ZLLog.getInstance().d("40000008", loggedParams.toString());
+            ZLLog.getInstance().d(LogStep.STEPCODE_BIND_REAL_NAME, loggedParams.toString());
             final HashMap<String, String> bindRealNameCallbackInfo = new HashMap<String, String>();
             // bind_real_name result codes: -4 when no account is logged in, -3 when idCard or
             // trueName is missing. The server response handler reports the other outcomes.

@@ -9,6 +9,7 @@ import com.fennolor.sdk.http.ZLCallbackListener;
 import com.fennolor.sdk.http.ZLPayCallbackListener;
 import com.fennolor.sdk.http.ZLSDKStatusCode;
 import com.fennolor.sdk.util.JSONUtil;
+import com.fennolor.sdk.util.LogStep;
 import com.fennolor.sdk.util.StringUtil;
 import com.fennolor.sdk.view.activities.ZLPayActivity;
 
@@ -40,7 +41,7 @@ public class GetAliPayBindInfoResponse extends HttpResponseListener {
         Map<String, String> responseMap = JSONUtil.getStringMap(responseString);
 
         if (responseMap.size() <= 0) {
-            ZLLog.getInstance().w("90000003", "{" + "url="
+            ZLLog.getInstance().w(LogStep.STEPCODE_HTTP_SERVER_JSON_EXCEPTION, "{" + "url="
                     + url + ",requestParam=" + requestParam + "}");
         }
 
@@ -55,10 +56,10 @@ public class GetAliPayBindInfoResponse extends HttpResponseListener {
         // A missing retcode is reported straight away as an Alipay order-parameter error with
         // payType ANDROID, and no dialog is shown.
         if (retCode == null || "".equals(retCode)) {
-            ZLLog.getInstance().i("90000002", "{url=" + url + ",requestParam="
+            ZLLog.getInstance().i(LogStep.STEPCODE_HTTP_SERVER_ERROR_CODE, "{url=" + url + ",requestParam="
                     + requestParam + ",responseParam=" + responseString + "}");
 
-            ZLLog.getInstance().e("30000008", "{\"className\":\"" + TAG + "\",\"retCode\":\"" + retCode + "\"}");
+            ZLLog.getInstance().e(LogStep.STEPCODE_PAY_ORDER_RESPONSE_CODE_ERROR, "{\"className\":\"" + TAG + "\",\"retCode\":\"" + retCode + "\"}");
             // 发送申请充值失败的回调
             ZLPayCallbackListener listener = FennoLorSDK.getZLPayCallbackListener();
             if (listener != null) {
@@ -96,7 +97,7 @@ public class GetAliPayBindInfoResponse extends HttpResponseListener {
                 // dialog is dismissed.
                 if (notifyInfo.equals("") || sign.equals("") || signType.equals("")) {
                     // 回应中缺少支付信息
-                    ZLLog.getInstance().e("30000009", errorInfo);
+                    ZLLog.getInstance().e(LogStep.STEPCODE_PAY_ORDER_PARAM_NULL, errorInfo);
                     FennoLorSDK.clearActivities();
                     String errorString = FennoLorSDK.getResourceString("error_pay_server");
                     FennoLorSDK.showDialogError(errorString, new ZLCallbackListener() {
@@ -120,7 +121,7 @@ public class GetAliPayBindInfoResponse extends HttpResponseListener {
                     return;
                 }
 
-                ZLLog.getInstance().i("30000011",
+                ZLLog.getInstance().i(LogStep.STEPCODE_PAY_ORDER_SUCCESS,
                         "{payType=ali,billId=" + billId + ",orderId=" + orderId + "}");
 
                 // The order string is notifyInfo followed by quoted sign and sign_type. For
@@ -149,7 +150,7 @@ public class GetAliPayBindInfoResponse extends HttpResponseListener {
                 if (FennoLorSDK.get_curPayInfo() == null || billId.equals("") || orderId.equals("")
                         || productId.equals("") || amount.equals("") || currency.equals("")) {
                     // 回应中缺少订单信息
-                    ZLLog.getInstance().e("30000009", errorInfo);
+                    ZLLog.getInstance().e(LogStep.STEPCODE_PAY_ORDER_PARAM_NULL, errorInfo);
                     return;
                 }
 
@@ -163,7 +164,7 @@ public class GetAliPayBindInfoResponse extends HttpResponseListener {
             } catch (Exception ex) {
                 // Exceptions in the success branch are reported as an order-parameter error once
                 // the dialog is dismissed.
-                ZLLog.getInstance().e("30000010", ex);
+                ZLLog.getInstance().e(LogStep.STEPCODE_PAY_ORDER_EXCEPTION, ex);
                 String errorString = FennoLorSDK.getResourceString("parameter_error");
                 FennoLorSDK.showDialogError(errorString, new ZLCallbackListener() {
                     @Override
@@ -185,10 +186,10 @@ public class GetAliPayBindInfoResponse extends HttpResponseListener {
 
         }
         else {
-            ZLLog.getInstance().i("90000002", "{url=" + url + ",requestParam="
+            ZLLog.getInstance().i(LogStep.STEPCODE_HTTP_SERVER_ERROR_CODE, "{url=" + url + ",requestParam="
                     + requestParam + ",responseParam=" + responseString + "}");
 
-            ZLLog.getInstance().e("30000008", "{\"className\":\"" + TAG + "\",\"retCode\":\"" + retCode + "\"}");
+            ZLLog.getInstance().e(LogStep.STEPCODE_PAY_ORDER_RESPONSE_CODE_ERROR, "{\"className\":\"" + TAG + "\",\"retCode\":\"" + retCode + "\"}");
             // Codes accepted by checkErrorType return without a dialog and without a pay callback.
             if (FennoLorSDK.checkErrorType(retCode)) {
                 return;
@@ -217,7 +218,7 @@ public class GetAliPayBindInfoResponse extends HttpResponseListener {
 
     @Override
     public void onError(String errorCode) {
-        ZLLog.getInstance().e("30000008",
+        ZLLog.getInstance().e(LogStep.STEPCODE_PAY_ORDER_RESPONSE_CODE_ERROR,
                 "{\"className\":\"" + TAG + "\",\"errorCode\":\"" + errorCode + "\"}");
         String networkErrorDesc = FennoLorSDK.getResourceString(errorCode);
         // This dialog has no dismiss listener, so the pay callback fires at once with

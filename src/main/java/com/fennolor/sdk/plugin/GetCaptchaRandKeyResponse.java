@@ -12,6 +12,7 @@ import com.fennolor.sdk.http.ZLCallbackListener;
 import com.fennolor.sdk.http.ZLSDKStatusCode;
 import com.fennolor.sdk.util.DeviceUtil;
 import com.fennolor.sdk.util.JSONUtil;
+import com.fennolor.sdk.util.LogStep;
 import com.fennolor.sdk.util.RSAUtil;
 import com.fennolor.sdk.util.StringUtil;
 
@@ -72,7 +73,7 @@ public class GetCaptchaRandKeyResponse extends HttpResponseListener {
         Map<String, String> responseMap = JSONUtil.getStringMap(responseString);
 
         if (responseMap.size() <= 0) {
-            ZLLog.getInstance().w("90000003", "{" + "url="
+            ZLLog.getInstance().w(LogStep.STEPCODE_HTTP_SERVER_JSON_EXCEPTION, "{" + "url="
                     + url + ",requestParam=" + requestParam + "}");
         }
 
@@ -80,7 +81,7 @@ public class GetCaptchaRandKeyResponse extends HttpResponseListener {
         String retCode = responseMap.get("retcode");
         // A missing retcode is only logged; no dialog is shown and no callback fires.
         if (retCode == null || "".equals(retCode)) {
-            ZLLog.getInstance().i("90000002", "{url=" + url + ",requestParam="
+            ZLLog.getInstance().i(LogStep.STEPCODE_HTTP_SERVER_ERROR_CODE, "{url=" + url + ",requestParam="
                     + requestParam + ",responseParam=" + responseString + "}");
 
             return;
@@ -139,7 +140,7 @@ public class GetCaptchaRandKeyResponse extends HttpResponseListener {
             }
         }
         else {
-            ZLLog.getInstance().i("90000002", "{url=" + url + ",requestParam="
+            ZLLog.getInstance().i(LogStep.STEPCODE_HTTP_SERVER_ERROR_CODE, "{url=" + url + ",requestParam="
                     + requestParam + ",responseParam=" + responseString + "}");
             if (FennoLorSDK.checkErrorType(retCode)) {
                 return;

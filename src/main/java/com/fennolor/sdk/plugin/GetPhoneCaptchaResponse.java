@@ -10,6 +10,7 @@ import com.fennolor.sdk.http.ZLCallbackListener;
 import com.fennolor.sdk.http.ZLSDKStatusCode;
 import com.fennolor.sdk.util.ButtonTimerUtil;
 import com.fennolor.sdk.util.JSONUtil;
+import com.fennolor.sdk.util.LogStep;
 
 import java.util.Map;
 
@@ -44,14 +45,14 @@ public class GetPhoneCaptchaResponse extends HttpResponseListener {
         Map<String, String> responseMap = JSONUtil.getStringMap(responseString);
 
         if (responseMap.size() <= 0) {
-            ZLLog.getInstance().w("90000003", "{" + "url="
+            ZLLog.getInstance().w(LogStep.STEPCODE_HTTP_SERVER_JSON_EXCEPTION, "{" + "url="
                     + url + ",requestParam=" + requestParam + "}");
         }
 
         FennoLorSDK.closeDialog();
         String retCode = responseMap.get("retcode");
         if (retCode == null || "".equals(retCode)) {
-            ZLLog.getInstance().i("90000002", "{url=" + url + ",requestParam="
+            ZLLog.getInstance().i(LogStep.STEPCODE_HTTP_SERVER_ERROR_CODE, "{url=" + url + ",requestParam="
                     + requestParam + ",responseParam=" + responseString + "}");
 
             return;
@@ -83,7 +84,7 @@ public class GetPhoneCaptchaResponse extends HttpResponseListener {
             }
         }
         else {
-            ZLLog.getInstance().i("90000002", "{url=" + url + ",requestParam="
+            ZLLog.getInstance().i(LogStep.STEPCODE_HTTP_SERVER_ERROR_CODE, "{url=" + url + ",requestParam="
                     + requestParam + ",responseParam=" + responseString + "}");
             // Codes accepted by checkErrorType return without showing a dialog.
             if (FennoLorSDK.checkErrorType(retCode)) {

@@ -11,6 +11,7 @@ import com.fennolor.sdk.http.ZLCallbackListener;
 import com.fennolor.sdk.http.ZLGetHttpInfoCallbackListener;
 import com.fennolor.sdk.http.ZLSDKStatusCode;
 import com.fennolor.sdk.util.JSONUtil;
+import com.fennolor.sdk.util.LogStep;
 
 import java.util.Map;
 
@@ -43,7 +44,7 @@ public class GetSignResponse extends HttpResponseListener {
         // An empty map is only logged. Processing continues: get("retcode") then returns null, so
         // the final else branch handles it.
         if (responseMap.size() <= 0) {
-            ZLLog.getInstance().w("90000003",
+            ZLLog.getInstance().w(LogStep.STEPCODE_HTTP_SERVER_JSON_EXCEPTION,
                     "{url=" + url + "," + "requestParam=" + requestParam + "}");
         }
 
@@ -56,7 +57,7 @@ public class GetSignResponse extends HttpResponseListener {
         // the final else branch.
         if (null != retCode && !("".equals(retCode))) {
             if (!retCode.equals("0")) {
-                ZLLog.getInstance().i("90000002",
+                ZLLog.getInstance().i(LogStep.STEPCODE_HTTP_SERVER_ERROR_CODE,
                         "{url=" + url + "," + "requestParam=" + requestParam + "," + "responseParam=" + responseValue + "}");
                 // When checkErrorType returns true, the method returns without a dialog, without
                 // resetting init state and without notifying mListener.
@@ -90,7 +91,7 @@ public class GetSignResponse extends HttpResponseListener {
                     // callback never runs and the parameter error dialog is shown instead.
                     FennoLorSDK.mAccountInfo.SaveSignature(responseMap.get("sig"));
                     FennoLorSDK.mAccountInfo.SaveSignLife(responseMap.get("life"));
-                    ZLLog.getInstance().i("10000007", "{sig=" +
+                    ZLLog.getInstance().i(LogStep.STEPCODE_INIT_SUCCESS, "{sig=" +
                             responseMap.get("sig") + "}");
 
                     // 将初始化后续的逻辑交给回调来进行处理
@@ -120,7 +121,7 @@ public class GetSignResponse extends HttpResponseListener {
                 }
             }
         } else {
-            ZLLog.getInstance().i("90000002",
+            ZLLog.getInstance().i(LogStep.STEPCODE_HTTP_SERVER_ERROR_CODE,
                     "{url=" + url + "," + "requestParam=" + requestParam + "," + "responseParam=" + responseValue + "}");
             if (FennoLorSDK.mInitStatus != InitStatus.INITED) {
                 FennoLorSDK.mInitStatus = InitStatus.UNINITED;

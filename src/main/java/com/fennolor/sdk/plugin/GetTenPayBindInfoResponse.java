@@ -9,6 +9,7 @@ import com.fennolor.sdk.http.ZLCallbackListener;
 import com.fennolor.sdk.http.ZLPayCallbackListener;
 import com.fennolor.sdk.http.ZLSDKStatusCode;
 import com.fennolor.sdk.util.JSONUtil;
+import com.fennolor.sdk.util.LogStep;
 import com.fennolor.sdk.util.StringUtil;
 import com.fennolor.sdk.view.activities.ZLPayActivity;
 
@@ -42,7 +43,7 @@ public class GetTenPayBindInfoResponse extends HttpResponseListener {
         Map<String, String> responseMap = JSONUtil.getStringMap(responseValue);
 
         if (responseMap.size() <= 0) {
-            ZLLog.getInstance().w("90000003",
+            ZLLog.getInstance().w(LogStep.STEPCODE_HTTP_SERVER_JSON_EXCEPTION,
                     "{url=" + url + "," + "requestParam=" + requestParam + "}");
         }
 
@@ -57,9 +58,9 @@ public class GetTenPayBindInfoResponse extends HttpResponseListener {
         final String retCode = responseMap.get("retcode");
         if (null != retCode && !("".equals(retCode))) {
             if (!retCode.equals("0")) {
-                ZLLog.getInstance().i("90000002",
+                ZLLog.getInstance().i(LogStep.STEPCODE_HTTP_SERVER_ERROR_CODE,
                         "{url=" + url + "," + "requestParam=" + requestParam + "," + "responseParam=" + responseValue + "}");
-                ZLLog.getInstance().e("30000008",
+                ZLLog.getInstance().e(LogStep.STEPCODE_PAY_ORDER_RESPONSE_CODE_ERROR,
                         "{\"className\":" + "\"" + TAG + "\"" + ",\"retCode\":" + "\"" + retCode + "\"}");
 
                 // This return happens before the dialog, so no PAY_FAIL is sent to the pay
@@ -123,7 +124,7 @@ public class GetTenPayBindInfoResponse extends HttpResponseListener {
                     // order_id, product_id, amount and currency are not checked here.
                     if (!sig.isEmpty() && !nonce.isEmpty() && !appId.isEmpty() && !tokenId.isEmpty() && !bargainorId.isEmpty()
                         && !serialNumber.isEmpty() && !timeStamp.isEmpty() && !callbackScheme.isEmpty() && !sigType.isEmpty()) {
-                        ZLLog.getInstance().i("30000011", "{payType=qq,billId=" + bill_id + ",orderId=" + order_id + "}");
+                        ZLLog.getInstance().i(LogStep.STEPCODE_PAY_ORDER_SUCCESS, "{payType=qq,billId=" + bill_id + ",orderId=" + order_id + "}");
 
                         Runnable tenpay = new Runnable() {
 
@@ -166,11 +167,11 @@ public class GetTenPayBindInfoResponse extends HttpResponseListener {
                                 payInfoMap.put("bill_id", bill_id);
                             }
                         } else {
-                            ZLLog.getInstance().e("30000009", error_log_info);
+                            ZLLog.getInstance().e(LogStep.STEPCODE_PAY_ORDER_PARAM_NULL, error_log_info);
                             return;
                         }
                     } else {
-                        ZLLog.getInstance().e("30000009", error_log_info);
+                        ZLLog.getInstance().e(LogStep.STEPCODE_PAY_ORDER_PARAM_NULL, error_log_info);
                         // Activities are cleared before the error dialog. The pay listener is told
                         // only when that dialog responds.
                         FennoLorSDK.clearActivities();
@@ -193,7 +194,7 @@ public class GetTenPayBindInfoResponse extends HttpResponseListener {
                     // Exceptions raised while reading fields or building the runnable end up here.
                     // Both this path and the missing-field path report
                     // PAY_SERVER_QQ_ORDER_PARAMS_ERROR.
-                    ZLLog.getInstance().e("30000010", e);
+                    ZLLog.getInstance().e(LogStep.STEPCODE_PAY_ORDER_EXCEPTION, e);
                     FennoLorSDK.showDialogError(FennoLorSDK.getResourceString(
                             "parameter_error"), new ZLCallbackListener() {
                         @Override
@@ -212,10 +213,10 @@ public class GetTenPayBindInfoResponse extends HttpResponseListener {
         } else {
             // With no retcode, no dialog is shown and the listener is notified at once. A missing
             // retcode is logged as "retCode":"null" because of string concatenation.
-            ZLLog.getInstance().i("90000002",
+            ZLLog.getInstance().i(LogStep.STEPCODE_HTTP_SERVER_ERROR_CODE,
                     "{url=" + url + "," + "requestParam=" + requestParam + "," + "responseParam=" + responseValue + "}");
 
-            ZLLog.getInstance().e("30000008",
+            ZLLog.getInstance().e(LogStep.STEPCODE_PAY_ORDER_RESPONSE_CODE_ERROR,
                     "{\"className\":" + "\"" + TAG + "\"" + ",\"retCode\":" + "\""
                             + retCode
                             + "\"}");
@@ -238,7 +239,7 @@ public class GetTenPayBindInfoResponse extends HttpResponseListener {
     public void onError(String errorMsg) {
         // Unlike GetSignResponse, there is no retry on another server. The failure is reported
         // once as PAY_NO_NETWORK_ERROR.
-        ZLLog.getInstance().e("30000008",
+        ZLLog.getInstance().e(LogStep.STEPCODE_PAY_ORDER_RESPONSE_CODE_ERROR,
                 "{\"className\":" + "\"" + TAG + "\"" + ",\"errorCode\":" + "\"" + errorMsg + "\"}");
 
         // errorMsg is used as a resource key, so the dialog text depends on it naming a string

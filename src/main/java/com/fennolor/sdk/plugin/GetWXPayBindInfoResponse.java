@@ -9,6 +9,7 @@ import com.fennolor.sdk.http.ZLCallbackListener;
 import com.fennolor.sdk.http.ZLPayCallbackListener;
 import com.fennolor.sdk.http.ZLSDKStatusCode;
 import com.fennolor.sdk.util.JSONUtil;
+import com.fennolor.sdk.util.LogStep;
 import com.fennolor.sdk.util.StringUtil;
 import com.fennolor.sdk.view.activities.ZLPayActivity;
 
@@ -39,7 +40,7 @@ public class GetWXPayBindInfoResponse extends HttpResponseListener {
 		// it to the final else branch.
 		if (jsonResult.size() <= 0) {
 			// 可疑
-			ZLLog.getInstance().w("90000003", "{url=" + url + ",requestParam=" + requestParam + "}");
+			ZLLog.getInstance().w(LogStep.STEPCODE_HTTP_SERVER_JSON_EXCEPTION, "{url=" + url + ",requestParam=" + requestParam + "}");
 		}
 
 		// These two run before any branch, so every reply, success or failure, closes the dialog
@@ -71,7 +72,7 @@ public class GetWXPayBindInfoResponse extends HttpResponseListener {
 					// abandoned and the pay callback is only handed to the error dialog as its
 					// listener.
 					if (appId.equals("") || sign.equals("") || partnerId.equals("") || prepayId.equals("") || packageValue.equals("") || nonceStr.equals("") || timeStamp.equals("")) {
-						ZLLog.getInstance().e("30000009", errParams);
+						ZLLog.getInstance().e(LogStep.STEPCODE_PAY_ORDER_PARAM_NULL, errParams);
 						FennoLorSDK.clearActivities();
 						FennoLorSDK.showDialogError(FennoLorSDK.getResourceString("error_pay_server"), new ZLCallbackListener() {
 							@Override
@@ -89,7 +90,7 @@ public class GetWXPayBindInfoResponse extends HttpResponseListener {
 						return;
 					}
 
-					ZLLog.getInstance().i("30000011", "{payType=wx,billId=" + billId + ",orderId=" + orderId + "}");
+					ZLLog.getInstance().i(LogStep.STEPCODE_PAY_ORDER_SUCCESS, "{payType=wx,billId=" + billId + ",orderId=" + orderId + "}");
 					// The pay starts on the main thread, and only when mContext is a
 					// ZLPayActivity. In any other case nothing is launched and no callback fires.
 					FennoLorSDK.runOnMainThread(new Runnable() {
@@ -113,7 +114,7 @@ public class GetWXPayBindInfoResponse extends HttpResponseListener {
 					// order fields here are only logged and do not stop the payment.
 					Map<String, String> payParams = FennoLorSDK.get_curPayInfo();
 					if (payParams == null || billId.equals("") || orderId.equals("") || productId.equals("") || amount.equals("") || currency.equals("")) {
-						ZLLog.getInstance().e("30000009", errParams);
+						ZLLog.getInstance().e(LogStep.STEPCODE_PAY_ORDER_PARAM_NULL, errParams);
 					} else {
 						String paytype = payParams.get("pay_type");
 						// The current pay info map is updated in place, and only for the
@@ -125,7 +126,7 @@ public class GetWXPayBindInfoResponse extends HttpResponseListener {
 				} catch (Exception err) {
 					// Any exception in the success path is reported as a WeChat order-params
 					// error. Unlike the empty-field path, clearActivities is not called here.
-					ZLLog.getInstance().e("30000010", err);
+					ZLLog.getInstance().e(LogStep.STEPCODE_PAY_ORDER_EXCEPTION, err);
 					FennoLorSDK.showDialogError(FennoLorSDK.getResourceString("parameter_error"), new ZLCallbackListener() {
 						@Override
 						public void onResponse(ZLSDKStatusCode statusCode, String responseParam) {
@@ -141,8 +142,8 @@ public class GetWXPayBindInfoResponse extends HttpResponseListener {
 				}
 			} else {
 				// 可疑
-				ZLLog.getInstance().i("90000002", "{url=" + url + ",requestParam=" + requestParam + ",responseParam=" + result + "}");
-				ZLLog.getInstance().e("30000008", "{\"className\":\"" + TAG + "\",\"retCode\":\"" + retCode + "\"}");
+				ZLLog.getInstance().i(LogStep.STEPCODE_HTTP_SERVER_ERROR_CODE, "{url=" + url + ",requestParam=" + requestParam + ",responseParam=" + result + "}");
+				ZLLog.getInstance().e(LogStep.STEPCODE_PAY_ORDER_RESPONSE_CODE_ERROR, "{\"className\":\"" + TAG + "\",\"retCode\":\"" + retCode + "\"}");
 				// When checkErrorType is true, neither a dialog nor the pay callback is produced.
 				if (FennoLorSDK.checkErrorType(retCode)) {
 					return;
@@ -165,9 +166,9 @@ public class GetWXPayBindInfoResponse extends HttpResponseListener {
 			}
 		} else {
 			// 可疑
-			ZLLog.getInstance().i("90000002", "{url=" + url + ",requestParam=" + requestParam + ",responseParam=" + result  + "}");
+			ZLLog.getInstance().i(LogStep.STEPCODE_HTTP_SERVER_ERROR_CODE, "{url=" + url + ",requestParam=" + requestParam + ",responseParam=" + result  + "}");
 			// With no retcode, no dialog is shown and the pay callback fires at once.
-			ZLLog.getInstance().e("30000008", "{\"className\":\"" + TAG + "\",\"retCode\":\"" + retCode + "\"}");
+			ZLLog.getInstance().e(LogStep.STEPCODE_PAY_ORDER_RESPONSE_CODE_ERROR, "{\"className\":\"" + TAG + "\",\"retCode\":\"" + retCode + "\"}");
 			// send order params
 			ZLPayCallbackListener zlPayCallbackListener = FennoLorSDK.getZLPayCallbackListener();
 			if (zlPayCallbackListener != null) {
@@ -183,7 +184,7 @@ public class GetWXPayBindInfoResponse extends HttpResponseListener {
 	public void onError(String errorCode) {
 		// The errorCode is used as a resource name for the message. The callback always reports
 		// PAY_NO_NETWORK_ERROR, whatever errorCode is.
-		ZLLog.getInstance().e("30000008", "{\"className\":\"" + TAG + "\",\"errorCode\":\"" + errorCode + "\"}");
+		ZLLog.getInstance().e(LogStep.STEPCODE_PAY_ORDER_RESPONSE_CODE_ERROR, "{\"className\":\"" + TAG + "\",\"errorCode\":\"" + errorCode + "\"}");
 		FennoLorSDK.showDialogError(FennoLorSDK.getResourceString(errorCode), null);
 		ZLPayActivity.resetCanSubmit();
 		// send order params

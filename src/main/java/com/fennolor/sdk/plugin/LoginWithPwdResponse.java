@@ -7,6 +7,7 @@ import com.fennolor.log.utils.DaizongUtil;
 import com.fennolor.sdk.constant.ErrorConstant;
 import com.fennolor.sdk.http.HttpResponseListener;
 import com.fennolor.sdk.util.JSONUtil;
+import com.fennolor.sdk.util.LogStep;
 
 import java.util.Map;
 
@@ -27,7 +28,7 @@ public class LoginWithPwdResponse extends HttpResponseListener {
 		Map<String, String> jsonResult = JSONUtil.getStringMap(result);
 		if (jsonResult.size() <= 0) {
 			// 可疑
-			ZLLog.getInstance().w("90000003", "{url=" + url + ",requestParam=" + requestParam + "}");
+			ZLLog.getInstance().w(LogStep.STEPCODE_HTTP_SERVER_JSON_EXCEPTION, "{url=" + url + ",requestParam=" + requestParam + "}");
 		}
 
 		FennoLorSDK.closeDialog();
@@ -41,7 +42,7 @@ public class LoginWithPwdResponse extends HttpResponseListener {
 				FennoLorSDK.dealPwdLoginSuccess(mContext, jsonResult, null);
 			} else {
 				DaizongUtil.dzLogStepLogReport("1111", "", "密码登录");
-				ZLLog.getInstance().i("90000002", "{url=" + url + ",requestParam=" + requestParam + ",responseParam=" + result + "}");
+				ZLLog.getInstance().i(LogStep.STEPCODE_HTTP_SERVER_ERROR_CODE, "{url=" + url + ",requestParam=" + requestParam + ",responseParam=" + result + "}");
 				if (FennoLorSDK.checkErrorType(retCode)) {
 					return;
 				}
@@ -64,7 +65,7 @@ public class LoginWithPwdResponse extends HttpResponseListener {
 			// A missing retcode is only reported and logged; the user sees no dialog.
 			DaizongUtil.dzLogStepLogReport("1111", "", "密码登录");
 			// 可疑
-			ZLLog.getInstance().i("90000002", "{url=" + url + ",requestParam=" + requestParam + ",responseParam=" + result + "}");
+			ZLLog.getInstance().i(LogStep.STEPCODE_HTTP_SERVER_ERROR_CODE, "{url=" + url + ",requestParam=" + requestParam + ",responseParam=" + result + "}");
 		}
 	}
 

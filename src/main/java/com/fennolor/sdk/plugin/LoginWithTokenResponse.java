@@ -9,6 +9,7 @@ import com.fennolor.sdk.constant.ErrorConstant;
 import com.fennolor.sdk.http.HttpResponseListener;
 import com.fennolor.sdk.http.ZLCallbackListener;
 import com.fennolor.sdk.util.JSONUtil;
+import com.fennolor.sdk.util.LogStep;
 
 import java.util.Map;
 
@@ -37,7 +38,7 @@ public class LoginWithTokenResponse extends HttpResponseListener {
 		Map<String, String> jsonResult = JSONUtil.getStringMap(result);
 		if (jsonResult.size() <= 0) {
 			// 可疑
-			ZLLog.getInstance().w("90000003", "{url=" + url + ",requestParam=" + requestParam + "}");
+			ZLLog.getInstance().w(LogStep.STEPCODE_HTTP_SERVER_JSON_EXCEPTION, "{url=" + url + ",requestParam=" + requestParam + "}");
 		}
 
 		FennoLorSDK.closeDialog();
@@ -50,7 +51,7 @@ public class LoginWithTokenResponse extends HttpResponseListener {
 				FennoLorSDK.dealPwdLoginSuccess(mContext, jsonResult, mListener);
 			} else {
 				DaizongUtil.dzLogStepLogReport("1111", "", "Token 登录");
-				ZLLog.getInstance().i("90000002", "{url=" + url + ",requestParam=" + requestParam + ",responseParam=" + result + "}");
+				ZLLog.getInstance().i(LogStep.STEPCODE_HTTP_SERVER_ERROR_CODE, "{url=" + url + ",requestParam=" + requestParam + ",responseParam=" + result + "}");
 				if (FennoLorSDK.checkErrorType(retCode)) {
 					return;
 				}
@@ -73,7 +74,7 @@ public class LoginWithTokenResponse extends HttpResponseListener {
 			// With a missing retcode, mListener is never called.
 			DaizongUtil.dzLogStepLogReport("1111", "", "Token 登录");
 			// 可疑
-			ZLLog.getInstance().i("90000002", "{url=" + url + ",requestParam=" + requestParam + ",responseParam=" + result + "}");
+			ZLLog.getInstance().i(LogStep.STEPCODE_HTTP_SERVER_ERROR_CODE, "{url=" + url + ",requestParam=" + requestParam + ",responseParam=" + result + "}");
 		}
 	}
 

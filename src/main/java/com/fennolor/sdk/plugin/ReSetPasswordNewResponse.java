@@ -6,6 +6,7 @@ import com.fennolor.log.ZLLog;
 import com.fennolor.sdk.constant.ErrorConstant;
 import com.fennolor.sdk.http.HttpResponseListener;
 import com.fennolor.sdk.util.JSONUtil;
+import com.fennolor.sdk.util.LogStep;
 
 import java.util.Map;
 
@@ -29,7 +30,7 @@ public class ReSetPasswordNewResponse extends HttpResponseListener {
 		Map<String, String> jsonResult = JSONUtil.getStringMap(result);
 		if (jsonResult.size() <= 0){
 			// 可疑
-			ZLLog.getInstance().w("90000003", "{url=" + url + ",requestParam=" + requestParam + "}");
+			ZLLog.getInstance().w(LogStep.STEPCODE_HTTP_SERVER_JSON_EXCEPTION, "{url=" + url + ",requestParam=" + requestParam + "}");
 		}
 
 		FennoLorSDK.closeDialog();
@@ -56,7 +57,7 @@ public class ReSetPasswordNewResponse extends HttpResponseListener {
 				
 			} else {
 				// 可疑
-				ZLLog.getInstance().i("90000002", "{url=" + url + ",requestParam=" + requestParam + ",responseParam=" + result + "}");
+				ZLLog.getInstance().i(LogStep.STEPCODE_HTTP_SERVER_ERROR_CODE, "{url=" + url + ",requestParam=" + requestParam + ",responseParam=" + result + "}");
 				if(FennoLorSDK.checkErrorType(retCode)){
 					return ;
 				}
@@ -65,7 +66,7 @@ public class ReSetPasswordNewResponse extends HttpResponseListener {
 			}
 		}else {
 			// 可疑
-			ZLLog.getInstance().i("90000002", "{url=" + url + ",requestParam=" + requestParam + ",responseParam=" + result + "}");
+			ZLLog.getInstance().i(LogStep.STEPCODE_HTTP_SERVER_ERROR_CODE, "{url=" + url + ",requestParam=" + requestParam + ",responseParam=" + result + "}");
 		}
 	}
 

@@ -7,6 +7,7 @@ import com.fennolor.log.utils.DaizongUtil;
 import com.fennolor.sdk.constant.ErrorConstant;
 import com.fennolor.sdk.http.HttpResponseListener;
 import com.fennolor.sdk.util.JSONUtil;
+import com.fennolor.sdk.util.LogStep;
 
 import java.util.Map;
 
@@ -34,7 +35,7 @@ public class ThirdSDKLoginResponse extends HttpResponseListener
     // ends it.
     if (params.size() <= 0)
     {
-      ZLLog.getInstance().w("90000003", "{url=" + url + ",requestParam=" + requestParam + "}");
+      ZLLog.getInstance().w(LogStep.STEPCODE_HTTP_SERVER_JSON_EXCEPTION, "{url=" + url + ",requestParam=" + requestParam + "}");
     }
     
     // Runs before any branch, so the loading dialog is dismissed on every outcome, including the
@@ -46,14 +47,14 @@ public class ThirdSDKLoginResponse extends HttpResponseListener
     {
       DaizongUtil.dzLogStepLogReport("1111", "", "三方登录");
       
-      ZLLog.getInstance().i("90000002", "{url=" + url + ",requestParam=" + requestParam + ",responseParam=" + response + "}"); return;
+      ZLLog.getInstance().i(LogStep.STEPCODE_HTTP_SERVER_ERROR_CODE, "{url=" + url + ",requestParam=" + requestParam + ",responseParam=" + response + "}"); return;
     }
     
     if (!retCode.equals("0"))
     {
       DaizongUtil.dzLogStepLogReport("1111", "", "三方登录");
       
-      ZLLog.getInstance().i("90000002", "{url=" + url + ",requestParam=" + requestParam + ",responseParam=" + response + "}");
+      ZLLog.getInstance().i(LogStep.STEPCODE_HTTP_SERVER_ERROR_CODE, "{url=" + url + ",requestParam=" + requestParam + ",responseParam=" + response + "}");
       // When checkErrorType returns true, no dialog is shown here for that code.
       if (FennoLorSDK.checkErrorType(retCode)) {
         return;

@@ -6,6 +6,7 @@ import com.fennolor.log.ZLLog;
 import com.fennolor.sdk.constant.ErrorConstant;
 import com.fennolor.sdk.http.HttpResponseListener;
 import com.fennolor.sdk.util.JSONUtil;
+import com.fennolor.sdk.util.LogStep;
 import com.fennolor.sdk.util.StringUtil;
 
 import java.util.HashMap;
@@ -33,7 +34,7 @@ public class WinLoginWithTokenResponse extends HttpResponseListener
     
     if (params.size() <= 0)
     {
-      ZLLog.getInstance().w("90000003", "{url=" + url + ",requestParam=" + requestParam + "}");
+      ZLLog.getInstance().w(LogStep.STEPCODE_HTTP_SERVER_JSON_EXCEPTION, "{url=" + url + ",requestParam=" + requestParam + "}");
     }
     
     FennoLorSDK.closeDialog();
@@ -42,12 +43,12 @@ public class WinLoginWithTokenResponse extends HttpResponseListener
     // A missing or empty retcode is only logged, and the user sees no dialog.
     if ((retCode == null) || ("".equals(retCode)))
     {
-      ZLLog.getInstance().i("90000002", "{url=" + url + ",requestParam=" + requestParam + ",responseParam=" + response + "}");
+      ZLLog.getInstance().i(LogStep.STEPCODE_HTTP_SERVER_ERROR_CODE, "{url=" + url + ",requestParam=" + requestParam + ",responseParam=" + response + "}");
       return;
     }
     else if (!retCode.equals("0"))
     {
-      ZLLog.getInstance().i("90000002", "{url=" + url + ",requestParam=" + requestParam + ",responseParam=" + response + "}");
+      ZLLog.getInstance().i(LogStep.STEPCODE_HTTP_SERVER_ERROR_CODE, "{url=" + url + ",requestParam=" + requestParam + ",responseParam=" + response + "}");
       if (FennoLorSDK.checkErrorType(retCode)) {
         return;
       }

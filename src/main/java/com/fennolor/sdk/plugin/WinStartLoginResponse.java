@@ -13,6 +13,7 @@ import com.fennolor.sdk.http.ZLSDKStatusCode;
 import com.fennolor.sdk.util.AccountKey;
 import com.fennolor.sdk.util.DeviceUtil;
 import com.fennolor.sdk.util.JSONUtil;
+import com.fennolor.sdk.util.LogStep;
 import com.fennolor.sdk.util.StringUtil;
 
 import java.util.Hashtable;
@@ -46,7 +47,7 @@ public class WinStartLoginResponse extends HttpResponseListener
     
     if (params.size() <= 0)
     {
-      ZLLog.getInstance().w("90000003", "{url=" + url + ",requestParam=" + requestParam + "}");
+      ZLLog.getInstance().w(LogStep.STEPCODE_HTTP_SERVER_JSON_EXCEPTION, "{url=" + url + ",requestParam=" + requestParam + "}");
     }
     
     FennoLorSDK.closeDialog();
@@ -56,12 +57,12 @@ public class WinStartLoginResponse extends HttpResponseListener
     String resCode = params.get("rescode");
     if ((resCode == null) || ("".equals(resCode)))
     {
-      ZLLog.getInstance().i("90000002", "{url=" + url + ",requestParam=" + requestParam + ",responseParam=" + response + "}");
+      ZLLog.getInstance().i(LogStep.STEPCODE_HTTP_SERVER_ERROR_CODE, "{url=" + url + ",requestParam=" + requestParam + ",responseParam=" + response + "}");
       return;
     }
     else if (!resCode.equals("0"))
     {
-      ZLLog.getInstance().i("90000002", "{url=" + url + ",requestParam=" + requestParam + ",responseParam=" + response + "}");
+      ZLLog.getInstance().i(LogStep.STEPCODE_HTTP_SERVER_ERROR_CODE, "{url=" + url + ",requestParam=" + requestParam + ",responseParam=" + response + "}");
       if (FennoLorSDK.checkErrorType(resCode)) {
         return;
       }

@@ -2,6 +2,7 @@ package com.fennolor.sdk.plugin;
 
 import com.fennolor.log.ZLLog;
 import com.fennolor.sdk.util.JSONUtil;
+import com.fennolor.sdk.util.LogStep;
 import com.fennolor.sdk.util.StringUtil;
 
 import java.io.Serializable;
@@ -109,7 +110,7 @@ public class ZLPayInfo
       // null-currency null-".
       String errorDesc = (getOrderId() == null ? "orderid null-" : "") + (getOpenid() == null ? "openid null-" : "") + (getRoleId() == null ? "roleid null-" : "") + (getServer_id() == null ? "serverid null-" : "") + (getProduct_id() == null ? "productid null-" : "") + (getAmount() == null ? "amount null-" : "") + (getCurrency() == null ? "currency null-" : "") + (getGm_callback_url() == null ? "gmcallbackurl null" : "");
       
-      ZLLog.getInstance().e("30000005", errorDesc);
+      ZLLog.getInstance().e(LogStep.STEPCODE_PAY_PARAM_NULL, errorDesc);
       return false;
     }
     
@@ -117,32 +118,32 @@ public class ZLPayInfo
     if ((getOrderId().equals("")) || (getOpenid().equals("")) || (getRoleId().equals("")) || (getServer_id().equals("")) || (getProduct_id().equals("")) || (getAmount().equals("")) || (getCurrency().equals("")) || (getGm_callback_url().equals("")))
     {
       // The whole order is logged as JSON, so the empty field can be seen.
-      ZLLog.getInstance().e("30000005", toJson());
+      ZLLog.getInstance().e(LogStep.STEPCODE_PAY_PARAM_NULL, toJson());
       return false;
     }
     
     if (!StringUtil.isNumber(getAmount()))
     {
-      ZLLog.getInstance().e("30000005", "{msg: amount is not number}");
+      ZLLog.getInstance().e(LogStep.STEPCODE_PAY_PARAM_NULL, "{msg: amount is not number}");
       return false;
     }
     
     if (!StringUtil.isNumber(getRoleId()))
     {
-      ZLLog.getInstance().e("30000005", "{msg: roleId is not number}");
+      ZLLog.getInstance().e(LogStep.STEPCODE_PAY_PARAM_NULL, "{msg: roleId is not number}");
       return false;
     }
     
     // Login is checked after the fields, so bad fields log 30000005 even when no one is logged in.
     if (!FennoLorSDK.isLogined())
     {
-      ZLLog.getInstance().e("30000003", "");
+      ZLLog.getInstance().e(LogStep.STEPCODE_PAY_NOT_LOGIN, "");
       return false;
     }
     
     if (StringUtil.isEmpty(FennoLorSDK.getUserId()))
     {
-      ZLLog.getInstance().e("30000005", "{msg: userId is empty}");
+      ZLLog.getInstance().e(LogStep.STEPCODE_PAY_PARAM_NULL, "{msg: userId is empty}");
       return false;
     }
     

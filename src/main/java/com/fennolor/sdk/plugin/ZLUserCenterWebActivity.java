@@ -30,6 +30,7 @@ import com.fennolor.sdk.http.ZLSDKStatusCode;
 import com.fennolor.sdk.util.AccountKey;
 import com.fennolor.sdk.util.AccountSaveInfo;
 import com.fennolor.sdk.util.DeviceUtil;
+import com.fennolor.sdk.util.LogStep;
 import com.fennolor.sdk.util.StringUtil;
 import com.fennolor.sdk.view.dialogs.ZLUniversalDialog;
 
@@ -100,7 +101,7 @@ public class ZLUserCenterWebActivity extends Activity
                         pageUrl = HttpConstant.getZlSvrUrl()+pageUrl;
                         webView.loadUrl(pageUrl+"?"+StringUtil.formatParams(argTb));
                         String url = pageUrl+"?"+StringUtil.formatParams(argTb);
-                        ZLLog.getInstance().d("40000002", "{url=" + url + "}");
+                        ZLLog.getInstance().d(LogStep.STEPCODE_USERCENTER, "{url=" + url + "}");
                     }
                     catch (UnsupportedEncodingException e)
                     {

@@ -7,6 +7,7 @@ import com.fennolor.sdk.presenter.constant.CustomActionErrorCode;
 import com.fennolor.sdk.presenter.listeners.CustomActionListener;
 import com.fennolor.sdk.util.AccountKey;
 import com.fennolor.sdk.util.JSONUtil;
+import com.fennolor.sdk.util.LogStep;
 import com.fennolor.sdk.util.StringUtil;
 
 import java.util.HashMap;
@@ -30,14 +31,14 @@ public class BindRealNameResponse extends HttpResponseListener {
         ZLLog.getInstance().d(TAG + "= " + response);
         Map<String,String> responseMap = JSONUtil.getStringMap(response);
         if (responseMap.size() <= 0) {
-            ZLLog.getInstance().w("90000003", "{url=" + url + ",requestParam=" + requestParam + "}");
+            ZLLog.getInstance().w(LogStep.STEPCODE_HTTP_SERVER_JSON_EXCEPTION, "{url=" + url + ",requestParam=" + requestParam + "}");
         }
         HashMap<String, String> bindRetMap = new HashMap<String,String>();
         String errorMsg = "unknown error";
         String retCode = responseMap.get("retcode");
         if (retCode == null || retCode.equals("")) {
             retCode = CustomActionErrorCode.UNKNOWN_ERROR;
-            ZLLog.getInstance().i("90000002", "{url=" + url + ",requestParam=" + requestParam + ",responseParam=" + response + "}");
+            ZLLog.getInstance().i(LogStep.STEPCODE_HTTP_SERVER_ERROR_CODE, "{url=" + url + ",requestParam=" + requestParam + ",responseParam=" + response + "}");
         }
         else if (retCode.equals("0")) {
             Map<String, String> oldParams;
@@ -66,7 +67,7 @@ public class BindRealNameResponse extends HttpResponseListener {
             }
         }
         else {
-            ZLLog.getInstance().i("90000002", "{url=" + url + ",requestParam=" + requestParam + ",responseParam=" + response + "}");
+            ZLLog.getInstance().i(LogStep.STEPCODE_HTTP_SERVER_ERROR_CODE, "{url=" + url + ",requestParam=" + requestParam + ",responseParam=" + response + "}");
             errorMsg = responseMap.get("errormsg");
         }
         bindRetMap.put("retCode", retCode);

@@ -17,6 +17,7 @@ import com.fennolor.sdk.http.ZLSDKStatusCode;
 import com.fennolor.sdk.plugin.ZLPayInfo;
 import com.fennolor.sdk.plugin.FennoLorSDK;
 import com.fennolor.sdk.util.JSONUtil;
+import com.fennolor.sdk.util.LogStep;
 import com.fennolor.sdk.util.StringUtil;
 
 import java.util.HashMap;
@@ -48,7 +49,7 @@ public class GetDYPayBindInfoResponse extends HttpResponseListener {
         final Map<String, String> stringMap = JSONUtil.getStringMap(response);
 
         if(stringMap.size() <= 0){
-            ZLLog.getInstance().w("90000003",
+            ZLLog.getInstance().w(LogStep.STEPCODE_HTTP_SERVER_JSON_EXCEPTION,
                     "{url=" + url + ",requestParam=" + requestParam + "}");
         }
 
@@ -62,9 +63,9 @@ public class GetDYPayBindInfoResponse extends HttpResponseListener {
         // A missing retcode counts as a client-side failure: payType ANDROID, the DY order params
         // error code, and no dialog.
         if(retCode == null || "".equals(retCode)){
-            ZLLog.getInstance().i("90000002",
+            ZLLog.getInstance().i(LogStep.STEPCODE_HTTP_SERVER_ERROR_CODE,
                     "{url=" + url + ",requestParam=" + requestParam + ",responseParam=" + response + "}");
-            ZLLog.getInstance().e("30000008", "{\"className\":\"" + TAG + "\",\"retCode\":\"" + retCode +"\"}");
+            ZLLog.getInstance().e(LogStep.STEPCODE_PAY_ORDER_RESPONSE_CODE_ERROR, "{\"className\":\"" + TAG + "\",\"retCode\":\"" + retCode +"\"}");
 
             ZLPayCallbackListener listener = FennoLorSDK.getZLPayCallbackListener();
             if (listener != null) {
@@ -81,9 +82,9 @@ public class GetDYPayBindInfoResponse extends HttpResponseListener {
         // the raw retcode as errorCode.
         if(!retCode.equals("0")) // 请求失败
         {
-            ZLLog.getInstance().i("90000002",
+            ZLLog.getInstance().i(LogStep.STEPCODE_HTTP_SERVER_ERROR_CODE,
                     "{url=" + url + ",requestParam=" + requestParam + ",responseParam=" + response + "}");
-            ZLLog.getInstance().e("30000008", "{\"className\":\"" + TAG + "\",\"retCode\":\"" + retCode +"\"}");
+            ZLLog.getInstance().e(LogStep.STEPCODE_PAY_ORDER_RESPONSE_CODE_ERROR, "{\"className\":\"" + TAG + "\",\"retCode\":\"" + retCode +"\"}");
 
             // When checkErrorType returns true, this listener shows no dialog and makes no
             // PAY_FAIL callback.
@@ -138,7 +139,7 @@ public class GetDYPayBindInfoResponse extends HttpResponseListener {
             // The union SDK is only called when sdk_param is non-empty. Otherwise the order fails
             // with the DY order params error from the dialog callback.
             if (sdk_param.equals("")) {
-                ZLLog.getInstance().e("30000009", errorInfo);
+                ZLLog.getInstance().e(LogStep.STEPCODE_PAY_ORDER_PARAM_NULL, errorInfo);
                 // SDK参数有问题
                 FennoLorSDK.clearActivities();
                 FennoLorSDK.showDialogError(FennoLorSDK.getResourceString("error_pay_server"),
@@ -155,7 +156,7 @@ public class GetDYPayBindInfoResponse extends HttpResponseListener {
                             }
                         });
             } else {
-                ZLLog.getInstance().i("30000011", "{payType=dy,billId=" + bill_id + ",orderId=" + order_id + "}");
+                ZLLog.getInstance().i(LogStep.STEPCODE_PAY_ORDER_SUCCESS, "{payType=dy,billId=" + bill_id + ",orderId=" + order_id + "}");
 
                 // The union SDK pay call is posted to the main thread. It captures order_id,
                 // product_id and sdk_param.
@@ -177,7 +178,7 @@ public class GetDYPayBindInfoResponse extends HttpResponseListener {
                             public void onSuccess(PayResult payResult) {
                                 Log.e(TAG, "onPayResponse dy pay success");
 
-                                ZLLog.getInstance().i("30000016", "{payType=dy,orderId=" + order_id + "}");
+                                ZLLog.getInstance().i(LogStep.STEPCODE_PAY_SUCCESS, "{payType=dy,orderId=" + order_id + "}");
                                 final ZLPayCallbackListener listener = FennoLorSDK.getZLPayCallbackListener();
                                 if (listener != null) {
                                     // Success reports the server's order_id rather than
@@ -199,7 +200,7 @@ public class GetDYPayBindInfoResponse extends HttpResponseListener {
                                 if(payResult != null){
                                     errorCodeStr = String.valueOf(payResult.getSdkCode());
                                 }
-                                ZLLog.getInstance().i("30000014", "{payType=dy,errorCode=" + errorCodeStr + "}");
+                                ZLLog.getInstance().i(LogStep.STEPCODE_PAY_FAIL, "{payType=dy,errorCode=" + errorCodeStr + "}");
                                 final ZLPayCallbackListener listener = FennoLorSDK.getZLPayCallbackListener();
                                 if(listener != null){
                                     resultParams.put("orderId", order_id);
@@ -223,7 +224,7 @@ public class GetDYPayBindInfoResponse extends HttpResponseListener {
         {
             // Exceptions while reading the reply end here. They fail the order the same way as a
             // missing sdk_param.
-            ZLLog.getInstance().e("30000010", e);
+            ZLLog.getInstance().e(LogStep.STEPCODE_PAY_ORDER_EXCEPTION, e);
 
             FennoLorSDK.showDialogError(FennoLorSDK.getResourceString("parameter_error"),
                     new ZLCallbackListener() {
@@ -247,7 +248,7 @@ public class GetDYPayBindInfoResponse extends HttpResponseListener {
      */
     @Override
     public void onError(String errorKey) {
-        ZLLog.getInstance().e("30000008", "{\"className\":\"" + TAG + "\",\"errorCode\":\"" + errorKey +"\"}");
+        ZLLog.getInstance().e(LogStep.STEPCODE_PAY_ORDER_RESPONSE_CODE_ERROR, "{\"className\":\"" + TAG + "\",\"errorCode\":\"" + errorKey +"\"}");
 
         FennoLorSDK.showDialogError(FennoLorSDK.getResourceString(errorKey), null);
 

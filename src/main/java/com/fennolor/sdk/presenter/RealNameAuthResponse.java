@@ -12,6 +12,7 @@ import com.fennolor.sdk.http.ZLSDKStatusCode;
 import com.fennolor.sdk.plugin.FennoLorSDK;
 import com.fennolor.sdk.util.AccountKey;
 import com.fennolor.sdk.util.JSONUtil;
+import com.fennolor.sdk.util.LogStep;
 
 import java.util.Map;
 
@@ -40,7 +41,7 @@ public class RealNameAuthResponse extends HttpResponseListener {
 
         final Map<String, String> stringMap = JSONUtil.getStringMap(response);
         if(stringMap.size() <= 0){
-            ZLLog.getInstance().w("90000003",
+            ZLLog.getInstance().w(LogStep.STEPCODE_HTTP_SERVER_JSON_EXCEPTION,
                     "{url=" + url + ",requestParam=" + requestParam + "}");
         }
 
@@ -48,7 +49,7 @@ public class RealNameAuthResponse extends HttpResponseListener {
         final String retCode = stringMap.get("retcode");
         if(retCode == null || retCode.equals("")){
             DaizongUtil.dzLogStepLogReport("1121", "", "");
-            ZLLog.getInstance().i("90000002",
+            ZLLog.getInstance().i(LogStep.STEPCODE_HTTP_SERVER_ERROR_CODE,
                     "{url=" + url + ",requestParam=" + requestParam + ",responseParam=" + response + "}");
             return;
         }
@@ -56,7 +57,7 @@ public class RealNameAuthResponse extends HttpResponseListener {
         if(!retCode.equals("0")) // 请求失败
         {
             DaizongUtil.dzLogStepLogReport("1121", "", "");
-            ZLLog.getInstance().i("90000002",
+            ZLLog.getInstance().i(LogStep.STEPCODE_HTTP_SERVER_ERROR_CODE,
                     "{url=" + url + ",requestParam=" + requestParam + ",responseParam=" + response + "}");
 
             if(FennoLorSDK.checkErrorType(retCode)){

@@ -9,6 +9,7 @@ import com.fennolor.sdk.http.ZLSDKStatusCode;
 import com.fennolor.sdk.plugin.ZLPayInfo;
 import com.fennolor.sdk.plugin.FennoLorSDK;
 import com.fennolor.sdk.util.JSONUtil;
+import com.fennolor.sdk.util.LogStep;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -38,7 +39,7 @@ public class SandboxPayResponse extends HttpResponseListener {
         // An empty map still continues. retcode is then null, so the order fails with the server
         // params error.
         if(stringMap.size() <= 0){
-            ZLLog.getInstance().w("90000003",
+            ZLLog.getInstance().w(LogStep.STEPCODE_HTTP_SERVER_JSON_EXCEPTION,
                     "{url=" + url + ",requestParam=" + requestParam + "}");
         }
 
@@ -49,9 +50,9 @@ public class SandboxPayResponse extends HttpResponseListener {
 
         // A missing retcode fails at once with payType ANDROID and no dialog.
         if(retCode == null || "".equals(retCode)){
-            ZLLog.getInstance().i("90000002",
+            ZLLog.getInstance().i(LogStep.STEPCODE_HTTP_SERVER_ERROR_CODE,
                     "{url=" + url + ",requestParam=" + requestParam + ",responseParam=" + response + "}");
-            ZLLog.getInstance().e("30000008", "{\"className\":\"" + TAG + "\",\"retCode\":\"" + retCode +"\"}");
+            ZLLog.getInstance().e(LogStep.STEPCODE_PAY_ORDER_RESPONSE_CODE_ERROR, "{\"className\":\"" + TAG + "\",\"retCode\":\"" + retCode +"\"}");
 
             if (mListener != null) {
                 resultParams.put("orderId", this.mZLPayInfo.getOrderId());
@@ -65,9 +66,9 @@ public class SandboxPayResponse extends HttpResponseListener {
 
         if(!retCode.equals("0")) // 请求失败
         {
-            ZLLog.getInstance().i("90000002",
+            ZLLog.getInstance().i(LogStep.STEPCODE_HTTP_SERVER_ERROR_CODE,
                     "{url=" + url + ",requestParam=" + requestParam + ",responseParam=" + response + "}");
-            ZLLog.getInstance().e("30000008", "{\"className\":\"" + TAG + "\",\"retCode\":\"" + retCode +"\"}");
+            ZLLog.getInstance().e(LogStep.STEPCODE_PAY_ORDER_RESPONSE_CODE_ERROR, "{\"className\":\"" + TAG + "\",\"retCode\":\"" + retCode +"\"}");
 
             // When checkErrorType returns true, no dialog is shown and mListener is not called.
             if(FennoLorSDK.checkErrorType(retCode)){
@@ -112,7 +113,7 @@ public class SandboxPayResponse extends HttpResponseListener {
      */
     @Override
     public void onError(String errorKey) {
-        ZLLog.getInstance().e("30000008", "{\"className\":\"" + TAG + "\",\"errorCode\":\"" + errorKey +"\"}");
+        ZLLog.getInstance().e(LogStep.STEPCODE_PAY_ORDER_RESPONSE_CODE_ERROR, "{\"className\":\"" + TAG + "\",\"errorCode\":\"" + errorKey +"\"}");
 
         FennoLorSDK.showDialogError(FennoLorSDK.getResourceString(errorKey), null);
 
